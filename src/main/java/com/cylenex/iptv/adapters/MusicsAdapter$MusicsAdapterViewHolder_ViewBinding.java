@@ -1,0 +1,28 @@
+package com.cylenex.iptv.adapters;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.cylenex.iptv.R;
+
+/**
+ * Assigns the holder's four view fields from source by resource id. Each field is set
+ * independently of the others.
+ */
+public class MusicsAdapter$MusicsAdapterViewHolder_ViewBinding implements Unbinder {
+  private MusicsAdapter.MusicsAdapterViewHolder target;
+
+  public MusicsAdapter$MusicsAdapterViewHolder_ViewBinding(MusicsAdapter.MusicsAdapterViewHolder target,
+      View source) {
+    this.target = target;
+
+    target.name = butterknife.a.c_2.a(source, R.id.list_item_music_name, "field 'name'", TextView.class);
+    target.number = butterknife.a.c_2.a(source, R.id.list_item_music_number, "field 'number'", TextView.class);
+    target.fav = butterknife.a.c_2.a(source, R.id.music_list_fav_icon, "field 'fav'", ImageView.class);
+    target.listViewItem = butterknife.a.c_2.a(source, R.id.music_list_item_container, "field 'listViewItem'", LinearLayout.class);
+  }
+}

@@ -1,0 +1,70 @@
+package com.cylenex.iptv.core;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Build;
+
+/**
+ * Counts holders and registers the channel on construction.
+ */
+public class NotificationHelper {
+
+	private Context context;
+	private int openCount = 0;
+
+	public NotificationHelper(Context context) {
+		this.context = context;
+		createNotificationChannel2();
+	}
+
+	/**
+	 * cancelAll removes every notification this app has posted.
+	 */
+	public static void cancelAllNotifications(Context context) {
+		NotificationManager notificationManager = (NotificationManager) context
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.cancelAll();
+	}
+
+	/**
+	 * From Android O on, notifications need a registered channel; older versions have no channels.
+	 */
+	private void createNotificationChannel2() {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			CharSequence name = "myChannel";
+			String description = "myChannel";
+			int importance = NotificationManager.IMPORTANCE_DEFAULT;
+			NotificationChannel channel = new NotificationChannel("1234322", name, importance);
+			channel.setDescription(description);
+
+			NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+			notificationManager.createNotificationChannel(channel);
+		}
+	}
+
+	private void cancelNotification() {
+		NotificationManager notificationManager = (NotificationManager) context
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		notificationManager.cancel(1234);
+		notificationManager.cancelAll();
+	}
+
+	public void acquire() {
+		openCount++;
+	}
+
+	// Notifications are cleared once the last holder releases
+	public void release() {
+		// Unmatched releases clamp the count at zero, and each one cancels again.
+		openCount--;
+		if (openCount < 0) {
+			openCount = 0;
+		}
+		if (openCount == 0) {
+			cancelNotification();
+		}
+	}
+
+}

@@ -1,0 +1,72 @@
+package com.cylenex.iptv.core;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.WindowManager;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+
+import com.cylenex.iptv.BaseActivity;
+import com.cylenex.iptv.R;
+
+public class PopupHelper {
+	private static volatile PopupHelper instance;
+	private Context context;
+	private static Object lock = new Object();
+
+	public PopupHelper(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * Only the first context is kept. createPopupWindow casts it to BaseActivity, so any other
+	 * context type throws ClassCastException there.
+	 */
+	public static PopupHelper getInstance(Context context){
+		PopupHelper result = instance;
+		if(result == null){
+			synchronized (lock){
+				result = instance;
+				if(result == null){
+					instance = result = new PopupHelper(context);
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * The argument sets the number of columns, not a width. Columns stretch to fill the grid.
+	 */
+	public GridView createGridView(int columnWidth){
+		GridView gridView = new GridView(this.context);
+		gridView.setNumColumns(columnWidth);
+		gridView.setPadding(	(int)this.context.getResources().getDimension(R.dimen.dimen_20dp),
+				(int)this.context.getResources().getDimension(R.dimen.dimen_20dp),
+				(int)this.context.getResources().getDimension(R.dimen.dimen_20dp),
+				(int)this.context.getResources().getDimension(R.dimen.dimen_20dp));
+		gridView.setHorizontalSpacing((int)this.context.getResources().getDimension(R.dimen.dimen_10dp));
+		gridView.setVerticalSpacing((int)this.context.getResources().getDimension(R.dimen.dimen_10dp));
+		gridView.setSelector(this.context.getResources().getDrawable(R.drawable.selector_grid_item_focused));
+		gridView.setStretchMode(gridView.STRETCH_COLUMN_WIDTH);
+		gridView.setBackground(this.context.getResources().getDrawable(R.color.color_80_000000));
+		return gridView;
+	}
+
+	/**
+	 * Dismisses the player's sidebar popup first so the two are not shown together. The window is
+	 * focusable so it takes key input. Callers must set the content view and show it.
+	 */
+	public PopupWindow createPopupWindow(){
+		final PopupWindow sidebarPopup = ((BaseActivity)context).playerManager.getPopup();
+		if (sidebarPopup != null) {
+			sidebarPopup.dismiss();
+		}
+		PopupWindow popupWindow = new PopupWindow();
+		popupWindow.setFocusable(true);
+		popupWindow.setBackgroundDrawable(new BitmapDrawable(this.context.getResources()));
+		popupWindow.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
+		popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
+		return popupWindow;
+	}
+}

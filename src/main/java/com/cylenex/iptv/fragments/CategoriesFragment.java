@@ -1,0 +1,478 @@
+package com.cylenex.iptv.fragments;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.cylenex.iptv.BaseActivity;
+import com.cylenex.iptv.BaseFragment;
+import com.cylenex.iptv.R;
+import com.cylenex.iptv.adapters.CategoriesAdapter;
+import com.cylenex.iptv.core.RecordDatabase;
+import com.cylenex.iptv.data.AppSettings;
+import com.cylenex.iptv.interfaces.OptionListener;
+import com.cylenex.iptv.models.category.Category;
+import com.cylenex.iptv.models.language.Language;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CategoriesFragment extends BaseFragment {
+
+    private List<RadioButton> buttons = new ArrayList<RadioButton>();
+    private int focusedId = -0;
+    private boolean focusHandled = true;
+    private boolean restoreFocus;
+    private int selectedId;
+    private RadioButton upButton = null;
+    Button headerButton = null;
+    private int lastFocusId;
+
+    @Override
+    public int getLayoutId() {
+        categoryType = ((BaseActivity) context).playerManager.getCategoryType();
+        Log.d("tigCat", categoryType+"");
+        switch (categoryType) {
+            case 5:
+                return R.layout.fragment_series_categories;
+            case 3:
+            case 4:
+                return R.layout.fragment_catgories_list_view;
+            case 2:
+                return R.layout.fragment_vod_categories;
+            default:
+                return R.layout.fragment_categories;
+        }
+    }
+
+    public void showCategories(int type, boolean focusFirstButton, boolean adapterChange, boolean restoreFocus) {
+        this.restoreFocus = restoreFocus;
+        categoryType = type;
+
+        switch (categoryType) {
+            case 1:
+                buildRadioCategories(focusFirstButton, adapterChange, restoreFocus);
+                break;
+            case 2:
+            case 5:
+                buildVodCategories(focusFirstButton, adapterChange);
+                break;
+            case 3:
+            case 4:
+                buildListCategories(focusFirstButton, adapterChange);
+                break;
+            default:
+                break;
+        }
+
+
+    }
+
+    @Override
+    public void onFragmentShown(View window) {
+        ((BaseActivity) context).playerManager.menuHidden = false;
+        fragmentTag = "fragment_categories";
+        categoryType = ((BaseActivity) context).playerManager.getCategoryType();
+        showCategories(categoryType, true, false, false);
+
+    }
+
+    @Override
+    public void onViewCreated(View window, Bundle savedInstanceState) {
+
+    }
+
+    protected void selectCategoryByName(String name) {
+        RadioGroup radioGroup = (RadioGroup) ((LinearLayout) rootView.findViewById(R.id.categories_layout)).getChildAt(0);
+        for (int i = 0; i < radioGroup.getChildCount(); i++) {
+            RadioButton radioButton = (RadioButton) (radioGroup.getChildAt(i));
+            if (radioButton != null && radioButton.getText().equals(name)) {
+                radioButton.performClick();
+            }
+        }
+    }
+
+
+    public void buildVodCategories(boolean focusFirstButton, boolean adapterChange) {
+        LinearLayout layout = getCategoriesLayout();
+        if (adapterChange) {
+            return;
+        }
+        RadioGroup radioGroup = new RadioGroup(context);
+
+        radioGroup.setOrientation(RadioGroup.VERTICAL);
+        radioGroup.setId(R.id.categories_radio_group);
+        radioGroup.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+
+        final List<Category> categories = ((BaseActivity) context).playerManager.getContent().getCategories();
+
+        for (int i = 0; i < categories.size(); i++) {
+            final Category category = categories.get(i);
+            boolean layoutd = ((BaseActivity) context).playerManager.compactLayout;
+            final RadioButton radioButton = (RadioButton) getLayoutInflater().inflate(R.layout.button_vod_category_item, layout, false);
+            radioButton.setText(category.getName());
+            radioButton.setFocusable(true);
+            radioButton.setFocusableInTouchMode(true);
+
+            radioButton.setId(i+100);
+            radioButton.setNextFocusUpId(radioButton.getId()-1);
+            radioButton.setNextFocusDownId(radioButton.getId()+1);
+
+            RadioGroup.LayoutParams relativeParams = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            relativeParams.bottomMargin = (int) context.getResources().getDimension(R.dimen.size_8dp);
+            radioGroup.addView(radioButton, relativeParams);
+            buttons.add(radioButton);
+            if (category == ((BaseActivity) context).playerManager.getCategory()) {
+                radioButton.setChecked(true);
+                if (focusFirstButton) {
+                    radioButton.requestFocus(View.FOCUS_DOWN);
+                }
+
+                OptionListener fragment = (VodFragment) ((BaseActivity) context).fragmentNavigator.findFragment("fragment_vod");
+                OptionListener series = (SeriesBrowseFragment) ((BaseActivity) context).fragmentNavigator.findFragment("fragment_series");
+                Log.d("tigCh", "ch  " + (fragment != null) + "   " + (series != null));
+                if (fragment == null) {
+                    fragment = series != null ? series : null;
+                }
+
+                if (fragment != null) {
+                    OptionListener finalFragment = fragment;
+                    int finalI = i;
+                    new Handler().postDelayed(() -> applyCategoryName(finalFragment, categories, finalI), 0);
+
+                }
+            }
+            int position = i;
+            radioButton.setOnKeyListener((view, keyCode, event) -> tagUpKey(radioButton, view, keyCode, event));
+            radioButton.setOnFocusChangeListener((view, focus) -> bindCategory(categories, position, radioButton, view, focus));
+        }
+
+
+        if (radioGroup.getParent() != null) {
+            ((ViewGroup) radioGroup.getParent()).removeView(radioGroup);
+        }
+        layout.addView(radioGroup);
+        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                viewListener.onRadioGroupChecked(group, checkedId);
+
+            }
+        });
+        radioGroup.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                Log.i("test", String.valueOf(hasFocus));
+            }
+        });
+    }
+
+
+    public void buildRadioCategories(boolean focusFirstButton, boolean adapterChange, boolean onFocusChange) {
+        LinearLayout layout = getCategoriesLayout();
+        if (adapterChange) {
+            return;
+        }
+        RadioButton popcorn = null;
+        RadioGroup radioGroup = new RadioGroup(context);
+        radioGroup.setOrientation(RadioGroup.VERTICAL);
+        radioGroup.setId(R.id.categories_radio_group);
+        radioGroup.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+
+        final List<Category> categories = ((BaseActivity) context).sharedObject.getCategories();
+
+        for (int i = 0; i < categories.size(); i++) {
+            final Category category = categories.get(i);
+            boolean locked = new RecordDatabase(context).isSeriesLocked(category.getName());
+            if (!AppSettings.isPopcornAllowed(context) && category.getName().equals("PopCorn")) {
+                continue;
+            }
+            if (!AppSettings.isPopcorn(context) && locked) {
+                continue;
+            }
+            final RadioButton radioButton = (RadioButton) getLayoutInflater().inflate(R.layout.button_category_item, layout, false);
+            if (locked) {
+                radioButton.setButtonDrawable(R.drawable.ic_lock);
+            }
+            else {
+                radioButton.setButtonDrawable(null);
+            }
+            if (i==1) {
+                popcorn = radioButton;
+            }
+            categoryType = ((BaseActivity) context).playerManager.getCategoryType();
+            radioButton.setOnLongClickListener(view -> onCategoryLongClick(category, view));
+            radioButton.setText(category.getName());
+            radioButton.setFocusable(true);
+            radioButton.setFocusableInTouchMode(true);
+
+            radioButton.setId(i+100);
+
+            RadioGroup.LayoutParams relativeParams = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            relativeParams.bottomMargin = (int) context.getResources().getDimension(R.dimen.size_4dp);
+            radioGroup.addView(radioButton, relativeParams);
+            if (radioGroup.getParent() != null) {
+                ((ViewGroup) radioGroup.getParent()).removeView(radioGroup);
+            }
+            layout.addView(radioGroup);
+            buttons.add(radioButton);
+            if (category.equals(((BaseActivity) context).playerManager.getCategory())) {
+                Log.d("tigT", new RecordDatabase(context).isSeriesLocked(category.getName())+"");
+                if (category.getName().equals("PopCorn")) {
+                    AppSettings.setSelectedCategory(context, categories.get(i).getName());
+                    ((BaseActivity) context).playerManager.setCategory(categories.get(1));
+                    popcorn.setChecked(true);
+                    if (focusFirstButton) {
+                        popcorn.requestFocus(View.FOCUS_DOWN);
+                    }
+                }
+                else {
+                    radioButton.setChecked(true);
+                    if (focusFirstButton) {
+                        radioButton.requestFocus(View.FOCUS_DOWN);
+                    }
+                }
+            }
+
+            int finalI = i;
+            radioButton.setOnClickListener(view -> onCategoryClick(radioButton, finalI, view));
+
+            radioButton.setOnFocusChangeListener((view, focus) -> onCategoryFocusChange(radioButton, finalI, radioGroup, view, focus));
+
+        }
+
+        Category category = ((BaseActivity) context).playerManager.getCategory();
+        if (!AppSettings.isPopcorn(context) && new RecordDatabase(context).isSeriesLocked(category.getName())) {
+            AppSettings.setSelectedCategory(context, categories.get(0).getName());
+            ((BaseActivity) context).playerManager.setCategory(categories.get(0));
+            if (popcorn != null) {
+                popcorn.setChecked(true);
+                if (focusFirstButton) {
+                    popcorn.requestFocus(View.FOCUS_DOWN);
+                }
+            }
+        }
+        radioGroup.setOnCheckedChangeListener((group, checkedId) -> onCategoryChecked(radioGroup, group, checkedId));
+
+    }
+
+    private void onCategoryFocusChange(RadioButton selectedButton, int position, RadioGroup radioGroup, View view, boolean onFocus) {
+        if (onFocus) {
+            checkAccessThen(selectedButton,position, () -> {
+                restoreFocusNow(radioGroup,view,onFocus,position);
+            });
+        }
+    }
+
+    private void restoreFocusNow(RadioGroup radioGroup, View view, boolean onFocus, int position) {
+        restoreFocus(radioGroup, view, onFocus,position);
+    }
+
+    private void restoreFocus(RadioGroup radioGroup, View view, boolean onFocus, int position) {
+        Log.d("tig", "fuc ");
+        radioGroup.post(()->{
+
+            boolean grpFocus = radioGroup.hasFocus();
+            boolean videoFocus = ((BaseActivity) context).playerManager.hasVideoFocus();
+            if (restoreFocus) {
+                restoreFocus = false;
+                focusedId = view.getId();
+            }
+
+            if (!focusHandled && !(videoFocus) && radioGroup.findViewById(focusedId) != null && !restoreFocus) {
+                focusHandled = true;
+                radioGroup.findViewById(focusedId).requestFocus();
+
+            } else if (!grpFocus && !videoFocus && !restoreFocus) {
+                focusedId = view.getId();
+                focusHandled = false;
+            }
+
+            if (viewListener != null) {
+                int id = radioGroup.getCheckedRadioButtonId();
+                int id1 = view.getId();
+                if (onFocus) {
+                    // button ids are the category index plus 100
+                    id1 = id1-100;
+                    if (id1 != position) {
+                        return;
+                    }
+                }
+                viewListener.onRadioToggled((RadioButton) view, onFocus, position);
+            }
+        });
+    }
+
+    private void setupListListeners(ListView listView) {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                MusicFragment musicFragment = (MusicFragment) ((BaseActivity) context).fragmentNavigator.findFragment("fragment_music");
+                RadioFragment radioFragment = (RadioFragment) ((BaseActivity) context).fragmentNavigator.findFragment("fragment_radio");
+                ((BaseActivity) context).playerManager.setVideoFocus(false);
+
+                if (musicFragment != null) {
+                    musicFragment.getMusicsFragment().focusList();
+                } else if (radioFragment != null) {
+                    radioFragment.getRadiosFragment().focusList();
+                }
+
+                viewListener.onItemClicked(parent, view, position, id);
+            }
+        });
+        listView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                viewListener.onItemSelected(adapterView, view, i, l);
+                viewListener.onItemClicked(adapterView, view, i, l);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+    }
+
+
+    public void buildListCategories(boolean focusFirstButton, boolean adapterChange) {
+        ListView listView = (ListView) rootView.findViewById(R.id.category_list);
+        List<Category> categories = new ArrayList<>();
+        if (!adapterChange) {
+            categories = ((BaseActivity) context).sharedObject.getCategories();
+            for (Category category : categories) {
+                Log.d("CategoryFrag", "" + category);
+            }
+        }
+
+        new Handler().postDelayed(() -> setupListListeners(listView), 20);
+
+        CategoriesAdapter categoriesAdapter = new CategoriesAdapter(context, categories);
+        listView.setAdapter(categoriesAdapter);
+        categoriesAdapter.notifyDataSetChanged();
+
+    }
+
+    private boolean onCategoryLongClick(Category category, View view) {
+        String catName = category.getName();
+        updateLockIcon(view, catName);
+        return false;
+    }
+
+    private void updateLockIcon(View view, String catName) {
+        DialogHelper.showPasswordDialog(context, new DialogHelper.DialogListener() {
+            @Override
+            public void onCancel2() {
+
+            }
+
+            @Override
+            public void onPasswordEntered(String password) {
+                RecordDatabase recordDatabase = new RecordDatabase(context);
+                boolean toggleLockSeries = recordDatabase.toggleLockSeries(catName);
+                if (toggleLockSeries) {
+                    ((RadioButton)view).setButtonDrawable(R.drawable.ic_lock);
+                }
+                else {
+                    ((RadioButton)view).setButtonDrawable(null);
+                    view.requestLayout();
+                }
+            }
+        }, true);
+    }
+
+    private void onCategoryChecked(final RadioGroup finalRadioGroup, final RadioGroup group, int checkedId) {
+        RadioButton rb = (RadioButton) finalRadioGroup.findViewById(checkedId);
+        int id = rb.getId();
+        Log.d("tigCh", rb.hasFocus()+"  "+((RadioButton) finalRadioGroup.findViewById(checkedId)).isChecked());
+        viewListener.onRadioGroupChecked(group, checkedId);
+        ((BaseActivity)context).playerManager.setLanguage((Language) ((BaseActivity)context).sharedObject.getLanguages().get(0));
+        TvFragment tvFragment = (TvFragment)((BaseActivity)context).fragmentNavigator.findFragment("fragment_tv");
+        tvFragment.header.setTitle(getString(R.string.header_text,getString(R.string.tv), rb.getText()));
+    }
+
+    private static boolean tagUpKey(final RadioButton radioButton, View view, int i, KeyEvent keyEvent) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
+                radioButton.setTag("up");
+            }
+        }
+        return false;
+    }
+
+    private void bindCategory(List<Category> categories, int i, final RadioButton radioButton, View view, boolean b2) {
+        if (upButton != null) {
+            if (view.getId() != upButton.getId()) {
+                upButton.setTextColor(context.getResources().getColor(R.color.bvp_subtitle_color));
+            }
+            else  {
+                view.getId();
+                upButton.getId();
+            }
+        }
+        viewListener.onCategoryChecked((RadioButton) view, categories.get(i));
+        if (b2) {
+            selectedId = view.getId();
+            radioButton.setChecked(true);
+        }
+        else {
+            if (radioButton.getTag() != null && radioButton.getTag().equals("up")) {
+                upButton = radioButton;
+            }
+            radioButton.setTag("");
+            lastFocusId = view.getId();
+        }
+    }
+
+    private static void applyCategoryName(OptionListener finalFragment, List<Category> categories, int finalI) {
+        finalFragment.onEvent('c', categories.get(finalI).getName());
+    }
+
+    private void checkAccessThen(final RadioButton finalRadioButton, int finalI, Runnable runnable) {
+        Log.d("tig", "select : "+finalRadioButton.getText());
+        if (AppSettings.isPopcorn(context) && finalRadioButton.getText().equals("PopCorn")) {
+            DialogHelper.showPasswordDialog(context, new DialogHelper.DialogListener() {
+                @Override
+                public void onCancel2() {
+                    finalRadioButton.clearFocus();
+                    finalRadioButton.setChecked(false);
+                }
+
+                @Override
+                public void onPasswordEntered(String password) {
+                    if (runnable != null)
+                        runnable.run();
+                }
+            }, true);
+        }
+        else if (runnable != null) {
+            runnable.run();
+        }
+    }
+    private void onCategorySelected(RadioButton finalRadioButton, int finalI) {
+        viewListener.onRadioToggled(finalRadioButton, true, finalI);
+        TvFragment fragment = (TvFragment) ((BaseActivity) context).fragmentNavigator.findFragment("fragment_tv");
+        if (fragment != null) {
+            fragment.selectChannelIndex(0);
+        }
+    }
+
+    private void onCategoryClick(RadioButton finalRadioButton, int finalI, View view) {
+        checkAccessThen(finalRadioButton, finalI, () -> onCategorySelected(finalRadioButton, finalI));
+    }
+
+    public LinearLayout getCategoriesLayout() {
+        LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.categories_layout);
+        layout.removeAllViews();
+        return layout;
+    }
+}

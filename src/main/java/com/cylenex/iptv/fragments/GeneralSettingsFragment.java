@@ -1,0 +1,133 @@
+package com.cylenex.iptv.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.Spinner;
+
+import com.cylenex.iptv.R;
+import com.cylenex.iptv.adapters.LanguageCodeAdapter;
+import com.cylenex.iptv.data.AppSettings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GeneralSettingsFragment extends android.support.v4.app.Fragment {
+
+    private CheckBox startAtBootBox;
+    private CheckBox autoBackAppBox;
+    private CheckBox autoBackTvBox;
+    private Spinner epgLanguageSpinner;
+    private Spinner infoLanguageSpinner;
+
+    private void setupControls() {
+        Context context = getContext();
+        List<String> sizes = new ArrayList<>();
+        for (int i = 16; i < 61; i += 2) {
+            sizes.add(i + "");
+        }
+        LanguageCodeAdapter esAdapter = new LanguageCodeAdapter(
+                context, new String[]{"ar", "en", "fr", "pt", "tr", "es"});
+
+        epgLanguageSpinner.setAdapter(esAdapter);
+        int esIdx = esAdapter.indexOfCode(
+                AppSettings.getEpgLanguage(context));
+        if (esIdx > -1)
+            epgLanguageSpinner.setSelection(esIdx);
+        else epgLanguageSpinner.setSelection(0);
+
+        LanguageCodeAdapter isAdapter = new LanguageCodeAdapter(
+                context, new String[]{"ar", "en", "fr", "pt"});
+        infoLanguageSpinner.setAdapter(isAdapter);
+        int isIdx = isAdapter.indexOfCode(
+                AppSettings.getInfoLanguage(context));
+        if (isIdx > -1)
+            infoLanguageSpinner.setSelection(isIdx);
+        else infoLanguageSpinner.setSelection(0);
+
+        startAtBootBox.setChecked(
+                AppSettings.isStartOnBoot(getContext()));
+
+        autoBackAppBox.setChecked(
+                AppSettings.isAutoAppBackground(getContext()));
+
+        autoBackTvBox.setChecked(
+                AppSettings.isAutoLiveBackground(getContext()));
+
+        startAtBootBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            setStartAtBoot(context, buttonView, isChecked);
+        });
+
+        autoBackAppBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            setAutoBackApp(context, buttonView, isChecked);
+        });
+
+        autoBackTvBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            setAutoBackTv(context, buttonView, isChecked);
+        });
+
+        epgLanguageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                AppSettings.setEpgLanguage(
+                        context, esAdapter.getLanguageCode(position));
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+
+        infoLanguageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                AppSettings.setInfoLanguage(
+                        context, isAdapter.getLanguageCode(position));
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+    }
+
+    private static void setAutoBackTv(Context context, CompoundButton btn, boolean b) {
+        AppSettings.setAutoLiveBackground(context, b);
+    }
+
+    private static void setAutoBackApp(Context context, CompoundButton btn, boolean b) {
+        AppSettings.setAutoAppBackground(context, b);
+    }
+
+    private static void setStartAtBoot(Context context, CompoundButton btn, boolean b) {
+        AppSettings.setStartOnBoot(context, b);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View view = inflater
+                .inflate(R.layout.fragment_genral_settings, container, false);
+
+        startAtBootBox = view.findViewById(R.id.general_start_at_boot);
+        autoBackAppBox = view.findViewById(R.id.general_auto_back_app);
+        autoBackTvBox = view.findViewById(R.id.general_auto_back_tv);
+        epgLanguageSpinner = view.findViewById(R.id.general_language_epg);
+        infoLanguageSpinner = view.findViewById(R.id.general_language_info);
+        setupControls();
+
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.zoom_in);
+        view.startAnimation(animation);
+        return view;
+    }
+}

@@ -1,0 +1,32 @@
+package com.cylenex.iptv.fragments;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.bhargavms.dotloader.DotLoader;
+import com.cylenex.iptv.BaseActivity;
+import com.cylenex.iptv.BaseFragment;
+import com.cylenex.iptv.R;
+
+public class LoadingFragment extends BaseFragment {
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.lite_loading_fragment;
+    }
+
+    @Override
+    public void onViewCreated(View rootView) {
+        ((BaseActivity) activity).playerManager.enabled = false;
+
+        this.rootView = rootView;
+        tag = "fragment_loading";
+        DotLoader dotLoader = this.rootView.findViewById(R.id.dot_loader);
+
+    }
+
+    @Override
+    public void onViewRestored(View rootView, Bundle savedInstanceState) {
+
+    }
+}

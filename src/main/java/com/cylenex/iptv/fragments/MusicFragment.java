@@ -1,0 +1,461 @@
+package com.cylenex.iptv.fragments;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+
+import com.cylenex.iptv.BaseActivity;
+import com.cylenex.iptv.BaseFragment;
+import com.cylenex.iptv.R;
+import com.cylenex.iptv.adapters.LanguagesAdapter;
+import com.cylenex.iptv.models.language.Language;
+import com.cylenex.iptv.models.music.Music;
+import com.cylenex.iptv.player.VideoPlayerController;
+
+import java.util.List;
+
+/**
+ * Music screen. Loads the actions, player, categories and music list child fragments, and keeps
+ * the header and player manager in step with language, favorites and search.
+ */
+public class MusicFragment extends BaseFragment {
+
+    private CategoriesFragment categoriesFragment;
+    private MusicListFragment musicsFragment;
+    private PlayerFragment playerFragment;
+    private boolean playerExpanded = false;
+    private ActionsFragment actionsFragment;
+    private HeaderFragment headerFragment;
+
+
+    private void refreshMusics() {
+        musicsFragment.focusList();
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.fragment_music;
+    }
+
+    @Override
+    public void onCharTyped(char typedCharacter) {
+    }
+
+    /**
+     * Takes the shared player manager out of channel, movie and series modes.
+     */
+    @Override
+    public void onViewCreated(View view) {
+        ((BaseActivity) activity).playerManager.channelMode = false;
+        this.tag = "fragment_music";
+
+        ((BaseActivity) activity).playerManager.movieMode = false;
+        ((BaseActivity) activity).playerManager.seriesMode = false;
+        rootView = view;
+    }
+
+    @Override
+    public void onViewStateRestored(View view, Bundle savedInstanceState) {
+
+    }
+
+    private void bindPlayerClick() {
+        playerFragment.setOnPlayerClickListener(v -> onPlayerClicked(v));
+    }
+
+    /**
+     * Saves the track's id and category in lifecycleHelper before playing it, then reapplies the
+     * current expanded state. Does nothing until onResume has loaded the player fragment.
+     */
+    public void playMusic(Music music) {
+        if (playerFragment != null) {
+
+            ((BaseActivity) activity).lifecycleHelper.put("last_listened_music_id", music.getId());
+            ((BaseActivity) activity).lifecycleHelper.put("last_listened_music_category", music.getCategory());
+            playerFragment.playMusic(music);
+            playerFragment.setFullScreen(playerExpanded);
+        }
+
+    }
+
+    /**
+     * Header text shows the search results when a query is set, otherwise favorites or the current
+     * language name. clearFilter turns favorites mode off after the text is built. The search
+     * query is always cleared at the end.
+     */
+    public void updateHeader(boolean clearFilter) {
+        Log.d("tigA", (actionsFragment == null) + "");
+        if (actionsFragment != null) {
+            actionsFragment.setFavoritesText(
+                    getString(((BaseActivity) activity).playerManager.isFavoritesMode()
+                            ? R.string.show_all : R.string.show_favorites)
+            );
+        }
+        if (headerFragment != null) {
+            headerFragment.setLanguageText(getString(
+                    R.string.header_text,
+                    getString(R.string.music),
+                    TextUtils.isEmpty(((BaseActivity) activity).playerManager.getSearchQuery())
+                            ? (((BaseActivity) activity).playerManager.isFavoritesMode()
+                            ? getString(R.string.favorite_musics)
+                            : ((BaseActivity) activity).playerManager.getLanguage().getName()
+                    ) : getString(R.string.search_results) + ":" + ((BaseActivity) activity).playerManager.getSearchQuery()
+            ));
+        }
+        if (clearFilter) {
+            ((BaseActivity) activity).playerManager.setFavoritesMode(false);
+
+        }
+        ((BaseActivity) activity).playerManager.setSearchQuery("");
+    }
+
+    /**
+     * Does nothing until onResume has loaded categoriesFragment. The flags pass straight through
+     * to showCategories and updateMusics.
+     */
+    public void refreshCategories(boolean showAll, boolean preserveCategory, boolean saveOldCategoryID) {
+        if (categoriesFragment != null) {
+            categoriesFragment.showCategories(((BaseActivity) activity).playerManager.getMusicCategories(), showAll, preserveCategory, false);
+            updateMusics(saveOldCategoryID);
+        }
+    }
+
+    @Override
+    public void onViewDestroyed() {
+    }
+
+    public void updateMusics(boolean keepSelection) {
+        if (musicsFragment != null)
+            musicsFragment.loadMusics(
+                    ((BaseActivity) activity).playerManager.isFavoritesMode(), keepSelection);
+    }
+
+    @Override
+    public void onLanguageButton() {
+        showLanguagePopup();
+    }
+
+
+    /**
+     * Expanding hides the header, categories, list and actions and passes -1, -1 to setPlayerSize.
+     * Collapsing shows them again with 0, 0, and hands focus back to the list after 100 ms.
+     * Nothing changes, including the flag, while playerFragment is null.
+     */
+    public void setPlayerExpanded(boolean playerExpanded) {
+
+        if (playerFragment != null) {
+            if (playerExpanded) {
+                ((BaseActivity) activity).fragmentNavigator.hideFragment("fragment_header");
+                fragmentHelper.hideFragment("fragment_categories");
+                fragmentHelper.hideFragment("fragment_musics");
+                fragmentHelper.hideFragment("fragment_actions");
+
+                playerFragment.setPlayerSize(-1, -1);
+                ((PlayerFragment) playerFragment).setExpandedMode(true);
+            } else {
+                playerFragment.setExpandedMode(false);
+                ((BaseActivity) activity).fragmentNavigator.showFragment("fragment_header");
+                fragmentHelper.showFragment("fragment_categories");
+                fragmentHelper.showFragment("fragment_musics");
+                fragmentHelper.showFragment("fragment_actions");
+
+                playerFragment.setPlayerSize(0, 0);
+
+                // The 100 ms delay lets the list become visible before it is asked to take focus.
+                new Handler().postDelayed(this::refreshMusics, 100);
+            }
+
+            this.playerExpanded = playerExpanded;
+            playerFragment.setFullScreen(playerExpanded);
+
+        }
+    }
+
+    @Override
+    public void onSearchClick() {
+        showSearchPopup();
+    }
+
+    @Override
+    public void onFavoritesClick() {
+
+    }
+
+    @Override
+    public void onPlay() {
+        playPlayer();
+    }
+
+    @Override
+    public void onOptionsClick() {
+
+    }
+
+    @Override
+    public void onPrevLanguage() {
+        selectPreviousLanguage();
+    }
+
+    @Override
+    public void onNextLanguage() {
+        selectNextLanguage();
+    }
+
+    @Override
+    public void onPlayerResume() {
+        pausePlayer();
+    }
+
+    @Override
+    public void onPlayerRelease() {
+        releasePlayer();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    /**
+     * Child fragments are looked up or loaded on every resume, so these fields can point to new
+     * instances after a pause.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        actionsFragment = (ActionsFragment) fragmentHelper.loadFragment("fragment_actions", R.id.frame_actions);
+        playerFragment = (PlayerFragment) fragmentHelper.loadFragment("fragment_exoplayer", R.id.frame_player);
+        categoriesFragment = (CategoriesFragment) fragmentHelper.loadFragment("fragment_categories", R.id.frame_categories);
+        musicsFragment = (MusicListFragment) fragmentHelper.loadFragment("fragment_musics", R.id.frame_musics);
+        headerFragment = (HeaderFragment) ((BaseActivity) activity).fragmentNavigator.findFragment("fragment_header");
+        // The player click listener is attached 1 s later; clicks before then do not expand the
+        // player.
+        new Handler().postDelayed(this::bindPlayerClick, 1000);
+        Log.i("", "");
+    }
+
+    @Override
+    public boolean handleBack() {
+        // Back first collapses an expanded player and consumes the key.
+        if (playerExpanded) {
+            setPlayerExpanded(false);
+            return true;
+        }
+        return false;
+    }
+
+    public void pausePlayer() {
+
+        if (playerFragment != null) {
+            VideoPlayerController playerController = ((PlayerFragment) playerFragment).getPlayerController();
+            if (playerController != null) {
+                playerController.fastForward();
+            }
+        }
+    }
+
+    public void releasePlayer() {
+        if (playerFragment != null) {
+            VideoPlayerController playerController = ((PlayerFragment) playerFragment).getPlayerController();
+            if (playerController != null) {
+                playerController.rewind();
+            }
+        }
+    }
+
+    public void playPlayer() {
+
+        if (playerFragment != null) {
+            VideoPlayerController playerController = ((PlayerFragment) playerFragment).getPlayerController();
+            if (playerController != null) {
+                playerController.togglePlayPause();
+            }
+        }
+    }
+
+
+    /**
+     * The player manager's query follows every keystroke. After each edit, an empty query shows
+     * all categories, while a non-empty one keeps the category and the selection. The popup only
+     * appears once actionsFragment is loaded.
+     */
+    public void showSearchPopup() {
+        final PopupWindow popup = ((BaseActivity) activity).preferenceManager.createPopup();
+        LayoutInflater layoutInflater = (LayoutInflater)
+                activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View popupView = layoutInflater.inflate(R.layout.popup_search_input, null);
+        final EditText mSearchInput = popupView.findViewById(R.id.search_input);
+        mSearchInput.setText(((BaseActivity) activity).playerManager.getSearchQuery());
+        Button mSearchButton = popupView.findViewById(R.id.search_confirm);
+        // Categories are reset to show all before the popup opens.
+        refreshCategories(true, false, false);
+
+        mSearchInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                ((BaseActivity) activity).playerManager.setSearchQuery(s.toString());
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                boolean okSearch = !TextUtils.isEmpty(s);
+                refreshCategories(!okSearch, okSearch, okSearch);
+                updateHeader(true);
+
+            }
+        });
+
+
+        popup.setContentView(popupView);
+        ((BaseActivity) activity).playerManager.setPopup(popup);
+        if (actionsFragment != null) {
+            popup.showAsDropDown(actionsFragment.openSearch, 8, 16);
+        }
+    }
+
+    /**
+     * Five-column grid of languages; picking one applies it and closes the popup.
+     */
+    public void showLanguagePopup() {
+        final PopupWindow popup = ((BaseActivity) activity).preferenceManager.createPopup();
+
+        final GridView gridView = ((BaseActivity) activity).preferenceManager.createGridView(5);
+        final LanguagesAdapter languagesAdapter = new LanguagesAdapter(activity, ((BaseActivity) activity).sharedObject.getLanguages());
+        gridView.setAdapter(languagesAdapter);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                Language language = (Language) parent.getItemAtPosition(position);
+                selectLanguage(language);
+                popup.dismiss();
+            }
+        });
+
+        popup.setContentView(gridView);
+        ((BaseActivity) activity).playerManager.setPopup(popup);
+        if (actionsFragment != null) {
+            popup.showAsDropDown(actionsFragment.changeLanguage, 8, 16);
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    public void refreshMusicList() {
+        if (musicsFragment != null) {
+            musicsFragment.restoreSelection();
+        }
+    }
+
+
+    /**
+     * Flips favorites mode. Leaving favorites mode shows all categories again.
+     */
+    @SuppressLint("CheckResult")
+    public void toggleFavoritesMode() {
+        ((BaseActivity) activity).playerManager.setFavoritesMode(!((BaseActivity) activity).playerManager.isFavoritesMode());
+        refreshCategories(!((BaseActivity) activity).playerManager.isFavoritesMode(), false, false);
+        updateHeader(false);
+    }
+
+    /**
+     * Moves one step forward in the shared language list. Nothing happens at the last entry or
+     * when the current language is not in the list. With 3 languages, index 1 moves to 2, but
+     * index 2 stays.
+     */
+    public void selectNextLanguage() {
+        List<Language> languages = ((BaseActivity) activity).sharedObject.getLanguages();
+        int selectedLanguage = languages
+                .indexOf(((BaseActivity) activity).playerManager.getLanguage());
+        if (selectedLanguage >= 0 && selectedLanguage < languages.size() - 1) {
+            selectedLanguage++;
+            selectLanguage(languages.get(selectedLanguage));
+        }
+    }
+
+    /**
+     * Moves one step back. Nothing happens at index 0 or when indexOf returns -1.
+     */
+    public void selectPreviousLanguage() {
+        List<Language> languages = ((BaseActivity) activity).sharedObject.getLanguages();
+        int selectedLanguage = languages
+                .indexOf(((BaseActivity) activity).playerManager.getLanguage());
+        if (selectedLanguage > 0 && selectedLanguage <= languages.size() - 1) {
+            selectedLanguage--;
+            selectLanguage(languages.get(selectedLanguage));
+        }
+    }
+
+    /**
+     * The position comes from SELECTED_MUSIC_POSITION in lifecycleHelper; MusicListFragment checks
+     * the bounds.
+     */
+    public void playNextMusic() {
+        if (musicsFragment != null) {
+            musicsFragment
+                    .selectNextItem(((BaseActivity) activity)
+                            .lifecycleHelper.getInt("SELECTED_MUSIC_POSITION"));
+        }
+
+    }
+
+    public void playPreviousMusic() {
+        if (musicsFragment != null) {
+            musicsFragment
+                    .selectPreviousItem(((BaseActivity) activity).lifecycleHelper
+                            .getInt("SELECTED_MUSIC_POSITION"));
+
+        }
+    }
+
+    public MusicListFragment getMusicsFragment() {
+        return musicsFragment;
+    }
+
+    public PlayerFragment getPlayerFragment() {
+        return (PlayerFragment) playerFragment;
+    }
+
+    private void onPlayerClicked(View v) {
+        if (!playerExpanded) {
+            setPlayerExpanded(true);
+        }
+    }
+
+    /**
+     * Any exception while applying the language is printed and swallowed, so the header and
+     * categories may not update.
+     */
+    private void selectLanguage(Language language) {
+        try {
+            ((BaseActivity) activity).playerManager.setLanguage(language);
+            if (headerFragment != null) {
+                headerFragment.setLanguageText(getString(
+                        R.string.header_text,
+                        getString(R.string.music),
+                        language.getName()
+                ));
+            }
+            refreshCategories(true, false, false);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

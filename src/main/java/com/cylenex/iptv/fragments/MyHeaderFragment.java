@@ -1,0 +1,104 @@
+package com.cylenex.iptv.fragments;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.constraint.ConstraintLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextClock;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.cylenex.iptv.R;
+import com.cylenex.iptv.core.SignalIconUpdater;
+
+import java.util.Locale;
+
+/**
+ * Header bar holding the clock, the date, the language text, the network icon and a shortcut to
+ * the system settings.
+ */
+public class MyHeaderFragment extends Fragment {
+
+    @BindView(R.id.header_fragment_container)
+    ConstraintLayout headerFragmentContainer;
+    @BindView(R.id.header_language)
+    TextView headerLanguage;
+    @BindView(R.id.weather_text)
+    TextView weatherText;
+    @BindView(R.id.network_icon)
+    ImageView networkIcon;
+    @BindView(R.id.settings_icon)
+    ImageView settingsIcon;
+    @BindView(R.id.date)
+    TextClock date;
+    @BindView(R.id.time)
+    TextClock time;
+
+    private b.a.b.c_2 subscription;
+
+    private void setupViews() {
+        settingsIcon.setOnClickListener(v -> openSettings());
+        // English locale so the time and date text don't follow the device language.
+        time.setTextLocale(Locale.ENGLISH);
+        date.setTextLocale(Locale.ENGLISH);
+    }
+
+    private void openSettings() {
+        // Needs the fragment to be attached, since getActivity() is null otherwise.
+        getActivity().startActivity(new Intent(Settings.ACTION_SETTINGS));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View v = inflater.inflate(R.layout.fragment_header, container, false);
+        // Only these five views are looked up here. headerFragmentContainer and weatherText are
+        // set only through MyHeaderFragment_ViewBinding. setupViews must come after these lookups,
+        // as it uses settingsIcon, time and date.
+        settingsIcon = v.findViewById(R.id.settings_icon);
+        time = v.findViewById(R.id.time);
+        date = v.findViewById(R.id.date);
+      headerLanguage=v.findViewById(R.id.header_language);
+      networkIcon=v.findViewById(R.id.network_icon);
+        setupViews();
+        return v;
+    }
+    private void updateWeather(com.github.a.a.a.a.a_2 connectivity) throws Exception {
+        // Passes b(), c() and d() in that order as state, network type and cellular type.
+        updateNetworkIcon(connectivity.b(), connectivity.c(), connectivity.d());
+    }
+    public void updateNetworkIcon(NetworkInfo.State state, int networkType, int cellularType) {
+        // networkIcon stays null until onCreateView has run, so earlier calls do nothing.
+        if(networkIcon!=null) {
+            try {
+                SignalIconUpdater signalIconUpdater = SignalIconUpdater.getInstance(getActivity(), networkIcon);
+                signalIconUpdater.setNetworkState(state);
+                signalIconUpdater.setNetworkType(networkType);
+                signalIconUpdater.setCellularType(cellularType);
+                signalIconUpdater.updateIcon();
+            } catch (Exception e) {
+                // Failures are printed and not rethrown.
+                e.printStackTrace();
+            }
+        }
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A new subscription is made and stored on every resume, replacing the reference held
+        // before.
+        subscription = com.github.a.a.a.a.c_2
+                .a(getActivity())
+                .b(b.a.h.a_2.a())
+                .a(b.a.a.b.a_2.a())
+                .a((b.a.d.d_2<com.github.a.a.a.a.a_2>) this::updateWeather);
+    }
+}

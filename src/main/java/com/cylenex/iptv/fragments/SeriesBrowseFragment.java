@@ -1,0 +1,242 @@
+package com.cylenex.iptv.fragments;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+
+import com.cylenex.iptv.BaseActivity;
+import com.cylenex.iptv.BaseFragment;
+import com.cylenex.iptv.R;
+import com.cylenex.iptv.adapters.LanguagesAdapter;
+import com.cylenex.iptv.interfaces.OptionListener;
+import com.cylenex.iptv.models.language.Language;
+
+public class SeriesBrowseFragment extends BaseFragment implements OptionListener {
+
+    private HeaderFragment headerFragment;
+    private ActionsFragment actionsFragment;
+    private CategoriesFragment categoriesFragment;
+    private SeriesesFragment seriesesFragment;
+    private String genreFilterLabel = "Genre", yearFilterLabel = "Year",
+            ageFilterLabel = "Age", allFilterLabel = "ALL";
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_series;
+    }
+
+    @Override
+    public void onEvent(char type, String text) {
+        seriesesFragment.getVideos().setOnResetListener(this::refreshSeriesSearch);
+        seriesesFragment.onEvent(type, text);
+    }
+
+    @Override
+    public void onViewReady(View view, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onViewCreated(View view) {
+        tag = "fragment_tv";
+        ((BaseActivity) activity).playerManager.playerMode = false;
+        ((BaseActivity) activity).playerManager.tvMode = true;
+        ((BaseActivity) activity).playerManager.seriesMode = true;
+        this.view = view;
+    }
+
+    @Override
+    public void onToggle(String option, boolean status) {
+        seriesesFragment.onToggle(option, status);
+    }
+
+
+    public void updateHeader(boolean filter) {
+        if (actionsFragment != null)
+            actionsFragment.setFavoritesText(getString(((BaseActivity) activity).playerManager.isFavoritesMode() ?
+                    R.string.show_all : R.string.show_favorites));
+        Language language = ((BaseActivity) activity).playerManager.getLanguage();
+        if (headerFragment != null) {
+            if (TextUtils.isEmpty(((BaseActivity) activity).playerManager.getSearchText())) {
+                headerFragment.setLanguageText(getString(R.string.header_text, getString(R.string.tvseries),
+                        ((BaseActivity) activity).playerManager.isFavoritesMode() ? getString(R.string.favorite_series) :
+                                language != null ? language.getName() : ""));
+            } else {
+                headerFragment.setLanguageText(getString(R.string.header_text, getString(R.string.tvseries),
+                        getString(R.string.search_results) + ":" + ((BaseActivity) activity).playerManager.getSearchText()));
+            }
+        }
+        if (filter)
+            ((BaseActivity) activity).playerManager.setFavoritesMode(false);
+        ((BaseActivity) activity).playerManager.setSearchText("");
+    }
+
+    public void updateSeriesFilter(boolean savePosition, boolean findPrevious) {
+        if (seriesesFragment != null) {
+            seriesesFragment.onEvent('@', null);
+        }
+    }
+
+    public void refreshCategoriesAndSeries(boolean resetFilters, boolean resetAfterSearch, boolean savePosition, boolean refreshOnly) {
+        if (categoriesFragment != null) {
+            categoriesFragment.showCategories(((BaseActivity) activity).playerManager.getCategories(), resetFilters,
+                    resetAfterSearch, false);
+            updateSeriesFilter(savePosition, refreshOnly);
+        }
+    }
+
+    @Override
+    public void onFavoriteClick() {
+        refreshActionsFavorites();
+    }
+
+    @Override
+    public void onLanguageClick() {
+        refreshActionsLanguage();
+    }
+
+    @Override
+    public void onSearchClick() {
+        showSearchPopup();
+    }
+
+    @Override
+    public void onSearchClosed() {
+        refreshActionsSearch();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        actionsFragment = (ActionsFragment) fragmentLocator.getByIdOrFind("fragment_actions", R.id.frame_actions);
+        categoriesFragment = (CategoriesFragment) fragmentLocator.getByIdOrFind("fragment_categories", R.id.frame_categories);
+        seriesesFragment = (SeriesesFragment) fragmentLocator.getByIdOrFind("fragment_serieses", R.id.frame_serieses);
+        headerFragment = (HeaderFragment) ((BaseActivity) activity).fragmentNavigator.findByTag("fragment_header");
+        updateHeader(false);
+    }
+
+    public void showSearchPopup() {
+        final PopupWindow popupWindow = ((BaseActivity) activity).preferenceManager.createPopupWindow();
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View dialog = inflater.inflate(R.layout.popup_search_input, null);
+        dialog.setBackgroundColor(Color.GRAY);
+        EditText searchText = dialog.findViewById(R.id.search_input);
+        searchText.setText(((BaseActivity) activity).playerManager.getSearchText());
+        final Button close = dialog.findViewById(R.id.search_confirm);
+        refreshCategoriesAndSeries(true, false, false, false);
+        searchText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                ((BaseActivity) activity).playerManager.setSearchText(s.toString());
+                onEvent('s', s.toString());
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+
+        popupWindow.setContentView(dialog);
+        ((BaseActivity) activity).playerManager.setPopupWindow(popupWindow);
+        if (actionsFragment != null)
+            popupWindow.showAsDropDown(actionsFragment.openSearch, 8, 16);
+    }
+
+    public void showLanguagePopup() {
+        final PopupWindow popupWindow = ((BaseActivity) activity).preferenceManager.createPopupWindow();
+        final GridView recycler = ((BaseActivity) activity).preferenceManager.createGridView(5);
+        recycler.setAdapter(new LanguagesAdapter(activity, ((BaseActivity) activity).sharedObject.getLanguages()));
+        recycler.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Language language = (Language) parent.getItemAtPosition(position);
+                loadLanguage(language);
+                popupWindow.dismiss();
+            }
+        });
+        popupWindow.setContentView(recycler);
+        ((BaseActivity) activity).playerManager.setPopupWindow(popupWindow);
+
+        if (actionsFragment != null)
+            popupWindow.showAsDropDown(actionsFragment.changeLanguage, 8, 16);
+    }
+
+  private void loadLanguage(Language language) {
+      try {
+          ((BaseActivity) activity).playerManager.setLanguage(language);
+          ((BaseActivity) activity).playerManager.setCategory(language.getCategories().size() > 0 ? language.getCategories().get(0) : null);
+          if (headerFragment != null) {
+              headerFragment.setLanguageText(getString(R.string.header_text, getString(R.string.vods), language.getName()));
+          }
+          refreshCategoriesAndSeries(true, false, false, false);
+      } catch (Exception e) {
+          e.printStackTrace();
+      }
+  }
+
+    public SeriesesFragment getSeriesesFragment() {
+        return seriesesFragment;
+    }
+
+    @SuppressLint("CheckResult")
+    public void refreshSeriesList() {
+        if (seriesesFragment != null) {
+            seriesesFragment.toggleSelectedSeries();
+            seriesesFragment.getAdapter().notifyDataSetChanged();
+        }
+    }
+
+    /* Series Search */
+
+    private void refreshSeriesSearch() {
+        actionsFragment.resetFilters();
+    }
+
+    /* Actions */
+    public void resetFilters() {
+        genreFilterLabel = "Genre";
+        yearFilterLabel = "Year";
+        ageFilterLabel = "Age";
+        allFilterLabel = "ALL";
+        actionsFragment.resetFilters();
+    }
+
+    @SuppressLint("CheckResult")
+    public void toggleFavorites() {
+        try {
+            ((BaseActivity) activity).playerManager.setFavoritesMode(!((BaseActivity) activity).playerManager.isFavoritesMode());
+            refreshCategoriesAndSeries(!((BaseActivity) activity).playerManager.isFavoritesMode(), ((BaseActivity) activity).playerManager.isFavoritesMode(),
+                    ((BaseActivity) activity).playerManager.isFavoritesMode(), false);
+            updateHeader(false);
+        } catch (Exception e) {
+            Log.i("tig", "E==" + e);
+        }
+    }
+
+    public void refreshActionsFavorites() {
+        actionsFragment.focusYearSpinner();
+    }
+
+    public void refreshActionsLanguage() {
+        actionsFragment.focusGenreSpinner();
+    }
+
+    public void refreshActionsSearch() {
+        actionsFragment.focusNewButton();
+    }
+}

@@ -1,0 +1,1117 @@
+package com.cylenex.iptv.fragments;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.support.v4.app.FragmentTransaction;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.BindView;
+
+import com.cylenex.iptv.BaseActivity;
+import com.cylenex.iptv.BaseFragment;
+import com.cylenex.iptv.R;
+import com.cylenex.iptv.activities.MainActivity;
+import com.cylenex.iptv.adapters.LanguagesAdapter;
+import com.cylenex.iptv.api.RequestManager;
+import com.cylenex.iptv.core.PlaybackHelper;
+import com.cylenex.iptv.core.RecordDownloader;
+import com.cylenex.iptv.data.AppSettings;
+import com.cylenex.iptv.helper.DialogHelper;
+import com.cylenex.iptv.models.category.Category;
+import com.cylenex.iptv.models.channel.Channel;
+import com.cylenex.iptv.models.channel.Record;
+import com.cylenex.iptv.models.epg.Epg;
+import com.cylenex.iptv.models.language.Language;
+import com.cylenex.iptv.models.radio.Radio;
+import com.cylenex.iptv.navigation.MultiPlayersPresenter;
+import com.cylenex.iptv.callbacks.ResultCallback;
+import com.cylenex.iptv.player.VideoPlayerController;
+import com.sdsmdg.tastytoast.TastyToast;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * TV screen hosting the player, the category and channel lists, the infobar and the record
+ * controls. The manager's hidden flag means fullscreen playback with the lists hidden, and most
+ * key handlers act in only one of the two modes.
+ */
+public class TvFragment extends BaseFragment {
+
+    public HeaderFragment header;
+
+    @BindView(R.id.playerStateTV)
+    TextView playerStateTV;
+
+    @BindView(R.id.boxLists)
+    LinearLayout boxLists;
+
+    @BindView(R.id.frameEpg)
+    FrameLayout frameEpg;
+    @BindView(R.id.frame_infobar)
+    FrameLayout frame_infobar;
+    @BindView(R.id.recText)
+    TextView recText;
+
+
+    private ActionsFragment actions;
+
+    private CategoriesFragment categoriesFragment;
+    private ChannelListFragment channelsFragment;
+
+    private PlayerFragment playerFragment;
+    PlayerFragment audioPlayer;
+
+    private InfobarFragment infobarFragment;
+
+    private CountDownTimer searchTimer;
+    private CountDownTimer infobarTimer;
+
+
+    private void initListeners() {
+        boxLists.setOnFocusChangeListener((view, focus) -> onBoxListsFocusChange(view, focus));
+        // playerFragment is only assigned in onResume, so the click and transfer listeners are
+        // bound a second later, when it has normally been created. If it is still null, the
+        // delayed call throws.
+        new Handler().postDelayed(() -> bindPlayerClicks(), 1000);
+    }
+
+    /**
+     * The category is always derived from the channel. The language is kept if one is set,
+     * otherwise derived. Favorites mode is then cleared.
+     */
+    private void syncChannelState() {
+        Channel channel = ((BaseActivity) activity).playerManager.getChannel();
+        Language language = ((BaseActivity) activity).playerManager.getLanguage();
+        PlaybackHelper playbackHelper = PlaybackHelper.getInstance(activity);
+
+        ((BaseActivity) activity).playerManager.setCategory(playbackHelper.findCategoryForChannel(((BaseActivity) activity).sharedObject.getCategories(), channel));
+
+        if (language == null) {
+            ((BaseActivity) activity).playerManager.setLanguage(playbackHelper.findLanguageForChannel(((BaseActivity) activity).sharedObject.getLanguages(), channel));
+        } else {
+            ((BaseActivity) activity).playerManager.setLanguage(language);
+        }
+
+        updateListState(false, false, false, false, false);
+
+        ((BaseActivity) activity).playerManager.setFavoritesMode(false);
+        refreshHeader(false);
+    }
+
+    private void bindPlayerClicks() {
+        playerFragment.setOnClickListener(view -> onFullscreenToggle(view));
+        playerFragment.setTransferListener(new VideoPlayerController.TransferListener() {
+            @Override
+            public void transferUpdate(long speed) {
+                postSpeedUpdate(speed);
+            }
+        });
+    }
+
+    private void postSpeedUpdate(long speed) {
+        // The TextView must be updated on the UI thread, so the speed callback is reposted here.
+        // runOnUiThread runs at once if the call is already on that thread.
+        activity.runOnUiThread(() -> updateTransferSpeed(speed));
+    }
+
+    private void onCancelDialog(DialogInterface dialog, int id) {
+        ((BaseActivity) activity).fragmentNavigator.executePendingTransactions();
+    }
+
+    private void onBoxListsFocusChange(View view, boolean focus) {
+        if (!focus) {
+            return;
+        }
+
+        // Forwards focus only when the channel list exists; losing focus is ignored.
+        if (channelsFragment != null && channelsFragment.getChannelList() != null) {
+            channelsFragment.getChannelList().requestFocus();
+        }
+    }
+
+    private void startTimedPlayback(Channel channel, String dur) {
+        // dur must be a non-empty integer string. This parse only validates it, and the value is
+        // parsed again at playback.
+        if (dur.isEmpty()) {
+            TastyToast.makeText(activity, getString(R.string.cant_empty), 0, 3).show();
+            return;
+        }
+
+        try {
+            Integer.parseInt(dur);
+        } catch (Exception e) {
+            TastyToast.makeText(activity, "Error Format", 0, 3).show();
+            return;
+        }
+
+        // The list is filled here or, for channels with a pid, by the extract callback, which
+        // appends the resolved URL before playing.
+        List<Uri> uris = new ArrayList<>();
+
+
+        Log.d("ExoEvent", "ok");
+
+        String pid = channel.getPId();
+        // Without a pid, the stored link is decoded and played directly. Otherwise the playable
+        // URL comes asynchronously from the extract request. Playback errors are swallowed in both
+        // paths.
+        if (pid == null || pid.isEmpty()) {
+            uris.add(Uri.parse(RequestManager.decryptResponse(channel.getLink(), 2)));
+            try {
+                playerFragment.getPlayerController().playWithBuffer(uris, Integer.parseInt(dur));
+            } catch (Exception e) {
+            }
+            return;
+        }
+
+        ((BaseActivity) activity).requestManager.postExtractRequest(pid, "c",
+                url -> addSeekUrlAndPlay(uris, dur, url));
+    }
+
+    private void recordChannel(Channel channel, String pid, String name) {
+        // id and startDate both take the current time in milliseconds. duration and resume start
+        // at 0.
+        long id = new Date().getTime();
+        String desc = name;
+        String name1 = channel.getName();
+        String url = RequestManager.decryptResponse(channel.getLink(), 2);
+        String thumb = channel.getLogo();
+        long duration = 0;
+        long startDate = new Date().getTime();
+        int resume = 0;
+        Record record = new Record(id, desc, name1, url, thumb, duration, startDate, resume);
+        try {
+            // Without a pid, the record keeps the decoded channel link. With a pid,
+            // saveRecordAndStart replaces the URL with the extracted link before enqueuing.
+            if (pid == null || pid.isEmpty()) {
+                RecordDownloader.enqueueDownload(record);
+                // A zero delay still defers playback to a later pass of the main loop, after the
+                // enqueue call returns.
+                new Handler().postDelayed(() -> startChannelPlayback(channel), 0);
+                return;
+            }
+            ((BaseActivity) activity).requestManager.postExtractRequest(pid, "c", url1 -> saveRecordAndStart(record, channel, url1));
+        } catch (Exception e) {
+            TastyToast.makeText(activity, e.getMessage(), 0, 3).show();
+        }
+    }
+
+    private void saveRecordAndStart(Record record, Channel channel, String link) {
+        record.setUrl(link);
+        RecordDownloader.enqueueDownload(record);
+        new Handler().postDelayed(() -> resumeChannelPlayback(channel), 0);
+    }
+
+    private void selectLanguage(Language language) {
+        try {
+            ((BaseActivity) activity).playerManager.setLanguage(language);
+            Category category = null;
+            // The language's first category becomes the selected one, and its name is also saved
+            // in AppSettings.
+            if (language.getCategories().size() > 0) {
+                category = language.getCategories().get(0);
+            }
+            AppSettings.setSelectedCategory(activity, category.getName());
+            ((BaseActivity) activity).playerManager.setCategory(category);
+
+            if (header != null) {
+                header.setLanguageText(getString(R.string.header_text, getString(R.string.tv), language.getName()));
+            }
+
+            updateListState(true, false,
+                    ((BaseActivity) activity).playerManager.isFavoritesView(), false, true);
+        } catch (Exception c) {
+            c.printStackTrace();
+        }
+    }
+
+    private void onDeleteRecordConfirm(com.tonyodev.fetch2.r download, DialogInterface dialog, int id) {
+        RecordDownloader.cancelDownload(download);
+        ((BaseActivity) activity).fragmentNavigator.executePendingTransactions();
+    }
+
+    private void addSeekUrlAndPlay(List<Uri> uris, String dur, String url) {
+        uris.add(Uri.parse(url));
+
+        try {
+            playerFragment.getPlayerController().playWithBuffer(uris, Integer.parseInt(dur));
+        } catch (Exception e) {
+        }
+    }
+
+
+    private void updateTransferSpeed(long speed) {
+        String quality = "Bad";
+        String unit = "B";
+
+        // Integer division drops the fraction. 3,500,000 B/s shows "3 M/s Excellent", and
+        // 1,048,575 B/s shows "1023 KB/s Excellent". Under 1024 the value stays in bytes and is
+        // always red "Bad".
+        if (speed >= (1024 * 1024)) {
+            unit = "M";
+            speed /= (1024 * 1024);
+            quality = "Excellent";
+            playerStateTV.setTextColor(Color.GREEN);
+        } else if (speed >= 1024) {
+            unit = "KB";
+            speed /= 1024;
+            // Within the KB band, above 500 is green, below 150 is red, and 150 to 500 inclusive
+            // is yellow "Good". 300,000 B/s gives 292 KB/s, which is Good.
+            if (speed > 500) {
+                quality = "Excellent";
+                playerStateTV.setTextColor(Color.GREEN);
+            } else if (speed < 150) {
+                quality = "Bad";
+                playerStateTV.setTextColor(Color.RED);
+            } else {
+                quality = "Good";
+                playerStateTV.setTextColor(Color.YELLOW);
+            }
+        } else {
+            playerStateTV.setTextColor(Color.RED);
+        }
+        playerStateTV.setText(speed + " " + unit + "/s   " + quality);
+        Log.d("TransferEvent", "Update VIew : " + speed + " " + unit + "/s ");
+    }
+
+    private void onDismissDialog(DialogInterface dialog, int id) {
+        ((BaseActivity) activity).fragmentNavigator.executePendingTransactions();
+    }
+
+
+    private void onFullscreenToggle(View view) {
+        Log.d("full", ((BaseActivity) activity).playerManager.isHidden() + "");
+        if (((BaseActivity) activity).playerManager.isHidden()) {
+            exitListMode();
+        } else {
+            enterListMode();
+        }
+    }
+
+    private void onStopRecordConfirm(com.tonyodev.fetch2.r download, DialogInterface dialog, int id) {
+        RecordDownloader.cancelDownload(download);
+        ((BaseActivity) activity).fragmentNavigator.executePendingTransactions();
+    }
+
+    private static void onStopRecordDismiss(com.tonyodev.fetch2.r download, DialogInterface dialog, int id) {
+        RecordDownloader.cancelDownload(download);
+    }
+
+
+    private void startChannelPlayback(Channel channel) {
+        playChannel(channel);
+    }
+
+    private void resumeChannelPlayback(Channel channel) {
+        playChannel(channel);
+    }
+
+
+    public void enterListMode() {
+
+        // Acts only when not already hidden, so repeated calls don't refullscreen or restart the
+        // infobar. The recording label below is checked on every call.
+        if (playerFragment != null && !((BaseActivity) activity).playerManager.isHidden()) {
+            ((BaseActivity) activity).fragmentNavigator.hideFragment("fragment_header");
+            ((BaseActivity) activity).playerManager.setHidden(true);
+            List<String> tags = new ArrayList<>();
+            tags.add("fragment_header");
+            tags.add("fragment_actions");
+            tags.add("fragment_categories");
+            tags.add("fragment_channels");
+            refreshHeader(true);
+            playerFragment.enterFullscreen();
+            // hideInfobar cancels all timers, so it has to run before startInfobarTimer. The
+            // reverse order would cancel the new countdown.
+            hideInfobar();
+            startInfobarTimer();
+        }
+        // The label appears only when a queued download matches the current channel's decoded link
+        // exactly.
+        if (RecordDownloader.findDownloadByUrl(RequestManager.decryptResponse(((BaseActivity) activity).playerManager.getChannel().getLink(), 2)) != null) {
+            recText.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    public void exitListMode() {
+
+        // Mirror of enterListMode; acts only when hidden. The recording label is hidden on every
+        // call.
+        if (playerFragment != null && ((BaseActivity) activity).playerManager.isHidden()) {
+            ((BaseActivity) activity).playerManager.setHidden(false);
+            ((BaseActivity) activity).fragmentNavigator.addOrShowFragment("fragment_header", R.id.frame_header);
+            HashMap<String, Integer> hashMap = new HashMap<>();
+            hashMap.put("fragment_categories", R.id.frame_categories);
+            hashMap.put("fragment_actions", R.id.frame_actions);
+            hashMap.put("fragment_channels", R.id.frame_channels);
+
+            channelsFragment.refreshAdapter();
+
+            playerFragment.exitFullscreen();
+            if (channelsFragment != null) {
+                channelsFragment.scrollToSelectedChannel();
+            }
+            hideInfobar();
+        }
+        recText.setVisibility(View.GONE);
+    }
+
+    @SuppressLint("CheckResult")
+    public void toggleFavorite() {
+        Log.i("Halvard", "TVtoggleFavorite");
+        if (channelsFragment != null) {
+            channelsFragment.toggleCurrentFavorite();
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    public void toggleFavoritesFilter() {
+        ((BaseActivity) activity).playerManager.setFavoritesMode(!((BaseActivity) activity).playerManager.isFavoritesView());
+        updateListState(!((BaseActivity) activity).playerManager.isFavoritesView(), ((BaseActivity) activity).playerManager.isFavoritesView(), ((BaseActivity) activity).playerManager.isFavoritesView(), false, false);
+        refreshHeader(false);
+    }
+
+    public void restoreChannelPosition() {
+        if (((BaseActivity) activity).playerManager.isHidden() && channelsFragment != null) {
+            channelsFragment.selectNext(((BaseActivity) activity).lifecycleHelper.getValue("SELECTED_CHANNEL_POSITION"));
+        }
+    }
+
+    public void scrollToChannelPosition() {
+        if (((BaseActivity) activity).playerManager.isHidden() && channelsFragment != null) {
+            channelsFragment.selectPrevious(((BaseActivity) activity).lifecycleHelper.getValue("SELECTED_CHANNEL_POSITION"));
+        }
+    }
+
+
+    /**
+     * Any running infobar timer is cancelled first, so only one countdown is ever active and a new
+     * call restarts the five seconds.
+     */
+    public void startInfobarTimer() {
+        infobarFragment.updateChannelInfo();
+        if (infobarTimer != null) {
+            infobarTimer.cancel();
+        }
+        // Keeps the infobar visible for five seconds, then hides it
+        infobarTimer = new CountDownTimer(5000, 300) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                // Each 300 ms tick shows the frame and fragment again, which undoes any hide made
+                // during the countdown. Errors are swallowed in case the view is already gone.
+                try {
+                    frame_infobar.setVisibility(View.VISIBLE);
+                    navigator.showFragment("fragment_infobar");
+                } catch (Exception e) {
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                try {
+                    hideInfobar();
+                } catch (Exception e) {
+                }
+            }
+        }.start();
+    }
+
+    /**
+     * Also cancels the pending channel-number timer, so hiding the infobar drops any half-typed
+     * number without switching channel.
+     */
+    public void hideInfobar() {
+        navigator.hideFragment("fragment_infobar");
+        frame_infobar.setVisibility(View.GONE);
+        cancelTimers();
+
+    }
+
+    public void cancelTimers() {
+        if (infobarTimer != null) {
+            infobarTimer.cancel();
+        }
+
+        if (searchTimer != null) {
+            searchTimer.cancel();
+        }
+    }
+
+    public PlayerFragment getPlayerFragment() {
+        return playerFragment;
+    }
+
+    public void resetPopupHelper() {
+        MultiPlayersPresenter.getInstance(getContext()).showMultiPlayers();
+    }
+
+    public void recordOrStopRecording() {
+        // Only the first queued record is considered. Confirming cancels that download, and no
+        // negative action is set.
+        if (RecordDownloader.records.size() > 0) {
+            com.tonyodev.fetch2.r isoDownload = RecordDownloader.records.get(0).first;
+            if (isoDownload != null) {
+                DialogHelper.getInstance().showYesNo((Context) activity, "Stop Record ?", (dialog, id) ->
+                        onStopRecordDismiss(isoDownload, dialog, id), null);
+            }
+        } else {
+            Channel channel = ((BaseActivity) activity).playerManager.getChannel();
+            String pid = channel.getPId();
+            DialogHelper.showInputDialog(getContext(), "Record Name", InputType.TYPE_CLASS_TEXT,
+                    name -> recordChannel(channel, pid, name));
+        }
+    }
+
+    public void hideChannelList() {
+        if (channelsFragment != null) {
+            channelsFragment.refreshAdapter();
+        }
+    }
+
+    public void showRecordings() {
+        ((BaseActivity) activity).fragmentNavigator.addFragment("TAG_FRAGMENT_RECORDINGS", R.id.frame_content);
+    }
+
+    public void showRecords() {
+        ((BaseActivity) activity).fragmentNavigator.addFragment("TAG_FRAGMENT_RECORDS", R.id.frame_content);
+    }
+
+    public void resetChannelList() {
+        channelsFragment.showChannelMenu(null, null);
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.fragment_tv;
+    }
+
+    /**
+     * Number entry works only in fullscreen; in list mode digits are ignored here.
+     */
+    @Override
+    public void onKeyPress(char digit) {
+        if (!((BaseActivity) activity).playerManager.isHidden()) {
+            return;
+        }
+
+        onDigitTyped(digit);
+    }
+
+    public void selectChannelIndex(int channelPosition) {
+        channelsFragment.focusListAt(channelPosition);
+    }
+
+    @Override
+    public void onViewAttached(View view) {
+        tag = "fragment_tv";
+        ((BaseActivity) activity).playerManager.flagA = false;
+        ((BaseActivity) activity).playerManager.flagB = false;
+        this.view = view;
+        ((BaseActivity) activity).playerManager.setHidden(false);
+        ((MainActivity) activity).setBackgroundAlpha('L');
+
+
+        // A random background is set only when the automatic live background is off. onDetach
+        // restores the saved one.
+        if (!AppSettings.isAutoLiveBackground(activity)) {
+            ((MainActivity) activity).setRandomBackground();
+        }
+        hideInfobar();
+        initListeners();
+
+        Log.d("LCyc", "C : " + (playerFragment == null));
+    }
+
+
+    @Override
+    public void onViewReady(View view, Bundle savedInstanceState) {
+        hideInfobar();
+    }
+
+
+    public void playChannel(Channel channel) {
+
+        // The second audio stream is stopped so it doesn't keep playing over the newly chosen
+        // channel.
+        if (audioPlayer.isPlaying()) {
+            audioPlayer.stop();
+        }
+        Log.d("LCyc", "P : " + (playerFragment == null));
+
+
+        if (playerFragment != null) {
+            playerFragment.playChannel(channel);
+            if (audioPlayer.isPlaying()) {
+                audioPlayer.stop();
+            }
+            ((BaseActivity) activity).lifecycleHelper.putValue("last_watched_channel_id", channel.getId());
+        }
+        // The infobar appears on channel change only in fullscreen.
+        if (((BaseActivity) activity).playerManager.isHidden()) {
+            startInfobarTimer();
+        }
+    }
+
+
+    void showEpgDialog(ArrayList<Epg> list) {
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+
+        epgsDialog = EpgsFragmentDialog.newInstance(list);
+        epgsDialog.show(transaction, null);
+
+    }
+
+    private EpgsFragmentDialog epgsDialog;
+
+
+    /**
+     * resetFavoritesView is applied after the header text is built, so that text still reflects
+     * the previous favorites state.
+     */
+    public void refreshHeader(boolean resetFavoritesView) {
+        if (actions != null) {
+            actions.setFavoritesText(getString(((BaseActivity) activity).playerManager.isFavoritesView() ? R.string.show_all : R.string.show_favorites));
+        }
+
+        if (header != null) {
+            String subtitle;
+            // With no query, the subtitle shows the favorites label or the current language name.
+            // With a query, it shows the search-results label followed by the query.
+            if (TextUtils.isEmpty(((BaseActivity) activity).playerManager.getQuery())) {
+                String languageName = (((BaseActivity) activity).playerManager.isFavoritesView() ? getString(R.string.favorite_channels) : ((BaseActivity) activity).playerManager.getLanguage().getName());
+                subtitle = getString(R.string.header_text, getString(R.string.tv), languageName);
+            } else {
+                subtitle = getString(R.string.header_text, getString(R.string.tv),
+                        getString(R.string.search_results) + ":" + ((BaseActivity) activity).playerManager.getQuery());
+            }
+            header.setLanguageText(subtitle);
+        }
+
+        if (resetFavoritesView) {
+            ((BaseActivity) activity).playerManager.setFavoritesMode(false);
+        }
+        ((BaseActivity) activity).playerManager.attachFragment("");
+    }
+
+    public void updateChannelAdapter(boolean query, boolean categories) {
+        if (channelsFragment != null) {
+            Log.i("Halvard", "Live_setAdapterContents==" + query);
+            channelsFragment.startLoadingChannels(query, categories);
+        }
+    }
+
+    /**
+     * Does nothing until categoriesFragment exists. selectQuery and keepQuery are passed on as the
+     * query and categories flags of the channel load.
+     */
+    public void updateListState(boolean categories, boolean selectResult, boolean selectQuery, boolean keepQuery, boolean focusList) {
+        if (categoriesFragment != null) {
+            updateChannelAdapter(selectQuery, keepQuery);
+        }
+    }
+
+    @Override
+    public void onLeftPressed() {
+        if (((BaseActivity) activity).playerManager.isHidden()) {
+            return;
+        }
+
+        resetChannelList();
+    }
+
+    @SuppressLint("CheckResult")
+    public void onDigitTyped(char digit) {
+        if (searchTimer != null) {
+            searchTimer.cancel();
+        }
+
+        String note = ((BaseActivity) activity).playerManager.getNote();
+
+        // At most four digits are kept. A fifth key starts a new number, so "1234" followed by 5
+        // becomes "5".
+        if (note.length() >= 4) {
+            note = "";
+            ((BaseActivity) activity).playerManager.showFragment(note);
+        }
+
+        note = note + String.valueOf(digit);
+        TextView textView = playerFragment.getStatusView();
+        textView.setText(note);
+        textView.setVisibility(View.VISIBLE);
+        ((BaseActivity) activity).playerManager.showFragment(note);
+
+        // Switches to the typed channel number once no digit follows for two seconds
+        searchTimer = new CountDownTimer(2000, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+            }
+
+            @Override
+            public void onFinish() {
+                PlaybackHelper playbackHelper = PlaybackHelper.getInstance(activity);
+                String numberString = playbackHelper.formatNumber(((BaseActivity) activity).playerManager.getNote());
+                Channel channel = playbackHelper.findChannelByNumber(((BaseActivity) activity).sharedObject.getChannels(), numberString);
+
+                textView.setVisibility(View.GONE);
+                // Compared by reference. If the typed number resolves to the channel already
+                // playing, only the label is hidden.
+                if (channel != ((BaseActivity) activity).playerManager.getChannel()) {
+                    ((BaseActivity) activity).playerManager.showFragment("");
+                    ((BaseActivity) activity).playerManager.setChannel(channel);
+                    syncChannelState();
+                    playChannel(channel);
+                }
+            }
+        }.start();
+    }
+
+    public void showEpg(Channel channel) {
+        String epg = channel.getEpg();
+        Log.d("tig", "info url : " + epg);
+        // The "disabled" value means no guide exists; a toast is shown and no request is made.
+        if (epg.equals("disabled")) {
+            Toast.makeText(activity, R.string.no_epg, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        ((BaseActivity) activity).requestManager.loadEpg(epg, new ResultCallback() {
+            @Override
+            public void onStart() {
+                ((BaseActivity) activity).fragmentNavigator.showOrAddFragment("fragment_loading", R.id.frame_content);
+
+                Log.d("tig", "Event : before");
+            }
+
+
+            @Override
+            public void onNext(Object result) {
+                ArrayList<Epg> list = (ArrayList<Epg>) result;
+                // The list is handled on a worker thread, so the 700 ms sleep before removing the
+                // loading fragment does not block the UI.
+                new Thread(() -> handleResult(list)).start();
+            }
+
+
+            private void handleResult(ArrayList<Epg> list) {
+                try {
+                    Thread.sleep(700);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+
+                if (list.size() > 0) {
+                    showEpgDialog(list);
+                } else {
+                    // Toasts must be shown from the UI thread, so the empty-list message is posted
+                    // there.
+                    activity.runOnUiThread(this::showEmptyList);
+                }
+
+                ((BaseActivity) activity).fragmentNavigator.attachFragment("fragment_loading");
+            }
+
+            private void showEmptyList() {
+                TastyToast.makeText(activity, "Empty list", 0, 4).show();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                // Removes the loading fragment on a worker thread after the same 700 ms delay. The
+                // error toast shows at once.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            Thread.sleep(700);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        ((BaseActivity) activity).fragmentNavigator.attachFragment("fragment_loading");
+                    }
+                }).start();
+                Toast.makeText(activity, "Something went wrong", Toast.LENGTH_SHORT).show();
+            }
+
+
+            @Override
+            public void onComplete() {
+                Log.d("tig", "Event : comp");
+            }
+        });
+
+
+    }
+
+
+    @Override
+    public void onRightPressed() {
+        if (((BaseActivity) activity).playerManager.isHidden()) {
+            return;
+        }
+
+        showLanguagePopup();
+    }
+
+    public void askSeekTime(Channel channel) {
+        DialogHelper.showInputDialog(activity, "Enter Time By Seconds",
+                InputType.TYPE_CLASS_NUMBER, dur -> startTimedPlayback(channel, dur));
+    }
+
+    @Override
+    public void onSearchRequested() {
+        if (((BaseActivity) activity).playerManager.isHidden()) {
+            return;
+        }
+
+        showSearchPopup();
+
+    }
+
+
+    public void toggleAudioTrack(Channel channel) {
+        String audio = channel.getAudio();
+
+        // Channels without multiple audio tracks are ignored.
+        if (!channel.hasMultiAudio()) {
+            return;
+        }
+
+        // Toggle. The first call plays the channel's audio link in the second player and lowers
+        // the main player's volume. The next call stops it and sets the main volume to 0.5,
+        // whatever it was before.
+        if (!audioPlayer.isPlaying()) {
+            playerFragment.setVolume(-10.0F);
+            Radio radio = new Radio();
+            radio.setLink(audio);
+            audioPlayer.playRadio(radio);
+        } else {
+            audioPlayer.stop();
+            playerFragment.setVolume(0.5f);
+        }
+    }
+
+    @Override
+    public void onDismissOverlay() {
+        resetPopupHelper();
+    }
+
+    @Override
+    public void onFocusReturned() {
+    }
+
+    @Override
+    public void onSelectPressed() {
+        if (((BaseActivity) activity).playerManager.isHidden()) {
+            // Full-screen mode is set only for the duration of exitListMode and cleared right
+            // after.
+            playerFragment.setFullScreenMode(true);
+            exitListMode();
+            playerFragment.setFullScreenMode(false);
+        }
+    }
+
+    @Override
+    public void onPreviousLanguage() {
+        selectPreviousLanguage();
+    }
+
+    @Override
+    public void onNextLanguage() {
+        selectNextLanguage();
+    }
+
+
+    @Override
+    public boolean onFastForwardKey() {
+        restoreChannelPosition();
+        return false;
+    }
+
+    @Override
+    public boolean onRewindKey() {
+        this.scrollToChannelPosition();
+        return false;
+    }
+
+    @Override
+    public void onRecordKey() {
+        super.onRecordKey();
+        recordOrStopRecording();
+    }
+
+    @Override
+    public void onRecordsKey() {
+        super.onRecordsKey();
+        showRecords();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Log.d("LCyc", "D");
+        // Pending timers would otherwise fire into a destroyed view.
+        cancelTimers();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        Log.d("LCyc", "De");
+        ((MainActivity) activity).loadSavedBackground();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Only hides the infobar fragment. Its timer keeps running until onStop cancels it.
+        navigator.hideFragment("fragment_infobar");
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        actions = (ActionsFragment) navigator.showOrAddFragment("fragment_actions", R.id.frame_actions);
+
+        infobarFragment = (InfobarFragment) navigator.hideOrAddFragment("fragment_infobar", R.id.frame_infobar);
+        Log.d("LCyc", "R : " + (playerFragment == null));
+
+        // The player and audio player are created once and kept across resumes. Both use the same
+        // tag in different containers.
+        if (playerFragment == null) {
+            playerFragment = (PlayerFragment) navigator.showOrAddFragment("fragment_exoplayer", R.id.frame_player);
+        }
+
+        if (audioPlayer == null) {
+            audioPlayer = (PlayerFragment) navigator.showOrAddFragment("fragment_exoplayer", R.id.audio_player);
+        }
+        categoriesFragment = (CategoriesFragment) navigator.showOrAddFragment("fragment_categories", R.id.frame_categories);
+
+        // The channel list is created once. The category fragment is looked up again on every
+        // resume.
+        if (channelsFragment == null) {
+            channelsFragment = (ChannelListFragment) navigator.showOrAddFragment("fragment_channels", R.id.frame_channels);
+        }
+
+        // The header is looked up again on every resume and may be null; refreshHeader checks for
+        // that.
+        header = (HeaderFragment) ((BaseActivity) activity).fragmentNavigator.findFragment("fragment_header");
+        refreshHeader(false);
+
+        // Focus on the list container is forwarded to the channel list by onBoxListsFocusChange.
+        boxLists.requestFocus();
+
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        cancelTimers();
+        Log.d("LCyc", "St");
+    }
+
+    @Override
+    public void onFavoritesSelected() {
+        super.onFavoritesSelected();
+        categoriesFragment.selectCategoryByName("FAVORIT");
+
+    }
+
+    @Override
+    public void onEpgRequested() {
+        if (((BaseActivity) activity).playerManager.isHidden()) {
+            return;
+        }
+        Log.d(this.getClass().getName(), "EPG");
+        showEpg(((BaseActivity) activity).playerManager.getChannel());
+
+    }
+
+    @Override
+    public void onOptionsKey() {
+        Log.d("EK", "O");
+        super.onOptionsKey();
+    }
+
+    @Override
+    public boolean onBackPressed() {
+
+        // Back in fullscreen returns to the lists and is consumed. In list mode on TV it enters
+        // fullscreen. On other devices with an active record it asks to stop it. Otherwise it
+        // isn't consumed, and any exception also counts as not consumed.
+        if (((BaseActivity) activity).playerManager.isHidden()) {
+            try {
+                exitListMode();
+                return true;
+            } catch (Exception e) {
+                return false;
+            }
+        } else {
+            try {
+
+                if (BaseActivity.isTelevision(activity)) {
+                    enterListMode();
+                    return true;
+                } else if (RecordDownloader.records.size() > 0) {
+                    com.tonyodev.fetch2.r isoDownload = RecordDownloader.records.get(0).first;
+                    if (isoDownload != null) {
+                        DialogHelper.getInstance().showYesNo(activity, "Stop Record ?", (dialog, id) ->
+                                onStopRecordConfirm(isoDownload, dialog, id), (dialog, id) -> onDismissDialog(dialog, id));
+                        return true;
+                    }
+                } else {
+                    return false;
+                }
+            } catch (Exception e) {
+                return false;
+            }
+            return false;
+        }
+    }
+
+    @Override
+    public boolean onRecordingBackCheck() {
+        // Acts only on television devices. Returns true only while the stop-record dialog is
+        // shown.
+        if (BaseActivity.isTelevision(activity)) {
+            if (RecordDownloader.records.size() > 0) {
+                com.tonyodev.fetch2.r isoDownload = RecordDownloader.records.get(0).first;
+                if (isoDownload != null) {
+                    DialogHelper.getInstance().showYesNo(activity, "Stop Record ?", (dialog, id) ->
+                            onDeleteRecordConfirm(isoDownload, dialog, id), (dialog, id) -> onCancelDialog(dialog, id));
+                    return true;
+                }
+            } else {
+                ((BaseActivity) activity).fragmentNavigator.executePendingTransactions();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public void showSearchPopup() {
+        PopupWindow popupWindow = ((BaseActivity) activity).preferenceManager.createPopupWindow();
+        LayoutInflater inflater = (LayoutInflater)
+                activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.popup_search_input, null);
+        EditText input = view.findViewById(R.id.search_input);
+        input.setText(((BaseActivity) activity).playerManager.getQuery());
+        Button b = view.findViewById(R.id.search_confirm);
+
+
+        // The list is reloaded once when the popup opens, before any typing.
+        updateListState(true, false, false, false, false);
+        input.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                ((BaseActivity) activity).playerManager.attachFragment(s.toString());
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                boolean notEmpty = !TextUtils.isEmpty(s);
+                // Empty text returns to category mode. Non-empty text selects results and keeps
+                // the query. refreshHeader(true) also clears favorites mode on every change.
+                updateListState(!notEmpty, notEmpty, false, notEmpty, false);
+                refreshHeader(true);
+            }
+        });
+
+        popupWindow.setContentView(view);
+        ((BaseActivity) activity).playerManager.setPopup(popupWindow);
+        if (actions != null) {
+            // Without the actions fragment the popup is still registered with the manager but
+            // never shown.
+            popupWindow.showAsDropDown(actions.openMultiPlayer, 8, 16);
+        }
+    }
+
+    public void showLanguagePopup() {
+        PopupWindow popupWindow = ((BaseActivity) activity).preferenceManager.createPopupWindow();
+        GridView list = ((BaseActivity) activity).preferenceManager.createGridPopup(3);
+        String categoryName = ((BaseActivity) activity).playerManager.getCategory().getName();
+        // Only languages that contain the current category are offered
+        ArrayList<Language> languages = new ArrayList<>();
+        // break stops at the first matching category, so a language is added only once.
+        for (Language language : ((BaseActivity) activity).sharedObject.getLanguages()) {
+            for (Category category : language.getCategories()) {
+                if (category.getName().equals(categoryName)) {
+                    languages.add(language);
+                    break;
+                }
+            }
+        }
+        LanguagesAdapter languagesAdapter = new LanguagesAdapter(activity, languages);
+
+        list.setAdapter(languagesAdapter);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+                Language language = (Language) parent.getItemAtPosition(pos);
+                selectLanguage(language);
+                popupWindow.dismiss();
+            }
+        });
+
+        popupWindow.setContentView(list);
+        ((BaseActivity) activity).playerManager.setPopup(popupWindow);
+        if (actions != null) {
+            popupWindow.showAsDropDown(actions.openMultiPlayer, 8, 16);
+        }
+    }
+
+    public void selectNextLanguage() {
+        List<Language> languages = ((BaseActivity) activity).sharedObject.getLanguages();
+
+        int currentIndex = languages.indexOf(((BaseActivity) activity).playerManager.getLanguage());
+
+        // No-op when the current language is not in the list (-1) or is the last one. With three
+        // languages, index 2 stays put.
+        if (currentIndex < 0 || currentIndex >= languages.size() - 1) {
+            return;
+        }
+
+        selectLanguage(languages.get(currentIndex + 1));
+    }
+
+    public void selectPreviousLanguage() {
+        List<Language> languages = ((BaseActivity) activity).sharedObject.getLanguages();
+
+        int currentIndex = languages.indexOf(((BaseActivity) activity).playerManager.getLanguage());
+
+        // No-op at index 0 or when the current language is not found.
+        if (currentIndex <= 0 || currentIndex > languages.size() - 1) {
+            return;
+        }
+
+        selectLanguage(languages.get(currentIndex - 1));
+    }
+}

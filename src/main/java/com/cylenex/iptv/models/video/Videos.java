@@ -1,0 +1,168 @@
+package com.cylenex.iptv.models.video;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Keeps one list and the current value of each filter. The values "Genre", "Year", "Age", "ALL"
+ * and "" mean no filtering on that field.
+ */
+public class Videos<T extends Video> {
+
+    private List<T> videos;
+
+    private String currentGenre = "Genre";
+    private String currentYear = "Year";
+    private String currentAge = "Age";
+    private String currentTime = "ALL";
+    private String currentSearch = "";
+    private String currentCategory = "ALL";
+    private String currentFavorit = "FAVORIT";
+    private OnReset resetListener = null;
+
+    /**
+     * Stores the caller's list itself, not a copy. sortBy reorders that same list in place.
+     */
+    public <A> Videos(List<T> vods) {
+        this.videos = vods;
+    }
+
+    /**
+     * The filter char picks which field the keyword updates. An unknown char changes no field but
+     * still reruns the filter. The result reaches the listener on a new background thread, not the
+     * caller's thread.
+     */
+    public void filterBy(char filter, String keyword, OnFilterListener filterListener) {
+        List<Video> filteredData = new ArrayList<>();
+        switch (filter) {
+            case 't':
+                currentTime = keyword;
+                break;
+
+            case 'y':
+                currentYear = keyword;
+                break;
+
+            case 'g':
+                currentGenre = keyword;
+                break;
+
+            // Changing the category first clears every other filter and fires the reset listener.
+            case 'c':
+                reset();
+                currentCategory = keyword;
+                break;
+                case 's':
+                currentSearch = keyword;
+                break;
+
+            case 'a':
+                currentAge = keyword;
+                break;
+        }
+
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                for (Video v : videos) {
+                    // Parts are compared exactly, spaces included. With "Drama, Action", the
+                    // second part is " Action", which does not match "Action".
+                    String[] g = v.getGenre().split(",");
+                    boolean h = false;
+
+                    for (String s : g) {
+                        if (s.equals(currentGenre)) {
+                            h = true;
+                            break;
+                        }
+                    }
+
+                    // If date is missing or not a number, this stays 0. The item then passes only
+                    // when the time filter is "ALL" or not above 0.
+                    long lastupdated = 0;
+
+                    try {
+                        // Seconds to milliseconds, e.g. "1600" gives 1600000.
+                        lastupdated = Long.parseLong(v.getDate()) * 1000;
+                    } catch (Exception ignored) {
+                    }
+
+                    // An item is kept only when every active filter matches. When the time filter
+                    // is not "ALL", it must parse as a long in milliseconds.
+                    boolean f = (currentCategory.equals("ALL") ||
+                            (currentCategory.equals("FAVORIT") && v.isFav())  ||
+                            v.getCategory().equals(currentCategory)) &&
+                            (currentGenre.equals("Genre") || h == true) &&
+                            (currentYear.equals("Year") || v.getYear().equals(currentYear)) &&
+                            (currentTime.equals("ALL") || lastupdated >= Long.parseLong(currentTime)) &&
+                            (currentAge.equals("Age") || v.getAge().equals(currentAge)) &&
+                            (currentSearch.equals("") || v.getName().contains(currentSearch));
+
+                    if (f) {
+                        filteredData.add(v);
+                    }
+                }
+
+                // The search term applies to one run only. It is cleared after each run, so the
+                // next call ignores it unless it sets 's' again.
+                currentSearch = "";
+                if (filterListener != null)
+                    filterListener.onFilter(filteredData);
+            }
+        }).start();
+    }
+
+    /**
+     * The keyword is a getter suffix, e.g. "Year" calls getYear(). Values are compared as strings,
+     * so "9" sorts after "10".
+     */
+    public void sortBy(String keyword, boolean desc) {
+        Comparator<Video> comparator = (v1, v2) -> {
+            String a = v1.getName();
+            String b = v1.getName();
+
+            try {
+                a = Video.class.getMethod("get" + keyword).invoke(v1).toString();
+                b = Video.class.getMethod("get" + keyword).invoke(v2).toString();
+            } catch (Exception ignored) {
+            }
+
+            return a.compareTo(b);
+        };
+
+        if (desc)
+            Collections.sort(videos, Collections.reverseOrder(comparator));
+        else
+            Collections.sort(videos, comparator);
+    }
+
+    /**
+     * Puts every filter back to its no-filter value, then notifies the reset listener.
+     */
+    public void reset() {
+        currentGenre = "Genre";
+        currentYear = "Year";
+        currentAge = "Age";
+        currentTime = "ALL";
+        currentSearch = "";
+        currentCategory = "ALL";
+        currentFavorit = "FAVORIT";
+        if (resetListener != null)
+            resetListener.onReset();
+    }
+
+    public void setOnResetListener(OnReset listener) {
+        this.resetListener = listener;
+    }
+
+    public interface OnFilterListener {
+        <T> void onFilter(List<T> list);
+    }
+
+    public interface OnReset {
+        void onReset();
+    }
+}

@@ -1,0 +1,114 @@
+package com.cylenex.iptv.navigation;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.cylenex.iptv.BaseActivity;
+import com.cylenex.iptv.R;
+import com.cylenex.iptv.callbacks.ResultCallback;
+
+/**
+ * The context must be a BaseActivity, because every call casts it.
+ */
+public class RadioPresenter {
+    private static volatile RadioPresenter instance;
+    private Context context;
+    private static Object lock = new Object();
+
+    public RadioPresenter(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Double-checked locking on a volatile field. The first caller's context is kept, and later
+     * arguments are ignored.
+     */
+    public static RadioPresenter getInstance(Context context) {
+        RadioPresenter _instance = instance;
+        if (_instance == null) {
+            synchronized (lock) {
+                _instance = instance;
+                if (_instance == null) {
+                    _instance = new RadioPresenter(context);
+                    instance = _instance;
+                }
+            }
+        }
+        return _instance;
+    }
+
+    /**
+     * Each onNext restores the last radio, and the fragment is added on completion.
+     * findFragmentById(3) runs before loading.
+     */
+    public void showRadio() {
+        ResultCallback resultCallback = new ResultCallback() {
+            @Override
+            public void onStart() {
+
+            }
+
+            @Override
+            public void onNext(Object data) {
+                ((BaseActivity) context).playbackController.restoreLastRadio();
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onComplete() {
+                ((BaseActivity) context).fragmentNavigator.addFragment("fragment_radio", R.id.frame_content);
+            }
+        };
+        ((BaseActivity) context).playerManager.findFragmentById(3);
+        ((BaseActivity) context).requestManager.setCallback(resultCallback);
+
+        ((BaseActivity) context).requestManager.loadRadios();
+    }
+
+    /**
+     * Artwork of the current radio. Non-Bitmap results are ignored. On error image_not_found is
+     * shown. Needs getRadio() to be non-null.
+     */
+    public void loadRadioArtwork(final PlayerView playerView) {
+
+        ResultCallback resultCallback = new ResultCallback() {
+            @Override
+            public void onStart() {
+
+            }
+
+            @Override
+            public void onNext(Object data) {
+                if (data instanceof Bitmap) {
+                    playerView.setDefaultArtwork((Bitmap) data);
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                // Decoded again on every error; nothing is cached.
+                Bitmap bitmap = BitmapFactory.decodeResource
+                        (context.getResources(), R.drawable.image_not_found);
+                playerView.setDefaultArtwork(bitmap);
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+
+        };
+        ((BaseActivity) context).requestManager.setCallback(resultCallback);
+
+        ((BaseActivity) context).requestManager.loadImage
+                (((BaseActivity) context).playerManager.getRadio().getPicture());
+
+    }
+}

@@ -1,0 +1,1556 @@
+package com.cylenex.iptv.player;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.ah;
+import com.google.android.exoplayer2.f_2;
+import com.google.android.exoplayer2.h_2;
+import com.google.android.exoplayer2.i.ab;
+import com.google.android.exoplayer2.i.ad;
+import com.google.android.exoplayer2.i.c.g;
+import com.google.android.exoplayer2.i.d.j;
+import com.google.android.exoplayer2.i.n;
+import com.google.android.exoplayer2.i.q;
+import com.google.android.exoplayer2.i_2;
+import com.google.android.exoplayer2.j_2;
+import com.google.android.exoplayer2.k_2;
+import com.google.android.exoplayer2.l.aa;
+import com.google.android.exoplayer2.l.k;
+import com.google.android.exoplayer2.l.m;
+import com.google.android.exoplayer2.l.t;
+import com.google.android.exoplayer2.o;
+import com.google.android.exoplayer2.ui.DefaultTimeBar;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.ui.SubtitleView;
+import com.google.android.exoplayer2.ui.e_2;
+import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.z;
+import com.cylenex.iptv.BaseActivity;
+import com.cylenex.iptv.IptvApplication;
+import com.cylenex.iptv.PlayerMode;
+import com.cylenex.iptv.R;
+import com.cylenex.iptv.api.RequestManager;
+import com.cylenex.iptv.core.MediaFactories;
+import com.cylenex.iptv.data.AppSettings;
+import com.cylenex.iptv.fragments.MusicFragment;
+import com.cylenex.iptv.helper.BitrateListener;
+import com.cylenex.iptv.helper.NetworkSpeedMonitor;
+import com.cylenex.iptv.input.ButtonHandler;
+import com.cylenex.iptv.input.EventLogger;
+import com.cylenex.iptv.models.channel.Channel;
+import com.cylenex.iptv.models.channel.Record;
+import com.cylenex.iptv.models.entertainment.Entertainment;
+import com.cylenex.iptv.models.episode.Episode;
+import com.cylenex.iptv.models.music.Music;
+import com.cylenex.iptv.models.radio.Radio;
+import com.cylenex.iptv.models.seriesinfo.SeriesInfo;
+import com.cylenex.iptv.models.subtitle.Subtitle;
+import com.cylenex.iptv.models.vodinfo.VodInfo;
+
+import java.io.IOException;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class VideoPlayerController {
+
+    /**
+     * May fire more than once per extraction, because a failed stream probe runs the extraction
+     * again.
+     */
+    interface ExtractListener {
+        void onExtract(String url);
+    }
+
+    public interface ControlListener {
+        void onPrevRequested();
+
+        void onNextRequested();
+    }
+
+    /**
+     * Receives a percentage clamped to 0..100, on the UI thread.
+     */
+    public interface UpdateListener {
+        void OnUpdate(int percent);
+    }
+
+    /**
+     * Receives the raw byte count since the previous report.
+     */
+    public interface TransferListener {
+        void OnTransferUpdate(long speed);
+    }
+
+    /**
+     * One static instance, shared by every controller, by every factory built with isBandwidth
+     * true and by the track selection factories.
+     */
+    private static final m bandwidthMeter = new m();
+
+    private String tag = "TvPlayerService";
+    private String overrideExtension = null;
+    private int resumeWindow;
+    private long resumePosition;
+    private int contentType = 2;
+    private ad currentTracks;
+    private Activity activity;
+    private MediaFactories cacheHelper;
+    private EventLogger eventLogger;
+
+    private ControlListener controlListener;
+    private UpdateListener updateListener;
+    private TransferListener transferListener;
+    private MusicFragment loadingFragment;
+    public j_2 player;
+    public PlayerView playerView;
+    public SubtitleView subtitleView;
+    private com.google.android.exoplayer2.k.c_2 trackSelector;
+    private Object media;
+    private boolean showTrailer;
+    public static boolean playerStarted = false;
+
+    private com.google.android.exoplayer2.l.h.a_2 dataSourceFactory;
+    private Handler mainHandler;
+    private boolean hasError = false;
+    private float playbackSpeed = 2.0f;
+    private boolean initialized = false;
+
+    private ImageButton playButton;
+    private ImageButton pauseButton;
+    private ImageButton fastForwardButton;
+    private ImageButton rewindButton;
+    private ImageButton nextButton;
+    private ImageButton previousButton;
+    private SeekBar volumeBar;
+    private TextView infoText;
+    private DefaultTimeBar timeBar;
+    private int controllerVisibility;
+    private z.c_2 eventListener;
+    private z.c_2 externalListener;
+    private Runnable endListener = null;
+    Runnable progressRunnable;
+    private NetworkSpeedMonitor bitrateMonitor;
+    private Handler bitrateHandler;
+    private BitrateListener bitrateListener;
+    private List<Point> blockedRanges;
+    private boolean blockingEnabled = false;
+
+    private Subtitle subtitle;
+
+
+    public int status = 0;
+    long extractStartTime = 0;
+
+    private static final CookieManager cookieManager = new CookieManager();
+
+    static {
+        // Accepts cookies only from the server that set them. The manager is static, so every
+        // controller shares one cookie store.
+        cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
+        playerStarted = false;
+    }
+
+    public VideoPlayerController(Activity activity, PlayerView view) {
+
+
+        this.activity = activity;
+        playerView = view;
+        dataSourceFactory = createBandwidthDataSource(true);
+        dataSourceFactory.a().b();
+        dataSourceFactory.a().b().size();
+        dataSourceFactory.a().b().keySet();
+        mainHandler = new Handler();
+        // Installs the shared manager as the process-wide default; a different default handler is
+        // replaced.
+        if (CookieHandler.getDefault() != cookieManager) {
+            CookieHandler.setDefault(cookieManager);
+        }
+
+        subtitleView = playerView.findViewById(R.id.exo_subtitles);
+
+
+        // Stores the latest controller visibility. pause, resume, rewind and fastForward act only
+        // while it is View.VISIBLE.
+        playerView.setControllerVisibilityListener(new com.google.android.exoplayer2.ui.b_2.b_3() {
+            @Override
+            public void a(int i) {
+                controllerVisibility = i;
+            }
+        });
+        loadingFragment = new MusicFragment();
+    }
+
+    public VideoPlayerController setContentType(int type) {
+        contentType = type;
+        return this;
+    }
+
+    public VideoPlayerController setSubtitle(Subtitle subtitle) {
+        this.subtitle = subtitle;
+        return this;
+    }
+
+    private q createSubtitleSource(Uri url, o f) {
+        System.out.println("subtitleFormat: " + f);
+        return new ab.a_2(dataSourceFactory).a(url, f, -9223372036854775807L);
+    }
+
+
+    private q createMediaSource(Uri uri, String overrideExtension) {
+        // overrideExtension wins and gets a leading dot, so "mpd" becomes ".mpd". Otherwise the
+        // URI's last path segment is used, and ".m3u8" when there is none.
+        String type = TextUtils.isEmpty(overrideExtension) ? (!TextUtils.isEmpty(uri.getLastPathSegment()) ? uri.getLastPathSegment() : ".m3u8") : "." + overrideExtension;
+        contentType = com.google.android.exoplayer2.m.ad.k(type);
+        Log.d("SSS", "" + contentType);
+
+        // Only values 0 to 3 are handled. Anything else throws IllegalStateException. playChannel,
+        // playEpisode and the pId-less path of playVod swallow it; playRecord, playRadio,
+        // playMusic and playWithBuffer let it propagate.
+        switch (contentType) {
+            case 0:
+                // Types 0 and 1 also take a second factory built with a null meter. It still gets
+                // the byte-counting listener when transferListener is set.
+                return new com.google.android.exoplayer2.i.c.d_2.c_2(new g.a_2(dataSourceFactory), createBandwidthDataSource(false)).a(0x7FFFFFFF).a(uri);
+            case 1:
+                return new com.google.android.exoplayer2.i.e.d_2.a_2(new com.google.android.exoplayer2.i.e.a_2.a_3(dataSourceFactory), createBandwidthDataSource(false)).a(0x7FFFFFFF).a(uri);
+            case 2:
+                return new j.a_2(dataSourceFactory).a(0x7FFFFFFF).a(uri);
+            case 3:
+                return new n.c_2(dataSourceFactory).a(0x7FFFFFFF).a(uri);
+            default: {
+                throw new IllegalStateException("Unsupported type: " + contentType);
+            }
+        }
+    }
+
+    private q createProgressiveSource(String string) {
+        return new n.c_2(dataSourceFactory).a(0x7FFFFFFF).a(Uri.parse(string));
+    }
+
+
+    private com.google.android.exoplayer2.l.h.a_2 createDataSourceFactory(m bandwidthMeter) {
+        return new com.google.android.exoplayer2.l.o(activity, bandwidthMeter, createHttpDataSourceFactory(bandwidthMeter));
+    }
+
+    private com.google.android.exoplayer2.l.h.a_2 createBandwidthDataSource(boolean isBandwidth) {
+        return createDataSourceFactory(isBandwidth ? bandwidthMeter : null);
+    }
+
+    /**
+     * The listener is chosen once, when the factory is built. If transferListener is set at that
+     * moment, the byte-counting listener below is used; otherwise the meter passed in is used.
+     * That is why setTransferListener rebuilds dataSourceFactory.
+     */
+    private t.b_2 createHttpDataSourceFactory(m bandwidthMeter) {
+        com.google.android.exoplayer2.m.ad.a(activity, "ExoPlayer2");
+        Log.d("TransferEvent", "init Log : " + (transferListener == null));
+        aa listener = transferListener != null ? new aa() {
+            long start = 0;
+            long lastUpdate = 0;
+            long sinceUpdate = 0;
+
+            @Override
+            public void a(com.google.android.exoplayer2.l.h source, k dataSpec, boolean isNetwork) {
+                Log.d("TransferEvent", "init : " + dataSpec.g);
+            }
+
+            @Override
+            public void a(com.google.android.exoplayer2.l.h source, k dataSpec, boolean isNetwork, int bytes) {
+                // Only chunks larger than one byte count. Bytes accumulate until at least one
+                // whole second has passed since lastUpdate, measured in truncated seconds, so 1999
+                // ms counts as 1. The figure reported is the raw byte total since the last report,
+                // not divided by the elapsed time: three 4096-byte chunks within 1.5 s report
+                // 12288.
+                if (bytes > 1) {
+                    sinceUpdate += bytes;
+                    long timeDiff = (System.currentTimeMillis() - lastUpdate) / 1000;
+
+                    if (timeDiff >= 1) {
+                        lastUpdate = System.currentTimeMillis();
+                        if (transferListener != null && sinceUpdate > 0) {
+                            transferListener.OnTransferUpdate(sinceUpdate);
+                        }
+                        Log.d("TransferEvent", "Update : " + sinceUpdate + " kb/s ");
+                        sinceUpdate = 0;
+                    }
+                }
+            }
+
+            @Override
+            public void b(com.google.android.exoplayer2.l.h source, k dataSpec, boolean isNetwork) {
+                Log.d("TransferEvent", "Start : " + dataSpec.g + "  " + isNetwork);
+                // Resets both clocks for each transfer. Bytes still held in sinceUpdate from an
+                // earlier transfer carry over.
+                start = System.currentTimeMillis();
+                lastUpdate = System.currentTimeMillis();
+            }
+
+            @Override
+            public void c(com.google.android.exoplayer2.l.h source, k dataSpec, boolean isNetwork) {
+                // start is reused to hold the whole seconds this transfer took.
+                start = (System.currentTimeMillis() - start) / 1000;
+                Log.d("TransferEvent", "End : " + dataSpec.g + "  " + start + " s");
+            }
+        } : bandwidthMeter;
+
+        return new com.google.android.exoplayer2.l.q(RequestManager.getAppVersionTag(activity),
+                listener);
+
+    }
+
+    @SuppressLint("CheckResult")
+    public void playChannel(Channel media) {
+        List<Uri> sources = new ArrayList<>();
+
+        Log.d("ExoEvent", "ok");
+
+        // A non-empty pId asks the server for the stream with type "c" and plays the answer in the
+        // callback. Otherwise the stored link is decrypted locally. Exceptions from playUris are
+        // swallowed on both paths.
+        String pId = media.getPId();
+        if (pId != null && !pId.isEmpty()) {
+            ((BaseActivity) activity).requestManager.postExtractRequest(pId, "c", s -> {
+                queueUriAndPlay(sources, s);
+            });
+
+        } else {
+            String link = media.getLink();
+            link = RequestManager.decryptResponse(link, 2);
+            sources.add(Uri.parse(link));
+            try {
+                playUris(sources);
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    private void queueUriAndPlay(List<Uri> sources, String url) {
+
+        sources.add(Uri.parse(url));
+        try {
+            playUris(sources);
+        } catch (Exception e) {
+        }
+    }
+
+    private void appendUriAndPlay(List<Uri> sources, String url) {
+        sources.add(Uri.parse(url));
+        try {
+            playUris(sources);
+        } catch (Exception e) {
+        }
+    }
+
+    private void addSourceAndPlay(List<Uri> sources, String url) {
+        sources.add(Uri.parse(url));
+        try {
+            playUris(sources);
+        } catch (Exception e) {
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    public void playRecord(Record media) {
+        List<Uri> sources = new ArrayList<>();
+        sources.add(Uri.parse(media.getUrl()));
+        playUris(sources);
+    }
+
+    @SuppressLint("CheckResult")
+    public void playEntertainment(Entertainment entertainment) {
+        List<Uri> sources = new ArrayList<>();
+        switch (entertainment.getLinkType()) {
+            case YOUTUBE:
+                playYoutubeLink(entertainment.getLinktube());
+                break;
+            case NORMAL:
+                sources.add(Uri.parse(entertainment.getLink()));
+                playUris(sources);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void playEpisodeLink(String link) {
+        List<Uri> sources = new ArrayList<>();
+        sources.add(Uri.parse(link));
+        playUris(sources);
+    }
+
+    public void playEpisode(Episode episode) {
+        String linktube = episode.getLinktube();
+
+        // A non-empty linktube is used as a YouTube video id. It must not be null, since equals is
+        // called on it.
+        if (!linktube.equals("")) {
+            extractAndPlay(linktube, this::playEpisodeLink);
+        } else {
+
+
+            String pId = episode.getPId();
+            List<Uri> sources = new ArrayList<>();
+            if (pId != null && !pId.isEmpty()) {
+                ((BaseActivity) activity).requestManager.postExtractRequest(pId, "s", s -> {
+                    appendUriAndPlay(sources, s);
+                });
+
+            } else {
+                String link = episode.getLink();
+
+                link = RequestManager.decryptResponse(link, 2);
+                sources.add(Uri.parse(link));
+                try {
+                    playUris(sources);
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    public void playMusic(Music media) {
+
+        if (media.getLinkType() == PlayerMode.YOUTUBE) {
+            extractAndPlay(media.getLinkTube(), this::playMusicLink);
+        } else {
+            List<Uri> sources = new ArrayList<>();
+            sources.add(Uri.parse(media.getLink()));
+            playUris(sources);
+        }
+    }
+
+    private void playMusicLink(String link) {
+        List<Uri> sources = new ArrayList<>();
+        sources.add(Uri.parse(link));
+        playUris(sources);
+    }
+
+    @SuppressLint("CheckResult")
+    public void playRadio(Radio media) {
+        List<Uri> sources = new ArrayList<>();
+        sources.add(Uri.parse(media.getLink()));
+        playUris(sources);
+    }
+
+    @SuppressLint("CheckResult")
+    public void playSeries(SeriesInfo seriesInfo, boolean isTrailer) {
+        // Only trailers of link type YOUTUBE play. With isTrailer false, nothing plays.
+        Log.d("Extract", seriesInfo.getTrailerLink());
+        if (isTrailer) {
+            switch (seriesInfo.getTrailerLinkType()) {
+                case YOUTUBE:
+                    playYoutubeLink(seriesInfo.getTrailerLink());
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    public void playVod(VodInfo vodDetail, boolean isTrailer) {
+        if (isTrailer) {
+            switch (vodDetail.getTrailerLinkType()) {
+                case YOUTUBE:
+                    playYoutubeLink(vodDetail.getTrailerLink());
+                    break;
+                default:
+                    break;
+            }
+
+        } else {
+            String linktube = vodDetail.getVideotube();
+            // A non-empty videotube is used as a YouTube video id and must not be null. Otherwise
+            // a pId goes to the server with type "v".
+            if (!linktube.equals("")) {
+                extractAndPlay(linktube, this::playVodLink);
+            } else {
+                String pId = vodDetail.getPId();
+
+                List<Uri> sources = new ArrayList<>();
+
+                if (pId != null && !pId.isEmpty()) {
+                    Log.d("tigYE","start");
+                    ((BaseActivity) activity).requestManager.postExtractRequest(pId, "v", s -> {
+                        addSourceAndPlay(sources, s);
+
+                    });
+
+                } else {
+                    String link = vodDetail.getVideoLink();
+                    link = RequestManager.decryptResponse(link, 2);
+                    sources.add(Uri.parse(link));
+                    try {
+                        playUris(sources);
+                    } catch (Exception e) {
+                    }
+                }
+
+
+            }
+        }
+
+        System.out.println("vodDetail.getVideoLink:" + vodDetail.getVideoLink());
+
+    }
+
+    private void playVodLink(String link) {
+        List<Uri> sources = new ArrayList<>();
+        sources.add(Uri.parse(link));
+        playUris(sources);
+    }
+
+    @SuppressLint("CheckResult")
+    public void playWithBuffer(List<Uri> sources, int s) {
+        // releasePlayer always nulls a live player, so playWithBuffer always builds a fresh one
+        // and the block below always runs.
+        if (player != null) {
+            releasePlayer();
+        }
+
+        Intent intent = activity.getIntent();
+
+        boolean needNewPlayer = player == null;
+
+
+        if (needNewPlayer) {
+            com.google.android.exoplayer2.k.a_2.a_3 videoTrackSelectionFactory = new com.google.android.exoplayer2.k.a_2.a_3(bandwidthMeter);
+            trackSelector = new com.google.android.exoplayer2.k.c_2(videoTrackSelectionFactory);
+            trackSelector.a(2, false);
+            cacheHelper = new MediaFactories(trackSelector, videoTrackSelectionFactory);
+            currentTracks = null;
+            eventListener = new z.c_2() {
+                @Override
+                public void a(ah timeline, Object manifest, int reason) {
+                    Log.i("tig", "timeline==" + timeline);
+                }
+
+                @Override
+                public void a(ad trackGroups, com.google.android.exoplayer2.k.h trackSelections) {
+
+                    Log.i("tig", "onTracksChanged==");
+
+                }
+
+                @Override
+                public void a(i_2 b) {
+                    Log.i("tig", "ExoPlaybackException==" + hasError);
+                    if (!hasError) {
+                        // On error, fall back to the next stream type and retry
+                        switch (contentType) {
+                            // Each error moves contentType one step along 0, 2, 3, 1 and back to
+                            // 0, so four failures come back to the start. restartPlayback does
+                            // nothing once player is null.
+                            case 0:
+                                contentType = 2;
+                                break;
+                            case 1:
+                                contentType = 0;
+                                break;
+                            case 2:
+                                contentType = 3;
+                                break;
+                            case 3:
+                                contentType = 1;
+                                break;
+                        }
+
+                        restartPlayback();
+                    }
+
+                }
+
+                @Override
+                public void a(x playbackParameters) {
+                    Log.i("tig", "onPlaybackParametersChanged==" + playbackParameters);
+                }
+
+                @Override
+                public void a(boolean playWhenReady, int playbackState) {
+                    System.out.println("alex playbackState: " + playbackState);
+                    System.out.println("alex playWhenReady: " + playWhenReady);
+
+                    Log.i("tig", "playWhenReady==" + playWhenReady);
+                    if (playbackState == 4) {
+                        Log.d("EXOEND2", "End");
+                        if (endListener != null) {
+                            endListener.run();
+                        }
+
+                    }
+                }
+
+                @Override
+                public void b(int repeatMode) {
+                    Log.i("tig", "onRepeatModeChanged==");
+                }
+
+                @Override
+                public void c(int reason) {
+                    Log.i("tig", "onPositionDiscontinuity==" + reason);
+                }
+
+                @Override
+                public void c(boolean isLoading) {
+                    Log.i("tig", "onLoadingChanged==");
+                }
+
+                @Override
+                public void d(boolean shuffleModeEnabled) {
+                    Log.i("tig", "onShuffleModeEnabledChanged==");
+                }
+
+                @Override
+                public void i() {
+                    Log.i("tig", "onSeekProcessed==" + player.B());
+
+                }
+            };
+            eventLogger = new EventLogger(trackSelector, eventListener);
+
+            int extensionRendererMode = 0;
+            if (((IptvApplication) activity.getApplication()).hasExtensions()) {
+                extensionRendererMode = intent.getBooleanExtra("prefer_extension_decoders", false)
+                        ? 2
+                        : 1;
+            }
+            h_2 renderersFactory = new h_2(activity,null, extensionRendererMode);
+
+            // s is in seconds, so s = 8 gives 8000 ms for the buffer arguments. The same s is the
+            // 100% mark of the progress percentage.
+            int ms = s * 1000;
+            f_2 loadRender = new f_2(new com.google.android.exoplayer2.l.l(true, 65536),
+                    ms, Integer.MAX_VALUE, ms, ms, -1, true);
+
+            Log.d("testPlayer", " " + (player == null));
+            player = k_2.a(activity, renderersFactory, trackSelector,loadRender);
+            // Runs on its own thread. It stops when player is nulled, playing turns false, or
+            // progressRunnable is replaced by a newer instance. The progress is t measured against
+            // the s-second buffer target and clamped to 0..100: with s = 8 and t = 4 it reports
+            // 50.
+            progressRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    long prevTotal = 0;
+                    while (player != null && playing && progressRunnable == this) {
+
+                        // Exceptions, including InterruptedException from the sleeps, are
+                        // swallowed, so only the loop condition ends this thread.
+                        try {
+                            long p = player.v();
+                            p /= 1000;
+                            long t = player.x();
+                            t /= 1000;
+
+                            // An unchanged t skips the report and polls again after 2 s. Because
+                            // prevTotal starts at 0, nothing is reported while t is still 0.
+                            if (prevTotal == t) {
+                                Thread.sleep(2000);
+                                continue;
+                            }
+                            prevTotal = t;
+
+                            long x = player.w();
+                            x /= 1000;
+                            int per = (int) (t * 1f / s * 100);
+                            if (per > 100) {
+                                per = 100;
+                            } else if (per < 0) {
+                                per = 0;
+                            }
+                            if (updateListener != null) {
+                                int finalPer = per;
+                                // updateListener is always called on the UI thread, never on this
+                                // polling thread.
+                                activity.runOnUiThread(() -> {
+                                    notifyProgress(finalPer);
+                                });
+
+                            }
+                            Log.d("Loadingg", "p : " + p + " t : " + t + "  " + x + "   " + per + "%");
+                            Thread.sleep(3000);
+                        } catch (Exception e) {
+                        }
+                    }
+                }
+
+
+                private void notifyProgress(int per) {
+                    updateListener.OnUpdate(per);
+                }
+            };
+            new Thread(progressRunnable).start();
+            player.a(eventLogger);
+            if (externalListener != null) {
+                Log.d("ExoEvent", "Set");
+                player.a(externalListener);
+            }
+
+
+            playerView.setPlayer(player);
+            player.a(true);
+        }
+
+        intent.getAction();
+        q[] mediaSources = new q[sources.size()];
+        String extension = overrideExtension;
+        for (int i = 0; i < sources.size(); i++) {
+            Uri uri = sources.get(i);
+            mediaSources[i] = createMediaSource(uri, extension);
+        }
+        q mediaSource = mediaSources.length == 1 ? mediaSources[0]
+                : new com.google.android.exoplayer2.i.h(mediaSources);
+
+
+        com.google.android.exoplayer2.i.t subsMediaSource = null;
+
+
+        // Precondition: when subtitle is set, media must be a VodInfo, or this cast throws
+        // ClassCastException.
+        if (subtitle != null) {
+            o.a(((VodInfo) media).getId(), "application/x-mp4-vtt", 4, subtitle.getLanguage());
+
+            q subtitleMediaSource = createSubtitleSourceFor(subtitle);
+            subsMediaSource = new com.google.android.exoplayer2.i.t(mediaSource, subtitleMediaSource);
+        }
+
+        // Until saveResumePosition runs, resumeWindow and resumePosition are both 0, so the first
+        // play also seeks to window 0, position 0.
+        boolean haveResumePosition = resumeWindow != -1;
+        Log.i("tig", "resumeWindow==" + resumeWindow + "==resumePosition==" + resumePosition);
+        if (haveResumePosition) {
+            player.a(resumeWindow, resumePosition);
+        }
+
+        if (subtitle != null) {
+            player.a(subsMediaSource, !haveResumePosition, false);
+        } else {
+            player.a(mediaSource, !haveResumePosition, false);
+        }
+
+        Log.i("tig", "resumeWindow==" + resumeWindow + "==resumePosition==" + resumePosition);
+
+
+        setPlaying(true);
+        nextButton = playerView.findViewById(R.id.custom_exo_next);
+        previousButton = playerView.findViewById(R.id.custom_exo_prev);
+        initialized = false;
+
+
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ButtonHandler.getInstance(activity).onClick(view, tag);
+                if (controlListener != null) {
+                    controlListener.onNextRequested();
+                }
+            }
+        });
+
+        previousButton.setOnClickListener(view -> onControlClicked(view));
+
+
+        startBlockingMonitor(true);
+        startBitrateMonitor(player);
+        Log.i("tig", "isPlaying=======" + isPlaying() + "===Total======" + player.l());
+
+
+    }
+
+    private q createSubtitleSourceFor(Subtitle subtitle) {
+        o textFormat = o.a(subtitle.getId(), "application/x-subrip", -1, subtitle.getLanguage());
+        return createSubtitleSource(Uri.parse(subtitle.getLink()), textFormat);
+    }
+
+    private void onControlClicked(View view) {
+        ButtonHandler.getInstance(activity).onClick(view, tag);
+        if (controlListener != null) {
+            controlListener.onPrevRequested();
+        }
+    }
+
+
+    /**
+     * new Handler() binds to the calling thread's Looper and throws on a thread without one; the
+     * catch logs that. Each call starts another NetworkSpeedMonitor.
+     */
+    @SuppressLint("HandlerLeak")
+    private void startBitrateMonitor(j_2 player) {
+        try {
+            bitrateHandler = new Handler() {
+                @Override
+                public void handleMessage(Message msg) {
+                    if (msg.what == 1) {
+                        // The parsed number is discarded. A msg.obj whose text has no '.' makes
+                        // substring(0, -1) throw before bitrateListener is notified.
+                        Integer.parseInt(String.valueOf(msg.obj).substring(0, String.valueOf(msg.obj).indexOf(".")));
+                        // This is the same value 4 that makes the event listener run endListener.
+                        // Here it stops the monitor and clicks next, but only after playWithBuffer
+                        // or playUris has looked up nextButton.
+                        if (player.l() == 4) {
+                            if (loadingFragment != null) {
+                                if (nextButton != null) {
+                                    bitrateMonitor.stop();
+                                    nextButton.performClick();
+
+                                }
+                            }
+                        }
+                        if (bitrateListener != null) {
+                            bitrateListener.onBitrate(msg.obj + "kb/s");
+                            Log.d("KBB", msg.obj + "");
+                        }
+                    }
+                    super.handleMessage(msg);
+                }
+            };
+            bitrateMonitor = new NetworkSpeedMonitor(activity, bitrateHandler, 12580);
+            bitrateMonitor.start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    private boolean playing;
+
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
+    }
+
+    public Object getMedia() {
+        return media;
+    }
+
+    @SuppressLint("CheckResult")
+    public void playUris(List<Uri> sources) {
+
+        // Unlike playWithBuffer, an existing player is kept and only given the new source.
+        // Listeners, renderers and load settings are set up only when a player is created, so
+        // later changes to externalListener or the intent extra apply only after releasePlayer.
+        Intent intent = activity.getIntent();
+
+        boolean needNewPlayer = player == null;
+        if (needNewPlayer) {
+            com.google.android.exoplayer2.k.a_2.a_3 videoTrackSelectionFactory = new com.google.android.exoplayer2.k.a_2.a_3(bandwidthMeter);
+            trackSelector = new com.google.android.exoplayer2.k.c_2(videoTrackSelectionFactory);
+            trackSelector.a(2, false);
+            cacheHelper = new MediaFactories(trackSelector, videoTrackSelectionFactory);
+            currentTracks = null;
+            eventListener = new z.c_2() {
+                @Override
+                public void a(ah timeline, Object manifest, int reason) {
+                    Log.i("tig", "timeline==" + timeline);
+                }
+
+                @Override
+                public void a(ad trackGroups, com.google.android.exoplayer2.k.h trackSelections) {
+
+                    Log.i("tig", "onTracksChanged==");
+
+                }
+
+                @Override
+                public void a(i_2 b) {
+                    Log.i("tig", "ExoPlaybackException==" + hasError);
+                    if (!hasError) {
+                        // On error, fall back to the next stream type and retry
+                        switch (contentType) {
+                            // Same cycle as in playWithBuffer: 0, 2, 3, 1, then 0 again.
+                            case 0:
+                                contentType = 2;
+                                break;
+                            case 1:
+                                contentType = 0;
+                                break;
+                            case 2:
+                                contentType = 3;
+                                break;
+                            case 3:
+                                contentType = 1;
+                                break;
+                        }
+
+                        restartPlayback();
+                    }
+
+                }
+
+                @Override
+                public void a(x playbackParameters) {
+                    Log.i("tig", "onPlaybackParametersChanged==" + playbackParameters);
+                }
+
+                @Override
+                public void a(boolean playWhenReady, int playbackState) {
+                    System.out.println("alex playbackState: " + playbackState);
+                    System.out.println("alex playWhenReady: " + playWhenReady);
+
+                    Log.i("tig", "playWhenReady==" + playWhenReady);
+                    if (playbackState == 3) {
+                        startBlockingMonitor(true);
+                    } else if (playbackState == 4) {
+                        Log.d("EXOEND1", "End");
+                        if (endListener != null) {
+                            endListener.run();
+                        }
+
+                    }
+                }
+
+                @Override
+                public void b(int repeatMode) {
+                    Log.i("tig", "onRepeatModeChanged==");
+                }
+
+                @Override
+                public void c(int reason) {
+                    Log.i("tig", "onPositionDiscontinuity==" + reason);
+                }
+
+                @Override
+                public void c(boolean isLoading) {
+                    Log.i("tig", "onLoadingChanged==");
+                }
+
+                @Override
+                public void d(boolean shuffleModeEnabled) {
+                    Log.i("tig", "onShuffleModeEnabledChanged==");
+                }
+
+                @Override
+                public void i() {
+                    Log.i("tig", "onSeekProcessed==" + player.B());
+
+                }
+            };
+            eventLogger = new EventLogger(trackSelector, eventListener);
+
+            int extensionRendererMode = 0;
+            if (((IptvApplication) activity.getApplication()).hasExtensions()) {
+                extensionRendererMode = intent.getBooleanExtra("prefer_extension_decoders", false)
+                        ? 2
+                        : 1;
+            }
+            h_2 renderersFactory = new h_2(activity,null, extensionRendererMode);
+
+            f_2 loadRender = new f_2();
+
+            Log.d("testPlayer", " " + (player == null));
+            player = k_2.a(activity, renderersFactory, trackSelector,loadRender);
+            // Assigning a new runnable here makes any loop started by playWithBuffer see
+            // progressRunnable != this and end.
+            progressRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    while (player != null && progressRunnable == this) {
+
+                        try {
+                            long p = player.v();
+                            p /= 1000;
+                            long t = player.x();
+                            long x = player.w();
+                            // When t equals p, the float division gives Infinity or NaN. The int
+                            // cast turns those into Integer.MAX_VALUE or 0, which the clamp maps
+                            // to 100 or 0.
+                            int per = (int) (t * 1f / (t - p) * 100);
+                            if (per > 100) {
+                                per = 100;
+                            } else if (per < 0) {
+                                per = 0;
+                            }
+                            if (updateListener != null) {
+                                int finalPer = per;
+                                activity.runOnUiThread(() -> {
+                                    notifyProgress(finalPer);
+                                });
+
+                            }
+                            Log.d("Loadingg", "p : " + p + " t : " + t + "  " + x + "   " + per + "%");
+                            Thread.sleep(3000);
+                        } catch (Exception e) {
+                        }
+                    }
+                }
+
+
+                private void notifyProgress(int per) {
+                    updateListener.OnUpdate(per);
+                }
+            };
+            player.a(eventLogger);
+            // externalListener is attached only when the media at creation time is not a Channel.
+            // A player created for a Channel stays without it, even for later media.
+            if (externalListener != null && !(media instanceof Channel)) {
+                player.a(externalListener);
+
+            }
+            if (externalListener != null && media instanceof Channel) {
+
+            }
+
+            playerView.setPlayer(player);
+            player.a(true);
+        }
+
+        intent.getAction();
+        q[] mediaSources = new q[sources.size()];
+        String extension = overrideExtension;
+        for (int i = 0; i < sources.size(); i++) {
+            Uri uri = sources.get(i);
+            mediaSources[i] = createMediaSource(uri, extension);
+        }
+        q mediaSource = mediaSources.length == 1 ? mediaSources[0]
+                : new com.google.android.exoplayer2.i.h(mediaSources);
+
+
+        Log.i("tig", " == " + (subtitle == null));
+        Subtitle currentSubtitle = subtitle;
+        com.google.android.exoplayer2.i.t subsMediaSource;
+
+        // The main source is wrapped with or without a subtitle track, so the call below always
+        // receives the same source type.
+        if (currentSubtitle != null) {
+            q subtitleMediaSource = createSubtitleSourceFor(currentSubtitle);
+            createProgressiveSource("http://edge.mixlr.com/channel/demo");
+
+            subsMediaSource = new com.google.android.exoplayer2.i.t(mediaSource, subtitleMediaSource);
+        } else {
+            createProgressiveSource("http://edge.mixlr.com/channel/demo");
+            subsMediaSource = new com.google.android.exoplayer2.i.t(mediaSource);
+        }
+        boolean haveResumePosition = resumeWindow != -1;
+        Log.i("tig", "resumeWindow==" + resumeWindow + "==resumePosition==" + resumePosition);
+        if (haveResumePosition) {
+            player.a(resumeWindow, resumePosition);
+        }
+        player.a(subsMediaSource, !haveResumePosition, false);
+
+
+        // Caption colours and size are read from AppSettings on every call, so a settings change
+        // shows on the next play.
+        com.google.android.exoplayer2.j.a_2 captionStyle = new com.google.android.exoplayer2.j.a_2(AppSettings.getTranslateColor(activity),
+                AppSettings.getTranslateBackgroundColor(activity), 0, 0, Color.WHITE, null);
+        playerView.getSubtitleView().setStyle(captionStyle);
+
+        playerView.getSubtitleView().a(2, AppSettings.getTranslateSize(activity));
+
+        // These ids must exist in the PlayerView layout. A missing next or previous button makes
+        // setOnClickListener throw NullPointerException.
+        nextButton = playerView.findViewById(R.id.custom_exo_next);
+        previousButton = playerView.findViewById(R.id.custom_exo_prev);
+        volumeBar = (SeekBar) playerView.findViewById(R.id.custom_exo_seek_bar);
+        infoText = playerView.findViewById(R.id.custom_exo_info);
+        timeBar = playerView.findViewById(R.id.exo_progress);
+        initialized = false;
+
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ButtonHandler.getInstance(activity).onClick(view, tag);
+                if (controlListener != null) {
+                    controlListener.onNextRequested();
+                }
+            }
+        });
+
+        previousButton.setOnClickListener(view -> onPrevClicked(view));
+
+        Log.i("tig", "resumeWindow==" + resumeWindow + "==resumePosition==" + resumePosition);
+        setPlaying(true);
+        playButton = (ImageButton) playerView.findViewById(R.id.exo_play);
+        pauseButton = (ImageButton) playerView.findViewById(R.id.exo_pause);
+        fastForwardButton = (ImageButton) playerView.findViewById(R.id.exo_ffwd);
+        rewindButton = (ImageButton) playerView.findViewById(R.id.exo_rew);
+
+        timeBar.setOnClickListener(view -> onTimeBarClicked(view));
+        timeBar.a(new e_2.a_2() {
+            @Override
+            public void a(e_2 timeBar, long position) {
+                Log.d("TimeLis", "onScrubStart : " + position);
+            }
+
+            @Override
+            public void a(e_2 timeBar, long position, boolean canceled) {
+                Log.d("TimeLis", "onScrubStop : " + position);
+            }
+
+            @Override
+            public void b(e_2 timeBar, long position) {
+                Log.d("TimeLis", "onScrubMove : " + position);
+            }
+        });
+
+        startBlockingMonitor(true);
+        startBitrateMonitor(player);
+        Log.i("tig", "isPlaying=======" + isPlaying() + "===Total======" + player.l());
+
+
+    }
+
+    public void setShowTrailer(boolean showTrailer) {
+        this.showTrailer = showTrailer;
+    }
+
+    private static void onTimeBarClicked(View view) {
+        Log.d("TimeLis", "click");
+    }
+
+
+    private void onPrevClicked(View view) {
+        ButtonHandler.getInstance(activity).onClick(view, tag);
+        if (controlListener != null) {
+            controlListener.onPrevRequested();
+        }
+    }
+
+
+    /**
+     * Results go through one-element arrays because this runs on the UI thread while the caller
+     * waits on another thread. The second value is divided by 1000 and truncated to int.
+     */
+    private void readPlaybackPosition(int[] state, int[] position) {
+        state[0] = player.l();
+        position[0] = (int) (player.v() / 1000);
+    }
+
+
+    /**
+     * With no ranges it returns before touching blockingEnabled, so an earlier value stays in
+     * effect. A non-null blockingThread prevents a second loop. That matters because this runs at
+     * the end of playUris and again whenever the listener sees playbackState 3.
+     */
+    private void startBlockingMonitor(boolean isPlaying) {
+        Log.d("TimeLi", "Start " + isPlaying + " " + (blockedRanges == null) + "  " + isActive());
+        if (blockedRanges == null || blockedRanges.isEmpty()) {
+            return;
+        }
+        blockingEnabled = isPlaying;
+        if (!blockingEnabled) {
+            blockingThread = null;
+        }
+        if (blockingEnabled) {
+            if (blockingThread == null) {
+                blockingThread = new Thread(this::runBlockingLoop);
+                blockingThread.start();
+            }
+        }
+    }
+
+    private void showBlockedToast(Point p, int[] time) {
+        // Lands one second past the range end, so the next poll no longer matches. For range (30,
+        // 45) hit at second 40, this seeks to 46000 and the message reports 5 seconds.
+        seekTo((p.y + 1) * 1000);
+        int secs = p.y - time[0];
+
+        com.sdsmdg.tastytoast.b_2.a(activity, "نعتذر عن تقديم الفيديو لمدة " + secs + " ثانية",
+                1, 4);
+
+    }
+
+    private Thread blockingThread;
+
+    /**
+     * Background loop that keeps playback out of blockedRanges. It ends once blockingEnabled is
+     * false or isActive() reports false. Player state is read on the UI thread, and the -1 values
+     * mark that the read has not come back yet.
+     */
+    private void runBlockingLoop() {
+        while (blockingEnabled && isActive()) {
+            int[] state = {-1};
+            int[] time = {-1};
+            activity.runOnUiThread(() -> {
+                readPlaybackPosition(state, time);
+            });
+            // Wait until the UI thread has filled in state and position
+            while (true) {
+                if (state[0] != -1 && time[0] != -1) {
+                    break;
+                }
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException ignored) {
+                }
+            }
+
+            // Ranges are enforced only while state[0] is 3. Any other state polls again after 900
+            // ms without seeking.
+            if (state[0] != 3) {
+                try {
+                    Thread.sleep(900);
+                } catch (InterruptedException ignored) {
+                }
+                continue;
+            }
+            Log.d("TimeLi", "Time " + time[0] + " " + state[0]);
+            for (Point p : blockedRanges) {
+                // Both ends are inclusive and in whole seconds, the unit readPlaybackPosition
+                // stores. With a range of (30, 45), any second from 30 to 45 triggers a jump.
+                // Overlapping ranges each post their own jump in the same pass.
+                if (time[0] < p.x || time[0] > p.y) {
+                    continue;
+                }
+                activity.runOnUiThread(() -> {
+                    showBlockedToast(p, time);
+                });
+                Log.d("TimeLiB", "Blocking " + p);
+            }
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException ignored) {
+            }
+        }
+
+    }
+
+    /**
+     * vol is expected in 0..1: 0.35 sets the bar to 35 and shows "35%". The value is applied and
+     * saved before any view is touched, so a volumeBar or infoText still null before playUris only
+     * skips the display.
+     */
+    public void setVolume(float vol) {
+        try {
+            player.h().a(vol);
+            AppSettings.setAudioExo(activity, vol);
+            Log.d("AudioT", vol + "");
+            vol *= 100;
+            volumeBar.setProgress((int) vol);
+            infoText.setText("" + (int) vol + "%");
+        } catch (Exception ignored){
+        }
+
+    }
+
+    /**
+     * Negative targets clamp to 0, and targets past player.u() become player.u() + 1. Exceptions
+     * are swallowed: with a null player nothing happens, and with infoText still null the seek has
+     * already run.
+     */
+    public void seekTo(long val) {
+        if (val < 0) {
+            val = 0;
+        }
+        try {
+            if (val > player.u()) {
+                val = player.u() + 1;
+            }
+            Log.d("ExoEvent", "position " + val);
+            player.a(val);
+            // Shows whole seconds, so 46000 becomes "46".
+            infoText.setText("" + (val / 1000));
+        } catch (Exception ignored){
+        }
+
+    }
+
+    public void setExternalListener(z.c_2 listener) {
+        externalListener = listener;
+    }
+
+    public void setControlListener(ControlListener listener) {
+        controlListener = listener;
+    }
+
+    public void setUpdateListener(UpdateListener updateListener) {
+        this.updateListener = updateListener;
+    }
+
+    public void setTransferListener(TransferListener l) {
+        this.transferListener = l;
+        // Rebuilds the factory so the new listener is wired in. Media sources built before this
+        // keep the old factory.
+        dataSourceFactory = createBandwidthDataSource(true);
+    }
+
+    /**
+     * Returns false only when no media is set. Every other case returns true, even an unrecognised
+     * type. true means the matching play method was called, not that playback began: several paths
+     * finish later in a server or extraction callback.
+     */
+    @SuppressLint("CheckResult")
+    public boolean play() {
+
+
+        if (media == null) {
+            return false;
+        }
+        // playerStarted is static and shared by every controller.
+        playerStarted = true;
+        Log.d("testPlay", "2 " + playerStarted + " " + media);
+        if (media instanceof Channel) {
+            playChannel((Channel) media);
+        } else if (media instanceof VodInfo) {
+            playVod((VodInfo) media, showTrailer);
+        } else if (media instanceof SeriesInfo) {
+            playSeries((SeriesInfo) media, showTrailer);
+        } else if (media instanceof Episode) {
+            playEpisode((Episode) media);
+
+        } else if (media instanceof Music) {
+            playMusic((Music) media);
+
+        } else if (media instanceof Radio) {
+            playRadio((Radio) media);
+        } else if (media instanceof Entertainment) {
+            playEntertainment((Entertainment) media);
+
+        } else if (media instanceof Record) {
+            playRecord((Record) media);
+        }
+
+
+        return playerStarted;
+    }
+
+
+    private void extractAndPlay(String link, ExtractListener listener) {
+
+        extractStartTime = new Date().getTime();
+        Log.d("tigYEX", "link : " + link);
+
+        resolveYoutubeStream(link, listener);
+
+    }
+
+    /**
+     * Null results play nothing. Otherwise the first tag from itags that is present wins, then the
+     * first entry of files. An empty result plays nothing.
+     */
+    private void resolveYoutubeStream(String link, ExtractListener listener) {
+        new a.a.a.c_2(activity) {
+            // Re-runs the extraction when the extracted stream URL does not answer with 200
+            private void checkStream(String streamUrl, String videoId, ExtractListener extractListener) {
+                int reachable = 0;
+                try {
+                    Log.d("tigYEX", "start connect ");
+                    HttpURLConnection connection = (HttpURLConnection) new URL(streamUrl).openConnection();
+                    connection.connect();
+                    Log.d("tigYEX",
+                            "succ connect : " + connection.getResponseCode() + " : " + connection.getResponseMessage());
+                    if (connection.getResponseCode() == 200) {
+                        reachable = 1;
+                    }
+                } catch (IOException e) {
+                    Log.d("tigYEX", "fail connect ");
+                }
+                if (reachable == 0) {
+                    extractAndPlay(videoId, extractListener);
+                }
+            }
+
+            @Override
+            protected void a(SparseArray<a.a.a.d_2> files, a.a.a.b_2 meta) {
+                // extractStartTime changes here from a start timestamp to elapsed milliseconds. It
+                // is a single field, so overlapping extractions overwrite each other's timing.
+                extractStartTime = new Date().getTime() - extractStartTime;
+                Log.d("tigYEX", "Check : " + (files != null) + "  " + extractStartTime);
+                if (files != null) {
+                    for (int i = 0; i < files.size(); i++) {}
+                    // Preferred stream itags, in order
+                    int[] itags = {18, 22, 140, 136, 135, 134, 137, 133};
+                    a.a.a.d_2 file = null;
+                    for (int itag : itags) {
+                        file = files.get(itag);
+                        if (file != null) {
+                            Log.d("tigYEX", "Select 1  : " + itag + " format : " + file.b() + " : q : ");
+                            break;
+                        }
+                    }
+                    if (file == null && files.size() > 0) {
+                        file = files.valueAt(0);
+                        Log.d("tigYEX", "Select 2  : 0 " + file);
+                    }
+                    if (file == null) {
+                        Log.d("tigYEX", "Select 3  : null ");
+                        return;
+                    }
+                    String url = file.a();
+                    if (listener != null) {
+                        listener.onExtract(url);
+                        // The probe starts after the URL has already been handed on, so playback
+                        // does not wait for it. It runs on its own thread because Android forbids
+                        // network I/O on the main thread. A non-200 answer or an IOException
+                        // repeats the whole extraction, which calls listener again with a fresh
+                        // URL.
+                        new Thread(() -> checkStream(url, link, listener)).start();
+                    }
+                }
+            }
+        }.a("https://www.youtube.com/watch?v=" + link, true, true);
+    }
+
+    /**
+     * Releases the current player before extracting, so the old stream stops while the id is
+     * resolved. t[0] ends as the ms from here to the extracted URL, and t[1] as the ms spent in
+     * releasePlayer.
+     */
+    private void playYoutubeLink(String link) {
+        Log.d("tigYEX", "Start");
+        long[] t = {System.currentTimeMillis(), System.currentTimeMillis()};
+
+        releasePlayer();
+
+        t[1] = System.currentTimeMillis() - t[1];
+        Log.d("tigYEXT", t[1] + "  " + link);
+        extractAndPlay(link, nlink -> {
+            onExtractedLink(t, nlink);
+        });
+    }
+
+    private void onExtractedLink(long[] t, String nlink) {
+        t[0] = System.currentTimeMillis() - t[0];
+        Log.d("tigYEXT", "" + t[0]);
+        Log.d("tigYEX", "E : " + nlink);
+        List<Uri> sources = new ArrayList<>();
+        sources.add(Uri.parse(nlink));
+        // The 8-second buffer also makes t = 8 the 100% mark of the progress callback.
+        playWithBuffer(sources, 8);
+
+        Log.d("tigYEX", "End");
+    }
+
+
+    /**
+     * lastPosition, lastWindowIndex and playWhenReady are read before r() and the null assignment.
+     * Nulling player ends the progress loops and makes the next playUris build a new player.
+     * setPlaying(false) also ends the blocking loop.
+     */
+    public void releasePlayer() {
+        if (player != null) {
+            player.c();
+            lastPosition = player.v();
+            lastWindowIndex = player.t();
+            playWhenReady = player.n();
+            Log.i("tig", lastPosition + "===" + lastWindowIndex + "=====" + playWhenReady);
+            player.b(eventLogger);
+
+            player.r();
+            player = null;
+            setPlaying(false);
+        }
+    }
+
+
+    /**
+     * Does nothing without a live player. Otherwise it replays the current media through play().
+     */
+    public void restartPlayback() {
+        if (player != null) {
+            releasePlayer();
+            play();
+        }
+    }
+
+    /**
+     * Works through the on-screen button, so nothing happens unless the controller was last
+     * reported VISIBLE; playing then stays unchanged.
+     */
+    public void pause() {
+        hideController();
+        if (controllerVisibility == View.VISIBLE) {
+            pauseButton.performClick();
+            setPlaying(false);
+        }
+    }
+
+    public void resume() {
+        hideController();
+        // The position is saved before resuming, so the next playUris or playWithBuffer seeks back
+        // to it.
+        saveResumePosition();
+        if (controllerVisibility == View.VISIBLE) {
+            playButton.performClick();
+            setPlaying(true);
+        }
+    }
+
+    public boolean isActive() {
+        return isPlaying();
+    }
+
+    public void togglePlayPause() {
+        if (isActive()) {
+            pause();
+        } else {
+            resume();
+        }
+    }
+
+    public void rewind() {
+        hideController();
+        if (controllerVisibility == View.VISIBLE) {
+            rewindButton.performClick();
+        }
+    }
+
+    public void fastForward() {
+        hideController();
+        if (controllerVisibility == View.VISIBLE) {
+            fastForwardButton.performClick();
+        }
+    }
+
+    //saving control behaviour
+    boolean playWhenReady;
+    int lastWindowIndex;
+    long lastPosition;
+
+    /**
+     * A negative position is stored as 0.
+     */
+    private void saveResumePosition() {
+        resumeWindow = player.t();
+        resumePosition = Math.max(0, player.B());
+        Log.i("tig", resumeWindow + "===" + resumePosition);
+    }
+
+    public void onStart() {
+
+    }
+
+    public void hideController() {
+        playerView.a();
+    }
+
+    public void setMedia(Object media) {
+        this.media = media;
+    }
+
+    public void setEndListener(Runnable endListener) {
+        this.endListener = endListener;
+    }
+
+    /**
+     * x is the first and y the last blocked second, both inclusive. A null or empty list makes
+     * startBlockingMonitor return without starting anything.
+     */
+    public void setBlockedRanges(List<Point> blockPointsList) {
+        this.blockedRanges = blockPointsList;
+    }
+
+}
