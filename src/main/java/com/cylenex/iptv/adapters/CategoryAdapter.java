@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.cylenex.iptv.R;
 import com.cylenex.iptv.models.entertainment.Entertainment;
 
@@ -61,12 +61,12 @@ public class CategoryAdapter extends BaseAdapter {
         // The image load runs only for a non-empty logo. With an empty logo the ImageView is left
         // untouched, so a recycled row keeps its earlier image.
         if (!category.getCatlogo().equals("")) {
-            t.a(convertView.getContext())
-                    .a(category.getCatlogo())
-                    .a()
-                    .a(R.drawable.ic_channel_icon_placeholder)
-                    .b(R.drawable.ic_channel_icon_placeholder)
-                    .a(image);
+            Picasso.with(convertView.getContext())
+                    .load(category.getCatlogo())
+                    .fit()
+                    .placeholder(R.drawable.ic_channel_icon_placeholder)
+                    .error(R.drawable.ic_channel_icon_placeholder)
+                    .into(image);
         }
         return convertView;
     }

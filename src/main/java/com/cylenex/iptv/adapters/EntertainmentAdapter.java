@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.cylenex.iptv.R;
 import com.cylenex.iptv.models.entertainment.Entertainment;
 
@@ -91,12 +91,12 @@ public class EntertainmentAdapter extends BaseAdapter {
 
         Entertainment entertainment = entertainments.get(position);
         name.setText(entertainment.getName());
-        t.a(context)
-                .a(entertainment.getLogo())
-                .a()
-                .a(R.drawable.ic_channel_icon_placeholder)
-                .b(R.drawable.ic_channel_icon_placeholder)
-                .a(image);
+        Picasso.with(context)
+                .load(entertainment.getLogo())
+                .fit()
+                .placeholder(R.drawable.ic_channel_icon_placeholder)
+                .error(R.drawable.ic_channel_icon_placeholder)
+                .into(image);
         return view;
     }
 

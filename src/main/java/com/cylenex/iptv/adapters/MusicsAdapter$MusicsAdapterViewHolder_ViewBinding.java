@@ -20,9 +20,9 @@ public class MusicsAdapter$MusicsAdapterViewHolder_ViewBinding implements Unbind
       View source) {
     this.target = target;
 
-    target.name = butterknife.a.c_2.a(source, R.id.list_item_music_name, "field 'name'", TextView.class);
-    target.number = butterknife.a.c_2.a(source, R.id.list_item_music_number, "field 'number'", TextView.class);
-    target.fav = butterknife.a.c_2.a(source, R.id.music_list_fav_icon, "field 'fav'", ImageView.class);
-    target.listViewItem = butterknife.a.c_2.a(source, R.id.music_list_item_container, "field 'listViewItem'", LinearLayout.class);
+    target.name = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.list_item_music_name, "field 'name'", TextView.class);
+    target.number = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.list_item_music_number, "field 'number'", TextView.class);
+    target.fav = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.music_list_fav_icon, "field 'fav'", ImageView.class);
+    target.listViewItem = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.music_list_item_container, "field 'listViewItem'", LinearLayout.class);
   }
 }

@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.cylenex.iptv.R;
 import com.cylenex.iptv.core.RecordDownloader;
 import com.cylenex.iptv.models.channel.Record;
-import com.tonyodev.fetch2.r;
+import com.tonyodev.fetch2.Request;
 
 import java.util.List;
 
@@ -28,9 +28,9 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordView
 	 * it.
 	 */
 	private Context context;
-	List<android.util.Pair<r, Record>> items;
+	List<android.util.Pair<Request, Record>> items;
 
-	public RecordAdapter( List<android.util.Pair<r, Record>> items) {
+	public RecordAdapter( List<android.util.Pair<Request, Record>> items) {
 		this.items = items;
 	}
 
@@ -40,11 +40,11 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordView
 	}
 
 	/**
-	 * Shows the download's a() value as a toast, then hands the same handle to
+	 * Shows the download's id as a toast, then hands the same handle to
 	 * RecordDownloader.cancelDownload.
 	 */
-	private void onPauseClick( r download, View view) {
-		Toast.makeText(context, download.a()+"", Toast.LENGTH_SHORT).show();
+	private void onPauseClick( Request download, View view) {
+		Toast.makeText(context, download.getId()+"", Toast.LENGTH_SHORT).show();
 		RecordDownloader.cancelDownload(download);
 	}
 
@@ -55,8 +55,8 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordView
 	}
 
 	public void bindItem(RecordViewHolder holder, int position) {
-		Pair<r, Record> pair = items.get(position);
-		r download = pair.first;
+		Pair<Request, Record> pair = items.get(position);
+		Request download = pair.first;
 		Record record = pair.second;
 
 		holder.name.setText(record.getName());
@@ -65,13 +65,13 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordView
 
 		// A null or empty URL skips loading, so the logo view is left as it was.
 		if (record.getImgUrl() != null && !record.getImgUrl().isEmpty()) {
-			t.a(context)
-					.a(record.getImgUrl())
-					.a(R.dimen.dimen_45dp, R.dimen.dimen_45dp)
-					.d()
-					.a(R.drawable.ic_channel_icon_placeholder)
-					.b(R.drawable.ic_channel_icon_placeholder)
-					.a(holder.logo);
+			Picasso.with(context)
+					.load(record.getImgUrl())
+					.resizeDimen(R.dimen.dimen_45dp, R.dimen.dimen_45dp)
+					.centerInside()
+					.placeholder(R.drawable.ic_channel_icon_placeholder)
+					.error(R.drawable.ic_channel_icon_placeholder)
+					.into(holder.logo);
 		}
 
 		// The lambda captures this row's download at bind time, and a later bind replaces it.

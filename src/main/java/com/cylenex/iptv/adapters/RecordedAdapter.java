@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.cylenex.iptv.R;
 import com.cylenex.iptv.models.channel.Record;
 
@@ -105,13 +105,13 @@ public class RecordedAdapter extends RecyclerView.Adapter<RecordedAdapter.Record
 		holder.duration.setText(formatDuration(record.getDuration()));
 		holder.date.setText(formatDate(record.getDate()));
 		if (record.getImgUrl() != null && !record.getImgUrl().isEmpty()) {
-			t.a(context)
-					.a(record.getImgUrl())
-					.a(R.dimen.dimen_45dp, R.dimen.dimen_45dp)
-					.d()
-					.a(android.R.drawable.presence_video_busy)
-					.b(android.R.drawable.presence_video_busy)
-					.a(holder.logo);
+			Picasso.with(context)
+					.load(record.getImgUrl())
+					.resizeDimen(R.dimen.dimen_45dp, R.dimen.dimen_45dp)
+					.centerInside()
+					.placeholder(android.R.drawable.presence_video_busy)
+					.error(android.R.drawable.presence_video_busy)
+					.into(holder.logo);
 		}
 
 		// These lambdas capture the position at bind time. The row must be rebound after items

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.cylenex.iptv.BaseActivity;
 import com.cylenex.iptv.R;
 import com.cylenex.iptv.activities.MainActivity;
@@ -38,8 +38,8 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesView
 		this.listener = listener;
 		// Applies the saved sort before the first bind. applySort also writes the same values back
 		// to settings.
-		android.support.v4.f.j sort = AppSettings.getSortOrder(activity);
-		applySort((String) sort.a, ((Boolean) sort.b).booleanValue());
+		android.support.v4.util.Pair sort = AppSettings.getSortOrder(activity);
+		applySort((String) sort.first, ((Boolean) sort.second).booleanValue());
 	}
 
 	public SeriesViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -68,9 +68,9 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesView
 		// instead of failing the whole bind.
 		try {
 			String url = serie.getPicture().trim();
-			t.a(activity).a(url)
-					.a().a(R.drawable.image_not_found)
-					.b(R.drawable.image_not_found).a(holder.poster);
+			Picasso.with(activity).load(url)
+					.fit().placeholder(R.drawable.image_not_found)
+					.error(R.drawable.image_not_found).into(holder.poster);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.cylenex.iptv.BaseActivity;
 import com.cylenex.iptv.R;
 import com.cylenex.iptv.activities.MainActivity;
@@ -38,8 +38,8 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.VodViewHolder> {
 		this.listener = listener;
 		// Applies the saved sort before the first bind. applySort also stores the same values
 		// back.
-		android.support.v4.f.j sort = AppSettings.getSortOrder(activity);
-		applySort((String) sort.a, ((Boolean) sort.b).booleanValue());
+		android.support.v4.util.Pair sort = AppSettings.getSortOrder(activity);
+		applySort((String) sort.first, ((Boolean) sort.second).booleanValue());
 	}
 
 	public VodViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -72,9 +72,9 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.VodViewHolder> {
 			// A null picture makes trim() throw. The catch skips the poster load and lets the rest
 			// of the row bind.
 			String url = vod.getPicture().trim();
-			t.a(activity).a(url)
-					.a().a(R.drawable.image_not_found)
-					.b(R.drawable.image_not_found).a(holder.poster);
+			Picasso.with(activity).load(url)
+					.fit().placeholder(R.drawable.image_not_found)
+					.error(R.drawable.image_not_found).into(holder.poster);
 		} catch (Exception e) {
 
 			e.printStackTrace();

@@ -4,13 +4,13 @@ import com.cylenex.iptv.IptvApplication;
 import com.cylenex.iptv.R;
 import com.cylenex.iptv.json.JacksonConverterFactory;
 
-import d.ac;
-import d.u;
-import d.x;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
-import f.a.a.h;
-import f.b.a.c_2;
-import f.n;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,44 +36,44 @@ public class RetrofitClient {
      */
     private static X509TrustManager trustManager;
 
-    private static n.a_2 defaultBuilder = new n.a_2().a(h.a(b.a.h.a_2.a()))
-            .a(c_2.a())
-            .a(RequestManager.decryptResponse(RequestManager.interleaveKeyParts(), 1));
-    private static n.a_2 jacksonBuilder = new n.a_2().a(h.a(b.a.h.a_2.a()))
-            .a(JacksonConverterFactory.create())
-            .a(RequestManager.decryptResponse(RequestManager.interleaveKeyParts(), 1));
+    private static Retrofit.Builder defaultBuilder = new Retrofit.Builder().addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(io.reactivex.schedulers.Schedulers.io()))
+            .addConverterFactory(ScalarsConverterFactory.create())
+            .baseUrl(RequestManager.decryptResponse(RequestManager.interleaveKeyParts(), 1));
+    private static Retrofit.Builder jacksonBuilder = new Retrofit.Builder().addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(io.reactivex.schedulers.Schedulers.io()))
+            .addConverterFactory(JacksonConverterFactory.create())
+            .baseUrl(RequestManager.decryptResponse(RequestManager.interleaveKeyParts(), 1));
     /**
      * Arguments are evaluated left to right, so createSslSocketFactory() runs and sets
      * trustManager before trustManager is read as the second argument. All three timeouts are 30
      * seconds.
      */
-    public static x.a_2 httpClientBuilder = new x.a_2().a((SSLSocketFactory) createSslSocketFactory(), trustManager)
-            .a(true)
-            .a(chain -> addUserAgent(chain))
-            .b(30, TimeUnit.SECONDS)
-            .a(30, TimeUnit.SECONDS)
-            .c(30, TimeUnit.SECONDS);
+    public static OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder().sslSocketFactory((SSLSocketFactory) createSslSocketFactory(), trustManager)
+            .retryOnConnectionFailure(true)
+            .addInterceptor(chain -> addUserAgent(chain))
+            .readTimeout(30, TimeUnit.SECONDS)
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .writeTimeout(30, TimeUnit.SECONDS);
 
-    private static n jsonRetrofit = jacksonBuilder
-            .a(httpClientBuilder.a())
-            .a();
+    private static Retrofit jsonRetrofit = jacksonBuilder
+            .client(httpClientBuilder.build())
+            .build();
 
-    private static n defaultRetrofit = defaultBuilder
-            .a(httpClientBuilder.a())
-            .a();
+    private static Retrofit defaultRetrofit = defaultBuilder
+            .client(httpClientBuilder.build())
+            .build();
 
     /**
      * Rebuilds each outgoing request with the User-Agent taken from the http.agent system
      * property.
      */
-    private static ac addUserAgent(u.a_2 chain) throws IOException {
-        return chain.a(chain.a().e()
-                .a("User-Agent", System.getProperty("http.agent"))
-                .a());
+    private static Response addUserAgent(Interceptor.Chain chain) throws IOException {
+        return chain.proceed(chain.request().newBuilder()
+                .header("User-Agent", System.getProperty("http.agent"))
+                .build());
     }
 
     public static <S> S create(Class<S> serviceClass) {
-        return jsonRetrofit.a(serviceClass);
+        return jsonRetrofit.create(serviceClass);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.cylenex.iptv.navigation;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
 
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -87,7 +88,7 @@ public class MusicPresenter {
             @Override
             public void onNext(Object data) {
                 if (data instanceof Bitmap) {
-                    playerView.setDefaultArtwork((Bitmap) data);
+                    playerView.setDefaultArtwork(new BitmapDrawable(context.getResources(), (Bitmap) data));
                 }
             }
 
@@ -96,7 +97,7 @@ public class MusicPresenter {
                 // Decoded again on every error; nothing is cached.
                 Bitmap bitmap = BitmapFactory.decodeResource
                         (context.getResources(), R.drawable.image_not_found);
-                playerView.setDefaultArtwork(bitmap);
+                playerView.setDefaultArtwork(new BitmapDrawable(context.getResources(), bitmap));
             }
 
             @Override
