@@ -1,5 +1,7 @@
 package org.melsatia;
 
+import retrofit2.Response;
+
 /**
  * 回调结果的接口
  *

@@ -6,19 +6,19 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.ObjectReader;
 import com.fasterxml.jackson.databind.ObjectWriter;
 
-import d.ab;
-import d.ad;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import f.e_2;
-import f.n;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
 /**
- * A {@linkplain e_2.a_2 converter} which uses Jackson for reading and writing entities.
+ * A {@linkplain Converter.Factory converter} which uses Jackson for reading and writing entities.
  */
-public final class JacksonConverterFactory extends e_2.a_2 {
+public final class JacksonConverterFactory extends Converter.Factory {
   /**
    * Create an instance using the default {@link ObjectMapper} instance for conversion.
    */
@@ -47,8 +47,8 @@ public final class JacksonConverterFactory extends e_2.a_2 {
    * return value.
    */
   @Override
-  public e_2<ad, ?> a(Type type, Annotation[] annotations,
-      n retrofit) {
+  public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations,
+      Retrofit retrofit) {
     // constructType keeps generic parameters, for example List<Foo>, so elements are bound to Foo
     // and not to maps.
     JavaType javaType = mapper.getTypeFactory().constructType(type);
@@ -59,8 +59,8 @@ public final class JacksonConverterFactory extends e_2.a_2 {
   /**
    * Builds a request converter from a writer bound to the declared parameter type.
    */
-  @Override public e_2<?, ab> a(Type type,
-      Annotation[] parameterAnnotations, Annotation[] methodAnnotations, n retrofit) {
+  @Override public Converter<?, RequestBody> requestBodyConverter(Type type,
+      Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
     JavaType javaType = mapper.getTypeFactory().constructType(type);
     ObjectWriter writer = mapper.writerFor(javaType);
     return new JacksonRequestBodyConverter<>(writer);

@@ -2,18 +2,18 @@ package com.cylenex.iptv.json;
 
 import com.fasterxml.jackson.databind.ObjectWriter;
 
-import d.ab;
-import d.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-import f.e_2;
+import retrofit2.Converter;
 
 import java.io.IOException;
 
-final class JacksonRequestBodyConverter<T> implements e_2 {
+final class JacksonRequestBodyConverter<T> implements Converter {
   /**
    * The declared UTF-8 charset matches writeValueAsBytes, which always encodes as UTF-8.
    */
-  private static final v mediaType = v.a("application/json; charset=UTF-8");
+  private static final MediaType mediaType = MediaType.get("application/json; charset=UTF-8");
 
   private final ObjectWriter writer;
 
@@ -21,13 +21,13 @@ final class JacksonRequestBodyConverter<T> implements e_2 {
     this.writer = writer;
   }
 
-  public ab toRequestBody(T value) throws IOException {
+  public RequestBody toRequestBody(T value) throws IOException {
     byte[] bytes = writer.writeValueAsBytes(value);
-    return ab.a(mediaType, bytes);
+    return RequestBody.create(mediaType, bytes);
   }
 
   @Override
-  public Object b(Object value) throws IOException {
+  public Object convert(Object value) throws IOException {
     return toRequestBody((T) value);
   }
 }
