@@ -122,7 +122,7 @@ public class Videos<T extends Video> {
     public void sortBy(String keyword, boolean desc) {
         Comparator<Video> comparator = (v1, v2) -> {
             String a = v1.getName();
-            String b = v1.getName();
+            String b = v2.getName();
 
             try {
                 a = Video.class.getMethod("get" + keyword).invoke(v1).toString();
