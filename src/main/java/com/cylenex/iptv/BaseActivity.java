@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
@@ -34,7 +34,7 @@ import java.util.Set;
  * Base for all screens. onCreate wires the shared helpers, a static list tracks live activities,
  * and onDestroy disposes pending requests.
  */
-public abstract class BaseActivity extends i implements RecordDownloader.RecordListener, ViewEventListener {
+public abstract class BaseActivity extends FragmentActivity implements RecordDownloader.RecordListener, ViewEventListener {
     /**
      * Static, so it is shared by every BaseActivity.
      */
@@ -42,7 +42,7 @@ public abstract class BaseActivity extends i implements RecordDownloader.RecordL
     /**
      * Keyed by request name and shared across activities.
      */
-    public static HashMap<String, b.a.b.c_2> disposables = new HashMap<>();
+    public static HashMap<String, io.reactivex.disposables.Disposable> disposables = new HashMap<>();
     public Activity activity;
     public IptvApplication app;
     public Handler handler;
@@ -63,10 +63,10 @@ public abstract class BaseActivity extends i implements RecordDownloader.RecordL
      */
     public static void disposeRequest(String key) {
         if (disposables.containsKey(key)) {
-            b.a.b.c_2 disposable = disposables.get(key);
-            if (disposable != null && !disposable.h_()) {
+            io.reactivex.disposables.Disposable disposable = disposables.get(key);
+            if (disposable != null && !disposable.isDisposed()) {
                 System.out.println("alex disposed: " + key);
-                disposable.a();
+                disposable.dispose();
             }
             disposables.remove(key);
             System.out.println("alex mDisposableList: " + disposables);
@@ -93,17 +93,17 @@ public abstract class BaseActivity extends i implements RecordDownloader.RecordL
             Set set = disposables.entrySet();
             Iterator i = set.iterator();
 
-            Iterator<Map.Entry<String, b.a.b.c_2>> iterator = disposables.entrySet().iterator();
+            Iterator<Map.Entry<String, io.reactivex.disposables.Disposable>> iterator = disposables.entrySet().iterator();
 
             while (iterator.hasNext()) {
-                Map.Entry<String, b.a.b.c_2> entry = iterator.next();
+                Map.Entry<String, io.reactivex.disposables.Disposable> entry = iterator.next();
 
                 String key = entry.getKey();
-                b.a.b.c_2 disposable = entry.getValue();
+                io.reactivex.disposables.Disposable disposable = entry.getValue();
 
-                if (disposable != null && !disposable.h_()) {
+                if (disposable != null && !disposable.isDisposed()) {
                     System.out.println("alex disposed: " + key);
-                    disposable.a();
+                    disposable.dispose();
                     iterator.remove();
                 }
             }
@@ -146,7 +146,7 @@ public abstract class BaseActivity extends i implements RecordDownloader.RecordL
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(getLayoutId());
         // Bound after setContentView so the annotated views already exist.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         // Throws ClassCastException unless the manifest's application class is IptvApplication.
         app = (IptvApplication) getApplicationContext();

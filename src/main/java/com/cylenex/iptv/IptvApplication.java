@@ -3,7 +3,7 @@ package com.cylenex.iptv;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.android.exoplayer2.m.ad;
+import com.google.android.exoplayer2.util.Util;
 import com.raizlabs.android.dbflow.config.FlowManager;
 
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ import java.util.List;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
-public class IptvApplication extends android.support.d.b_2 {
+public class IptvApplication extends android.support.multidex.MultiDexApplication {
     protected String userAgent;
     private static Context appContext;
     private final long cacheTimeout = 20;
@@ -38,7 +38,7 @@ public class IptvApplication extends android.support.d.b_2 {
     }
 
     public void initDatabase() {
-        FlowManager.a(this);
+        FlowManager.init(this);
     }
 
     public boolean hasExtensions(){
@@ -64,7 +64,7 @@ public class IptvApplication extends android.support.d.b_2 {
 
         instance = this;
         appContext = getApplicationContext();
-        userAgent = ad.a(this, "IptvApplication");
+        userAgent = Util.getUserAgent(this, "IptvApplication");
 
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/Roboto/RobotoRegular.ttf")

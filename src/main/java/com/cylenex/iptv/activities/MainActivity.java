@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     }
 
     @Override
-    public void onDownloadAdded(com.tonyodev.fetch2.a_2 download) {
+    public void onDownloadAdded(com.tonyodev.fetch2.Download download) {
         showToast("Added");
         menuHelper.onDownloadStarted();
         refreshTvFragment();
@@ -254,15 +254,15 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
      * Only downloads linked to a record are handled. The state is stored at once, and the duration
      * is fetched afterwards. updateDuration may then set state 1 or delete the record.
      */
-    public void setDownloadState(com.tonyodev.fetch2.a_2 download, int state) {
+    public void setDownloadState(com.tonyodev.fetch2.Download download, int state) {
         Record record = RecordDownloader.findRecordByDownload(download);
         if (record == null)
             return;
         record.setState(state);
         settingsHelper.updateRecordState(record);
-        RecordDownloader.fetchDuration(download.d(), this, duration -> updateDuration(record, duration));
+        RecordDownloader.fetchDuration(download.getFile(), this, duration -> updateDuration(record, duration));
 
-        Fragment fragment = this.getSupportFragmentManager().a(R.id.frame_content);
+        Fragment fragment = this.getSupportFragmentManager().findFragmentById(R.id.frame_content);
         // An open recordings list is refreshed so it shows the new state.
         if (fragment instanceof RecordingsFragment) {
             ((RecordingsFragment) fragment).refreshList();
@@ -270,16 +270,16 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     }
 
     @Override
-    public void onDownloadFailed(com.tonyodev.fetch2.a_2 download, com.tonyodev.fetch2.d_2 error) {
+    public void onDownloadFailed(com.tonyodev.fetch2.Download download, com.tonyodev.fetch2.Error error) {
         // A failed download is state 2. A stopped or completed download is state 1.
         setDownloadState(download, 2);
         menuHelper.onDownloadFinished();
-        showToast("eror : " + error.name() + "   " + error.c());
+        showToast("eror : " + error.name() + "   " + error.getHttpResponse());
         refreshTvFragment();
     }
 
     @Override
-    public void onDownloadStopped(com.tonyodev.fetch2.a_2 download) {
+    public void onDownloadStopped(com.tonyodev.fetch2.Download download) {
         setDownloadState(download, 1);
         menuHelper.onDownloadFinished();
         refreshTvFragment();
@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     }
 
     @Override
-    public void onDownloadCompleted(com.tonyodev.fetch2.a_2 download) {
+    public void onDownloadCompleted(com.tonyodev.fetch2.Download download) {
         setDownloadState(download, 1);
         menuHelper.onDownloadFinished();
         refreshTvFragment();
@@ -301,9 +301,9 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
 
     void disposeAll() {
         SplashFragment splashFragment = SplashFragment.newInstance();
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(R.id.frame_content, splashFragment);
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.frame_content, splashFragment);
+        ft.commit();
     }
 
 
@@ -315,14 +315,14 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
             AppSettings.setAppBackground(activity, imageUrl);
         }
         ImageView imageView = (ImageView) findViewById(R.id.layout_background);
-        com.e.a.t.a(activity).a(imageUrl).a(imageView.getDrawable()).a(imageView);
+        com.squareup.picasso.Picasso.with(activity).load(imageUrl).placeholder(imageView.getDrawable()).into(imageView);
     }
 
     void showHomeFragment() {
         Fragment fragment = new ActivationFragment();
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(R.id.frame_content, fragment);
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.frame_content, fragment);
+        ft.commit();
     }
 
     @Override
@@ -341,9 +341,9 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
 
     void showMainFragment() {
         Fragment fragment = UpdateFragment.newInstance();
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(R.id.frame_content, fragment);
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.frame_content, fragment);
+        ft.commit();
     }
 
     /**
@@ -396,14 +396,14 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
         // The SDK string is parsed as a number. Above 22, all three permissions are requested if
         // any one is missing, and the answer arrives in onRequestPermissionsResult.
         if(Integer.valueOf(Build.VERSION.SDK)>22) {
-            int READ_PHONE_STATE = android.support.v4.content.a_2.b(this, Manifest.permission.READ_PHONE_STATE);
-            int WRITE_EXTERNAL_STORAGE = android.support.v4.content.a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int READ_EXTERNAL_STORAGE = android.support.v4.content.a_2.b(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int READ_PHONE_STATE = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+            int WRITE_EXTERNAL_STORAGE = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int READ_EXTERNAL_STORAGE = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
             if (READ_PHONE_STATE != PackageManager.PERMISSION_GRANTED
                     || WRITE_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED
                     || READ_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED) {
-                android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
             }
         }else {
             secure(-1);
@@ -458,7 +458,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
                 super.onBackPressed();
             }
         } else {
-            for (Fragment fragment : getSupportFragmentManager().d()) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (fragment != null && fragment instanceof KeyHandler) {
                     if (((KeyHandler) fragment).onBackKey(KeyEvent.KEYCODE_BACK, null)) {
                         return;
@@ -514,7 +514,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Every KeyHandler fragment sees each key-down event, and default handling always runs
         // afterwards.
-        for (Fragment fragment : getSupportFragmentManager().d()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment != null && fragment instanceof KeyHandler) {
                 ((KeyHandler) fragment).onKeyEvent(keyCode, event);
             }
@@ -529,7 +529,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
         // Nothing happens here until the app is unlocked. Each return also takes the TV screen out
         // of list mode.
         if(locked) return;
-        if (getSupportFragmentManager().a(R.id.frame_content) instanceof SplashFragment && !loginChecked) {
+        if (getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof SplashFragment && !loginChecked) {
                 checkLogin();
         }
         TvFragment tvFragment = (TvFragment) ((BaseActivity)activity).fragmentNavigator.findFragment("fragment_tv");

@@ -16,7 +16,7 @@ import com.cylenex.iptv.models.music.Music;
 import com.cylenex.iptv.models.radio.Radio;
 import com.cylenex.iptv.models.video.Video;
 import com.cylenex.iptv.models.vod.Vod;
-import com.prefs.PrefsStore;
+import com.securepreferences.SecurePreferences;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -309,7 +309,7 @@ public class PlaybackHelper {
      * "0000" default. Otherwise it is the open-from id, and failing both, the first channel.
      */
     public void restoreLastChannel() {
-        PrefsStore preferences = ((BaseActivity) this.context).lifecycleHelper.getPreferences();
+        SecurePreferences preferences = ((BaseActivity) this.context).lifecycleHelper.getPreferences();
         ((BaseActivity) this.context).lifecycleHelper.refresh();
         PlaybackHelper helper = PlaybackHelper.getInstance(this.context);
         boolean openFromLast = preferences.getBoolean("open_from_last_watched_channel", false);
@@ -561,7 +561,7 @@ public class PlaybackHelper {
      * id plus category, for ids that occur in more than one category.
      */
     public void restoreLastMusic() {
-        PrefsStore preferences = ((BaseActivity) this.context).lifecycleHelper.getPreferences();
+        SecurePreferences preferences = ((BaseActivity) this.context).lifecycleHelper.getPreferences();
         PlaybackHelper helper = PlaybackHelper.getInstance(this.context);
         boolean openFromLast = preferences.getBoolean("open_from_last_listened_music", false);
         String openFromId = preferences.getString("open_from_music_id", "0000");
@@ -656,7 +656,7 @@ public class PlaybackHelper {
      * language both come from the radio itself.
      */
     public void restoreLastRadio() {
-        PrefsStore preferences = ((BaseActivity) this.context).lifecycleHelper.getPreferences();
+        SecurePreferences preferences = ((BaseActivity) this.context).lifecycleHelper.getPreferences();
         PlaybackHelper helper = PlaybackHelper.getInstance(this.context);
         boolean openFromLast = preferences.getBoolean("open_from_last_listened_radio", false);
         String openFromId = preferences.getString("open_from_radio_id", "0000");

@@ -5,11 +5,11 @@ import android.net.Uri;
 import android.util.Log;
 import android.util.Pair;
 
-import com.google.android.exoplayer2.ae;
-import com.google.android.exoplayer2.h_2;
-import com.google.android.exoplayer2.j_2;
-import com.google.android.exoplayer2.k_2;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Player;
 import com.cylenex.iptv.api.RequestManager;
 import com.cylenex.iptv.models.channel.Record;
 import com.tonyodev.fetch2.Download;
@@ -45,12 +45,12 @@ public class RecordDownloader {
     private static int concurrentDownloads = 1;
 
     /**
-     * Matches the stored request's a() against the a() of download.o(). Returns null when no
+     * Matches the stored request's getId() against the getId() of download.getRequest(). Returns null when no
      * queued pair matches.
      */
     public static Record findRecordByDownload(Download download) {
         for (final Pair<Request, Record> record : records) {
-            if (record.first.a()==download.o().a()){
+            if (record.first.getId()==download.getRequest().getId()){
                 return record.second;
             }
         }
@@ -69,7 +69,7 @@ public class RecordDownloader {
         return null;
     }
     public static void close(){
-        fetch.a();
+        fetch.isClosed();
 
     }
     /**
@@ -99,121 +99,121 @@ public class RecordDownloader {
         RecordDownloader.context=context;
         records =new ArrayList<>();
         FetchConfiguration fetchConfig = new FetchConfiguration.Builder(context)
-                .a(true)
-                .d(false)
-                .c(false)
-                .a(concurrentDownloads)
-                .a();
-        fetch = Fetch.a.a(fetchConfig);
+                .enableLogging(true)
+                .enableFileExistChecks(false)
+                .enableAutoStart(false)
+                .setDownloadConcurrentLimit(concurrentDownloads)
+                .build();
+        fetch = Fetch.Impl.getInstance(fetchConfig);
         close();
         RecordDownloader.restoreRecords(context);
         FetchListener fetchListener = new FetchListener() {
             @Override
-            public void a(Download download) {
-                Log.d("tigwn",download.a()+" : ");
+            public void onWaitingNetwork(Download download) {
+                Log.d("tigwn",download.getId()+" : ");
             }
 
             @Override
-            public void a(Download download, long etaInMilli, long downloadedBytesPerSecond) {
-                download.a();
-                download.a();
+            public void onProgress(Download download, long etaInMilli, long downloadedBytesPerSecond) {
+                download.getId();
+                download.getId();
 
-                int prog=download.m();
-                Log.d("tigpro",download.a()+" : "+prog);
+                int prog=download.getProgress();
+                Log.d("tigpro",download.getId()+" : "+prog);
 
 
             }
 
             @Override
-            public void a(Download download, List<? extends com.tonyodev.a.c_2> downloadBlocks, int totalBlocks) {
-                Log.d("tigstar",download.a()+" : ");
+            public void onStarted(Download download, List<? extends com.tonyodev.fetch2core.DownloadBlock> downloadBlocks, int totalBlocks) {
+                Log.d("tigstar",download.getId()+" : ");
             }
 
             @Override
-            public void a(Download download, boolean waitingOnNetwork) {
-                download.a();
-                download.a();
-                Log.d("tigque",download.a()+" : ");
+            public void onQueued(Download download, boolean waitingOnNetwork) {
+                download.getId();
+                download.getId();
+                Log.d("tigque",download.getId()+" : ");
             }
 
             @Override
-            public void b(Download download) {
+            public void onAdded(Download download) {
                 RecordListener listener = RecordDownloader.listener;
                 if (listener != null) {
                     listener.onDownloadAdded(download);
                 }
 
 
-                Log.d("tigAdd",download.a()+" : ");
+                Log.d("tigAdd",download.getId()+" : ");
             }
 
             // The listener is notified before removeDownload, so findRecordByDownload still finds
-            // the pair inside the callback. The same order holds for g and the error callback.
+            // the pair inside the callback. The same order holds for onRemoved and the error callback.
             @Override
-            public void c(Download download) {
+            public void onCompleted(Download download) {
                 RecordListener listener = RecordDownloader.listener;
                 if (listener != null) {
                     listener.onDownloadCompleted(download);
                 }
                 RecordDownloader.removeDownload(download);
-                Log.d("tigcomp",download.a()+" : ");
+                Log.d("tigcomp",download.getId()+" : ");
 
             }
 
             @Override
-            public void d(Download download) {
-                Log.d("tigpau",download.a()+" : ");
+            public void onPaused(Download download) {
+                Log.d("tigpau",download.getId()+" : ");
 
             }
 
             @Override
-            public void e(Download download) {
-                Log.d("tigres",download.a()+" : ");
+            public void onResumed(Download download) {
+                Log.d("tigres",download.getId()+" : ");
 
             }
 
-            // Drops the pair without notifying the listener; h does the same.
+            // Drops the pair without notifying the listener; onDeleted does the same.
             @Override
-            public void f(Download download) {
+            public void onCancelled(Download download) {
                 RecordDownloader.removeDownload(download);
-                Log.d("tigcan",download.a()+" : ");
+                Log.d("tigcan",download.getId()+" : ");
             }
 
             @Override
-            public void g(Download download) {
+            public void onRemoved(Download download) {
                 RecordListener listener = RecordDownloader.listener;
                 if (listener != null) {
                     listener.onDownloadRemoved(download);
                 }
                 RecordDownloader.removeDownload(download);
-                Log.d("tigrem",download.a()+" : ");
+                Log.d("tigrem",download.getId()+" : ");
 
             }
 
             @Override
-            public void h(Download download) {
+            public void onDeleted(Download download) {
                 RecordDownloader.removeDownload(download);
-                Log.d("tigdel",download.a()+" : ");
+                Log.d("tigdel",download.getId()+" : ");
             }
 
             @Override
-            public void a(Download download, Error error, Throwable throwable) {
+            public void onError(Download download, Error error, Throwable throwable) {
                 RecordListener listener = RecordDownloader.listener;
                 if (listener != null) {
                     listener.onDownloadFailed(download, error);
                 }
                 RecordDownloader.removeDownload(download);
-                Log.d("tigeror",download.a()+" : "+throwable.getMessage()+"  :  "+error.name() );
+                Log.d("tigeror",download.getId()+" : "+throwable.getMessage()+"  :  "+error.name() );
 
             }
 
             @Override
-            public void a(Download download, com.tonyodev.a.c_2 downloadBlock, int totalBlocks) {
-                Log.d("tigbupd",download.a()+" : ");
+            public void onDownloadBlockUpdated(Download download, com.tonyodev.fetch2core.DownloadBlock downloadBlock, int totalBlocks) {
+                Log.d("tigbupd",download.getId()+" : ");
 
             }
         };
-        fetch.a(fetchListener);
+        fetch.addListener(fetchListener);
     }
     /**
      * Deletes the database row, then the file at getUrl(). File.delete returns false without
@@ -227,7 +227,7 @@ public class RecordDownloader {
 
     }
     public static void cancelDownload(Request download){
-        fetch.c(download.a());
+        fetch.remove(download.getId());
 
     }
     /**
@@ -248,49 +248,49 @@ public class RecordDownloader {
     }
     // Prepares a throwaway player for the stream and reports its duration (0 when playback ends or fails to start)
     public static void fetchDuration(String uri, Context context, final ResultCallback<Long> listener) {
-        com.google.android.exoplayer2.k.f_2.a_2 trackSelectionFactory = new com.google.android.exoplayer2.k.f_2.a_2();
-        h_2 renderersFactory = new h_2(context, 1);
-        com.google.android.exoplayer2.k.c_2.c_3 build = new com.google.android.exoplayer2.k.c_2.d_2().a();
-        com.google.android.exoplayer2.k.c_2 trackSelector = new com.google.android.exoplayer2.k.c_2(trackSelectionFactory);
-        trackSelector.a(build);
-        j_2 exoPlayer = k_2.a(context, (ae) renderersFactory, (com.google.android.exoplayer2.k.i) trackSelector,
-                (com.google.android.exoplayer2.d.g) null);
-        com.google.android.exoplayer2.l.m transferListener = new com.google.android.exoplayer2.l.m();
-        com.google.android.exoplayer2.l.o dataSourceFactory = new com.google.android.exoplayer2.l.o(context,
+        com.google.android.exoplayer2.trackselection.RandomTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.RandomTrackSelection.Factory();
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context, 1);
+        com.google.android.exoplayer2.trackselection.DefaultTrackSelector.Parameters build = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector.ParametersBuilder().build();
+        com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(trackSelectionFactory);
+        trackSelector.setParameters(build);
+        ExoPlayer exoPlayer = new SimpleExoPlayer.Builder(context, (RenderersFactory) renderersFactory).setTrackSelector((com.google.android.exoplayer2.trackselection.TrackSelector) trackSelector)
+                .build();
+        com.google.android.exoplayer2.upstream.DefaultBandwidthMeter transferListener = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
+        com.google.android.exoplayer2.upstream.DefaultDataSourceFactory dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(context,
                 RequestManager.getAppVersionTag(context), transferListener);
-        exoPlayer.a(new com.google.android.exoplayer2.i.n.c_2(dataSourceFactory).a(Uri.parse(uri)));
-        exoPlayer.a(true);
-        Log.d("tigd","  gf  "+exoPlayer.u());
-        exoPlayer.a(new z.c_2() {
+        exoPlayer.prepare(new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(uri)));
+        exoPlayer.setPlayWhenReady(true);
+        Log.d("tigd","  gf  "+exoPlayer.getDuration());
+        exoPlayer.addListener(new Player.EventListener() {
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
-                Log.d("tigd",""+(3 == playbackState)+"  "+playbackState+"  "+exoPlayer.u());
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                Log.d("tigd",""+(3 == playbackState)+"  "+playbackState+"  "+exoPlayer.getDuration());
                 // Reports 0, which updateDuration treats as grounds to delete the record.
                 if (1 == playbackState) {
                     if (listener != null) {
                         listener.onGetValue(0L);
                     }
-                    exoPlayer.r();
+                    exoPlayer.release();
                 }
                 // Reports the player's duration; a non-positive value still leads to deletion in
                 // updateDuration.
                 if (3 == playbackState) {
-                    Long duration = exoPlayer.u();
+                    Long duration = exoPlayer.getDuration();
                     if (listener != null) {
                         listener.onGetValue(duration);
                     }
-                    exoPlayer.r();
+                    exoPlayer.release();
                 }
             }
         });
     }
 
     private static void logDownloadId(Request downloadRequest) {
-        Log.d("tigu",""+downloadRequest.a());
+        Log.d("tigu",""+downloadRequest.getId());
 
     }
     private static void logError(Error error) {
-        Log.d("tigu",error.b().getMessage());
+        Log.d("tigu",error.getThrowable().getMessage());
 
     }
     /**
@@ -312,13 +312,13 @@ public class RecordDownloader {
         String recordPath = context.getExternalFilesDir(recordsFolder)+"/"+ name;
 
         Request request = new Request(record.getUrl(), recordPath);
-        request.a(Priority.HIGH);
-        request.a(NetworkType.ALL);
+        request.setPriority(Priority.HIGH);
+        request.setNetworkType(NetworkType.ALL);
         // The app version tag followed by " ReC".
-        request.a("User-Agent", RequestManager.getAppVersionTag(context)+" ReC");
+        request.addHeader("User-Agent", RequestManager.getAppVersionTag(context)+" ReC");
         records.add(new Pair<>(request, record));
-        Log.d("tigRecod",""+request.a()+"   "+request.c()+"  "+request.b()+"  "+record.getImgUrl());
-        fetch.a(request, downloadRequest -> {
+        Log.d("tigRecod",""+request.getId()+"   "+request.getFile()+"  "+request.getUrl()+"  "+record.getImgUrl());
+        fetch.enqueue(request, downloadRequest -> {
             RecordDownloader.logDownloadId(downloadRequest);
         }, error -> RecordDownloader.logError(error));
 
@@ -328,17 +328,17 @@ public class RecordDownloader {
         return true;
     }
     /**
-     * Matches with equals on download.o(), unlike findRecordByDownload. The loop breaks right
-     * after remove, so the iterator is never advanced over the modified list. When download.h() is
+     * Matches with equals on download.getRequest(), unlike findRecordByDownload. The loop breaks right
+     * after remove, so the iterator is never advanced over the modified list. When download.getDownloaded() is
      * zero or less, the row and file are also deleted.
      */
     private static void removeDownload(Download download) {
         for (final Pair<Request, Record> record : records) {
-            if (record.first.equals(download.o())) {
+            if (record.first.equals(download.getRequest())) {
                 records.remove(record);
                 boolean err=false;
 
-                if(download.h()<=0){
+                if(download.getDownloaded()<=0){
                     err=true;
                 }
                 if(err){

@@ -11,13 +11,13 @@ import android.content.Context;
 	private static volatile SettingsStore instance;
 	private final String logTag = "SettingUtils";
 	private Context context;
-	private com.d.a_2 prefs;
-	private com.d.a_2.a_3 editor;
+	private com.securepreferences.SecurePreferences prefs;
+	private com.securepreferences.SecurePreferences.Editor editor;
 
 	public SettingsStore(Context context) {
 		this.context = context;
-		prefs = new com.d.a_2(this.context, "PREFS_PASSWORD_PLACEHOLDER", "conf.xml");
-		editor = prefs.a();
+		prefs = new com.securepreferences.SecurePreferences(this.context, "PREFS_PASSWORD_PLACEHOLDER", "conf.xml");
+		editor = prefs.edit();
 	}
 
 	/**
@@ -103,7 +103,7 @@ import android.content.Context;
 
 	}
 
-	public com.d.a_2 getPrefs() {
+	public com.securepreferences.SecurePreferences getPrefs() {
 		return prefs;
 	}
  /**
@@ -121,7 +121,7 @@ import android.content.Context;
 	 * This is the same editor the put methods use. Edits made through it are persisted by the next
 	 * commit or apply from any method here.
 	 */
-	public com.d.a_2.a_3 getEditor() {
+	public com.securepreferences.SecurePreferences.Editor getEditor() {
 		return editor;
 	}
 
@@ -129,7 +129,7 @@ import android.content.Context;
 	 * Removes every key, including the defaults. They come back only when initDefaults runs again.
 	 */
 	public void clearAll(){
-		prefs.a().clear().commit();
-		prefs.a().clear().apply();
+		prefs.edit().clear().commit();
+		prefs.edit().clear().apply();
 	}
 }

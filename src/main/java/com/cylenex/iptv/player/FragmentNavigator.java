@@ -151,15 +151,15 @@ public class FragmentNavigator {
         if (fragment == null) {
             fragment = createFragment(tag);
             transaction = fragmentManager.beginTransaction();
-            transaction.b(container, fragment, tag);
+            transaction.replace(container, fragment, tag);
             transaction.addToBackStack((String) null);
-            transaction.c();
+            transaction.commit();
         }
 
         return fragment;
     }
     public void executePendingTransactions() {
-        fragmentManager.b();
+        fragmentManager.executePendingTransactions();
     }
 
     /**
@@ -190,8 +190,8 @@ public class FragmentNavigator {
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment != null && (viewRequired || fragment.isAdded())) {
             transaction = fragmentManager.beginTransaction();
-            transaction.a(fragment);
-            transaction.c();
+            transaction.remove(fragment);
+            transaction.commit();
         }
     }
 
@@ -204,11 +204,11 @@ public class FragmentNavigator {
         Fragment fragment = findFragment(tag);
         if (findFragment(tag) != null) {
             if (fragment.isAdded() && fragment.isHidden()) {
-                transaction.c(fragment);
+                transaction.show(fragment);
             }
         }
 
-        transaction.c();
+        transaction.commit();
 
         return fragment;
     }
@@ -219,16 +219,16 @@ public class FragmentNavigator {
         Fragment fragment = findFragment(tag);
         if (fragment == null) {
             fragment = createFragment(tag);
-            transaction.a(container, fragment, tag);
+            transaction.add(container, fragment, tag);
         } else {
             if (fragment.isAdded() && fragment.isHidden()) {
-                transaction.c(fragment);
+                transaction.show(fragment);
             }
         }
         // Any exception thrown here is swallowed, so a failed transaction is not reported, and the
         // fragment is still returned.
         try {
-            transaction.c();
+            transaction.commit();
         } catch (Exception e) {
 
         }
@@ -237,7 +237,7 @@ public class FragmentNavigator {
     }
 
     /**
-     * A missing fragment is created and passed to transaction.b in the same transaction that adds
+     * A missing fragment is created and passed to transaction.hide in the same transaction that adds
      * it. An existing one goes through the same call only when it is added and visible.
      */
     public Fragment hideOrAddFragment(String tag, int container) {
@@ -246,14 +246,14 @@ public class FragmentNavigator {
         Fragment fragment = findFragment(tag);
         if (fragment == null) {
             fragment = createFragment(tag);
-            transaction.a(container, fragment, tag);
-            transaction.b(fragment);
+            transaction.add(container, fragment, tag);
+            transaction.hide(fragment);
         } else {
             if (fragment.isAdded() && fragment.isVisible()) {
-                transaction.b(fragment);
+                transaction.hide(fragment);
             }
         }
-        transaction.c();
+        transaction.commit();
 
         return fragment;
     }
@@ -262,8 +262,8 @@ public class FragmentNavigator {
         Fragment fragment = findFragment(tag);
         if (fragment != null && fragment.isAdded() && fragment.isVisible()) {
             transaction = fragmentManager.beginTransaction();
-            transaction.b(fragment);
-            transaction.c();
+            transaction.hide(fragment);
+            transaction.commit();
         }
     }
 
@@ -281,13 +281,13 @@ public class FragmentNavigator {
         Fragment fragment = findFragment(tag);
         if (findFragment(tag) == null) {
             fragment = createFragment(tag);
-            transaction.a(container, fragment, tag);
+            transaction.add(container, fragment, tag);
         } else {
             if (fragment.isAdded() && fragment.isHidden()) {
-                transaction.c(fragment);
+                transaction.show(fragment);
             }
         }
-        transaction.c();
+        transaction.commit();
 
         return fragment;
     }

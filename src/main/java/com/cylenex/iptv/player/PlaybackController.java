@@ -37,51 +37,51 @@ public class PlaybackController {
     public PlaybackController(Activity act, BetterVideoPlayer player) {
         this.activity = act;
         this.player = player;
-        this.player.setCallback(new com.halilibo.bettervideoplayer.a_2() {
+        this.player.setCallback(new com.halilibo.bettervideoplayer.BetterVideoCallback() {
             @Override
-            public void a(BetterVideoPlayer betterVideoPlayer, boolean b) {
+            public void onToggleControls(BetterVideoPlayer betterVideoPlayer, boolean b) {
 
             }
 
             @Override
-            public void a(BetterVideoPlayer betterVideoPlayer, Exception e) {
+            public void onError(BetterVideoPlayer betterVideoPlayer, Exception e) {
 
             }
 
             @Override
-            public void a(BetterVideoPlayer betterVideoPlayer) {
+            public void onStarted(BetterVideoPlayer betterVideoPlayer) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onBuffering(int i) {
 
             }
 
             @Override
-            public void b(BetterVideoPlayer betterVideoPlayer) {
+            public void onPaused(BetterVideoPlayer betterVideoPlayer) {
 
             }
 
             @Override
-            public void c(BetterVideoPlayer betterVideoPlayer) {
+            public void onPreparing(BetterVideoPlayer betterVideoPlayer) {
 
             }
 
             @Override
-            public void d(BetterVideoPlayer betterVideoPlayer) {
+            public void onPrepared(BetterVideoPlayer betterVideoPlayer) {
 
             }
 
             @Override
-            public void e(BetterVideoPlayer betterVideoPlayer) {
+            public void onCompletion(BetterVideoPlayer betterVideoPlayer) {
                 Log.d("tig","comp");
 
             }
         });
-        this.player.setProgressCallback(new com.halilibo.bettervideoplayer.b_2() {
+        this.player.setProgressCallback(new com.halilibo.bettervideoplayer.BetterVideoProgressCallback() {
             @Override
-            public void a(int i, int i1) {
+            public void onVideoProgressUpdate(int i, int i1) {
                 Log.i("tig",i+"==="+i1);
             }
         });
@@ -103,14 +103,14 @@ public class PlaybackController {
     }
 
     public void playChannel(Channel channel) {
-        player.f();
+        player.reset();
         List<Uri> uris = new ArrayList<>();
         uris.add(Uri.parse(RequestManager.decryptResponse(channel.getLink(), 2)));
         playUris(uris);
     }
 
     public void playEntertainment(Entertainment entertainment) {
-        player.f();
+        player.reset();
         List<Uri> uris = new ArrayList<>();
         // Unlike the other content links, this link is parsed without decryptResponse.
         uris.add(Uri.parse(entertainment.getLink()));
@@ -118,15 +118,15 @@ public class PlaybackController {
     }
 
     public void playEpisode(Episode episode) {
-        player.f();
-        player.e();
+        player.reset();
+        player.removeCaptions();
         List<Uri> uris = new ArrayList<>();
         uris.add(Uri.parse(RequestManager.decryptResponse(episode.getLink(), 2)));
         playUris(uris);
     }
 
     public void playMusic(Music music) {
-        player.e();
+        player.removeCaptions();
         List<Uri> uris = new ArrayList<>();
         uris.add(Uri.parse(RequestManager.decryptResponse(music.getLink(), 2)));
         playUris(uris);
@@ -146,7 +146,7 @@ public class PlaybackController {
     }
 
     public void playRadio(Radio radio) {
-        player.f();
+        player.reset();
         List<Uri> uris = new ArrayList<>();
         uris.add(Uri.parse(RequestManager.decryptResponse(radio.getLink(), 2)));
         playUris(uris);
@@ -154,7 +154,7 @@ public class PlaybackController {
 
     public void playVod(VodInfo vodInfo, boolean trailer) {
         List<Uri> uris = new ArrayList<>();
-        player.e();
+        player.removeCaptions();
         // The subtitle is added before the video, and playUris handles the list in that order.
         if (subtitle != null) {
             uris.add(Uri.parse(subtitle.getLink()));
@@ -172,7 +172,7 @@ public class PlaybackController {
     private void playSeries(SeriesInfo seriesInfo, boolean trailer) {
         List<Uri> uris = new ArrayList<>();
         String url ;
-        player.e();
+        player.removeCaptions();
         if (subtitle != null) {
             uris.add(Uri.parse(subtitle.getLink()));
         }
@@ -204,7 +204,7 @@ public class PlaybackController {
             if (lastPathSegment != null
                     && lastPathSegment.substring(lastPathSegment.lastIndexOf(".") + 1).equals("srt"))
             {
-                player.a(uris.get(i), CaptionsView.a_2.SUBRIP);
+                player.setCaptions(uris.get(i), CaptionsView.CMime.SUBRIP);
             }else {
                 player.setSource(uris.get(i));
             }
@@ -212,17 +212,17 @@ public class PlaybackController {
         }
         // This replaces the logging progress callback set in the constructor, so progress logging
         // stops after the first playUris call.
-        player.setProgressCallback(new com.halilibo.bettervideoplayer.b_2() {
+        player.setProgressCallback(new com.halilibo.bettervideoplayer.BetterVideoProgressCallback() {
             @Override
-            public void a(int i, int i1) {
+            public void onVideoProgressUpdate(int i, int i1) {
 
             }
         });
 
         player.setAutoPlay(true);
-        player.i();
-        if(player.g()){
-            player.a(1.0f,1.0f);
+        player.start();
+        if(player.isPrepared()){
+            player.setVolume(1.0f,1.0f);
         }
     }
 
@@ -251,23 +251,23 @@ public class PlaybackController {
     }
     public boolean isPlaying(){
         Log.i("tig","isPlaying))))))");
-        return player.h();
+        return player.isPlaying();
     }
 
     public void pausePlayback() {
-        if (player != null) player.k();
+        if (player != null) player.stop();
     }
     public void stopPlayback() {
         if (player != null){
-            player.a();
-            player.j();
+            player.hideControls();
+            player.pause();
         }
 
     }
 
     public void resumePlayback() {
         if (player != null) {
-            player.l();
+            player.release();
         }
     }
 }

@@ -16,29 +16,29 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.ah;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.h_2;
-import com.google.android.exoplayer2.i.ab;
-import com.google.android.exoplayer2.i.ad;
-import com.google.android.exoplayer2.i.c.g;
-import com.google.android.exoplayer2.i.d.j;
-import com.google.android.exoplayer2.i.n;
-import com.google.android.exoplayer2.i.q;
-import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.j_2;
-import com.google.android.exoplayer2.k_2;
-import com.google.android.exoplayer2.l.aa;
-import com.google.android.exoplayer2.l.k;
-import com.google.android.exoplayer2.l.m;
-import com.google.android.exoplayer2.l.t;
-import com.google.android.exoplayer2.o;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.ui.SubtitleView;
-import com.google.android.exoplayer2.ui.e_2;
-import com.google.android.exoplayer2.x;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.ui.TimeBar;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.cylenex.iptv.BaseActivity;
 import com.cylenex.iptv.IptvApplication;
 import com.cylenex.iptv.PlayerMode;
@@ -105,14 +105,14 @@ public class VideoPlayerController {
      * One static instance, shared by every controller, by every factory built with isBandwidth
      * true and by the track selection factories.
      */
-    private static final m bandwidthMeter = new m();
+    private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
     private String tag = "TvPlayerService";
     private String overrideExtension = null;
     private int resumeWindow;
     private long resumePosition;
     private int contentType = 2;
-    private ad currentTracks;
+    private TrackGroupArray currentTracks;
     private Activity activity;
     private MediaFactories cacheHelper;
     private EventLogger eventLogger;
@@ -121,15 +121,15 @@ public class VideoPlayerController {
     private UpdateListener updateListener;
     private TransferListener transferListener;
     private MusicFragment loadingFragment;
-    public j_2 player;
+    public ExoPlayer player;
     public PlayerView playerView;
     public SubtitleView subtitleView;
-    private com.google.android.exoplayer2.k.c_2 trackSelector;
+    private com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector;
     private Object media;
     private boolean showTrailer;
     public static boolean playerStarted = false;
 
-    private com.google.android.exoplayer2.l.h.a_2 dataSourceFactory;
+    private com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory;
     private Handler mainHandler;
     private boolean hasError = false;
     private float playbackSpeed = 2.0f;
@@ -145,8 +145,8 @@ public class VideoPlayerController {
     private TextView infoText;
     private DefaultTimeBar timeBar;
     private int controllerVisibility;
-    private z.c_2 eventListener;
-    private z.c_2 externalListener;
+    private Player.EventListener eventListener;
+    private Player.EventListener externalListener;
     private Runnable endListener = null;
     Runnable progressRunnable;
     private NetworkSpeedMonitor bitrateMonitor;
@@ -176,9 +176,9 @@ public class VideoPlayerController {
         this.activity = activity;
         playerView = view;
         dataSourceFactory = createBandwidthDataSource(true);
-        dataSourceFactory.a().b();
-        dataSourceFactory.a().b().size();
-        dataSourceFactory.a().b().keySet();
+        dataSourceFactory.createDataSource().getResponseHeaders();
+        dataSourceFactory.createDataSource().getResponseHeaders().size();
+        dataSourceFactory.createDataSource().getResponseHeaders().keySet();
         mainHandler = new Handler();
         // Installs the shared manager as the process-wide default; a different default handler is
         // replaced.
@@ -191,9 +191,9 @@ public class VideoPlayerController {
 
         // Stores the latest controller visibility. pause, resume, rewind and fastForward act only
         // while it is View.VISIBLE.
-        playerView.setControllerVisibilityListener(new com.google.android.exoplayer2.ui.b_2.b_3() {
+        playerView.setControllerVisibilityListener(new com.google.android.exoplayer2.ui.PlayerControlView.VisibilityListener() {
             @Override
-            public void a(int i) {
+            public void onVisibilityChange(int i) {
                 controllerVisibility = i;
             }
         });
@@ -210,17 +210,17 @@ public class VideoPlayerController {
         return this;
     }
 
-    private q createSubtitleSource(Uri url, o f) {
+    private MediaSource createSubtitleSource(Uri url, Format f) {
         System.out.println("subtitleFormat: " + f);
-        return new ab.a_2(dataSourceFactory).a(url, f, -9223372036854775807L);
+        return new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(url, f, -9223372036854775807L);
     }
 
 
-    private q createMediaSource(Uri uri, String overrideExtension) {
+    private MediaSource createMediaSource(Uri uri, String overrideExtension) {
         // overrideExtension wins and gets a leading dot, so "mpd" becomes ".mpd". Otherwise the
         // URI's last path segment is used, and ".m3u8" when there is none.
         String type = TextUtils.isEmpty(overrideExtension) ? (!TextUtils.isEmpty(uri.getLastPathSegment()) ? uri.getLastPathSegment() : ".m3u8") : "." + overrideExtension;
-        contentType = com.google.android.exoplayer2.m.ad.k(type);
+        contentType = com.google.android.exoplayer2.util.Util.inferContentType(type);
         Log.d("SSS", "" + contentType);
 
         // Only values 0 to 3 are handled. Anything else throws IllegalStateException. playChannel,
@@ -230,29 +230,29 @@ public class VideoPlayerController {
             case 0:
                 // Types 0 and 1 also take a second factory built with a null meter. It still gets
                 // the byte-counting listener when transferListener is set.
-                return new com.google.android.exoplayer2.i.c.d_2.c_2(new g.a_2(dataSourceFactory), createBandwidthDataSource(false)).a(0x7FFFFFFF).a(uri);
+                return new com.google.android.exoplayer2.source.dash.DashMediaSource.Factory(new DefaultDashChunkSource.Factory(dataSourceFactory), createBandwidthDataSource(false)).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(0x7FFFFFFF)).createMediaSource(uri);
             case 1:
-                return new com.google.android.exoplayer2.i.e.d_2.a_2(new com.google.android.exoplayer2.i.e.a_2.a_3(dataSourceFactory), createBandwidthDataSource(false)).a(0x7FFFFFFF).a(uri);
+                return new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(new com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource.Factory(dataSourceFactory), createBandwidthDataSource(false)).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(0x7FFFFFFF)).createMediaSource(uri);
             case 2:
-                return new j.a_2(dataSourceFactory).a(0x7FFFFFFF).a(uri);
+                return new HlsMediaSource.Factory(dataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(0x7FFFFFFF)).createMediaSource(uri);
             case 3:
-                return new n.c_2(dataSourceFactory).a(0x7FFFFFFF).a(uri);
+                return new ProgressiveMediaSource.Factory(dataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(0x7FFFFFFF)).createMediaSource(uri);
             default: {
                 throw new IllegalStateException("Unsupported type: " + contentType);
             }
         }
     }
 
-    private q createProgressiveSource(String string) {
-        return new n.c_2(dataSourceFactory).a(0x7FFFFFFF).a(Uri.parse(string));
+    private MediaSource createProgressiveSource(String string) {
+        return new ProgressiveMediaSource.Factory(dataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(0x7FFFFFFF)).createMediaSource(Uri.parse(string));
     }
 
 
-    private com.google.android.exoplayer2.l.h.a_2 createDataSourceFactory(m bandwidthMeter) {
-        return new com.google.android.exoplayer2.l.o(activity, bandwidthMeter, createHttpDataSourceFactory(bandwidthMeter));
+    private com.google.android.exoplayer2.upstream.DataSource.Factory createDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        return new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(activity, bandwidthMeter, createHttpDataSourceFactory(bandwidthMeter));
     }
 
-    private com.google.android.exoplayer2.l.h.a_2 createBandwidthDataSource(boolean isBandwidth) {
+    private com.google.android.exoplayer2.upstream.DataSource.Factory createBandwidthDataSource(boolean isBandwidth) {
         return createDataSourceFactory(isBandwidth ? bandwidthMeter : null);
     }
 
@@ -261,21 +261,21 @@ public class VideoPlayerController {
      * moment, the byte-counting listener below is used; otherwise the meter passed in is used.
      * That is why setTransferListener rebuilds dataSourceFactory.
      */
-    private t.b_2 createHttpDataSourceFactory(m bandwidthMeter) {
-        com.google.android.exoplayer2.m.ad.a(activity, "ExoPlayer2");
+    private HttpDataSource.Factory createHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        com.google.android.exoplayer2.util.Util.getUserAgent(activity, "ExoPlayer2");
         Log.d("TransferEvent", "init Log : " + (transferListener == null));
-        aa listener = transferListener != null ? new aa() {
+        com.google.android.exoplayer2.upstream.TransferListener listener = transferListener != null ? new com.google.android.exoplayer2.upstream.TransferListener() {
             long start = 0;
             long lastUpdate = 0;
             long sinceUpdate = 0;
 
             @Override
-            public void a(com.google.android.exoplayer2.l.h source, k dataSpec, boolean isNetwork) {
-                Log.d("TransferEvent", "init : " + dataSpec.g);
+            public void onTransferInitializing(com.google.android.exoplayer2.upstream.DataSource source, DataSpec dataSpec, boolean isNetwork) {
+                Log.d("TransferEvent", "init : " + dataSpec.key);
             }
 
             @Override
-            public void a(com.google.android.exoplayer2.l.h source, k dataSpec, boolean isNetwork, int bytes) {
+            public void onBytesTransferred(com.google.android.exoplayer2.upstream.DataSource source, DataSpec dataSpec, boolean isNetwork, int bytes) {
                 // Only chunks larger than one byte count. Bytes accumulate until at least one
                 // whole second has passed since lastUpdate, measured in truncated seconds, so 1999
                 // ms counts as 1. The figure reported is the raw byte total since the last report,
@@ -297,8 +297,8 @@ public class VideoPlayerController {
             }
 
             @Override
-            public void b(com.google.android.exoplayer2.l.h source, k dataSpec, boolean isNetwork) {
-                Log.d("TransferEvent", "Start : " + dataSpec.g + "  " + isNetwork);
+            public void onTransferStart(com.google.android.exoplayer2.upstream.DataSource source, DataSpec dataSpec, boolean isNetwork) {
+                Log.d("TransferEvent", "Start : " + dataSpec.key + "  " + isNetwork);
                 // Resets both clocks for each transfer. Bytes still held in sinceUpdate from an
                 // earlier transfer carry over.
                 start = System.currentTimeMillis();
@@ -306,14 +306,14 @@ public class VideoPlayerController {
             }
 
             @Override
-            public void c(com.google.android.exoplayer2.l.h source, k dataSpec, boolean isNetwork) {
+            public void onTransferEnd(com.google.android.exoplayer2.upstream.DataSource source, DataSpec dataSpec, boolean isNetwork) {
                 // start is reused to hold the whole seconds this transfer took.
                 start = (System.currentTimeMillis() - start) / 1000;
-                Log.d("TransferEvent", "End : " + dataSpec.g + "  " + start + " s");
+                Log.d("TransferEvent", "End : " + dataSpec.key + "  " + start + " s");
             }
         } : bandwidthMeter;
 
-        return new com.google.android.exoplayer2.l.q(RequestManager.getAppVersionTag(activity),
+        return new com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory(RequestManager.getAppVersionTag(activity),
                 listener);
 
     }
@@ -535,26 +535,26 @@ public class VideoPlayerController {
 
 
         if (needNewPlayer) {
-            com.google.android.exoplayer2.k.a_2.a_3 videoTrackSelectionFactory = new com.google.android.exoplayer2.k.a_2.a_3(bandwidthMeter);
-            trackSelector = new com.google.android.exoplayer2.k.c_2(videoTrackSelectionFactory);
-            trackSelector.a(2, false);
+            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+            trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
+            trackSelector.setParameters(trackSelector.buildUponParameters().setRendererDisabled(2, false));
             cacheHelper = new MediaFactories(trackSelector, videoTrackSelectionFactory);
             currentTracks = null;
-            eventListener = new z.c_2() {
+            eventListener = new Player.EventListener() {
                 @Override
-                public void a(ah timeline, Object manifest, int reason) {
+                public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
                     Log.i("tig", "timeline==" + timeline);
                 }
 
                 @Override
-                public void a(ad trackGroups, com.google.android.exoplayer2.k.h trackSelections) {
+                public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
 
                     Log.i("tig", "onTracksChanged==");
 
                 }
 
                 @Override
-                public void a(i_2 b) {
+                public void onPlayerError(ExoPlaybackException b) {
                     Log.i("tig", "ExoPlaybackException==" + hasError);
                     if (!hasError) {
                         // On error, fall back to the next stream type and retry
@@ -582,12 +582,12 @@ public class VideoPlayerController {
                 }
 
                 @Override
-                public void a(x playbackParameters) {
+                public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                     Log.i("tig", "onPlaybackParametersChanged==" + playbackParameters);
                 }
 
                 @Override
-                public void a(boolean playWhenReady, int playbackState) {
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     System.out.println("alex playbackState: " + playbackState);
                     System.out.println("alex playWhenReady: " + playWhenReady);
 
@@ -602,28 +602,28 @@ public class VideoPlayerController {
                 }
 
                 @Override
-                public void b(int repeatMode) {
+                public void onRepeatModeChanged(int repeatMode) {
                     Log.i("tig", "onRepeatModeChanged==");
                 }
 
                 @Override
-                public void c(int reason) {
+                public void onPositionDiscontinuity(int reason) {
                     Log.i("tig", "onPositionDiscontinuity==" + reason);
                 }
 
                 @Override
-                public void c(boolean isLoading) {
+                public void onLoadingChanged(boolean isLoading) {
                     Log.i("tig", "onLoadingChanged==");
                 }
 
                 @Override
-                public void d(boolean shuffleModeEnabled) {
+                public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
                     Log.i("tig", "onShuffleModeEnabledChanged==");
                 }
 
                 @Override
-                public void i() {
-                    Log.i("tig", "onSeekProcessed==" + player.B());
+                public void onSeekProcessed() {
+                    Log.i("tig", "onSeekProcessed==" + player.getContentPosition());
 
                 }
             };
@@ -635,16 +635,16 @@ public class VideoPlayerController {
                         ? 2
                         : 1;
             }
-            h_2 renderersFactory = new h_2(activity,null, extensionRendererMode);
+            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(activity, extensionRendererMode);
 
             // s is in seconds, so s = 8 gives 8000 ms for the buffer arguments. The same s is the
             // 100% mark of the progress percentage.
             int ms = s * 1000;
-            f_2 loadRender = new f_2(new com.google.android.exoplayer2.l.l(true, 65536),
-                    ms, Integer.MAX_VALUE, ms, ms, -1, true);
+            DefaultLoadControl loadRender = new DefaultLoadControl.Builder().setAllocator(new com.google.android.exoplayer2.upstream.DefaultAllocator(true, 65536))
+                    .setBufferDurationsMs(ms, Integer.MAX_VALUE, ms, ms).setTargetBufferBytes(-1).setPrioritizeTimeOverSizeThresholds(true).build();
 
             Log.d("testPlayer", " " + (player == null));
-            player = k_2.a(activity, renderersFactory, trackSelector,loadRender);
+            player = new SimpleExoPlayer.Builder(activity, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadRender).setBandwidthMeter(bandwidthMeter).build();
             // Runs on its own thread. It stops when player is nulled, playing turns false, or
             // progressRunnable is replaced by a newer instance. The progress is t measured against
             // the s-second buffer target and clamped to 0..100: with s = 8 and t = 4 it reports
@@ -658,9 +658,9 @@ public class VideoPlayerController {
                         // Exceptions, including InterruptedException from the sleeps, are
                         // swallowed, so only the loop condition ends this thread.
                         try {
-                            long p = player.v();
+                            long p = player.getCurrentPosition();
                             p /= 1000;
-                            long t = player.x();
+                            long t = player.getTotalBufferedDuration();
                             t /= 1000;
 
                             // An unchanged t skips the report and polls again after 2 s. Because
@@ -671,7 +671,7 @@ public class VideoPlayerController {
                             }
                             prevTotal = t;
 
-                            long x = player.w();
+                            long x = player.getBufferedPosition();
                             x /= 1000;
                             int per = (int) (t * 1f / s * 100);
                             if (per > 100) {
@@ -701,38 +701,38 @@ public class VideoPlayerController {
                 }
             };
             new Thread(progressRunnable).start();
-            player.a(eventLogger);
+            player.addListener(eventLogger);
             if (externalListener != null) {
                 Log.d("ExoEvent", "Set");
-                player.a(externalListener);
+                player.addListener(externalListener);
             }
 
 
             playerView.setPlayer(player);
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
 
         intent.getAction();
-        q[] mediaSources = new q[sources.size()];
+        MediaSource[] mediaSources = new MediaSource[sources.size()];
         String extension = overrideExtension;
         for (int i = 0; i < sources.size(); i++) {
             Uri uri = sources.get(i);
             mediaSources[i] = createMediaSource(uri, extension);
         }
-        q mediaSource = mediaSources.length == 1 ? mediaSources[0]
-                : new com.google.android.exoplayer2.i.h(mediaSources);
+        MediaSource mediaSource = mediaSources.length == 1 ? mediaSources[0]
+                : new com.google.android.exoplayer2.source.ConcatenatingMediaSource(mediaSources);
 
 
-        com.google.android.exoplayer2.i.t subsMediaSource = null;
+        com.google.android.exoplayer2.source.MergingMediaSource subsMediaSource = null;
 
 
         // Precondition: when subtitle is set, media must be a VodInfo, or this cast throws
         // ClassCastException.
         if (subtitle != null) {
-            o.a(((VodInfo) media).getId(), "application/x-mp4-vtt", 4, subtitle.getLanguage());
+            Format.createTextSampleFormat(((VodInfo) media).getId(), "application/x-mp4-vtt", 4, subtitle.getLanguage());
 
-            q subtitleMediaSource = createSubtitleSourceFor(subtitle);
-            subsMediaSource = new com.google.android.exoplayer2.i.t(mediaSource, subtitleMediaSource);
+            MediaSource subtitleMediaSource = createSubtitleSourceFor(subtitle);
+            subsMediaSource = new com.google.android.exoplayer2.source.MergingMediaSource(mediaSource, subtitleMediaSource);
         }
 
         // Until saveResumePosition runs, resumeWindow and resumePosition are both 0, so the first
@@ -740,13 +740,13 @@ public class VideoPlayerController {
         boolean haveResumePosition = resumeWindow != -1;
         Log.i("tig", "resumeWindow==" + resumeWindow + "==resumePosition==" + resumePosition);
         if (haveResumePosition) {
-            player.a(resumeWindow, resumePosition);
+            player.seekTo(resumeWindow, resumePosition);
         }
 
         if (subtitle != null) {
-            player.a(subsMediaSource, !haveResumePosition, false);
+            player.prepare(subsMediaSource, !haveResumePosition, false);
         } else {
-            player.a(mediaSource, !haveResumePosition, false);
+            player.prepare(mediaSource, !haveResumePosition, false);
         }
 
         Log.i("tig", "resumeWindow==" + resumeWindow + "==resumePosition==" + resumePosition);
@@ -773,13 +773,13 @@ public class VideoPlayerController {
 
         startBlockingMonitor(true);
         startBitrateMonitor(player);
-        Log.i("tig", "isPlaying=======" + isPlaying() + "===Total======" + player.l());
+        Log.i("tig", "isPlaying=======" + isPlaying() + "===Total======" + player.getPlaybackState());
 
 
     }
 
-    private q createSubtitleSourceFor(Subtitle subtitle) {
-        o textFormat = o.a(subtitle.getId(), "application/x-subrip", -1, subtitle.getLanguage());
+    private MediaSource createSubtitleSourceFor(Subtitle subtitle) {
+        Format textFormat = Format.createTextSampleFormat(subtitle.getId(), "application/x-subrip", -1, subtitle.getLanguage());
         return createSubtitleSource(Uri.parse(subtitle.getLink()), textFormat);
     }
 
@@ -796,7 +796,7 @@ public class VideoPlayerController {
      * catch logs that. Each call starts another NetworkSpeedMonitor.
      */
     @SuppressLint("HandlerLeak")
-    private void startBitrateMonitor(j_2 player) {
+    private void startBitrateMonitor(ExoPlayer player) {
         try {
             bitrateHandler = new Handler() {
                 @Override
@@ -808,7 +808,7 @@ public class VideoPlayerController {
                         // This is the same value 4 that makes the event listener run endListener.
                         // Here it stops the monitor and clicks next, but only after playWithBuffer
                         // or playUris has looked up nextButton.
-                        if (player.l() == 4) {
+                        if (player.getPlaybackState() == 4) {
                             if (loadingFragment != null) {
                                 if (nextButton != null) {
                                     bitrateMonitor.stop();
@@ -857,26 +857,26 @@ public class VideoPlayerController {
 
         boolean needNewPlayer = player == null;
         if (needNewPlayer) {
-            com.google.android.exoplayer2.k.a_2.a_3 videoTrackSelectionFactory = new com.google.android.exoplayer2.k.a_2.a_3(bandwidthMeter);
-            trackSelector = new com.google.android.exoplayer2.k.c_2(videoTrackSelectionFactory);
-            trackSelector.a(2, false);
+            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+            trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
+            trackSelector.setParameters(trackSelector.buildUponParameters().setRendererDisabled(2, false));
             cacheHelper = new MediaFactories(trackSelector, videoTrackSelectionFactory);
             currentTracks = null;
-            eventListener = new z.c_2() {
+            eventListener = new Player.EventListener() {
                 @Override
-                public void a(ah timeline, Object manifest, int reason) {
+                public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
                     Log.i("tig", "timeline==" + timeline);
                 }
 
                 @Override
-                public void a(ad trackGroups, com.google.android.exoplayer2.k.h trackSelections) {
+                public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
 
                     Log.i("tig", "onTracksChanged==");
 
                 }
 
                 @Override
-                public void a(i_2 b) {
+                public void onPlayerError(ExoPlaybackException b) {
                     Log.i("tig", "ExoPlaybackException==" + hasError);
                     if (!hasError) {
                         // On error, fall back to the next stream type and retry
@@ -902,12 +902,12 @@ public class VideoPlayerController {
                 }
 
                 @Override
-                public void a(x playbackParameters) {
+                public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                     Log.i("tig", "onPlaybackParametersChanged==" + playbackParameters);
                 }
 
                 @Override
-                public void a(boolean playWhenReady, int playbackState) {
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     System.out.println("alex playbackState: " + playbackState);
                     System.out.println("alex playWhenReady: " + playWhenReady);
 
@@ -924,28 +924,28 @@ public class VideoPlayerController {
                 }
 
                 @Override
-                public void b(int repeatMode) {
+                public void onRepeatModeChanged(int repeatMode) {
                     Log.i("tig", "onRepeatModeChanged==");
                 }
 
                 @Override
-                public void c(int reason) {
+                public void onPositionDiscontinuity(int reason) {
                     Log.i("tig", "onPositionDiscontinuity==" + reason);
                 }
 
                 @Override
-                public void c(boolean isLoading) {
+                public void onLoadingChanged(boolean isLoading) {
                     Log.i("tig", "onLoadingChanged==");
                 }
 
                 @Override
-                public void d(boolean shuffleModeEnabled) {
+                public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
                     Log.i("tig", "onShuffleModeEnabledChanged==");
                 }
 
                 @Override
-                public void i() {
-                    Log.i("tig", "onSeekProcessed==" + player.B());
+                public void onSeekProcessed() {
+                    Log.i("tig", "onSeekProcessed==" + player.getContentPosition());
 
                 }
             };
@@ -957,12 +957,12 @@ public class VideoPlayerController {
                         ? 2
                         : 1;
             }
-            h_2 renderersFactory = new h_2(activity,null, extensionRendererMode);
+            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(activity, extensionRendererMode);
 
-            f_2 loadRender = new f_2();
+            DefaultLoadControl loadRender = new DefaultLoadControl();
 
             Log.d("testPlayer", " " + (player == null));
-            player = k_2.a(activity, renderersFactory, trackSelector,loadRender);
+            player = new SimpleExoPlayer.Builder(activity, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadRender).setBandwidthMeter(bandwidthMeter).build();
             // Assigning a new runnable here makes any loop started by playWithBuffer see
             // progressRunnable != this and end.
             progressRunnable = new Runnable() {
@@ -971,10 +971,10 @@ public class VideoPlayerController {
                     while (player != null && progressRunnable == this) {
 
                         try {
-                            long p = player.v();
+                            long p = player.getCurrentPosition();
                             p /= 1000;
-                            long t = player.x();
-                            long x = player.w();
+                            long t = player.getTotalBufferedDuration();
+                            long x = player.getBufferedPosition();
                             // When t equals p, the float division gives Infinity or NaN. The int
                             // cast turns those into Integer.MAX_VALUE or 0, which the clamp maps
                             // to 100 or 0.
@@ -1003,11 +1003,11 @@ public class VideoPlayerController {
                     updateListener.OnUpdate(per);
                 }
             };
-            player.a(eventLogger);
+            player.addListener(eventLogger);
             // externalListener is attached only when the media at creation time is not a Channel.
             // A player created for a Channel stays without it, even for later media.
             if (externalListener != null && !(media instanceof Channel)) {
-                player.a(externalListener);
+                player.addListener(externalListener);
 
             }
             if (externalListener != null && media instanceof Channel) {
@@ -1015,50 +1015,50 @@ public class VideoPlayerController {
             }
 
             playerView.setPlayer(player);
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
 
         intent.getAction();
-        q[] mediaSources = new q[sources.size()];
+        MediaSource[] mediaSources = new MediaSource[sources.size()];
         String extension = overrideExtension;
         for (int i = 0; i < sources.size(); i++) {
             Uri uri = sources.get(i);
             mediaSources[i] = createMediaSource(uri, extension);
         }
-        q mediaSource = mediaSources.length == 1 ? mediaSources[0]
-                : new com.google.android.exoplayer2.i.h(mediaSources);
+        MediaSource mediaSource = mediaSources.length == 1 ? mediaSources[0]
+                : new com.google.android.exoplayer2.source.ConcatenatingMediaSource(mediaSources);
 
 
         Log.i("tig", " == " + (subtitle == null));
         Subtitle currentSubtitle = subtitle;
-        com.google.android.exoplayer2.i.t subsMediaSource;
+        com.google.android.exoplayer2.source.MergingMediaSource subsMediaSource;
 
         // The main source is wrapped with or without a subtitle track, so the call below always
         // receives the same source type.
         if (currentSubtitle != null) {
-            q subtitleMediaSource = createSubtitleSourceFor(currentSubtitle);
+            MediaSource subtitleMediaSource = createSubtitleSourceFor(currentSubtitle);
             createProgressiveSource("http://edge.mixlr.com/channel/demo");
 
-            subsMediaSource = new com.google.android.exoplayer2.i.t(mediaSource, subtitleMediaSource);
+            subsMediaSource = new com.google.android.exoplayer2.source.MergingMediaSource(mediaSource, subtitleMediaSource);
         } else {
             createProgressiveSource("http://edge.mixlr.com/channel/demo");
-            subsMediaSource = new com.google.android.exoplayer2.i.t(mediaSource);
+            subsMediaSource = new com.google.android.exoplayer2.source.MergingMediaSource(mediaSource);
         }
         boolean haveResumePosition = resumeWindow != -1;
         Log.i("tig", "resumeWindow==" + resumeWindow + "==resumePosition==" + resumePosition);
         if (haveResumePosition) {
-            player.a(resumeWindow, resumePosition);
+            player.seekTo(resumeWindow, resumePosition);
         }
-        player.a(subsMediaSource, !haveResumePosition, false);
+        player.prepare(subsMediaSource, !haveResumePosition, false);
 
 
         // Caption colours and size are read from AppSettings on every call, so a settings change
         // shows on the next play.
-        com.google.android.exoplayer2.j.a_2 captionStyle = new com.google.android.exoplayer2.j.a_2(AppSettings.getTranslateColor(activity),
+        com.google.android.exoplayer2.ui.CaptionStyleCompat captionStyle = new com.google.android.exoplayer2.ui.CaptionStyleCompat(AppSettings.getTranslateColor(activity),
                 AppSettings.getTranslateBackgroundColor(activity), 0, 0, Color.WHITE, null);
         playerView.getSubtitleView().setStyle(captionStyle);
 
-        playerView.getSubtitleView().a(2, AppSettings.getTranslateSize(activity));
+        playerView.getSubtitleView().setFixedTextSize(2, AppSettings.getTranslateSize(activity));
 
         // These ids must exist in the PlayerView layout. A missing next or previous button makes
         // setOnClickListener throw NullPointerException.
@@ -1089,26 +1089,26 @@ public class VideoPlayerController {
         rewindButton = (ImageButton) playerView.findViewById(R.id.exo_rew);
 
         timeBar.setOnClickListener(view -> onTimeBarClicked(view));
-        timeBar.a(new e_2.a_2() {
+        timeBar.addListener(new TimeBar.OnScrubListener() {
             @Override
-            public void a(e_2 timeBar, long position) {
+            public void onScrubStart(TimeBar timeBar, long position) {
                 Log.d("TimeLis", "onScrubStart : " + position);
             }
 
             @Override
-            public void a(e_2 timeBar, long position, boolean canceled) {
+            public void onScrubStop(TimeBar timeBar, long position, boolean canceled) {
                 Log.d("TimeLis", "onScrubStop : " + position);
             }
 
             @Override
-            public void b(e_2 timeBar, long position) {
+            public void onScrubMove(TimeBar timeBar, long position) {
                 Log.d("TimeLis", "onScrubMove : " + position);
             }
         });
 
         startBlockingMonitor(true);
         startBitrateMonitor(player);
-        Log.i("tig", "isPlaying=======" + isPlaying() + "===Total======" + player.l());
+        Log.i("tig", "isPlaying=======" + isPlaying() + "===Total======" + player.getPlaybackState());
 
 
     }
@@ -1135,8 +1135,8 @@ public class VideoPlayerController {
      * waits on another thread. The second value is divided by 1000 and truncated to int.
      */
     private void readPlaybackPosition(int[] state, int[] position) {
-        state[0] = player.l();
-        position[0] = (int) (player.v() / 1000);
+        state[0] = player.getPlaybackState();
+        position[0] = (int) (player.getCurrentPosition() / 1000);
     }
 
 
@@ -1168,7 +1168,7 @@ public class VideoPlayerController {
         seekTo((p.y + 1) * 1000);
         int secs = p.y - time[0];
 
-        com.sdsmdg.tastytoast.b_2.a(activity, "نعتذر عن تقديم الفيديو لمدة " + secs + " ثانية",
+        com.sdsmdg.tastytoast.TastyToast.makeText(activity, "نعتذر عن تقديم الفيديو لمدة " + secs + " ثانية",
                 1, 4);
 
     }
@@ -1235,7 +1235,7 @@ public class VideoPlayerController {
      */
     public void setVolume(float vol) {
         try {
-            player.h().a(vol);
+            player.getAudioComponent().setVolume(vol);
             AppSettings.setAudioExo(activity, vol);
             Log.d("AudioT", vol + "");
             vol *= 100;
@@ -1247,7 +1247,7 @@ public class VideoPlayerController {
     }
 
     /**
-     * Negative targets clamp to 0, and targets past player.u() become player.u() + 1. Exceptions
+     * Negative targets clamp to 0, and targets past player.getDuration() become player.getDuration() + 1. Exceptions
      * are swallowed: with a null player nothing happens, and with infoText still null the seek has
      * already run.
      */
@@ -1256,11 +1256,11 @@ public class VideoPlayerController {
             val = 0;
         }
         try {
-            if (val > player.u()) {
-                val = player.u() + 1;
+            if (val > player.getDuration()) {
+                val = player.getDuration() + 1;
             }
             Log.d("ExoEvent", "position " + val);
-            player.a(val);
+            player.seekTo(val);
             // Shows whole seconds, so 46000 becomes "46".
             infoText.setText("" + (val / 1000));
         } catch (Exception ignored){
@@ -1268,7 +1268,7 @@ public class VideoPlayerController {
 
     }
 
-    public void setExternalListener(z.c_2 listener) {
+    public void setExternalListener(Player.EventListener listener) {
         externalListener = listener;
     }
 
@@ -1342,7 +1342,7 @@ public class VideoPlayerController {
      * first entry of files. An empty result plays nothing.
      */
     private void resolveYoutubeStream(String link, ExtractListener listener) {
-        new a.a.a.c_2(activity) {
+        new at.huber.youtubeExtractor.YouTubeExtractor(activity) {
             // Re-runs the extraction when the extracted stream URL does not answer with 200
             private void checkStream(String streamUrl, String videoId, ExtractListener extractListener) {
                 int reachable = 0;
@@ -1364,7 +1364,7 @@ public class VideoPlayerController {
             }
 
             @Override
-            protected void a(SparseArray<a.a.a.d_2> files, a.a.a.b_2 meta) {
+            protected void onExtractionComplete(SparseArray<at.huber.youtubeExtractor.YtFile> files, at.huber.youtubeExtractor.VideoMeta meta) {
                 // extractStartTime changes here from a start timestamp to elapsed milliseconds. It
                 // is a single field, so overlapping extractions overwrite each other's timing.
                 extractStartTime = new Date().getTime() - extractStartTime;
@@ -1373,11 +1373,11 @@ public class VideoPlayerController {
                     for (int i = 0; i < files.size(); i++) {}
                     // Preferred stream itags, in order
                     int[] itags = {18, 22, 140, 136, 135, 134, 137, 133};
-                    a.a.a.d_2 file = null;
+                    at.huber.youtubeExtractor.YtFile file = null;
                     for (int itag : itags) {
                         file = files.get(itag);
                         if (file != null) {
-                            Log.d("tigYEX", "Select 1  : " + itag + " format : " + file.b() + " : q : ");
+                            Log.d("tigYEX", "Select 1  : " + itag + " format : " + file.getFormat() + " : q : ");
                             break;
                         }
                     }
@@ -1389,7 +1389,7 @@ public class VideoPlayerController {
                         Log.d("tigYEX", "Select 3  : null ");
                         return;
                     }
-                    String url = file.a();
+                    String url = file.getUrl();
                     if (listener != null) {
                         listener.onExtract(url);
                         // The probe starts after the URL has already been handed on, so playback
@@ -1401,7 +1401,7 @@ public class VideoPlayerController {
                     }
                 }
             }
-        }.a("https://www.youtube.com/watch?v=" + link, true, true);
+        }.extract("https://www.youtube.com/watch?v=" + link, true, true);
     }
 
     /**
@@ -1436,20 +1436,20 @@ public class VideoPlayerController {
 
 
     /**
-     * lastPosition, lastWindowIndex and playWhenReady are read before r() and the null assignment.
+     * lastPosition, lastWindowIndex and playWhenReady are read before release() and the null assignment.
      * Nulling player ends the progress loops and makes the next playUris build a new player.
      * setPlaying(false) also ends the blocking loop.
      */
     public void releasePlayer() {
         if (player != null) {
-            player.c();
-            lastPosition = player.v();
-            lastWindowIndex = player.t();
-            playWhenReady = player.n();
+            player.stop();
+            lastPosition = player.getCurrentPosition();
+            lastWindowIndex = player.getCurrentWindowIndex();
+            playWhenReady = player.getPlayWhenReady();
             Log.i("tig", lastPosition + "===" + lastWindowIndex + "=====" + playWhenReady);
-            player.b(eventLogger);
+            player.removeListener(eventLogger);
 
-            player.r();
+            player.release();
             player = null;
             setPlaying(false);
         }
@@ -1524,8 +1524,8 @@ public class VideoPlayerController {
      * A negative position is stored as 0.
      */
     private void saveResumePosition() {
-        resumeWindow = player.t();
-        resumePosition = Math.max(0, player.B());
+        resumeWindow = player.getCurrentWindowIndex();
+        resumePosition = Math.max(0, player.getContentPosition());
         Log.i("tig", resumeWindow + "===" + resumePosition);
     }
 
@@ -1534,7 +1534,7 @@ public class VideoPlayerController {
     }
 
     public void hideController() {
-        playerView.a();
+        playerView.hideController();
     }
 
     public void setMedia(Object media) {
