@@ -1,6 +1,8 @@
 /* Stand-in for Fetch2's Error (com.tonyodev.fetch2), which no registry serves: why a download or an enqueue failed,
-   with the throwable that told of it. */
+   with the throwable that told of it and, when the server refused, its HTTP answer. */
 package com.tonyodev.fetch2;
+
+import com.tonyodev.fetch2core.Downloader;
 
 public enum Error {
     UNKNOWN(-1),
@@ -14,6 +16,7 @@ public enum Error {
 
     private final int value;
     private Throwable throwable;
+    private Downloader.Response httpResponse;
 
     Error(int value) {
         this.value = value;
@@ -29,5 +32,13 @@ public enum Error {
 
     public void setThrowable(Throwable throwable) {
         this.throwable = throwable;
+    }
+
+    public Downloader.Response getHttpResponse() {
+        return httpResponse;
+    }
+
+    public void setHttpResponse(Downloader.Response httpResponse) {
+        this.httpResponse = httpResponse;
     }
 }

@@ -17,7 +17,7 @@ public interface Fetch {
     /** Stops the download, keeps what it wrote, and reports onRemoved. */
     Fetch remove(int id);
 
-    Fetch removeAll();
+    boolean isClosed();
 
     /** Stops every download and reports nothing more; any later call throws IllegalStateException. */
     void close();

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.tonyodev.fetch2core.DownloadBlock;
+import com.tonyodev.fetch2core.Downloader;
 import com.tonyodev.fetch2core.Func;
 
 import java.io.FileOutputStream;
@@ -19,7 +20,6 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -89,6 +89,7 @@ final class FetchImpl implements Fetch {
         if (tasks.putIfAbsent(request.getId(), task) != null) {
             Error error = Error.REQUEST_WITH_ID_ALREADY_EXIST;
             error.setThrowable(new IllegalStateException("Download " + request.getId() + " is already queued"));
+            error.setHttpResponse(null);
             log("enqueue refused: " + request.getUrl());
             if (func2 != null) {
                 mainHandler.post(() -> func2.call(error));
@@ -120,12 +121,8 @@ final class FetchImpl implements Fetch {
     }
 
     @Override
-    public Fetch removeAll() {
-        checkOpen();
-        for (Integer id : new ArrayList<>(tasks.keySet())) {
-            stop(id, true);
-        }
-        return this;
+    public boolean isClosed() {
+        return closed;
     }
 
     @Override
@@ -185,6 +182,10 @@ final class FetchImpl implements Fetch {
         }
 
         private void fail(Error error, Throwable throwable) {
+            fail(error, throwable, null);
+        }
+
+        private void fail(Error error, Throwable throwable, Downloader.Response httpResponse) {
             tasks.remove(download.getId(), this);
             if (stopped) {
                 reportStopped();
@@ -194,6 +195,7 @@ final class FetchImpl implements Fetch {
                 return;
             }
             error.setThrowable(throwable);
+            error.setHttpResponse(httpResponse);
             download.error = error;
             log("failed " + download.getId() + ": " + error + " " + throwable);
             report(l -> l.onError(download, error, throwable));
@@ -222,8 +224,9 @@ final class FetchImpl implements Fetch {
                 }
                 int code = c.getResponseCode();
                 if (code < 200 || code > 299) {
+                    Downloader.Response response = new Downloader.Response(code, c.getResponseMessage());
                     fail(code == HttpURLConnection.HTTP_NOT_FOUND ? Error.HTTP_NOT_FOUND : Error.UNKNOWN,
-                            new IOException("HTTP " + code + " " + c.getResponseMessage()));
+                            new IOException(response.toString()), response);
                     return;
                 }
                 download.total = c.getContentLength();
