@@ -91,7 +91,7 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.VodViewHolder> {
 
 		// With a last-played VOD, only its row takes focus and selection. With none, selection
 		// state is left as it was.
-		Vod lastPlayedVoD = ((BaseActivity) activity).playerManager.getLastPlayedVod();
+		Vod lastPlayedVoD = ((BaseActivity) activity).playerManager.getSelectedVod();
 
 		if (lastPlayedVoD != null) {
 			if (lastPlayedVoD.getId().equals(vod.getId())) {

@@ -287,7 +287,7 @@ public class ButtonHandler {
         // The button is checked before the bounds test, so an index past the end leaves it checked
         // with the selection unchanged. A negative index throws from List.get.
         radioButton.setChecked(true);
-        List<Category> categories = ((BaseActivity)context).playerManager.getCategoryHolder().getCategories();
+        List<Category> categories = ((BaseActivity)context).playerManager.getSelectedLanguage().getCategories();
         if (categories.size() <= index) return;
         Category category = categories.get(index);
         // As in selectCategory, this is a reference comparison, and nothing is reset unless the

@@ -54,12 +54,12 @@ public class ItemClickHandler {
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Each lookup is null when that fragment is not added. The casts assume each tag only ever
         // holds the named type.
-        TvFragment          tvFragment         = (TvFragment)((BaseActivity) context).fragmentNavigator.findFragmentByTag("fragment_tv");
-        MusicFragment       musicFragment      = (MusicFragment)((BaseActivity) context).fragmentNavigator.findFragmentByTag("fragment_music");
-        RadioFragment       radioFragment      = (RadioFragment)((BaseActivity) context).fragmentNavigator.findFragmentByTag("fragment_radio");
+        TvFragment          tvFragment         = (TvFragment)((BaseActivity) context).fragmentNavigator.findFragment("fragment_tv");
+        MusicFragment       musicFragment      = (MusicFragment)((BaseActivity) context).fragmentNavigator.findFragment("fragment_music");
+        RadioFragment       radioFragment      = (RadioFragment)((BaseActivity) context).fragmentNavigator.findFragment("fragment_radio");
 
-        VodDetailFragment   vodDetailFragment  = (VodDetailFragment)((BaseActivity) context).fragmentNavigator.findFragmentByTag("fragment_vod_detail");
-        SeriesDetailFragment seriesDetailFragment = (SeriesDetailFragment)((BaseActivity) context).fragmentNavigator.findFragmentByTag("fragment_series_detail");
+        VodDetailFragment   vodDetailFragment  = (VodDetailFragment)((BaseActivity) context).fragmentNavigator.findFragment("fragment_vod_detail");
+        SeriesDetailFragment seriesDetailFragment = (SeriesDetailFragment)((BaseActivity) context).fragmentNavigator.findFragment("fragment_series_detail");
 
         switch (adapterView.getId()) {
 
@@ -79,10 +79,10 @@ public class ItemClickHandler {
 
                     // Compares by reference, so clicking the current category again only saves the
                     // scroll position and does not reload the list.
-                    if (music != ((BaseActivity) context).playerManager.getCurrentCategory()) {
-                        ((BaseActivity) context).playerManager.setCurrentCategory(music);
+                    if (music != ((BaseActivity) context).playerManager.getSelectedCategory()) {
+                        ((BaseActivity) context).playerManager.setSelectedCategory(music);
                         ((CategoriesAdapter)((ListView) adapterView).getAdapter()).setSelectedPosition(position);
-                        musicFragment.updateMusics(((BaseActivity) context).playerManager.getCategoryData());
+                        musicFragment.updateMusics(((BaseActivity) context).playerManager.isFilterChanged());
                     }
                 }
 
@@ -97,10 +97,10 @@ public class ItemClickHandler {
                     // save the position
                     ((BaseActivity) context).lifecycleHelper.putInt("SELECTED_RADIO_CATEGORY_POSITION", position);
 
-                    if (radio != ((BaseActivity) context).playerManager.getCurrentCategory()) {
-                        ((BaseActivity) context).playerManager.setCurrentCategory(radio);
+                    if (radio != ((BaseActivity) context).playerManager.getSelectedCategory()) {
+                        ((BaseActivity) context).playerManager.setSelectedCategory(radio);
                         ((CategoriesAdapter)((ListView) adapterView).getAdapter()).setSelectedPosition(position);
-                        radioFragment.updateRadios(((BaseActivity) context).playerManager.getCategoryInfo(), ((BaseActivity) context).playerManager.getCategoryData());
+                        radioFragment.updateRadios(((BaseActivity) context).playerManager.isFavoritesMode(), ((BaseActivity) context).playerManager.isFilterChanged());
                     }
                 }
 
@@ -121,12 +121,12 @@ public class ItemClickHandler {
                     // This reduces to "same channel and its player is playing". For example, if
                     // the current channel is clicked while paused or stopped, it is set and played
                     // again instead of being treated as a click on the current channel.
-                    if (channel == ((BaseActivity) context).playerManager.getCurrentChannel() &&
-                            (channel != ((BaseActivity) context).playerManager.getCurrentChannel() || playerFragmnet.getPlayer().isPlaying())) {
+                    if (channel == ((BaseActivity) context).playerManager.getSelectedChannel() &&
+                            (channel != ((BaseActivity) context).playerManager.getSelectedChannel() || playerFragmnet.getPlayer().isPlaying())) {
                         tvFragment.onCurrentChannelClicked();
                     }
                     else {
-                        ((BaseActivity) context).playerManager.setCurrentChannel(channel);
+                        ((BaseActivity) context).playerManager.setSelectedChannel(channel);
                         ((ChannelsAdapter)((ListView) adapterView).getAdapter()).setSelectedPosition(position);
                         tvFragment.playChannel(channel);
                     }
@@ -149,12 +149,12 @@ public class ItemClickHandler {
                     PlayerFragment playerFragmnet = musicFragment.getPlayerFragment();
                     // Same rule as for channels: only a playing current item counts as a click on
                     // the current item; anything else starts playback of the clicked item.
-                    if (music == ((BaseActivity) context).playerManager.getCurrentMusic() &&
-                            (music != ((BaseActivity) context).playerManager.getCurrentMusic() || playerFragmnet.getPlayer().isPlaying())) {
+                    if (music == ((BaseActivity) context).playerManager.getSelectedMusic() &&
+                            (music != ((BaseActivity) context).playerManager.getSelectedMusic() || playerFragmnet.getPlayer().isPlaying())) {
                         musicFragment.onCurrentMusicClicked(true);
                     }
                     else {
-                        ((BaseActivity) context).playerManager.setCurrentMusic(music);
+                        ((BaseActivity) context).playerManager.setSelectedMusic(music);
                         ((MusicsAdapter)((ListView) adapterView).getAdapter()).setSelectedPosition(position);
                         musicFragment.playMusic(music);
                         // Artwork is loaded only when a player fragment exists to hold it.
@@ -172,12 +172,12 @@ public class ItemClickHandler {
                     // save the position
                     ((BaseActivity) context).lifecycleHelper.putInt("SELECTED_RADIO_POSITION", position);
                     PlayerFragment playerFragmnet = radioFragment.getPlayerFragment();
-                    if (radio == ((BaseActivity) context).playerManager.getCurrentRadio() &&
-                            (radio != ((BaseActivity) context).playerManager.getCurrentRadio() || playerFragmnet.getPlayer().isPlaying())) {
+                    if (radio == ((BaseActivity) context).playerManager.getSelectedRadio() &&
+                            (radio != ((BaseActivity) context).playerManager.getSelectedRadio() || playerFragmnet.getPlayer().isPlaying())) {
                         radioFragment.onCurrentRadioClicked();
                     }
                     else {
-                        ((BaseActivity) context).playerManager.setCurrentRadio(radio);
+                        ((BaseActivity) context).playerManager.setSelectedRadio(radio);
                         ((RadiosAdapter)((ListView) adapterView).getAdapter()).setSelectedPosition(position);
                         radioFragment.playRadio(radio);
                         if (playerFragmnet != null)
@@ -216,14 +216,14 @@ public class ItemClickHandler {
             {
                 SubtitleAdapter adapter = (SubtitleAdapter) adapterView.getAdapter();
                 Subtitle subtitle = adapter.getSubtitle(position);
-                ((BaseActivity) context).playerManager.setCurrentSubtitle(subtitle);
+                ((BaseActivity) context).playerManager.setSelectedSubtitle(subtitle);
                 break;
             }
             case R.id.subtitles_group:
             {
                 SubtitleAdapter adapter = (SubtitleAdapter)adapterView.getAdapter();
                 Subtitle subtitle = adapter.getSubtitle(position);
-                ((BaseActivity) context).playerManager.setCurrentSubtitle(subtitle);
+                ((BaseActivity) context).playerManager.setSelectedSubtitle(subtitle);
                 // Redraws the group list after the current subtitle changes. The listsubtitle case
                 // does not redraw.
                 adapter.notifyDataSetChanged();

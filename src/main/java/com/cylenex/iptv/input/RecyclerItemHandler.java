@@ -52,25 +52,25 @@ public class RecyclerItemHandler {
         // fragment_vod and the series path needs fragment_series; if either is missing, nothing
         // happens.
         if (buttonAction == 2 || buttonAction == 1) {
-            VodFragment vodFragment = (VodFragment)((BaseActivity) context).fragmentNavigator.findFragmentByTag("fragment_vod");
+            VodFragment vodFragment = (VodFragment)((BaseActivity) context).fragmentNavigator.findFragment("fragment_vod");
             if (view.getId() == R.id.recycler_item_container) {
                 if (vodFragment != null) {
                     VodsFragment vodsFragment = vodFragment.getVodsFragment();
                     if (vodsFragment != null) {
                         Vod vod = vodsFragment.getVodAdapter().getVod(position);
-                        ((BaseActivity) context).playerManager.setCurrentVod(vod);
+                        ((BaseActivity) context).playerManager.setSelectedVod(vod);
                         VodManager.getInstance(context).showVodDetail(vod, 0);
                     }
                 }
             }
         } else {
-            SeriesBrowseFragment seriesBrowseFragment = (SeriesBrowseFragment)((BaseActivity) context).fragmentNavigator.findFragmentByTag("fragment_series");
+            SeriesBrowseFragment seriesBrowseFragment = (SeriesBrowseFragment)((BaseActivity) context).fragmentNavigator.findFragment("fragment_series");
             if (view.getId() == R.id.recycler_item_container) {
                 if (seriesBrowseFragment != null) {
                     SeriesesFragment browseFragment = seriesBrowseFragment.getSeriesesFragment();
                     if (browseFragment != null) {
                         Series series = browseFragment.getSeriesAdapter().getSeries(position);
-                        ((BaseActivity) context).playerManager.setCurrentSeries(series);
+                        ((BaseActivity) context).playerManager.setSelectedSeries(series);
                         SeriesPresenter.getInstance(context).showEpisode(series, 0);
                     }
                 }
@@ -82,8 +82,8 @@ public class RecyclerItemHandler {
     /* Zooms the focused item and marquees its title */
     public void onItemFocusChanged(View view, boolean hasFocus, int position){
         if (view.getId() == R.id.recycler_item_container) {
-            VodFragment vodFragment = (VodFragment)((BaseActivity) context).fragmentNavigator.findFragmentByTag("fragment_vod");
-            SeriesBrowseFragment seriesFragment = (SeriesBrowseFragment)((BaseActivity) context).fragmentNavigator.findFragmentByTag("fragment_series");
+            VodFragment vodFragment = (VodFragment)((BaseActivity) context).fragmentNavigator.findFragment("fragment_vod");
+            SeriesBrowseFragment seriesFragment = (SeriesBrowseFragment)((BaseActivity) context).fragmentNavigator.findFragment("fragment_series");
             // The id is chosen from playerManager.seriesMode, so that flag must match the layout
             // of the item being focused.
             titleView = view.findViewById(((BaseActivity) context).playerManager.seriesMode ? R.id.series_name : R.id.vod_name);
@@ -109,19 +109,19 @@ public class RecyclerItemHandler {
     public void onItemStateChanged(View view, int position, int state) {
         Log.d("tigLonk", "t" + state);
         if (state == 2 || state == 5) {
-            VodFragment   vodFragment    = (VodFragment)((BaseActivity) context).fragmentNavigator.findFragmentByTag("fragment_vod");
-            SeriesBrowseFragment seriesFragment = (SeriesBrowseFragment)((BaseActivity) context).fragmentNavigator.findFragmentByTag("fragment_series");
+            VodFragment   vodFragment    = (VodFragment)((BaseActivity) context).fragmentNavigator.findFragment("fragment_vod");
+            SeriesBrowseFragment seriesFragment = (SeriesBrowseFragment)((BaseActivity) context).fragmentNavigator.findFragment("fragment_series");
 
 
             if (view.getId() == R.id.recycler_item_container) {
                 // When both fragments are found, the VOD fragment takes precedence.
                 if (vodFragment != null){
                     Vod vod = vodFragment.getVodsFragment().getVodAdapter().getVod(position);
-                    ((BaseActivity) context).playerManager.setCurrentVod(vod);
+                    ((BaseActivity) context).playerManager.setSelectedVod(vod);
                     vodFragment.openSelected();
                 } else if (seriesFragment != null){
                     Series series = seriesFragment.getSeriesesFragment().getSeriesAdapter().getSeries(position);
-                    ((BaseActivity) context).playerManager.setCurrentSeries(series);
+                    ((BaseActivity) context).playerManager.setSelectedSeries(series);
                     seriesFragment.openSelected();
                 }
 

@@ -75,7 +75,7 @@ public class HomePresenter {
      */
     public void showHome() {
 
-        ((BaseActivity) context).playerManager.findFragmentById(1);
+        ((BaseActivity) context).playerManager.setCurrentSection(1);
 
         ((BaseActivity) context).requestManager.setCallback(tvCallback);
         ((BaseActivity) context).requestManager.setCallback(homeCallback);

@@ -63,11 +63,11 @@ public class VodManager {
 
             @Override
             public void onComplete() {
-                ((BaseActivity)context).fragmentNavigator.showFragment("fragment_vod", R.id.frame_content);
+                ((BaseActivity)context).fragmentNavigator.addFragment("fragment_vod", R.id.frame_content);
             }
 
         };
-        ((BaseActivity)context).playerManager.setMode(2);
+        ((BaseActivity)context).playerManager.setCurrentSection(2);
         ((BaseActivity)context).requestManager.setCallback(resultCallback);
         ((BaseActivity)context).requestManager.loadVodList();
     }
@@ -100,7 +100,7 @@ public class VodManager {
 
             }
         };
-        ((BaseActivity)context).playerManager.setMode(2);
+        ((BaseActivity)context).playerManager.setCurrentSection(2);
         ((BaseActivity)context).requestManager.setCallback(resultCallback);
         ((BaseActivity)context).requestManager.loadSubtitles(vod);
     }
@@ -115,7 +115,7 @@ public class VodManager {
             // The detail screen opens on the first result, not on completion.
             @Override
             public void onNext(Object o) {
-                ((BaseActivity)context).fragmentNavigator.showFragment("fragment_vod_detail", R.id.frame_content);
+                ((BaseActivity)context).fragmentNavigator.addFragment("fragment_vod_detail", R.id.frame_content);
             }
 
             @Override
@@ -128,7 +128,7 @@ public class VodManager {
 
             }
         };
-        ((BaseActivity)context).playerManager.setMode(2);
+        ((BaseActivity)context).playerManager.setCurrentSection(2);
         ((BaseActivity)context).requestManager.setCallback(resultCallback);
         ((BaseActivity)context).requestManager.loadVodDetail(vod, position);
     }

@@ -1,14 +1,14 @@
-package com.cylenex.iptv.player;
+package com.cylenex.iptv.core;
 
+import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.ViewGroup;
 
-import com.cylenex.iptv.core.AppState;
 import com.cylenex.iptv.fragments.ActionsFragment;
 import com.cylenex.iptv.fragments.AlertFragment;
-import com.cylenex.iptv.fragments.BetterPlayerFragment;
 import com.cylenex.iptv.fragments.CategoriesFragment;
 import com.cylenex.iptv.fragments.ChannelListFragment;
 import com.cylenex.iptv.fragments.EntertainmentFragment;
@@ -21,6 +21,7 @@ import com.cylenex.iptv.fragments.MultiPlayerFragment;
 import com.cylenex.iptv.fragments.MusicFragment;
 import com.cylenex.iptv.fragments.MusicListFragment;
 import com.cylenex.iptv.fragments.PlayerFragment;
+import com.cylenex.iptv.fragments.PlayerFragment2;
 import com.cylenex.iptv.fragments.RadioFragment;
 import com.cylenex.iptv.fragments.RadioListFragment;
 import com.cylenex.iptv.fragments.RecordingsFragment;
@@ -35,13 +36,19 @@ import com.cylenex.iptv.fragments.VodFragment;
 import com.cylenex.iptv.fragments.VodsFragment;
 
 /**
- * Finds, creates and shows fragments by string tag. fragmentManager is not assigned in this class;
- * it must be set before any method runs, or calls throw NullPointerException.
+ * Finds, creates and shows fragments by string tag, in the support FragmentManager of the activity
+ * that getInstance is given.
  */
-public class FragmentNavigator {
+public class FragmentHost {
 
     protected FragmentTransaction transaction;
     protected FragmentManager fragmentManager;
+
+    public static FragmentHost getInstance(Context context) {
+        FragmentHost host = new FragmentHost();
+        host.fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
+        return host;
+    }
 
     // Creates a new fragment for the given tag, or null for an unknown tag
     private Fragment createFragment(String tag) {
@@ -114,7 +121,7 @@ public class FragmentNavigator {
                 fragment = new PlayerFragment();
                 break;
             case "fragment_betterplayer":
-                fragment = new BetterPlayerFragment();
+                fragment = new PlayerFragment2();
                 break;
             case "fragment_infobar":
                 fragment = new InfobarFragment();
