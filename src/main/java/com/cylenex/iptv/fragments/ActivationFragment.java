@@ -30,9 +30,9 @@ public class ActivationFragment extends Fragment {
 
     void showHomeContent() {
         UpdateFragment homeFragment = UpdateFragment.newInstance();
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-        transaction.b(R.id.frame_content, homeFragment);
-        transaction.c();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame_content, homeFragment);
+        transaction.commit();
     }
 
     /**

@@ -190,24 +190,24 @@ public class EntertainmentFragment extends BaseFragment implements YouTubePlayer
      * youtubeFragment and returns.
      */
     private void releasePlayers() {
-        FragmentTransaction transaction = getChildFragmentManager().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (playerFragment != null) {
             playerFragment.release();
-            transaction.a(playerFragment);
+            transaction.remove(playerFragment);
         }
         if (youtubePlayer != null) {
             try {
-                youtubePlayer.c();
-                youtubePlayer.a();
+                youtubePlayer.pause();
+                youtubePlayer.release();
             } catch (Exception ignored) {
             }
             youtubePlayer = null;
         }
         if (youtubeFragment != null) {
-            transaction.a(youtubeFragment);
+            transaction.remove(youtubeFragment);
         }
         try {
-            transaction.c();
+            transaction.commit();
         } catch (Exception ignored) {
         }
         playerFragment = null;
@@ -222,7 +222,7 @@ public class EntertainmentFragment extends BaseFragment implements YouTubePlayer
 
     private void initYoutubePlayer() {
         youtubeFragment = YouTubePlayerSupportFragment.newInstance();
-        getChildFragmentManager().a().a(R.id.frame_player, youtubeFragment, "").c();
+        getChildFragmentManager().beginTransaction().add(R.id.frame_player, youtubeFragment, "").commit();
         Log.e("tig", "state : " + (youtubeFragment == null));
         if (youtubeFragment == null) return;
         youtubeFragment.initialize("YOUTUBE_API_KEY_PLACEHOLDER", this);
@@ -348,7 +348,7 @@ public class EntertainmentFragment extends BaseFragment implements YouTubePlayer
     private void loadYoutubeVideo(Entertainment newEnt) {
         if (youtubePlayer != null) {
             try {
-                youtubePlayer.a(newEnt.getLinktube());
+                youtubePlayer.loadVideo(newEnt.getLinktube());
             } catch (Exception ignored) {
             }
         }
@@ -907,22 +907,22 @@ public class EntertainmentFragment extends BaseFragment implements YouTubePlayer
             try {
                 player.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
                     @Override
-                    public void a() {
+                    public void onLoading() {
                         Log.d("YPlayBAck", "1");
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdStarted() {
 
                     }
 
                     @Override
-                    public void c() {
+                    public void onVideoStarted() {
                         Log.d("YPlayBAck", "2");
                     }
 
                     @Override
-                    public void d() {
+                    public void onVideoEnded() {
                         Log.d("YPlayBAck", "3");
                         // The only callback in this listener that advances to the next entry.
                         playNextVideo();
@@ -944,7 +944,7 @@ public class EntertainmentFragment extends BaseFragment implements YouTubePlayer
                 Entertainment selectedEnt = videoAdapter.getSelectedEntertainment();
                 if (selectedEnt != null) loadYoutubeVideo(selectedEnt);
 
-                player.b(false);
+                player.setShowFullscreenButton(false);
             } catch (Exception ignored) {
             }
         }
@@ -1020,8 +1020,8 @@ public class EntertainmentFragment extends BaseFragment implements YouTubePlayer
         super.togglePlayback();
         // Playback toggling, like seeking, acts only in full screen, where the lists are hidden.
         if (youtubePlayer != null && isListHidden()) {
-            if (youtubePlayer.d()) youtubePlayer.c();
-            else youtubePlayer.b();
+            if (youtubePlayer.isPlaying()) youtubePlayer.pause();
+            else youtubePlayer.play();
         }
     }
 
@@ -1064,8 +1064,8 @@ public class EntertainmentFragment extends BaseFragment implements YouTubePlayer
     // Seeks by a thirtieth of the duration per step, then taps the view so the YouTube controls show.
     private void seekBy(int seekBy) {
         if (youtubePlayer != null) {
-            int currentTime = youtubePlayer.e();
-            int duration = youtubePlayer.f();
+            int currentTime = youtubePlayer.getCurrentTimeMillis();
+            int duration = youtubePlayer.getDurationMillis();
             // Seeking is skipped while the position is 0 or not below the duration.
             if (currentTime <= 0 || currentTime >= duration) return;
 
@@ -1073,7 +1073,7 @@ public class EntertainmentFragment extends BaseFragment implements YouTubePlayer
             // under 30 gives 0 and the position does not move.
             int offset = (duration / 30);
             currentTime += offset * seekBy;
-            youtubePlayer.a(currentTime);
+            youtubePlayer.seekToMillis(currentTime);
 
             if (youtubeFragment.getView() instanceof YouTubePlayerView) {
                 youtubeFragment.getView().performClick();

@@ -44,14 +44,14 @@ public class HeaderFragment extends BaseFragment {
   /**
    * Replaced each time onResume runs.
    */
-  private b.a.b.c_2 subscription;
+  private io.reactivex.disposables.Disposable subscription;
 
   /**
-   * The event's b, c and d values go through in that order as state, signal level and connection
+   * state(), type() and subType() go through in that order as state, signal level and connection
    * type.
    */
-  private void onSmsEvent(com.github.a.a.a.a.a_2 event) throws Exception {
-    updateNetworkIcon(event.b(), event.c(), event.d());
+  private void onSmsEvent(com.github.pwittchen.reactivenetwork.library.rx2.Connectivity event) throws Exception {
+    updateNetworkIcon(event.state(), event.type(), event.subType());
   }
 
   /**
@@ -136,10 +136,10 @@ public class HeaderFragment extends BaseFragment {
     super.onResume();
 
     subscription =
-        com.github.a.a.a.a.c_2.a(activity)
-            .b(b.a.h.a_2.a())
-            .a(b.a.a.b.a_2.a())
-            .a((b.a.d.d_2<com.github.a.a.a.a.a_2>) this::onSmsEvent);
+        com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork.observeNetworkConnectivity(activity)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe((io.reactivex.functions.Consumer<com.github.pwittchen.reactivenetwork.library.rx2.Connectivity>) this::onSmsEvent);
   }
 
   /**

@@ -169,21 +169,21 @@ public class InfobarFragment extends BaseFragment {
       infobarChannelName.setText(ch.getName());
 
       String logo = ch.getLogo();
-      com.e.a.x requestCreator;
+      com.squareup.picasso.RequestCreator requestCreator;
 
       // Null, empty and "n/A" logos show the placeholder. Other values are trimmed and used as a
       // URL, with the placeholder also used while loading and on error.
       if (logo == null || logo.equals("") || logo.equals("n/A")) {
         requestCreator =
-            com.e.a.t.a(activity).a(R.drawable.ic_channel_icon_placeholder);
-        requestCreator.a(infobarChannelLogo);
+            com.squareup.picasso.Picasso.with(activity).load(R.drawable.ic_channel_icon_placeholder);
+        requestCreator.into(infobarChannelLogo);
       } else {
         String url = logo.trim();
-        requestCreator = com.e.a.t.a(activity)
-            .a(url)
-            .a(R.drawable.ic_channel_icon_placeholder)
-            .b(R.drawable.ic_channel_icon_placeholder);
-        requestCreator.a(infobarChannelLogo);
+        requestCreator = com.squareup.picasso.Picasso.with(activity)
+            .load(url)
+            .placeholder(R.drawable.ic_channel_icon_placeholder)
+            .error(R.drawable.ic_channel_icon_placeholder);
+        requestCreator.into(infobarChannelLogo);
       }
 
       loadEpgs();

@@ -51,13 +51,13 @@ public class MultiPlayerFragment extends BaseFragment implements MainActivity.Ke
 
 
     private void removeFragments() {
-        final FragmentTransaction transaction = getFragmentManager().a();
+        final FragmentTransaction transaction = getFragmentManager().beginTransaction();
         for (int i = 0; i < playerCount; i++) {
-            transaction.a((Fragment) playerFragments[i]);
-            transaction.a(listFragments[i]);
+            transaction.remove((Fragment) playerFragments[i]);
+            transaction.remove(listFragments[i]);
 
         }
-        transaction.c();
+        transaction.commit();
     }
 
     /**
@@ -77,7 +77,7 @@ public class MultiPlayerFragment extends BaseFragment implements MainActivity.Ke
 
         // The channel is inserted at the top of player 1's list on every call, so existing
         // positions shift by one. Selecting 0 keeps the highlight on the inserted entry.
-        ChannelsAdapter channelsAdapter = (ChannelsAdapter) listFragments[1].a().getAdapter();
+        ChannelsAdapter channelsAdapter = (ChannelsAdapter) listFragments[1].getListView().getAdapter();
         channelsAdapter.getChannels().add(0, channel);
         channelsAdapter.setSelectedPosition(0);
     }
@@ -126,7 +126,7 @@ public class MultiPlayerFragment extends BaseFragment implements MainActivity.Ke
             playerFragments[i].setActive(selectedPlayer == i);
         }
         if (!(listFragments[selectedPlayer].isHidden())) {
-            listFragments[selectedPlayer].a().requestFocus();
+            listFragments[selectedPlayer].getListView().requestFocus();
         }
 
     }
@@ -227,7 +227,7 @@ public class MultiPlayerFragment extends BaseFragment implements MainActivity.Ke
      * have no handler.
      */
     private void setupChannelList(int playerIndex, ChannelsAdapter[] channelsAdapters) {
-        final ListView channelList = listFragments[playerIndex].a();
+        final ListView channelList = listFragments[playerIndex].getListView();
         channelList.setBackgroundResource(R.color.color_80_000000);
         channelList.setOnItemClickListener((parent, view, position, id) ->
                 onChannelClicked(channelsAdapters, playerIndex, parent, view, position, id)
@@ -239,15 +239,15 @@ public class MultiPlayerFragment extends BaseFragment implements MainActivity.Ke
      * refreshed and the list takes focus.
      */
     private void showListFragment(ListFragment fragment, boolean visible) {
-        final FragmentTransaction transaction = getFragmentManager().a();
+        final FragmentTransaction transaction = getFragmentManager().beginTransaction();
         if (visible) {
-            transaction.c(fragment);
-            ((ChannelsAdapter) fragment.a().getAdapter()).notifyDataSetChanged();
-            fragment.a().requestFocus();
+            transaction.show(fragment);
+            ((ChannelsAdapter) fragment.getListView().getAdapter()).notifyDataSetChanged();
+            fragment.getListView().requestFocus();
         } else {
-            transaction.b(fragment);
+            transaction.hide(fragment);
         }
-        transaction.c();
+        transaction.commit();
     }
 
     private void restoreChannelList(int playerIndex) {
@@ -331,7 +331,7 @@ public class MultiPlayerFragment extends BaseFragment implements MainActivity.Ke
             // loadMultiChannels().
             channelsAdapters[i] = new ChannelsAdapter(getActivity(), loadMultiChannels());
             channelsAdapters[i].setMultiMode(true);
-            listFragments[i].a(channelsAdapters[i]);
+            listFragments[i].setListAdapter(channelsAdapters[i]);
             // Each list's click handler is attached from a background thread after a 300 ms sleep.
             // An interrupt only cuts the wait short.
             new Thread(() -> loadChannelsDelayed(playerIndex, channelsAdapters)).start();
@@ -367,15 +367,15 @@ public class MultiPlayerFragment extends BaseFragment implements MainActivity.Ke
     }
 
     private void showPlayers() {
-        FragmentTransaction transaction = getFragmentManager().a();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         for (int i = 0; i < playerCount; i++) {
 
             // A player and its list share the same container id; the list is added after the
             // player.
-            transaction.a(playerIds[i], (Fragment) playerFragments[i]);
-            transaction.a(playerIds[i], listFragments[i]);
+            transaction.add(playerIds[i], (Fragment) playerFragments[i]);
+            transaction.add(playerIds[i], listFragments[i]);
         }
-        transaction.c();
+        transaction.commit();
         new Handler().postDelayed(this::assignPlayerIndices, 800);
     }
 

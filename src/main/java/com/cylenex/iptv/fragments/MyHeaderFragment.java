@@ -41,7 +41,7 @@ public class MyHeaderFragment extends Fragment {
     @BindView(R.id.time)
     TextClock time;
 
-    private b.a.b.c_2 subscription;
+    private io.reactivex.disposables.Disposable subscription;
 
     private void setupViews() {
         settingsIcon.setOnClickListener(v -> openSettings());
@@ -71,9 +71,9 @@ public class MyHeaderFragment extends Fragment {
         setupViews();
         return v;
     }
-    private void updateWeather(com.github.a.a.a.a.a_2 connectivity) throws Exception {
-        // Passes b(), c() and d() in that order as state, network type and cellular type.
-        updateNetworkIcon(connectivity.b(), connectivity.c(), connectivity.d());
+    private void updateWeather(com.github.pwittchen.reactivenetwork.library.rx2.Connectivity connectivity) throws Exception {
+        // Passes state(), type() and subType() in that order as state, network type and cellular type.
+        updateNetworkIcon(connectivity.state(), connectivity.type(), connectivity.subType());
     }
     public void updateNetworkIcon(NetworkInfo.State state, int networkType, int cellularType) {
         // networkIcon stays null until onCreateView has run, so earlier calls do nothing.
@@ -95,10 +95,10 @@ public class MyHeaderFragment extends Fragment {
         super.onResume();
         // A new subscription is made and stored on every resume, replacing the reference held
         // before.
-        subscription = com.github.a.a.a.a.c_2
-                .a(getActivity())
-                .b(b.a.h.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .a((b.a.d.d_2<com.github.a.a.a.a.a_2>) this::updateWeather);
+        subscription = com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork
+                .observeNetworkConnectivity(getActivity())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<com.github.pwittchen.reactivenetwork.library.rx2.Connectivity>) this::updateWeather);
     }
 }

@@ -65,9 +65,9 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
     private View.OnLongClickListener longClickListener;
 
     private void setupPlayerListeners() {
-        playerController.setPlaybackListener(new com.google.android.exoplayer2.z.c_2() {
+        playerController.setPlaybackListener(new com.google.android.exoplayer2.Player.EventListener() {
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 String state = " ";
                 Log.d("ExoEvent : ", " State : " + playbackState);
                 switch (playbackState) {
@@ -191,15 +191,15 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
      */
     private void seekBy(int seconds) {
         try {
-            long currentPosition = playerController.player.v();
+            long currentPosition = playerController.player.getCurrentPosition();
             long position = currentPosition + (seconds * 1000);
             playerController.seekTo(position);
             Log.d("ExoEvent", "done");
-            // The controller is switched on, if it was off, before playerView.a() runs.
+            // The controller is switched on, if it was off, before playerView.showController() runs.
             if (!playerView.getUseController()) {
                 playerView.setUseController(true);
             }
-            playerView.a();
+            playerView.showController();
         } catch (Exception e) {
         }
     }
@@ -306,7 +306,7 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
         try {
             // The sum is clamped to 0..1: 0.99 + 0.03 gives 1, and 0.02 - 0.03 gives 0. Any
             // exception skips the change.
-            float initialc = playerController.player.h().a();
+            float initialc = playerController.player.getAudioComponent().getVolume();
             float volume = initialc + inc;
 
             if (volume < 0) {
@@ -322,7 +322,7 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
 
             Log.d("ExoEvent", "done");
 
-            playerView.a();
+            playerView.showController();
 
         } catch (Exception e) {
         }
@@ -548,18 +548,18 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
      */
     @Override
     public void setVisible(boolean visible) {
-        // Nothing happens until a player with a non-null h() exists. Only the hidden branch stores
+        // Nothing happens until a player offering COMMAND_GET_VOLUME exists. Only the hidden branch stores
         // the previous value in savedVolume.
         if (playerView != null) {
             if (playerView.getPlayer() != null) {
-                if (playerView.getPlayer().h() != null) {
-                    float c = playerView.getPlayer().h().a();
+                if (playerView.getPlayer().isCommandAvailable(com.google.android.exoplayer2.Player.COMMAND_GET_VOLUME)) {
+                    float c = playerView.getPlayer().getVolume();
                     Log.d("tigV",""+c);
                     if (visible) {
-                        playerView.getPlayer().h().a(1);
+                        playerView.getPlayer().setVolume(1);
                     } else {
                         savedVolume=c;
-                        playerView.getPlayer().h().a(0);
+                        playerView.getPlayer().setVolume(0);
                     }
                 }
             }
@@ -570,7 +570,7 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
         // Failures are logged, not rethrown.
         try {
             playerView.setUseController(enabled);
-            playerView.b();
+            playerView.hideController();
         } catch (Exception e) {
             Log.d("PlayerFragment", "Ex " + e);
         }

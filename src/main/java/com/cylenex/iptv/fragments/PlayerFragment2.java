@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
-import com.halilibo.bettervideoplayer.a_2;
+import com.halilibo.bettervideoplayer.BetterVideoPlayerCallback;
 import com.cylenex.iptv.BaseActivity;
 import com.cylenex.iptv.BaseFragment;
 import com.cylenex.iptv.R;
@@ -46,26 +46,26 @@ public class PlayerFragment2 extends BaseFragment implements PlayerListener {
     private boolean onPlayerKey(View v, int keyCode, KeyEvent event) {
 
         // Only ACTION_DOWN is handled, so a held key repeats the seek once per repeat event. Left
-        // and right are consumed even when videoPlayer.h() is false, so focus does not move. For
+        // and right are consumed even when videoPlayer.isPlaying() is false, so focus does not move. For
         // example, at 60000 ms right seeks to 75000. At 10000 ms left passes -5000 as it is.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                if (videoPlayer.h()) {
-                    videoPlayer.a(videoPlayer.getCurrentPosition() + 15000);
+                if (videoPlayer.isPlaying()) {
+                    videoPlayer.seekTo(videoPlayer.getCurrentPosition() + 15000);
                 }
                 return true;
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
-                if (videoPlayer.h()) {
-                    videoPlayer.a(videoPlayer.getCurrentPosition() - 15000);
+                if (videoPlayer.isPlaying()) {
+                    videoPlayer.seekTo(videoPlayer.getCurrentPosition() - 15000);
                 }
                 return true;
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
-                if (videoPlayer.h()) {
-                    videoPlayer.j();
+                if (videoPlayer.isPlaying()) {
+                    videoPlayer.pause();
                 } else {
-                    videoPlayer.i();
+                    videoPlayer.start();
                 }
                 return true;
             }
@@ -89,34 +89,34 @@ public class PlayerFragment2 extends BaseFragment implements PlayerListener {
         // the item and subtitle, and onResume plays them.
         playerController = new PlaybackController(getActivity(), videoPlayer);
         playerController.setPlayVodTrailer(isVod);
-        videoPlayer.setCallback(new a_2() {
+        videoPlayer.setCallback(new BetterVideoPlayerCallback() {
             @Override
-            public void a(BetterVideoPlayer player) {
+            public void onStarted(BetterVideoPlayer player) {
 
             }
 
             @Override
-            public void b(BetterVideoPlayer player) {
+            public void onPaused(BetterVideoPlayer player) {
 
             }
 
             @Override
-            public void c(BetterVideoPlayer player) {
+            public void onPreparing(BetterVideoPlayer player) {
 
             }
 
             @Override
-            public void a(BetterVideoPlayer player, boolean playWhenReady) {
+            public void onToggleControls(BetterVideoPlayer player, boolean playWhenReady) {
 
             }
 
             @Override
-            public void d(BetterVideoPlayer player) {
+            public void onPrepared(BetterVideoPlayer player) {
 
             }
 
             @Override
-            public void e(BetterVideoPlayer player) {
+            public void onCompletion(BetterVideoPlayer player) {
                 Log.d("tigmu", "  :  "+player.getCurrentPosition());
                 // A callback at position 0 is ignored, so completion counts only after something
                 // has played. The next episode is queued only once playNextEpisode has set
@@ -133,12 +133,12 @@ public class PlayerFragment2 extends BaseFragment implements PlayerListener {
             }
 
             @Override
-            public void a(BetterVideoPlayer player, Exception e) {
+            public void onError(BetterVideoPlayer player, Exception e) {
 
             }
 
             @Override
-            public void a(int progress) {
+            public void onBuffering(int progress) {
 
             }
         });

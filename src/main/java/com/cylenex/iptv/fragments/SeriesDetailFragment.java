@@ -387,13 +387,13 @@ public class SeriesDetailFragment extends BaseFragment {
         // label and icon are then left unset.
         try {
             String picture = seriesInfo.getPicture();
-            com.e.a.t.a(activity)
-                    .a(picture)
-                    .c()
-                    .a(R.dimen.vod_detail_image_width, R.dimen.vod_detail_image_height)
-                    .a(R.drawable.image_not_found)
-                    .b(R.drawable.image_not_found)
-                    .a(detailImage);
+            com.squareup.picasso.Picasso.with(activity)
+                    .load(picture)
+                    .centerCrop()
+                    .resizeDimen(R.dimen.vod_detail_image_width, R.dimen.vod_detail_image_height)
+                    .placeholder(R.drawable.image_not_found)
+                    .error(R.drawable.image_not_found)
+                    .into(detailImage);
 
             ((MainActivity)activity).loadBackgroundImage(picture);
 

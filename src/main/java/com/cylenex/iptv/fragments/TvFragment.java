@@ -249,7 +249,7 @@ public class TvFragment extends BaseFragment {
         }
     }
 
-    private void onDeleteRecordConfirm(com.tonyodev.fetch2.r download, DialogInterface dialog, int id) {
+    private void onDeleteRecordConfirm(com.tonyodev.fetch2.Request download, DialogInterface dialog, int id) {
         RecordDownloader.cancelDownload(download);
         ((BaseActivity) activity).fragmentNavigator.executePendingTransactions();
     }
@@ -312,12 +312,12 @@ public class TvFragment extends BaseFragment {
         }
     }
 
-    private void onStopRecordConfirm(com.tonyodev.fetch2.r download, DialogInterface dialog, int id) {
+    private void onStopRecordConfirm(com.tonyodev.fetch2.Request download, DialogInterface dialog, int id) {
         RecordDownloader.cancelDownload(download);
         ((BaseActivity) activity).fragmentNavigator.executePendingTransactions();
     }
 
-    private static void onStopRecordDismiss(com.tonyodev.fetch2.r download, DialogInterface dialog, int id) {
+    private static void onStopRecordDismiss(com.tonyodev.fetch2.Request download, DialogInterface dialog, int id) {
         RecordDownloader.cancelDownload(download);
     }
 
@@ -474,7 +474,7 @@ public class TvFragment extends BaseFragment {
         // Only the first queued record is considered. Confirming cancels that download, and no
         // negative action is set.
         if (RecordDownloader.records.size() > 0) {
-            com.tonyodev.fetch2.r isoDownload = RecordDownloader.records.get(0).first;
+            com.tonyodev.fetch2.Request isoDownload = RecordDownloader.records.get(0).first;
             if (isoDownload != null) {
                 DialogHelper.getInstance().showYesNo((Context) activity, "Stop Record ?", (dialog, id) ->
                         onStopRecordDismiss(isoDownload, dialog, id), null);
@@ -978,7 +978,7 @@ public class TvFragment extends BaseFragment {
                     enterListMode();
                     return true;
                 } else if (RecordDownloader.records.size() > 0) {
-                    com.tonyodev.fetch2.r isoDownload = RecordDownloader.records.get(0).first;
+                    com.tonyodev.fetch2.Request isoDownload = RecordDownloader.records.get(0).first;
                     if (isoDownload != null) {
                         DialogHelper.getInstance().showYesNo(activity, "Stop Record ?", (dialog, id) ->
                                 onStopRecordConfirm(isoDownload, dialog, id), (dialog, id) -> onDismissDialog(dialog, id));
@@ -1000,7 +1000,7 @@ public class TvFragment extends BaseFragment {
         // shown.
         if (BaseActivity.isTelevision(activity)) {
             if (RecordDownloader.records.size() > 0) {
-                com.tonyodev.fetch2.r isoDownload = RecordDownloader.records.get(0).first;
+                com.tonyodev.fetch2.Request isoDownload = RecordDownloader.records.get(0).first;
                 if (isoDownload != null) {
                     DialogHelper.getInstance().showYesNo(activity, "Stop Record ?", (dialog, id) ->
                             onDeleteRecordConfirm(isoDownload, dialog, id), (dialog, id) -> onCancelDialog(dialog, id));

@@ -593,12 +593,12 @@ public class VodDetailFragment extends BaseFragment {
         //Set image
         try {
             String url = mVodInfo.getPicture();
-            com.e.a.t.a(activity)
-                    .a(url)
-                    .c()
-                    .a(R.dimen.vod_detail_image_width, R.dimen.vod_detail_image_height)
-                    .a(R.drawable.image_not_found)
-                    .b(R.drawable.image_not_found).a(detailImage);
+            com.squareup.picasso.Picasso.with(activity)
+                    .load(url)
+                    .centerCrop()
+                    .resizeDimen(R.dimen.vod_detail_image_width, R.dimen.vod_detail_image_height)
+                    .placeholder(R.drawable.image_not_found)
+                    .error(R.drawable.image_not_found).into(detailImage);
             ((MainActivity) activity).loadBackgroundImage(url);
 
             // The favorite label follows the vod field captured in initViews, not mVod.
