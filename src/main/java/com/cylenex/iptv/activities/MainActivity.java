@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     }
 
     @Override
-    public void onClick(View view, String key) {
+    public void onViewTextChanged(View view, String key) {
         ButtonHandler.getInstance(activity).onClick(view, key);
         secure(-1);
     }

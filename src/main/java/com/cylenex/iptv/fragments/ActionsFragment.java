@@ -112,8 +112,8 @@ public class ActionsFragment extends BaseFragment {
 
         ages.add("Age");
 
-        VodFragment vodFragment = (VodFragment) ((BaseActivity) activity).fragmentNavigator.findFragmentByTag("fragment_vod");
-        SeriesBrowseFragment serieFragment = (SeriesBrowseFragment) ((BaseActivity) activity).fragmentNavigator.findFragmentByTag("fragment_series");
+        VodFragment vodFragment = (VodFragment) ((BaseActivity) activity).fragmentNavigator.findFragment("fragment_vod");
+        SeriesBrowseFragment serieFragment = (SeriesBrowseFragment) ((BaseActivity) activity).fragmentNavigator.findFragment("fragment_series");
 
 
         // When both fragments are present, vod data is used.
@@ -218,8 +218,8 @@ public class ActionsFragment extends BaseFragment {
     private void setupListeners() {
         openMultiPlayer.setOnFocusChangeListener(this::onMultiFocusChanged);
 
-        VodFragment vodFragment = (VodFragment) ((BaseActivity) activity).fragmentNavigator.findFragmentByTag("fragment_vod");
-        SeriesBrowseFragment serieFragment = (SeriesBrowseFragment) ((BaseActivity) activity).fragmentNavigator.findFragmentByTag("fragment_series");
+        VodFragment vodFragment = (VodFragment) ((BaseActivity) activity).fragmentNavigator.findFragment("fragment_vod");
+        SeriesBrowseFragment serieFragment = (SeriesBrowseFragment) ((BaseActivity) activity).fragmentNavigator.findFragment("fragment_series");
 
 
         if (vodFragment != null) {
@@ -427,7 +427,7 @@ public class ActionsFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void initViews(View view) {
         ((BaseActivity) activity).playerManager.enabled = false;
         this.rootView = view;
         tag = "fragment_actions";
@@ -442,7 +442,7 @@ public class ActionsFragment extends BaseFragment {
             System.exit(0);
         }
 
-        TvFragment tvFragment = (TvFragment) ((BaseActivity) activity).fragmentNavigator.findFragmentByTag("fragment_tv");
+        TvFragment tvFragment = (TvFragment) ((BaseActivity) activity).fragmentNavigator.findFragment("fragment_tv");
         if (tvFragment != null) {
             moreOption.setVisibility(View.VISIBLE);
             openMultiPlayer.setVisibility(View.VISIBLE);
@@ -479,11 +479,11 @@ public class ActionsFragment extends BaseFragment {
                     multiTv.setText(getString(R.string.feature_disable));
         }
 
-        MusicFragment musicFragment = (MusicFragment) ((BaseActivity) activity).fragmentNavigator.findFragmentByTag("fragment_music");
-        RadioFragment radioFragment = (RadioFragment) ((BaseActivity) activity).fragmentNavigator.findFragmentByTag("fragment_radio");
+        MusicFragment musicFragment = (MusicFragment) ((BaseActivity) activity).fragmentNavigator.findFragment("fragment_music");
+        RadioFragment radioFragment = (RadioFragment) ((BaseActivity) activity).fragmentNavigator.findFragment("fragment_radio");
 
-        VodFragment vodFragment = (VodFragment) ((BaseActivity) activity).fragmentNavigator.findFragmentByTag("fragment_vod");
-        SeriesBrowseFragment serieFragment = (SeriesBrowseFragment) ((BaseActivity) activity).fragmentNavigator.findFragmentByTag("fragment_series");
+        VodFragment vodFragment = (VodFragment) ((BaseActivity) activity).fragmentNavigator.findFragment("fragment_vod");
+        SeriesBrowseFragment serieFragment = (SeriesBrowseFragment) ((BaseActivity) activity).fragmentNavigator.findFragment("fragment_series");
 
         // On vod and series screens, the language button gives way to the filter controls, and the
         // filter lists are filled.
@@ -504,7 +504,7 @@ public class ActionsFragment extends BaseFragment {
     }
 
     @Override
-    public void onPostViewCreated(View view, Bundle savedInstanceState) {
+    public void onViewReady(View view, Bundle savedInstanceState) {
 
     }
 
@@ -519,7 +519,7 @@ public class ActionsFragment extends BaseFragment {
 
         // All bound buttons report here, with the tag as text, so the receiver has to tell them
         // apart by view.
-        viewEventListener.onViewTextChanged(textView, tag);
+        listener.onViewTextChanged(textView, tag);
     }
 
     @Override

@@ -33,10 +33,10 @@ public class AlertFragment extends BaseFragment {
     }
 
     @Override
-    public void setupViews(View view) {
+    public void initViews(View view) {
         ((BaseActivity) activity).playerManager.enabled = false;
         rootView = view;
-        fragmentName = "fragment_alert";
+        tag = "fragment_alert";
         rootLayout = (ConstraintLayout) rootView.findViewById(R.id.fragment_alert);
         titleView = (TextView) rootView.findViewById(R.id.alert_header);
         iconView = (ImageView) rootView.findViewById(R.id.alert_icon);
@@ -81,15 +81,15 @@ public class AlertFragment extends BaseFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // fragmentName ("fragment_alert") tells the listener which fragment raised the
+                // tag ("fragment_alert") tells the listener which fragment raised the
                 // close.
-                listener.onViewTextChanged(v,fragmentName);
+                listener.onViewTextChanged(v,tag);
             }
         });
     }
 
     @Override
-    public void onPostViewCreated(View view, Bundle savedInstanceState) {
+    public void onViewReady(View view, Bundle savedInstanceState) {
 
     }
 

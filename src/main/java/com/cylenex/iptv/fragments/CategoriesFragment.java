@@ -39,7 +39,7 @@ public class CategoriesFragment extends BaseFragment {
 
     @Override
     public int getLayoutId() {
-        categoryType = ((BaseActivity) context).playerManager.getCategoryType();
+        categoryType = ((BaseActivity) activity).playerManager.getCurrentSection();
         Log.d("tigCat", categoryType+"");
         switch (categoryType) {
             case 5:
@@ -78,10 +78,10 @@ public class CategoriesFragment extends BaseFragment {
     }
 
     @Override
-    public void onFragmentShown(View window) {
-        ((BaseActivity) context).playerManager.menuHidden = false;
-        fragmentTag = "fragment_categories";
-        categoryType = ((BaseActivity) context).playerManager.getCategoryType();
+    public void initViews(View window) {
+        ((BaseActivity) activity).playerManager.menuHidden = false;
+        tag = "fragment_categories";
+        categoryType = ((BaseActivity) activity).playerManager.getCurrentSection();
         showCategories(categoryType, true, false, false);
 
     }
@@ -107,17 +107,17 @@ public class CategoriesFragment extends BaseFragment {
         if (adapterChange) {
             return;
         }
-        RadioGroup radioGroup = new RadioGroup(context);
+        RadioGroup radioGroup = new RadioGroup(activity);
 
         radioGroup.setOrientation(RadioGroup.VERTICAL);
         radioGroup.setId(R.id.categories_radio_group);
         radioGroup.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        final List<Category> categories = ((BaseActivity) context).playerManager.getContent().getCategories();
+        final List<Category> categories = ((BaseActivity) activity).playerManager.getSelectedLanguage().getCategories();
 
         for (int i = 0; i < categories.size(); i++) {
             final Category category = categories.get(i);
-            boolean layoutd = ((BaseActivity) context).playerManager.compactLayout;
+            boolean layoutd = ((BaseActivity) activity).playerManager.compactLayout;
             final RadioButton radioButton = (RadioButton) getLayoutInflater().inflate(R.layout.button_vod_category_item, layout, false);
             radioButton.setText(category.getName());
             radioButton.setFocusable(true);
@@ -128,17 +128,17 @@ public class CategoriesFragment extends BaseFragment {
             radioButton.setNextFocusDownId(radioButton.getId()+1);
 
             RadioGroup.LayoutParams relativeParams = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            relativeParams.bottomMargin = (int) context.getResources().getDimension(R.dimen.size_8dp);
+            relativeParams.bottomMargin = (int) activity.getResources().getDimension(R.dimen.size_8dp);
             radioGroup.addView(radioButton, relativeParams);
             buttons.add(radioButton);
-            if (category == ((BaseActivity) context).playerManager.getCategory()) {
+            if (category == ((BaseActivity) activity).playerManager.getSelectedCategory()) {
                 radioButton.setChecked(true);
                 if (focusFirstButton) {
                     radioButton.requestFocus(View.FOCUS_DOWN);
                 }
 
-                OptionListener fragment = (VodFragment) ((BaseActivity) context).fragmentNavigator.findFragment("fragment_vod");
-                OptionListener series = (SeriesBrowseFragment) ((BaseActivity) context).fragmentNavigator.findFragment("fragment_series");
+                OptionListener fragment = (VodFragment) ((BaseActivity) activity).fragmentNavigator.findFragment("fragment_vod");
+                OptionListener series = (SeriesBrowseFragment) ((BaseActivity) activity).fragmentNavigator.findFragment("fragment_series");
                 Log.d("tigCh", "ch  " + (fragment != null) + "   " + (series != null));
                 if (fragment == null) {
                     fragment = series != null ? series : null;
@@ -164,7 +164,7 @@ public class CategoriesFragment extends BaseFragment {
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                viewListener.onRadioGroupChecked(group, checkedId);
+                listener.onRadioGroupChecked(group, checkedId);
 
             }
         });
@@ -183,20 +183,20 @@ public class CategoriesFragment extends BaseFragment {
             return;
         }
         RadioButton popcorn = null;
-        RadioGroup radioGroup = new RadioGroup(context);
+        RadioGroup radioGroup = new RadioGroup(activity);
         radioGroup.setOrientation(RadioGroup.VERTICAL);
         radioGroup.setId(R.id.categories_radio_group);
         radioGroup.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        final List<Category> categories = ((BaseActivity) context).sharedObject.getCategories();
+        final List<Category> categories = ((BaseActivity) activity).sharedObject.getCategories();
 
         for (int i = 0; i < categories.size(); i++) {
             final Category category = categories.get(i);
-            boolean locked = new RecordDatabase(context).isSeriesLocked(category.getName());
-            if (!AppSettings.isPopcornAllowed(context) && category.getName().equals("PopCorn")) {
+            boolean locked = new RecordDatabase(activity).isSeriesLocked(category.getName());
+            if (!AppSettings.isPopcornAllowed(activity) && category.getName().equals("PopCorn")) {
                 continue;
             }
-            if (!AppSettings.isPopcorn(context) && locked) {
+            if (!AppSettings.isPopcorn(activity) && locked) {
                 continue;
             }
             final RadioButton radioButton = (RadioButton) getLayoutInflater().inflate(R.layout.button_category_item, layout, false);
@@ -209,7 +209,7 @@ public class CategoriesFragment extends BaseFragment {
             if (i==1) {
                 popcorn = radioButton;
             }
-            categoryType = ((BaseActivity) context).playerManager.getCategoryType();
+            categoryType = ((BaseActivity) activity).playerManager.getCurrentSection();
             radioButton.setOnLongClickListener(view -> onCategoryLongClick(category, view));
             radioButton.setText(category.getName());
             radioButton.setFocusable(true);
@@ -218,18 +218,18 @@ public class CategoriesFragment extends BaseFragment {
             radioButton.setId(i+100);
 
             RadioGroup.LayoutParams relativeParams = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            relativeParams.bottomMargin = (int) context.getResources().getDimension(R.dimen.size_4dp);
+            relativeParams.bottomMargin = (int) activity.getResources().getDimension(R.dimen.size_4dp);
             radioGroup.addView(radioButton, relativeParams);
             if (radioGroup.getParent() != null) {
                 ((ViewGroup) radioGroup.getParent()).removeView(radioGroup);
             }
             layout.addView(radioGroup);
             buttons.add(radioButton);
-            if (category.equals(((BaseActivity) context).playerManager.getCategory())) {
-                Log.d("tigT", new RecordDatabase(context).isSeriesLocked(category.getName())+"");
+            if (category.equals(((BaseActivity) activity).playerManager.getSelectedCategory())) {
+                Log.d("tigT", new RecordDatabase(activity).isSeriesLocked(category.getName())+"");
                 if (category.getName().equals("PopCorn")) {
-                    AppSettings.setSelectedCategory(context, categories.get(i).getName());
-                    ((BaseActivity) context).playerManager.setCategory(categories.get(1));
+                    AppSettings.setSelectedCategory(activity, categories.get(i).getName());
+                    ((BaseActivity) activity).playerManager.setSelectedCategory(categories.get(1));
                     popcorn.setChecked(true);
                     if (focusFirstButton) {
                         popcorn.requestFocus(View.FOCUS_DOWN);
@@ -250,10 +250,10 @@ public class CategoriesFragment extends BaseFragment {
 
         }
 
-        Category category = ((BaseActivity) context).playerManager.getCategory();
-        if (!AppSettings.isPopcorn(context) && new RecordDatabase(context).isSeriesLocked(category.getName())) {
-            AppSettings.setSelectedCategory(context, categories.get(0).getName());
-            ((BaseActivity) context).playerManager.setCategory(categories.get(0));
+        Category category = ((BaseActivity) activity).playerManager.getSelectedCategory();
+        if (!AppSettings.isPopcorn(activity) && new RecordDatabase(activity).isSeriesLocked(category.getName())) {
+            AppSettings.setSelectedCategory(activity, categories.get(0).getName());
+            ((BaseActivity) activity).playerManager.setSelectedCategory(categories.get(0));
             if (popcorn != null) {
                 popcorn.setChecked(true);
                 if (focusFirstButton) {
@@ -282,7 +282,7 @@ public class CategoriesFragment extends BaseFragment {
         radioGroup.post(()->{
 
             boolean grpFocus = radioGroup.hasFocus();
-            boolean videoFocus = ((BaseActivity) context).playerManager.hasVideoFocus();
+            boolean videoFocus = ((BaseActivity) activity).playerManager.hasVideoFocus();
             if (restoreFocus) {
                 restoreFocus = false;
                 focusedId = view.getId();
@@ -297,7 +297,7 @@ public class CategoriesFragment extends BaseFragment {
                 focusHandled = false;
             }
 
-            if (viewListener != null) {
+            if (listener != null) {
                 int id = radioGroup.getCheckedRadioButtonId();
                 int id1 = view.getId();
                 if (onFocus) {
@@ -307,7 +307,7 @@ public class CategoriesFragment extends BaseFragment {
                         return;
                     }
                 }
-                viewListener.onRadioToggled((RadioButton) view, onFocus, position);
+                listener.onRadioToggled((RadioButton) view, onFocus, position);
             }
         });
     }
@@ -316,9 +316,9 @@ public class CategoriesFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MusicFragment musicFragment = (MusicFragment) ((BaseActivity) context).fragmentNavigator.findFragment("fragment_music");
-                RadioFragment radioFragment = (RadioFragment) ((BaseActivity) context).fragmentNavigator.findFragment("fragment_radio");
-                ((BaseActivity) context).playerManager.setVideoFocus(false);
+                MusicFragment musicFragment = (MusicFragment) ((BaseActivity) activity).fragmentNavigator.findFragment("fragment_music");
+                RadioFragment radioFragment = (RadioFragment) ((BaseActivity) activity).fragmentNavigator.findFragment("fragment_radio");
+                ((BaseActivity) activity).playerManager.setVideoFocus(false);
 
                 if (musicFragment != null) {
                     musicFragment.getMusicsFragment().focusList();
@@ -326,14 +326,14 @@ public class CategoriesFragment extends BaseFragment {
                     radioFragment.getRadiosFragment().focusList();
                 }
 
-                viewListener.onItemClicked(parent, view, position, id);
+                listener.onItemClicked(parent, view, position, id);
             }
         });
         listView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                viewListener.onItemSelected(adapterView, view, i, l);
-                viewListener.onItemClicked(adapterView, view, i, l);
+                listener.onItemSelected(adapterView, view, i, l);
+                listener.onItemClicked(adapterView, view, i, l);
             }
 
             @Override
@@ -348,7 +348,7 @@ public class CategoriesFragment extends BaseFragment {
         ListView listView = (ListView) rootView.findViewById(R.id.category_list);
         List<Category> categories = new ArrayList<>();
         if (!adapterChange) {
-            categories = ((BaseActivity) context).sharedObject.getCategories();
+            categories = ((BaseActivity) activity).sharedObject.getCategories();
             for (Category category : categories) {
                 Log.d("CategoryFrag", "" + category);
             }
@@ -356,7 +356,7 @@ public class CategoriesFragment extends BaseFragment {
 
         new Handler().postDelayed(() -> setupListListeners(listView), 20);
 
-        CategoriesAdapter categoriesAdapter = new CategoriesAdapter(context, categories);
+        CategoriesAdapter categoriesAdapter = new CategoriesAdapter(activity, categories);
         listView.setAdapter(categoriesAdapter);
         categoriesAdapter.notifyDataSetChanged();
 
@@ -369,7 +369,7 @@ public class CategoriesFragment extends BaseFragment {
     }
 
     private void updateLockIcon(View view, String catName) {
-        DialogHelper.showPasswordDialog(context, new DialogHelper.DialogListener() {
+        DialogHelper.showPasswordDialog(activity, new DialogHelper.DialogListener() {
             @Override
             public void onCancel2() {
 
@@ -377,7 +377,7 @@ public class CategoriesFragment extends BaseFragment {
 
             @Override
             public void onPasswordEntered(String password) {
-                RecordDatabase recordDatabase = new RecordDatabase(context);
+                RecordDatabase recordDatabase = new RecordDatabase(activity);
                 boolean toggleLockSeries = recordDatabase.toggleLockSeries(catName);
                 if (toggleLockSeries) {
                     ((RadioButton)view).setButtonDrawable(R.drawable.ic_lock);
@@ -394,9 +394,9 @@ public class CategoriesFragment extends BaseFragment {
         RadioButton rb = (RadioButton) finalRadioGroup.findViewById(checkedId);
         int id = rb.getId();
         Log.d("tigCh", rb.hasFocus()+"  "+((RadioButton) finalRadioGroup.findViewById(checkedId)).isChecked());
-        viewListener.onRadioGroupChecked(group, checkedId);
-        ((BaseActivity)context).playerManager.setLanguage((Language) ((BaseActivity)context).sharedObject.getLanguages().get(0));
-        TvFragment tvFragment = (TvFragment)((BaseActivity)context).fragmentNavigator.findFragment("fragment_tv");
+        listener.onRadioGroupChecked(group, checkedId);
+        ((BaseActivity)activity).playerManager.setSelectedLanguage((Language) ((BaseActivity)activity).sharedObject.getLanguages().get(0));
+        TvFragment tvFragment = (TvFragment)((BaseActivity)activity).fragmentNavigator.findFragment("fragment_tv");
         tvFragment.header.setTitle(getString(R.string.header_text,getString(R.string.tv), rb.getText()));
     }
 
@@ -412,14 +412,14 @@ public class CategoriesFragment extends BaseFragment {
     private void bindCategory(List<Category> categories, int i, final RadioButton radioButton, View view, boolean b2) {
         if (upButton != null) {
             if (view.getId() != upButton.getId()) {
-                upButton.setTextColor(context.getResources().getColor(R.color.bvp_subtitle_color));
+                upButton.setTextColor(activity.getResources().getColor(R.color.bvp_subtitle_color));
             }
             else  {
                 view.getId();
                 upButton.getId();
             }
         }
-        viewListener.onCategoryChecked((RadioButton) view, categories.get(i));
+        listener.onCategoryChecked((RadioButton) view, categories.get(i));
         if (b2) {
             selectedId = view.getId();
             radioButton.setChecked(true);
@@ -439,8 +439,8 @@ public class CategoriesFragment extends BaseFragment {
 
     private void checkAccessThen(final RadioButton finalRadioButton, int finalI, Runnable runnable) {
         Log.d("tig", "select : "+finalRadioButton.getText());
-        if (AppSettings.isPopcorn(context) && finalRadioButton.getText().equals("PopCorn")) {
-            DialogHelper.showPasswordDialog(context, new DialogHelper.DialogListener() {
+        if (AppSettings.isPopcorn(activity) && finalRadioButton.getText().equals("PopCorn")) {
+            DialogHelper.showPasswordDialog(activity, new DialogHelper.DialogListener() {
                 @Override
                 public void onCancel2() {
                     finalRadioButton.clearFocus();
@@ -459,8 +459,8 @@ public class CategoriesFragment extends BaseFragment {
         }
     }
     private void onCategorySelected(RadioButton finalRadioButton, int finalI) {
-        viewListener.onRadioToggled(finalRadioButton, true, finalI);
-        TvFragment fragment = (TvFragment) ((BaseActivity) context).fragmentNavigator.findFragment("fragment_tv");
+        listener.onRadioToggled(finalRadioButton, true, finalI);
+        TvFragment fragment = (TvFragment) ((BaseActivity) activity).fragmentNavigator.findFragment("fragment_tv");
         if (fragment != null) {
             fragment.selectChannelIndex(0);
         }

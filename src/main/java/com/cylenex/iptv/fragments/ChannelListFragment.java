@@ -114,8 +114,8 @@ public class ChannelListFragment extends BaseFragment {
 
     private void loadChannels(boolean favoritesOnly, boolean hideLocked) {
         channels = PlaybackHelper.getInstance(activity).filterChannelsByLanguageCategory
-                (((BaseActivity) activity).sharedObject.getChannels(), ((BaseActivity) activity).playerManager.getLanguage(),
-                        ((BaseActivity) activity).playerManager.getCategory(),
+                (((BaseActivity) activity).sharedObject.getChannels(), ((BaseActivity) activity).playerManager.getSelectedLanguage(),
+                        ((BaseActivity) activity).playerManager.getSelectedCategory(),
                         favoritesOnly, hideLocked);
         if (!AppSettings.isPopcorn(activity)) {
             List<Channel> temp = new ArrayList<>();
@@ -143,7 +143,7 @@ public class ChannelListFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void initViews(View view) {
         ((BaseActivity) activity).playerManager.enabled = false;
 
         tag = "fragment_channels";
@@ -151,7 +151,7 @@ public class ChannelListFragment extends BaseFragment {
         viewState = 1;
         channelList = rootView.findViewById(R.id.channel_list);
 
-        reloadChannels(((BaseActivity) activity).playerManager.isFavoritesOnly(), ((BaseActivity) activity).playerManager.isHideLocked());
+        reloadChannels(((BaseActivity) activity).playerManager.isFavoritesMode(), ((BaseActivity) activity).playerManager.isHideLocked());
 
         new Thread(this::waitForLoadThenRestore);
         channelList.postDelayed(this::restoreListFocus, 500);
@@ -159,7 +159,7 @@ public class ChannelListFragment extends BaseFragment {
 
 
     @Override
-    public void onViewRestored(View rootView, Bundle savedInstanceState) {
+    public void onViewReady(View rootView, Bundle savedInstanceState) {
 
     }
 
@@ -169,7 +169,7 @@ public class ChannelListFragment extends BaseFragment {
             if (anchorView == null) return;
         }
         if (ch == null) {
-            ch = ((BaseActivity) activity).playerManager.getCurrentChannel();
+            ch = ((BaseActivity) activity).playerManager.getSelectedChannel();
             if (ch == null) return;
         }
         ContextThemeWrapper ctw = new ContextThemeWrapper(activity, R.style.popupmenue_style);
@@ -240,7 +240,7 @@ public class ChannelListFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 Log.d("tigPlay", "clik");
-                viewListener.onItemClicked(parent, view,
+                listener.onItemClicked(parent, view,
                         position, id);
                 adapter.setFocusedView(view);
             }
@@ -253,7 +253,7 @@ public class ChannelListFragment extends BaseFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                viewListener.onItemSelected(parent, view, position, id);
+                listener.onItemSelected(parent, view, position, id);
             }
 
             @Override
@@ -275,8 +275,8 @@ public class ChannelListFragment extends BaseFragment {
     public void reloadChannels(boolean favoritesOnlyFlag, boolean hideLockedFlag) {
 
         channels = PlaybackHelper.getInstance(activity).filterChannelsByLanguageCategory
-                (((BaseActivity) activity).sharedObject.getChannels(), ((BaseActivity) activity).playerManager.getLanguage(),
-                        ((BaseActivity) activity).playerManager.getCategory(), favoritesOnlyFlag, hideLockedFlag);
+                (((BaseActivity) activity).sharedObject.getChannels(), ((BaseActivity) activity).playerManager.getSelectedLanguage(),
+                        ((BaseActivity) activity).playerManager.getSelectedCategory(), favoritesOnlyFlag, hideLockedFlag);
 
         if (!AppSettings.isPopcorn(activity)) {
             List<Channel> temp = new ArrayList<>();
@@ -294,7 +294,7 @@ public class ChannelListFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 Log.d("tigPlay", "clik");
-                viewListener.onItemClicked(parent, view,
+                listener.onItemClicked(parent, view,
                         position, id);
                 adapter.setFocusedView(view);
             }
@@ -307,7 +307,7 @@ public class ChannelListFragment extends BaseFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                viewListener.onItemSelected(parent, view, position, id);
+                listener.onItemSelected(parent, view, position, id);
             }
 
             @Override
@@ -347,7 +347,7 @@ public class ChannelListFragment extends BaseFragment {
     }
 
     public void scrollToSelectedChannel() {
-        Channel channel = ((BaseActivity) activity).playerManager.getCurrentChannel();
+        Channel channel = ((BaseActivity) activity).playerManager.getSelectedChannel();
         int p = channels.indexOf(channel);
         int offset = ((BaseActivity) activity).lifecycleHelper.getInt("SELECTED_CHANNEL_Y_POSITION");
         RecordDatabase db = new RecordDatabase(activity);
@@ -367,7 +367,7 @@ public class ChannelListFragment extends BaseFragment {
     public void toggleCurrentFavorite() {
         int cur = ((BaseActivity) activity).lifecycleHelper.getInt("TEMP_POSITION");
         Channel F_channel = adapter.getChannel(cur);
-        F_channel = ((BaseActivity) activity).playerManager.getCurrentChannel();
+        F_channel = ((BaseActivity) activity).playerManager.getSelectedChannel();
         toggleFavorite(F_channel);
         Log.i("tig","F_channel======="+F_channel.getCategory());
     }

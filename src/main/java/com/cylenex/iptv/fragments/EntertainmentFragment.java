@@ -133,7 +133,7 @@ public class EntertainmentFragment extends BaseFragment implements YouTubePlayer
     }
 
     @Override
-    public void bindViews(View root) {
+    public void initViews(View root) {
         this.rootLayout = root.findViewById(R.id.root_enter);
         playerFrame = root.findViewById(R.id.frame_player);
         videoList = root.findViewById(R.id.video_list_enter);
@@ -161,7 +161,7 @@ public class EntertainmentFragment extends BaseFragment implements YouTubePlayer
     }
 
     @Override
-    public void setupViews(View root, Bundle savedInstanceState) {
+    public void onViewReady(View root, Bundle savedInstanceState) {
         loadEntertainments();
         setupCategoryList();
         populateCategories();
@@ -215,7 +215,7 @@ public class EntertainmentFragment extends BaseFragment implements YouTubePlayer
     }
 
     private void initExoPlayer() {
-        playerFragment = (PlayerFragment) navigator.loadFragment("fragment_exoplayer", R.id.frame_player);
+        playerFragment = (PlayerFragment) navigator.showOrAddFragment("fragment_exoplayer", R.id.frame_player);
         // Setup runs 30 ms after the fragment is loaded, not straight away.
         new Handler().postDelayed(this::setupPlayerFragment, 30);
     }
@@ -1016,8 +1016,8 @@ public class EntertainmentFragment extends BaseFragment implements YouTubePlayer
     }
 
     @Override
-    public void togglePlayback() {
-        super.togglePlayback();
+    public void onPlayPausePressed() {
+        super.onPlayPausePressed();
         // Playback toggling, like seeking, acts only in full screen, where the lists are hidden.
         if (youtubePlayer != null && isListHidden()) {
             if (youtubePlayer.isPlaying()) youtubePlayer.pause();

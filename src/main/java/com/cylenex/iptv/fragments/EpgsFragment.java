@@ -105,7 +105,7 @@ public class EpgsFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void initViews(View view) {
 
         if (getArguments() != null) {
 
@@ -132,19 +132,19 @@ public class EpgsFragment extends BaseFragment {
     }
 
     @Override
-    public void onPostViewCreated(View view, Bundle savedInstanceState) {
+    public void onViewReady(View view, Bundle savedInstanceState) {
         listEpg.requestFocus();
 
     }
 
 
     @Override
-    public void onNextDay() {
+    public void onNextPressed() {
         dayAdapter.selectNext();
     }
 
     @Override
-    public void onPrevDay() {
+    public void onPreviousPressed() {
 
         dayAdapter.selectPrevious();
     }

@@ -81,7 +81,7 @@ public class HeaderFragment extends BaseFragment {
     headerLanguage.setSelected(true);
   }
 
-  @Override public int getLayoutResId() {
+  @Override public int getLayoutId() {
     return R.layout.fragment_header;
   }
 
@@ -108,7 +108,7 @@ public class HeaderFragment extends BaseFragment {
   /**
    * The "fragment_header" tag is the key that MenuFragment passes to findFragment.
    */
-  @Override public void bindView(View view) {
+  @Override public void initViews(View view) {
     ((BaseActivity) activity).playerManager.enabled = false;
     this.rootView = view;
     this.tag = "fragment_header";

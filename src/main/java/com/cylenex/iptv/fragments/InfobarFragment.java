@@ -44,12 +44,12 @@ public class InfobarFragment extends BaseFragment {
   TextClock infobarTime, infobarDay, infobarDate;
 
   @Override
-  public int getLayoutResId() {
+  public int getLayoutId() {
     return R.layout.fragment_infobar;
   }
 
   @Override
-  public void bindView(View view) {
+  public void initViews(View view) {
     ((BaseActivity) activity).playerManager.enabled = false;
     this.tag = "fragment_infobar";
 
@@ -97,7 +97,7 @@ public class InfobarFragment extends BaseFragment {
    * is made. The network is asked only when nothing is cached.
    */
   private void loadEpgs() {
-    Channel ch = ((BaseActivity) activity).playerManager.getCurrentChannel();
+    Channel ch = ((BaseActivity) activity).playerManager.getSelectedChannel();
     String xmlId = ch.getEpg();
     final List<Epg> epgs = (List<Epg>) ((BaseActivity) activity).sharedObject.getEpgs().get(xmlId);
 
@@ -159,7 +159,7 @@ public class InfobarFragment extends BaseFragment {
         infobarTime.setTimeZone(timeZone);
       }
 
-      Channel ch = ((BaseActivity) activity).playerManager.getCurrentChannel();
+      Channel ch = ((BaseActivity) activity).playerManager.getSelectedChannel();
 
       // The "" + makes this a String. setText(int) would treat the number as a resource id.
       infobarChannelNumber.setText("" + ch.getNumber());

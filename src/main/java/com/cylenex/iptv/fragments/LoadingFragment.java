@@ -16,7 +16,7 @@ public class LoadingFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View rootView) {
+    public void initViews(View rootView) {
         ((BaseActivity) activity).playerManager.enabled = false;
 
         this.rootView = rootView;
@@ -26,7 +26,7 @@ public class LoadingFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewRestored(View rootView, Bundle savedInstanceState) {
+    public void onViewReady(View rootView, Bundle savedInstanceState) {
 
     }
 }

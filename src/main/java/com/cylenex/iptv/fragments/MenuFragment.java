@@ -92,18 +92,18 @@ public class MenuFragment extends BaseFragment {
     }
   }
 
-  @Override public int getLayoutResId() {
+  @Override public int getLayoutId() {
     return R.layout.fragment_menu;
   }
 
   /**
    * Attaches the header into frame_header and disables the player while the menu is shown.
    */
-  @Override public void bindView(View view) {
+  @Override public void initViews(View view) {
     ((BaseActivity) activity).playerManager.enabled = false;
     this.rootView = view;
     this.tag = "fragment_menu";
-    headerFragment = (HeaderFragment) ((BaseActivity) activity).fragmentNavigator.attachFragment(
+    headerFragment = (HeaderFragment) ((BaseActivity) activity).fragmentNavigator.showOrAddFragment(
         "fragment_header", R.id.frame_header);
   }
 
@@ -114,7 +114,7 @@ public class MenuFragment extends BaseFragment {
    * The click goes on with tag "fragment_menu".
    */
   @OnClick public void buttonClick(LinearLayout view) {
-    clickHandler.onMenuClick(view, this.tag);
+    listener.onViewTextChanged(view, this.tag);
   }
 
   @Override public void onResume() {

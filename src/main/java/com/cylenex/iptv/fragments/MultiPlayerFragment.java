@@ -83,12 +83,12 @@ public class MultiPlayerFragment extends BaseFragment implements MainActivity.Ke
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_multiple_player;
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void initViews(View view) {
         playersContainer = view.findViewById(R.id.players_container);
         playerLayouts = new FrameLayout[playerCount];
         for (int i = 0; i < playerCount; i++) {
@@ -112,7 +112,7 @@ public class MultiPlayerFragment extends BaseFragment implements MainActivity.Ke
 
 
     @Override
-    public void onViewStateRestored(View view, Bundle savedInstanceState) {
+    public void onViewReady(View view, Bundle savedInstanceState) {
 
 
     }

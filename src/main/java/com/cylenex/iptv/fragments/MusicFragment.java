@@ -45,7 +45,7 @@ public class MusicFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_music;
     }
 
@@ -57,7 +57,7 @@ public class MusicFragment extends BaseFragment {
      * Takes the shared player manager out of channel, movie and series modes.
      */
     @Override
-    public void onViewCreated(View view) {
+    public void initViews(View view) {
         ((BaseActivity) activity).playerManager.channelMode = false;
         this.tag = "fragment_music";
 
@@ -67,7 +67,7 @@ public class MusicFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewStateRestored(View view, Bundle savedInstanceState) {
+    public void onViewReady(View view, Bundle savedInstanceState) {
 
     }
 
@@ -110,7 +110,7 @@ public class MusicFragment extends BaseFragment {
                     TextUtils.isEmpty(((BaseActivity) activity).playerManager.getSearchQuery())
                             ? (((BaseActivity) activity).playerManager.isFavoritesMode()
                             ? getString(R.string.favorite_musics)
-                            : ((BaseActivity) activity).playerManager.getLanguage().getName()
+                            : ((BaseActivity) activity).playerManager.getSelectedLanguage().getName()
                     ) : getString(R.string.search_results) + ":" + ((BaseActivity) activity).playerManager.getSearchQuery()
             ));
         }
@@ -127,7 +127,7 @@ public class MusicFragment extends BaseFragment {
      */
     public void refreshCategories(boolean showAll, boolean preserveCategory, boolean saveOldCategoryID) {
         if (categoriesFragment != null) {
-            categoriesFragment.showCategories(((BaseActivity) activity).playerManager.getMusicCategories(), showAll, preserveCategory, false);
+            categoriesFragment.showCategories(((BaseActivity) activity).playerManager.getCurrentSection(), showAll, preserveCategory, false);
             updateMusics(saveOldCategoryID);
         }
     }
@@ -143,7 +143,7 @@ public class MusicFragment extends BaseFragment {
     }
 
     @Override
-    public void onLanguageButton() {
+    public void onGreenPressed() {
         showLanguagePopup();
     }
 
@@ -158,18 +158,18 @@ public class MusicFragment extends BaseFragment {
         if (playerFragment != null) {
             if (playerExpanded) {
                 ((BaseActivity) activity).fragmentNavigator.hideFragment("fragment_header");
-                fragmentHelper.hideFragment("fragment_categories");
-                fragmentHelper.hideFragment("fragment_musics");
-                fragmentHelper.hideFragment("fragment_actions");
+                navigator.hideFragment("fragment_categories");
+                navigator.hideFragment("fragment_musics");
+                navigator.hideFragment("fragment_actions");
 
                 playerFragment.setPlayerSize(-1, -1);
                 ((PlayerFragment) playerFragment).setExpandedMode(true);
             } else {
                 playerFragment.setExpandedMode(false);
                 ((BaseActivity) activity).fragmentNavigator.showFragment("fragment_header");
-                fragmentHelper.showFragment("fragment_categories");
-                fragmentHelper.showFragment("fragment_musics");
-                fragmentHelper.showFragment("fragment_actions");
+                navigator.showFragment("fragment_categories");
+                navigator.showFragment("fragment_musics");
+                navigator.showFragment("fragment_actions");
 
                 playerFragment.setPlayerSize(0, 0);
 
@@ -184,32 +184,32 @@ public class MusicFragment extends BaseFragment {
     }
 
     @Override
-    public void onSearchClick() {
+    public void onYellowPressed() {
         showSearchPopup();
     }
 
     @Override
-    public void onFavoritesClick() {
+    public void onRedPressed() {
 
     }
 
     @Override
-    public void onPlay() {
+    public void onPlayPausePressed() {
         playPlayer();
     }
 
     @Override
-    public void onOptionsClick() {
-
+    public boolean onMenuPressed() {
+        return false;
     }
 
     @Override
-    public void onPrevLanguage() {
+    public void onPreviousPressed() {
         selectPreviousLanguage();
     }
 
     @Override
-    public void onNextLanguage() {
+    public void onNextPressed() {
         selectNextLanguage();
     }
 
@@ -235,10 +235,10 @@ public class MusicFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        actionsFragment = (ActionsFragment) fragmentHelper.loadFragment("fragment_actions", R.id.frame_actions);
-        playerFragment = (PlayerFragment) fragmentHelper.loadFragment("fragment_exoplayer", R.id.frame_player);
-        categoriesFragment = (CategoriesFragment) fragmentHelper.loadFragment("fragment_categories", R.id.frame_categories);
-        musicsFragment = (MusicListFragment) fragmentHelper.loadFragment("fragment_musics", R.id.frame_musics);
+        actionsFragment = (ActionsFragment) navigator.showOrAddFragment("fragment_actions", R.id.frame_actions);
+        playerFragment = (PlayerFragment) navigator.showOrAddFragment("fragment_exoplayer", R.id.frame_player);
+        categoriesFragment = (CategoriesFragment) navigator.showOrAddFragment("fragment_categories", R.id.frame_categories);
+        musicsFragment = (MusicListFragment) navigator.showOrAddFragment("fragment_musics", R.id.frame_musics);
         headerFragment = (HeaderFragment) ((BaseActivity) activity).fragmentNavigator.findFragment("fragment_header");
         // The player click listener is attached 1 s later; clicks before then do not expand the
         // player.
@@ -382,7 +382,7 @@ public class MusicFragment extends BaseFragment {
     public void selectNextLanguage() {
         List<Language> languages = ((BaseActivity) activity).sharedObject.getLanguages();
         int selectedLanguage = languages
-                .indexOf(((BaseActivity) activity).playerManager.getLanguage());
+                .indexOf(((BaseActivity) activity).playerManager.getSelectedLanguage());
         if (selectedLanguage >= 0 && selectedLanguage < languages.size() - 1) {
             selectedLanguage++;
             selectLanguage(languages.get(selectedLanguage));
@@ -395,7 +395,7 @@ public class MusicFragment extends BaseFragment {
     public void selectPreviousLanguage() {
         List<Language> languages = ((BaseActivity) activity).sharedObject.getLanguages();
         int selectedLanguage = languages
-                .indexOf(((BaseActivity) activity).playerManager.getLanguage());
+                .indexOf(((BaseActivity) activity).playerManager.getSelectedLanguage());
         if (selectedLanguage > 0 && selectedLanguage <= languages.size() - 1) {
             selectedLanguage--;
             selectLanguage(languages.get(selectedLanguage));
@@ -444,7 +444,7 @@ public class MusicFragment extends BaseFragment {
      */
     private void selectLanguage(Language language) {
         try {
-            ((BaseActivity) activity).playerManager.setLanguage(language);
+            ((BaseActivity) activity).playerManager.setSelectedLanguage(language);
             if (headerFragment != null) {
                 headerFragment.setLanguageText(getString(
                         R.string.header_text,

@@ -40,23 +40,23 @@ public class MusicListFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_musics_list;
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void initViews(View view) {
         ((BaseActivity) activity).playerManager.channelMode = false;
         tag = "fragment_musics";
         rootView = view;
         stateId = 4;
         musicListView =  view.findViewById(R.id.music_list);
-        loadMusics(((BaseActivity) activity).playerManager.isFavoritesMode(), ((BaseActivity) activity).playerManager.shouldKeepCategory());
+        loadMusics(((BaseActivity) activity).playerManager.isFavoritesMode(), ((BaseActivity) activity).playerManager.isFilterChanged());
         musicListView.postDelayed(this::requestListFocus, 200);
     }
 
     @Override
-    public void onViewStateRestored(View view, Bundle savedInstanceState) {
+    public void onViewReady(View view, Bundle savedInstanceState) {
 
     }
 
@@ -92,7 +92,7 @@ public class MusicListFragment extends BaseFragment {
 
 
     /**
-     * Highlights the position, then fires an item click, which reaches eventListener.onItemClicked
+     * Highlights the position, then fires an item click, which reaches listener.onItemClicked
      * as if the user had clicked. Exceptions are printed and swallowed.
      */
     public void selectItem(final int position) {
@@ -162,8 +162,8 @@ public class MusicListFragment extends BaseFragment {
         musics = PlaybackHelper.getInstance(activity)
                 .filterMusicByLanguageCategory(
                         ((BaseActivity) activity).sharedObject.getMusics(),
-                        ((BaseActivity) activity).playerManager.getLanguage(),
-                        ((BaseActivity) activity).playerManager.getCategory(),
+                        ((BaseActivity) activity).playerManager.getSelectedLanguage(),
+                        ((BaseActivity) activity).playerManager.getSelectedCategory(),
                         isFav, preserveCategory);
 
         musicsAdapter = new MusicsAdapter(activity, musics);
@@ -175,13 +175,13 @@ public class MusicListFragment extends BaseFragment {
         musicListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                eventListener.onItemClicked(parent, v, position, id);
+                listener.onItemClicked(parent, v, position, id);
                 musicListView.requestFocus();
             }
         });
         musicListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-                eventListener.onItemSelected(parent, v, position, id);
+                listener.onItemSelected(parent, v, position, id);
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
@@ -190,7 +190,7 @@ public class MusicListFragment extends BaseFragment {
         musicsAdapter.notifyDataSetChanged();
         // -1 means the current music is not in the filtered list, so the list keeps its default
         // position.
-        int lastListenedPosition = musics.indexOf(((BaseActivity) activity).playerManager.getCurrentMusic());
+        int lastListenedPosition = musics.indexOf(((BaseActivity) activity).playerManager.getSelectedMusic());
         if (lastListenedPosition>-1){
             int exactPosition = ((BaseActivity) activity)
                     .lifecycleHelper

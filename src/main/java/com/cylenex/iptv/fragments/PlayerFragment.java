@@ -239,7 +239,7 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
         ViewGroup pf = activity.findViewById(R.id.frame_player);
 
 
-        playerResizer.resizeView(((BaseActivity) activity).playerManager, pf, (int) width, (int) height);
+        navigator.resizeView(((BaseActivity) activity).playerManager, pf, (int) width, (int) height);
     }
 
     public void resetSize() {
@@ -253,7 +253,7 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
         params.setMarginStart(0);
         pf.setLayoutParams(params);
 
-        playerResizer.resizeView(((BaseActivity) activity).playerManager, pf, -1, -1);
+        navigator.resizeView(((BaseActivity) activity).playerManager, pf, -1, -1);
     }
 
     @SuppressLint("CheckResult")
@@ -267,7 +267,7 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
 
         // Restores the size last stored by resizeToDisplay. Before any such call it uses whatever
         // playerManager already holds.
-        playerResizer.resizeView(((BaseActivity) activity).playerManager, pf, ((BaseActivity) activity).playerManager.getGridSpan(), ((BaseActivity) activity).playerManager.getSortIndex());
+        navigator.resizeView(((BaseActivity) activity).playerManager, pf, ((BaseActivity) activity).playerManager.getGridSpan(), ((BaseActivity) activity).playerManager.getSortIndex());
     }
 
     @SuppressLint("CheckResult")
@@ -298,7 +298,7 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_player;
     }
 
@@ -353,7 +353,7 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
      * because setupPlayerListeners dereferences both playerController and playerView.
      */
     @Override
-    public void onViewAttached(View view) {
+    public void initViews(View view) {
         ((BaseActivity) activity).playerManager.playerDetached = false;
         tag = "fragment_exoplayer";
         rootView = view;
@@ -438,7 +438,7 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
     public void playEpisode(Episode episode) {
         if (playerController != null) {
             playerController.releasePlayer();
-            playerController.setSubtitle(((BaseActivity) activity).playerManager.getSubtitle());
+            playerController.setSubtitle(((BaseActivity) activity).playerManager.getSelectedSubtitle());
             playerController.setContentType(0);
             playerView.setUseController(true);
             playerController.setMedia(episode);
@@ -503,7 +503,7 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
         this.showTrailer=showTrailer;
         if (playerController != null) {
             playerController.releasePlayer();
-            playerController.setSubtitle(((BaseActivity) activity).playerManager.getSubtitle());
+            playerController.setSubtitle(((BaseActivity) activity).playerManager.getSelectedSubtitle());
             playerController.setContentType(0);
             playerView.setUseController(true);
             playerController.setMedia(vod);

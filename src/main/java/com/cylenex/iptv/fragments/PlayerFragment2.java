@@ -80,9 +80,9 @@ public class PlayerFragment2 extends BaseFragment implements PlayerListener {
 
     @SuppressLint("CheckResult")
     @Override
-    public void setupViews(View itemView) {
+    public void initViews(View itemView) {
         ((BaseActivity) activity).playerManager.enabled = false;
-        fragmentName = "fragment_betterplayer";
+        tag = "fragment_betterplayer";
         rootView = itemView;
         videoPlayer = (BetterVideoPlayer) rootView.findViewById(R.id.better_player);
         // playerController exists only after setupViews. Before that, the play methods just store
@@ -145,7 +145,7 @@ public class PlayerFragment2 extends BaseFragment implements PlayerListener {
     }
 
     @Override
-    public void onPostViewCreated(View view, Bundle savedInstanceState) {
+    public void onViewReady(View view, Bundle savedInstanceState) {
 
     }
     interface CompletionListener {

@@ -44,18 +44,18 @@ public class RadioFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewReady(View view) {
+    public void initViews(View view) {
         ((BaseActivity) activity).playerManager.musicFragmentActive = false;
         // Clears the music, channel and movie flags on playerManager so that none of those screens
         // counts as active while this one is shown.
         tag = "fragment_radio";
         ((BaseActivity) activity).playerManager.channelFragmentActive = false;
         ((BaseActivity) activity).playerManager.movieFragmentActive = false;
-        this.view = view;
+        this.rootView = view;
     }
 
     @Override
-    public void onViewStateRestored(View savedInstanceState, Bundle arg1) {
+    public void onViewReady(View savedInstanceState, Bundle arg1) {
     }
 
     /**
@@ -121,62 +121,62 @@ public class RadioFragment extends BaseFragment {
      */
     public void updateCategories(boolean selected, boolean searchMode, boolean forFavorite, boolean isFilterChanged) {
         if (categoriesFragment != null) {
-            categoriesFragment.showCategories(((BaseActivity) activity).playerManager.getCategories(), selected, searchMode, false);
+            categoriesFragment.showCategories(((BaseActivity) activity).playerManager.getCurrentSection(), selected, searchMode, false);
             updateRadioList(forFavorite, isFilterChanged);
         }
     }
 
     @Override
-    public void onFavoritesAction() {
+    public void onRedPressed() {
         toggleFavorites();
     }
 
     @Override
-    public void onLanguageAction() {
+    public void onGreenPressed() {
         showLanguagePopup();
     }
 
     @Override
-    public void onSearchAction() {
+    public void onYellowPressed() {
         showSearchPopup();
     }
 
     @Override
-    public void onInfoAction() {
+    public void onInfoPressed() {
 
     }
 
     @Override
-    public void onStopAction() {
+    public void onPlayPausePressed() {
         stopPlayback();
     }
 
     @Override
-    public void onRecordAction() {
+    public void onRecordPressed() {
 
     }
 
     @Override
-    public void onPreviousAction() {
+    public void onPreviousPressed() {
         selectPreviousLanguage();
     }
 
     @Override
-    public void onNextAction() {
+    public void onNextPressed() {
         selectNextLanguage();
     }
 
     @Override
-    public void onOptionsAction() {
-
+    public boolean onMenuPressed() {
+        return false;
     }
 
     @Override
-    public void onAudioAction() {
+    public void onF7Pressed() {
     }
 
     @Override
-    public void onCharInput(char number) {
+    public void onNumberPressed(char number) {
 
     }
 
@@ -185,10 +185,10 @@ public class RadioFragment extends BaseFragment {
         super.onResume();
         // References are fetched again on every resume. The header is looked up by tag through
         // fragmentNavigator rather than loaded into a frame.
-        actionsFragment = (ActionsFragment) fragmentHelper.loadFragment("fragment_actions", R.id.frame_actions);
-        playerFragment = (PlayerFragment) fragmentHelper.loadFragment("fragment_exoplayer", R.id.frame_player);
-        categoriesFragment = (CategoriesFragment) fragmentHelper.loadFragment("fragment_categories", R.id.frame_categories);
-        radiosFragment = (RadioListFragment) fragmentHelper.loadFragment("fragment_radios", R.id.frame_musics);
+        actionsFragment = (ActionsFragment) navigator.showOrAddFragment("fragment_actions", R.id.frame_actions);
+        playerFragment = (PlayerFragment) navigator.showOrAddFragment("fragment_exoplayer", R.id.frame_player);
+        categoriesFragment = (CategoriesFragment) navigator.showOrAddFragment("fragment_categories", R.id.frame_categories);
+        radiosFragment = (RadioListFragment) navigator.showOrAddFragment("fragment_radios", R.id.frame_musics);
         headerFragment = (HeaderFragment) ((BaseActivity) activity).fragmentNavigator.findFragment("fragment_header");
     }
 
@@ -275,7 +275,7 @@ public class RadioFragment extends BaseFragment {
             }
         });
         popupWindow.setContentView(popupView);
-        ((BaseActivity) activity).playerManager.setActivePopup(popupWindow);
+        ((BaseActivity) activity).playerManager.setPopup(popupWindow);
         // The popup is anchored to the actions fragment's search button, so it is only shown when
         // that fragment exists. It is registered as the active popup either way.
         if (actionsFragment != null)
@@ -296,7 +296,7 @@ public class RadioFragment extends BaseFragment {
             }
         });
         popup.setContentView(languages);
-        ((BaseActivity) activity).playerManager.setActivePopup(popup);
+        ((BaseActivity) activity).playerManager.setPopup(popup);
         if (actionsFragment != null)
             popup.showAsDropDown(actionsFragment.changeLanguage, 8, 16);
     }

@@ -34,14 +34,14 @@ public class RadioListFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewStateRestored(View view, Bundle arg1) {
+    public void onViewReady(View view, Bundle arg1) {
     }
 
     @Override
-    public void onViewReady(View view) {
+    public void initViews(View view) {
         ((BaseActivity) activity).playerManager.musicFragmentActive = false;
         tag = "fragment_channels";
-        this.view = view;
+        this.rootView = view;
         mode = 1;
         radioList = view.findViewById(R.id.music_list);
         loadRadios(((BaseActivity) activity).playerManager.isFavoritesMode(), ((BaseActivity) activity).playerManager.isFilterChanged());

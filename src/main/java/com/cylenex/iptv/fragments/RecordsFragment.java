@@ -40,8 +40,8 @@ public class RecordsFragment extends BaseFragment implements RecordedAdapter.Rec
 
     @Override
     public void onItemClicked(int position) {
-        ((BaseActivity) activity).fragmentNavigator.hide("fragment_header");
-        player = (PlayerFragment) ((BaseActivity) activity).fragmentNavigator.findFragment("fragment_exoplayer", R.id.frame_content);
+        ((BaseActivity) activity).fragmentNavigator.hideFragment("fragment_header");
+        player = (PlayerFragment) ((BaseActivity) activity).fragmentNavigator.addFragment("fragment_exoplayer", R.id.frame_content);
         new Handler().postDelayed(() -> playRecord(position), 100);
     }
 
@@ -56,7 +56,7 @@ public class RecordsFragment extends BaseFragment implements RecordedAdapter.Rec
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ((BaseActivity) activity).fragmentNavigator.show("fragment_header");
+        ((BaseActivity) activity).fragmentNavigator.showFragment("fragment_header");
     }
 
     private void deleteRecord(int p, DialogInterface dialog, int which) {
@@ -86,8 +86,8 @@ public class RecordsFragment extends BaseFragment implements RecordedAdapter.Rec
     @Override
     public void onResume() {
         super.onResume();
-        ((BaseActivity) activity).fragmentNavigator.show("fragment_header");
-        HeaderFragment fragment = (HeaderFragment) ((BaseActivity) activity).fragmentNavigator.getFragment("fragment_header");
+        ((BaseActivity) activity).fragmentNavigator.showFragment("fragment_header");
+        HeaderFragment fragment = (HeaderFragment) ((BaseActivity) activity).fragmentNavigator.findFragment("fragment_header");
         if (fragment != null) fragment.setLanguageText(getString(R.string.recordings_title));
     }
 

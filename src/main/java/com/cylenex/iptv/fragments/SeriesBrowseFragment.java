@@ -48,12 +48,12 @@ public class SeriesBrowseFragment extends BaseFragment implements OptionListener
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void initViews(View view) {
         tag = "fragment_tv";
         ((BaseActivity) activity).playerManager.playerMode = false;
         ((BaseActivity) activity).playerManager.tvMode = true;
         ((BaseActivity) activity).playerManager.seriesMode = true;
-        this.view = view;
+        this.rootView = view;
     }
 
     @Override
@@ -66,20 +66,20 @@ public class SeriesBrowseFragment extends BaseFragment implements OptionListener
         if (actionsFragment != null)
             actionsFragment.setFavoritesText(getString(((BaseActivity) activity).playerManager.isFavoritesMode() ?
                     R.string.show_all : R.string.show_favorites));
-        Language language = ((BaseActivity) activity).playerManager.getLanguage();
+        Language language = ((BaseActivity) activity).playerManager.getSelectedLanguage();
         if (headerFragment != null) {
-            if (TextUtils.isEmpty(((BaseActivity) activity).playerManager.getSearchText())) {
+            if (TextUtils.isEmpty(((BaseActivity) activity).playerManager.getSearchQuery())) {
                 headerFragment.setLanguageText(getString(R.string.header_text, getString(R.string.tvseries),
                         ((BaseActivity) activity).playerManager.isFavoritesMode() ? getString(R.string.favorite_series) :
                                 language != null ? language.getName() : ""));
             } else {
                 headerFragment.setLanguageText(getString(R.string.header_text, getString(R.string.tvseries),
-                        getString(R.string.search_results) + ":" + ((BaseActivity) activity).playerManager.getSearchText()));
+                        getString(R.string.search_results) + ":" + ((BaseActivity) activity).playerManager.getSearchQuery()));
             }
         }
         if (filter)
             ((BaseActivity) activity).playerManager.setFavoritesMode(false);
-        ((BaseActivity) activity).playerManager.setSearchText("");
+        ((BaseActivity) activity).playerManager.setSearchQuery("");
     }
 
     public void updateSeriesFilter(boolean savePosition, boolean findPrevious) {
@@ -90,39 +90,39 @@ public class SeriesBrowseFragment extends BaseFragment implements OptionListener
 
     public void refreshCategoriesAndSeries(boolean resetFilters, boolean resetAfterSearch, boolean savePosition, boolean refreshOnly) {
         if (categoriesFragment != null) {
-            categoriesFragment.showCategories(((BaseActivity) activity).playerManager.getCategories(), resetFilters,
+            categoriesFragment.showCategories(((BaseActivity) activity).playerManager.getCurrentSection(), resetFilters,
                     resetAfterSearch, false);
             updateSeriesFilter(savePosition, refreshOnly);
         }
     }
 
     @Override
-    public void onFavoriteClick() {
+    public void onRedPressed() {
         refreshActionsFavorites();
     }
 
     @Override
-    public void onLanguageClick() {
+    public void onGreenPressed() {
         refreshActionsLanguage();
     }
 
     @Override
-    public void onSearchClick() {
+    public void onYellowPressed() {
         showSearchPopup();
     }
 
     @Override
-    public void onSearchClosed() {
+    public void onF3Pressed() {
         refreshActionsSearch();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        actionsFragment = (ActionsFragment) fragmentLocator.getByIdOrFind("fragment_actions", R.id.frame_actions);
-        categoriesFragment = (CategoriesFragment) fragmentLocator.getByIdOrFind("fragment_categories", R.id.frame_categories);
-        seriesesFragment = (SeriesesFragment) fragmentLocator.getByIdOrFind("fragment_serieses", R.id.frame_serieses);
-        headerFragment = (HeaderFragment) ((BaseActivity) activity).fragmentNavigator.findByTag("fragment_header");
+        actionsFragment = (ActionsFragment) navigator.showOrAddFragment("fragment_actions", R.id.frame_actions);
+        categoriesFragment = (CategoriesFragment) navigator.showOrAddFragment("fragment_categories", R.id.frame_categories);
+        seriesesFragment = (SeriesesFragment) navigator.showOrAddFragment("fragment_serieses", R.id.frame_serieses);
+        headerFragment = (HeaderFragment) ((BaseActivity) activity).fragmentNavigator.findFragment("fragment_header");
         updateHeader(false);
     }
 
@@ -132,7 +132,7 @@ public class SeriesBrowseFragment extends BaseFragment implements OptionListener
         View dialog = inflater.inflate(R.layout.popup_search_input, null);
         dialog.setBackgroundColor(Color.GRAY);
         EditText searchText = dialog.findViewById(R.id.search_input);
-        searchText.setText(((BaseActivity) activity).playerManager.getSearchText());
+        searchText.setText(((BaseActivity) activity).playerManager.getSearchQuery());
         final Button close = dialog.findViewById(R.id.search_confirm);
         refreshCategoriesAndSeries(true, false, false, false);
         searchText.addTextChangedListener(new TextWatcher() {
@@ -142,7 +142,7 @@ public class SeriesBrowseFragment extends BaseFragment implements OptionListener
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                ((BaseActivity) activity).playerManager.setSearchText(s.toString());
+                ((BaseActivity) activity).playerManager.setSearchQuery(s.toString());
                 onEvent('s', s.toString());
             }
 
@@ -152,7 +152,7 @@ public class SeriesBrowseFragment extends BaseFragment implements OptionListener
         });
 
         popupWindow.setContentView(dialog);
-        ((BaseActivity) activity).playerManager.setPopupWindow(popupWindow);
+        ((BaseActivity) activity).playerManager.setPopup(popupWindow);
         if (actionsFragment != null)
             popupWindow.showAsDropDown(actionsFragment.openSearch, 8, 16);
     }
@@ -170,7 +170,7 @@ public class SeriesBrowseFragment extends BaseFragment implements OptionListener
             }
         });
         popupWindow.setContentView(recycler);
-        ((BaseActivity) activity).playerManager.setPopupWindow(popupWindow);
+        ((BaseActivity) activity).playerManager.setPopup(popupWindow);
 
         if (actionsFragment != null)
             popupWindow.showAsDropDown(actionsFragment.changeLanguage, 8, 16);
@@ -178,8 +178,8 @@ public class SeriesBrowseFragment extends BaseFragment implements OptionListener
 
   private void loadLanguage(Language language) {
       try {
-          ((BaseActivity) activity).playerManager.setLanguage(language);
-          ((BaseActivity) activity).playerManager.setCategory(language.getCategories().size() > 0 ? language.getCategories().get(0) : null);
+          ((BaseActivity) activity).playerManager.setSelectedLanguage(language);
+          ((BaseActivity) activity).playerManager.setSelectedCategory(language.getCategories().size() > 0 ? language.getCategories().get(0) : null);
           if (headerFragment != null) {
               headerFragment.setLanguageText(getString(R.string.header_text, getString(R.string.vods), language.getName()));
           }

@@ -79,12 +79,12 @@ public class SeriesDetailFragment extends BaseFragment {
         ((BaseActivity)activity).playerManager.formPlayerFlag = true;
 
         this.rootView = rootView;
-        this.fragmentTag = "fragment_series_detail";
+        this.tag = "fragment_series_detail";
 
         // These fields hold the manager's series at the time the view is built; bindSeriesDetails
         // reads the manager again itself.
         seriesInfo = ((BaseActivity)activity).playerManager.getSeriesInfo();
-        series = ((BaseActivity)activity).playerManager.getSeries();
+        series = ((BaseActivity)activity).playerManager.getSelectedSeries();
 
         trailerButton = this.rootView.findViewById(R.id.series_button_trailer);
         favoriteButton = this.rootView.findViewById(R.id.series_button_favorite);
@@ -116,7 +116,7 @@ public class SeriesDetailFragment extends BaseFragment {
 
 
     @Override
-    public void onPostViewCreated(View view, Bundle savedInstanceState) {
+    public void onViewReady(View view, Bundle savedInstanceState) {
     }
 
 
@@ -132,7 +132,7 @@ public class SeriesDetailFragment extends BaseFragment {
 
     public void playInBetterPlayer(SeriesInfo seriesInfo, boolean playOffline) {
 
-        PlayerFragment2 betterPlayer = (PlayerFragment2) ((BaseActivity)activity).fragmentNavigator.openFragment("fragment_betterplayer", R.id.frame_content);
+        PlayerFragment2 betterPlayer = (PlayerFragment2) ((BaseActivity)activity).fragmentNavigator.addFragment("fragment_betterplayer", R.id.frame_content);
         if(betterPlayer != null) {
             ((BaseActivity)activity).fragmentNavigator.hideFragment("fragment_header");
             betterPlayer.playSeries(seriesInfo, subtitle, playOffline);
@@ -280,13 +280,13 @@ public class SeriesDetailFragment extends BaseFragment {
     }
 
     public void populateSubtitles(List<Subtitle> subtitles) {
-        ((BaseActivity)activity).playerManager.setSubtitle(subtitles.get(0));
+        ((BaseActivity)activity).playerManager.setSelectedSubtitle(subtitles.get(0));
         subtitleAdapter = new SubtitleAdapter(activity, subtitles);
         subtitleGrid.setAdapter(subtitleAdapter);
         subtitleGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                eventListener.onItemClicked(parent, view, position, id);
+                listener.onItemClicked(parent, view, position, id);
                 // This field is what playEpisode and playInBetterPlayer pass on to the player.
                 subtitle = subtitles.get(position);
                 // Only the flag is reset; the next subtitle-button click then sets the grid
@@ -298,7 +298,7 @@ public class SeriesDetailFragment extends BaseFragment {
         subtitleGrid.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                eventListener.onItemSelected(parent, view, position, id);
+                listener.onItemSelected(parent, view, position, id);
             }
 
             @Override
@@ -313,7 +313,7 @@ public class SeriesDetailFragment extends BaseFragment {
         PlayerFragment2 betterPlayer = (PlayerFragment2) ((BaseActivity)activity).fragmentNavigator.findFragment("fragment_betterplayer");
         // Reuses a player fragment that is already open, opening one only if none is found.
         if(betterPlayer == null) {
-            betterPlayer = (PlayerFragment2) ((BaseActivity)activity).fragmentNavigator.openFragment("fragment_betterplayer", R.id.frame_content);
+            betterPlayer = (PlayerFragment2) ((BaseActivity)activity).fragmentNavigator.addFragment("fragment_betterplayer", R.id.frame_content);
         }
         if(betterPlayer != null) {
             ((BaseActivity)activity).fragmentNavigator.hideFragment("fragment_header");
@@ -346,7 +346,7 @@ public class SeriesDetailFragment extends BaseFragment {
 
     @SuppressLint("CheckResult")
     public void bindSeriesDetails() {
-        Series series = ((BaseActivity)activity).playerManager.getSeries();
+        Series series = ((BaseActivity)activity).playerManager.getSelectedSeries();
         SeriesInfo seriesInfo = ((BaseActivity)activity).playerManager.getSeriesInfo();
         titleView.setText(series.getName());
         titleView.setSelected(true);
@@ -494,12 +494,12 @@ public class SeriesDetailFragment extends BaseFragment {
     }
 
     private void onFavoriteClick(View v) {
-        eventListener.onViewClicked(v, "fragment_series_detail");
+        listener.onViewTextChanged(v, "fragment_series_detail");
         // The manager's series is replaced by the result of this lookup before the favourite
         // request is sent.
         Series series = PlaybackHelper.getInstance(activity).findSeriesByNumber(((BaseActivity)activity).sharedObject.getSerieses(), "3");
-        ((BaseActivity)activity).playerManager.setQuery("");
-        ((BaseActivity)activity).playerManager.setSeries(series);
+        ((BaseActivity)activity).playerManager.setSearchQuery("");
+        ((BaseActivity)activity).playerManager.setSelectedSeries(series);
         SearchCallback favoriteCallback = new SearchCallback() {
             @Override
             public void onResult(Object object) {
@@ -538,10 +538,10 @@ public class SeriesDetailFragment extends BaseFragment {
                 }
                 if (showRemoveButton) {
                     SeriesDetailFragment.this.favoriteButton.setText(SeriesDetailFragment.this.getString(R.string.remove_fav));
-                    ((BaseActivity)activity).playerManager.setFavorite(!SeriesDetailFragment.this.seriesInfo.isFav());
+                    ((BaseActivity)activity).playerManager.setFavoritesMode(!SeriesDetailFragment.this.seriesInfo.isFav());
                     SeriesDetailFragment.this.favIcon.setVisibility(View.VISIBLE);
                 } else {
-                    ((BaseActivity)activity).playerManager.setFavorite(!SeriesDetailFragment.this.seriesInfo.isFav());
+                    ((BaseActivity)activity).playerManager.setFavoritesMode(!SeriesDetailFragment.this.seriesInfo.isFav());
                     SeriesDetailFragment.this.favoriteButton.setText(SeriesDetailFragment.this.getString(R.string.add_fav));
                     SeriesDetailFragment.this.favIcon.setVisibility(View.GONE);
                 }
@@ -568,7 +568,7 @@ public class SeriesDetailFragment extends BaseFragment {
 
 
     private void onSubtitleClick(View v) {
-        eventListener.onViewClicked(v, "fragment_series_detail");
+        listener.onViewTextChanged(v, "fragment_series_detail");
         if (subtitleGridVisible) {
             subtitleGrid.setVisibility(View.GONE);
             subtitleGrid.setFocusable(false);
@@ -583,7 +583,7 @@ public class SeriesDetailFragment extends BaseFragment {
 
     private void openPlayer() {
         SeriesInfo selectedSeriesInfo = ((BaseActivity)activity).playerManager.getSeriesInfo();
-        PlayerFragment fragmentPlayer = (PlayerFragment) ((BaseActivity)activity).fragmentNavigator.openFragment("fragment_exoplayer", R.id.frame_content);
+        PlayerFragment fragmentPlayer = (PlayerFragment) ((BaseActivity)activity).fragmentNavigator.addFragment("fragment_exoplayer", R.id.frame_content);
         if(fragmentPlayer != null) {
             ((BaseActivity)activity).fragmentNavigator.hideFragment("fragment_header");
 
@@ -620,9 +620,9 @@ public class SeriesDetailFragment extends BaseFragment {
 
     private void playEpisode(Episode episode, boolean b) {
 
-        ((BaseActivity)activity).playerManager.setSubtitle(subtitle);
+        ((BaseActivity)activity).playerManager.setSelectedSubtitle(subtitle);
 
-        PlayerFragment episodePlayer = (PlayerFragment) ((BaseActivity)activity).fragmentNavigator.openFragment("fragment_exoplayer", R.id.frame_content);
+        PlayerFragment episodePlayer = (PlayerFragment) ((BaseActivity)activity).fragmentNavigator.addFragment("fragment_exoplayer", R.id.frame_content);
         // Unlike openPlayer this posts even if openFragment returned null; openEpisodeInPlayer
         // then does nothing.
         new Handler().postDelayed(() -> {

@@ -303,9 +303,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void initViews(View view) {
         ((BaseActivity) activity).playerManager.playerMode = false;
-        this.view = view;
+        this.rootView = view;
         tag = "fragment_settings";
         ((BaseActivity) activity).playerManager.tvMode = false;
 
@@ -408,7 +408,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        headerFragment = (HeaderFragment) ((BaseActivity) activity).fragmentNavigator.findByTag("fragment_header");
+        headerFragment = (HeaderFragment) ((BaseActivity) activity).fragmentNavigator.findFragment("fragment_header");
         if (headerFragment != null)
             headerFragment.setLanguageText(getString(R.string.settings));
     }

@@ -104,16 +104,16 @@ public class TvFragment extends BaseFragment {
      * otherwise derived. Favorites mode is then cleared.
      */
     private void syncChannelState() {
-        Channel channel = ((BaseActivity) activity).playerManager.getChannel();
-        Language language = ((BaseActivity) activity).playerManager.getLanguage();
+        Channel channel = ((BaseActivity) activity).playerManager.getSelectedChannel();
+        Language language = ((BaseActivity) activity).playerManager.getSelectedLanguage();
         PlaybackHelper playbackHelper = PlaybackHelper.getInstance(activity);
 
-        ((BaseActivity) activity).playerManager.setCategory(playbackHelper.findCategoryForChannel(((BaseActivity) activity).sharedObject.getCategories(), channel));
+        ((BaseActivity) activity).playerManager.setSelectedCategory(playbackHelper.findCategoryForChannel(((BaseActivity) activity).sharedObject.getCategories(), channel));
 
         if (language == null) {
-            ((BaseActivity) activity).playerManager.setLanguage(playbackHelper.findLanguageForChannel(((BaseActivity) activity).sharedObject.getLanguages(), channel));
+            ((BaseActivity) activity).playerManager.setSelectedLanguage(playbackHelper.findLanguageForChannel(((BaseActivity) activity).sharedObject.getLanguages(), channel));
         } else {
-            ((BaseActivity) activity).playerManager.setLanguage(language);
+            ((BaseActivity) activity).playerManager.setSelectedLanguage(language);
         }
 
         updateListState(false, false, false, false, false);
@@ -228,7 +228,7 @@ public class TvFragment extends BaseFragment {
 
     private void selectLanguage(Language language) {
         try {
-            ((BaseActivity) activity).playerManager.setLanguage(language);
+            ((BaseActivity) activity).playerManager.setSelectedLanguage(language);
             Category category = null;
             // The language's first category becomes the selected one, and its name is also saved
             // in AppSettings.
@@ -236,14 +236,14 @@ public class TvFragment extends BaseFragment {
                 category = language.getCategories().get(0);
             }
             AppSettings.setSelectedCategory(activity, category.getName());
-            ((BaseActivity) activity).playerManager.setCategory(category);
+            ((BaseActivity) activity).playerManager.setSelectedCategory(category);
 
             if (header != null) {
                 header.setLanguageText(getString(R.string.header_text, getString(R.string.tv), language.getName()));
             }
 
             updateListState(true, false,
-                    ((BaseActivity) activity).playerManager.isFavoritesView(), false, true);
+                    ((BaseActivity) activity).playerManager.isFavoritesMode(), false, true);
         } catch (Exception c) {
             c.printStackTrace();
         }
@@ -304,8 +304,8 @@ public class TvFragment extends BaseFragment {
 
 
     private void onFullscreenToggle(View view) {
-        Log.d("full", ((BaseActivity) activity).playerManager.isHidden() + "");
-        if (((BaseActivity) activity).playerManager.isHidden()) {
+        Log.d("full", ((BaseActivity) activity).playerManager.isFullScreen() + "");
+        if (((BaseActivity) activity).playerManager.isFullScreen()) {
             exitListMode();
         } else {
             enterListMode();
@@ -335,9 +335,9 @@ public class TvFragment extends BaseFragment {
 
         // Acts only when not already hidden, so repeated calls don't refullscreen or restart the
         // infobar. The recording label below is checked on every call.
-        if (playerFragment != null && !((BaseActivity) activity).playerManager.isHidden()) {
+        if (playerFragment != null && !((BaseActivity) activity).playerManager.isFullScreen()) {
             ((BaseActivity) activity).fragmentNavigator.hideFragment("fragment_header");
-            ((BaseActivity) activity).playerManager.setHidden(true);
+            ((BaseActivity) activity).playerManager.setFullScreen(true);
             List<String> tags = new ArrayList<>();
             tags.add("fragment_header");
             tags.add("fragment_actions");
@@ -352,7 +352,7 @@ public class TvFragment extends BaseFragment {
         }
         // The label appears only when a queued download matches the current channel's decoded link
         // exactly.
-        if (RecordDownloader.findDownloadByUrl(RequestManager.decryptResponse(((BaseActivity) activity).playerManager.getChannel().getLink(), 2)) != null) {
+        if (RecordDownloader.findDownloadByUrl(RequestManager.decryptResponse(((BaseActivity) activity).playerManager.getSelectedChannel().getLink(), 2)) != null) {
             recText.setVisibility(View.VISIBLE);
         }
     }
@@ -362,8 +362,8 @@ public class TvFragment extends BaseFragment {
 
         // Mirror of enterListMode; acts only when hidden. The recording label is hidden on every
         // call.
-        if (playerFragment != null && ((BaseActivity) activity).playerManager.isHidden()) {
-            ((BaseActivity) activity).playerManager.setHidden(false);
+        if (playerFragment != null && ((BaseActivity) activity).playerManager.isFullScreen()) {
+            ((BaseActivity) activity).playerManager.setFullScreen(false);
             ((BaseActivity) activity).fragmentNavigator.addOrShowFragment("fragment_header", R.id.frame_header);
             HashMap<String, Integer> hashMap = new HashMap<>();
             hashMap.put("fragment_categories", R.id.frame_categories);
@@ -391,19 +391,19 @@ public class TvFragment extends BaseFragment {
 
     @SuppressLint("CheckResult")
     public void toggleFavoritesFilter() {
-        ((BaseActivity) activity).playerManager.setFavoritesMode(!((BaseActivity) activity).playerManager.isFavoritesView());
-        updateListState(!((BaseActivity) activity).playerManager.isFavoritesView(), ((BaseActivity) activity).playerManager.isFavoritesView(), ((BaseActivity) activity).playerManager.isFavoritesView(), false, false);
+        ((BaseActivity) activity).playerManager.setFavoritesMode(!((BaseActivity) activity).playerManager.isFavoritesMode());
+        updateListState(!((BaseActivity) activity).playerManager.isFavoritesMode(), ((BaseActivity) activity).playerManager.isFavoritesMode(), ((BaseActivity) activity).playerManager.isFavoritesMode(), false, false);
         refreshHeader(false);
     }
 
     public void restoreChannelPosition() {
-        if (((BaseActivity) activity).playerManager.isHidden() && channelsFragment != null) {
+        if (((BaseActivity) activity).playerManager.isFullScreen() && channelsFragment != null) {
             channelsFragment.selectNext(((BaseActivity) activity).lifecycleHelper.getValue("SELECTED_CHANNEL_POSITION"));
         }
     }
 
     public void scrollToChannelPosition() {
-        if (((BaseActivity) activity).playerManager.isHidden() && channelsFragment != null) {
+        if (((BaseActivity) activity).playerManager.isFullScreen() && channelsFragment != null) {
             channelsFragment.selectPrevious(((BaseActivity) activity).lifecycleHelper.getValue("SELECTED_CHANNEL_POSITION"));
         }
     }
@@ -480,7 +480,7 @@ public class TvFragment extends BaseFragment {
                         onStopRecordDismiss(isoDownload, dialog, id), null);
             }
         } else {
-            Channel channel = ((BaseActivity) activity).playerManager.getChannel();
+            Channel channel = ((BaseActivity) activity).playerManager.getSelectedChannel();
             String pid = channel.getPId();
             DialogHelper.showInputDialog(getContext(), "Record Name", InputType.TYPE_CLASS_TEXT,
                     name -> recordChannel(channel, pid, name));
@@ -506,7 +506,7 @@ public class TvFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_tv;
     }
 
@@ -514,8 +514,8 @@ public class TvFragment extends BaseFragment {
      * Number entry works only in fullscreen; in list mode digits are ignored here.
      */
     @Override
-    public void onKeyPress(char digit) {
-        if (!((BaseActivity) activity).playerManager.isHidden()) {
+    public void onNumberPressed(char digit) {
+        if (!((BaseActivity) activity).playerManager.isFullScreen()) {
             return;
         }
 
@@ -527,12 +527,12 @@ public class TvFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewAttached(View view) {
+    public void initViews(View view) {
         tag = "fragment_tv";
         ((BaseActivity) activity).playerManager.flagA = false;
         ((BaseActivity) activity).playerManager.flagB = false;
-        this.view = view;
-        ((BaseActivity) activity).playerManager.setHidden(false);
+        this.rootView = view;
+        ((BaseActivity) activity).playerManager.setFullScreen(false);
         ((MainActivity) activity).setBackgroundAlpha('L');
 
 
@@ -572,7 +572,7 @@ public class TvFragment extends BaseFragment {
             ((BaseActivity) activity).lifecycleHelper.putValue("last_watched_channel_id", channel.getId());
         }
         // The infobar appears on channel change only in fullscreen.
-        if (((BaseActivity) activity).playerManager.isHidden()) {
+        if (((BaseActivity) activity).playerManager.isFullScreen()) {
             startInfobarTimer();
         }
     }
@@ -595,19 +595,19 @@ public class TvFragment extends BaseFragment {
      */
     public void refreshHeader(boolean resetFavoritesView) {
         if (actions != null) {
-            actions.setFavoritesText(getString(((BaseActivity) activity).playerManager.isFavoritesView() ? R.string.show_all : R.string.show_favorites));
+            actions.setFavoritesText(getString(((BaseActivity) activity).playerManager.isFavoritesMode() ? R.string.show_all : R.string.show_favorites));
         }
 
         if (header != null) {
             String subtitle;
             // With no query, the subtitle shows the favorites label or the current language name.
             // With a query, it shows the search-results label followed by the query.
-            if (TextUtils.isEmpty(((BaseActivity) activity).playerManager.getQuery())) {
-                String languageName = (((BaseActivity) activity).playerManager.isFavoritesView() ? getString(R.string.favorite_channels) : ((BaseActivity) activity).playerManager.getLanguage().getName());
+            if (TextUtils.isEmpty(((BaseActivity) activity).playerManager.getSearchQuery())) {
+                String languageName = (((BaseActivity) activity).playerManager.isFavoritesMode() ? getString(R.string.favorite_channels) : ((BaseActivity) activity).playerManager.getSelectedLanguage().getName());
                 subtitle = getString(R.string.header_text, getString(R.string.tv), languageName);
             } else {
                 subtitle = getString(R.string.header_text, getString(R.string.tv),
-                        getString(R.string.search_results) + ":" + ((BaseActivity) activity).playerManager.getQuery());
+                        getString(R.string.search_results) + ":" + ((BaseActivity) activity).playerManager.getSearchQuery());
             }
             header.setLanguageText(subtitle);
         }
@@ -615,7 +615,7 @@ public class TvFragment extends BaseFragment {
         if (resetFavoritesView) {
             ((BaseActivity) activity).playerManager.setFavoritesMode(false);
         }
-        ((BaseActivity) activity).playerManager.attachFragment("");
+        ((BaseActivity) activity).playerManager.setSearchQuery("");
     }
 
     public void updateChannelAdapter(boolean query, boolean categories) {
@@ -637,7 +637,7 @@ public class TvFragment extends BaseFragment {
 
     @Override
     public void onLeftPressed() {
-        if (((BaseActivity) activity).playerManager.isHidden()) {
+        if (((BaseActivity) activity).playerManager.isFullScreen()) {
             return;
         }
 
@@ -656,14 +656,14 @@ public class TvFragment extends BaseFragment {
         // becomes "5".
         if (note.length() >= 4) {
             note = "";
-            ((BaseActivity) activity).playerManager.showFragment(note);
+            ((BaseActivity) activity).playerManager.setNote(note);
         }
 
         note = note + String.valueOf(digit);
         TextView textView = playerFragment.getStatusView();
         textView.setText(note);
         textView.setVisibility(View.VISIBLE);
-        ((BaseActivity) activity).playerManager.showFragment(note);
+        ((BaseActivity) activity).playerManager.setNote(note);
 
         // Switches to the typed channel number once no digit follows for two seconds
         searchTimer = new CountDownTimer(2000, 1000) {
@@ -680,9 +680,9 @@ public class TvFragment extends BaseFragment {
                 textView.setVisibility(View.GONE);
                 // Compared by reference. If the typed number resolves to the channel already
                 // playing, only the label is hidden.
-                if (channel != ((BaseActivity) activity).playerManager.getChannel()) {
-                    ((BaseActivity) activity).playerManager.showFragment("");
-                    ((BaseActivity) activity).playerManager.setChannel(channel);
+                if (channel != ((BaseActivity) activity).playerManager.getSelectedChannel()) {
+                    ((BaseActivity) activity).playerManager.setNote("");
+                    ((BaseActivity) activity).playerManager.setSelectedChannel(channel);
                     syncChannelState();
                     playChannel(channel);
                 }
@@ -769,7 +769,7 @@ public class TvFragment extends BaseFragment {
 
     @Override
     public void onRightPressed() {
-        if (((BaseActivity) activity).playerManager.isHidden()) {
+        if (((BaseActivity) activity).playerManager.isFullScreen()) {
             return;
         }
 
@@ -782,8 +782,8 @@ public class TvFragment extends BaseFragment {
     }
 
     @Override
-    public void onSearchRequested() {
-        if (((BaseActivity) activity).playerManager.isHidden()) {
+    public void onYellowPressed() {
+        if (((BaseActivity) activity).playerManager.isFullScreen()) {
             return;
         }
 
@@ -815,7 +815,7 @@ public class TvFragment extends BaseFragment {
     }
 
     @Override
-    public void onDismissOverlay() {
+    public void onF3Pressed() {
         resetPopupHelper();
     }
 
@@ -824,8 +824,8 @@ public class TvFragment extends BaseFragment {
     }
 
     @Override
-    public void onSelectPressed() {
-        if (((BaseActivity) activity).playerManager.isHidden()) {
+    public void onOkPressed() {
+        if (((BaseActivity) activity).playerManager.isFullScreen()) {
             // Full-screen mode is set only for the duration of exitListMode and cleared right
             // after.
             playerFragment.setFullScreenMode(true);
@@ -835,37 +835,37 @@ public class TvFragment extends BaseFragment {
     }
 
     @Override
-    public void onPreviousLanguage() {
+    public void onPreviousPressed() {
         selectPreviousLanguage();
     }
 
     @Override
-    public void onNextLanguage() {
+    public void onNextPressed() {
         selectNextLanguage();
     }
 
 
     @Override
-    public boolean onFastForwardKey() {
+    public boolean onFastForwardPressed() {
         restoreChannelPosition();
         return false;
     }
 
     @Override
-    public boolean onRewindKey() {
+    public boolean onRewindPressed() {
         this.scrollToChannelPosition();
         return false;
     }
 
     @Override
-    public void onRecordKey() {
-        super.onRecordKey();
+    public void onRecordPressed() {
+        super.onRecordPressed();
         recordOrStopRecording();
     }
 
     @Override
-    public void onRecordsKey() {
-        super.onRecordsKey();
+    public void onF7Pressed() {
+        super.onF7Pressed();
         showRecords();
     }
 
@@ -936,35 +936,35 @@ public class TvFragment extends BaseFragment {
     }
 
     @Override
-    public void onFavoritesSelected() {
-        super.onFavoritesSelected();
+    public void onRedPressed() {
+        super.onRedPressed();
         categoriesFragment.selectCategoryByName("FAVORIT");
 
     }
 
     @Override
-    public void onEpgRequested() {
-        if (((BaseActivity) activity).playerManager.isHidden()) {
+    public void onGuidePressed() {
+        if (((BaseActivity) activity).playerManager.isFullScreen()) {
             return;
         }
         Log.d(this.getClass().getName(), "EPG");
-        showEpg(((BaseActivity) activity).playerManager.getChannel());
+        showEpg(((BaseActivity) activity).playerManager.getSelectedChannel());
 
     }
 
     @Override
-    public void onOptionsKey() {
+    public boolean onMenuPressed() {
         Log.d("EK", "O");
-        super.onOptionsKey();
+        return super.onMenuPressed();
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBackKeyPressed() {
 
         // Back in fullscreen returns to the lists and is consumed. In list mode on TV it enters
         // fullscreen. On other devices with an active record it asks to stop it. Otherwise it
         // isn't consumed, and any exception also counts as not consumed.
-        if (((BaseActivity) activity).playerManager.isHidden()) {
+        if (((BaseActivity) activity).playerManager.isFullScreen()) {
             try {
                 exitListMode();
                 return true;
@@ -1020,7 +1020,7 @@ public class TvFragment extends BaseFragment {
                 activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.popup_search_input, null);
         EditText input = view.findViewById(R.id.search_input);
-        input.setText(((BaseActivity) activity).playerManager.getQuery());
+        input.setText(((BaseActivity) activity).playerManager.getSearchQuery());
         Button b = view.findViewById(R.id.search_confirm);
 
 
@@ -1032,7 +1032,7 @@ public class TvFragment extends BaseFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                ((BaseActivity) activity).playerManager.attachFragment(s.toString());
+                ((BaseActivity) activity).playerManager.setSearchQuery(s.toString());
             }
 
             @Override
@@ -1057,7 +1057,7 @@ public class TvFragment extends BaseFragment {
     public void showLanguagePopup() {
         PopupWindow popupWindow = ((BaseActivity) activity).preferenceManager.createPopupWindow();
         GridView list = ((BaseActivity) activity).preferenceManager.createGridPopup(3);
-        String categoryName = ((BaseActivity) activity).playerManager.getCategory().getName();
+        String categoryName = ((BaseActivity) activity).playerManager.getSelectedCategory().getName();
         // Only languages that contain the current category are offered
         ArrayList<Language> languages = new ArrayList<>();
         // break stops at the first matching category, so a language is added only once.
@@ -1091,7 +1091,7 @@ public class TvFragment extends BaseFragment {
     public void selectNextLanguage() {
         List<Language> languages = ((BaseActivity) activity).sharedObject.getLanguages();
 
-        int currentIndex = languages.indexOf(((BaseActivity) activity).playerManager.getLanguage());
+        int currentIndex = languages.indexOf(((BaseActivity) activity).playerManager.getSelectedLanguage());
 
         // No-op when the current language is not in the list (-1) or is the last one. With three
         // languages, index 2 stays put.
@@ -1105,7 +1105,7 @@ public class TvFragment extends BaseFragment {
     public void selectPreviousLanguage() {
         List<Language> languages = ((BaseActivity) activity).sharedObject.getLanguages();
 
-        int currentIndex = languages.indexOf(((BaseActivity) activity).playerManager.getLanguage());
+        int currentIndex = languages.indexOf(((BaseActivity) activity).playerManager.getSelectedLanguage());
 
         // No-op at index 0 or when the current language is not found.
         if (currentIndex <= 0 || currentIndex > languages.size() - 1) {

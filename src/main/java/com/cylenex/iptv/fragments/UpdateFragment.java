@@ -293,7 +293,7 @@ public class UpdateFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((BaseActivity) getContext()).fragmentNavigator.navigateTo("fragment_header");
+        ((BaseActivity) getContext()).fragmentNavigator.showFragment("fragment_header");
         clearCachedLists();
         View v = inflater.inflate(R.layout.fragment_status, container, false);
 

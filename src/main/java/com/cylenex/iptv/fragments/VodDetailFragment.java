@@ -228,12 +228,12 @@ public class VodDetailFragment extends BaseFragment {
         ((BaseActivity) activity).playerManager.flagE = true;
 
         rootView = view;
-        fragmentTag = "fragment_vod_detail";
+        tag = "fragment_vod_detail";
 
         // Captured once. The favorite callback and the favorite label in populateDetails use these
         // fields, while other paths read playerManager again each time.
         vodInfo = ((BaseActivity) activity).playerManager.getVodInfo();
-        vod = ((BaseActivity) activity).playerManager.getVod();
+        vod = ((BaseActivity) activity).playerManager.getSelectedVod();
         // Buttons
         trailerButton = rootView.findViewById(R.id.button_trailer);
         favoriteButton = rootView.findViewById(R.id.button_favorite);
@@ -310,13 +310,13 @@ public class VodDetailFragment extends BaseFragment {
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewEventListener.onViewTextChanged(v, "fragment_vod_detail");
+                listener.onViewTextChanged(v, "fragment_vod_detail");
                 Vod video =  PlaybackHelper.getInstance(activity).
                         findVodByNumber(((BaseActivity) activity).sharedObject.getVods(), "3");
                 ((BaseActivity) activity).playerManager.setTitle("");
 
-                ((BaseActivity) activity).playerManager.setVod(video);
-                Log.i("tig", "getSelectedVod########" +((BaseActivity) activity).playerManager.getVod());
+                ((BaseActivity) activity).playerManager.setSelectedVod(video);
+                Log.i("tig", "getSelectedVod########" +((BaseActivity) activity).playerManager.getSelectedVod());
                     ResultCallback resultCallback = new ResultCallback() {
               @Override
               public void onStart() {
@@ -389,7 +389,7 @@ public class VodDetailFragment extends BaseFragment {
         subtitleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewEventListener.onViewTextChanged(v, "fragment_vod_detail");
+                listener.onViewTextChanged(v, "fragment_vod_detail");
 
                 // Focusable follows visibility so the D-pad cannot land on the hidden grid.
                 // subtitlesShown must mirror the grid's state; the BACK handler and item clicks
@@ -428,7 +428,7 @@ public class VodDetailFragment extends BaseFragment {
         // Any type other than 'e' takes the PlayerFragment2 path.
         Log.i("tig", "playVodTrailer@@@@@@@" + playTrailer);
 
-        ((BaseActivity) activity).playerManager.setSubtitle(selectedSubtitle);
+        ((BaseActivity) activity).playerManager.setSelectedSubtitle(selectedSubtitle);
 
         if(type=='e') playTrailerDelayed(info, playTrailer);
         else applyBetterPlayerInfo(info, playTrailer);
@@ -449,7 +449,7 @@ public class VodDetailFragment extends BaseFragment {
         subtitlesGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-                viewEventListener.onItemClicked(parent, view, position, id);
+                listener.onItemClicked(parent, view, position, id);
 
                 // Grid and spinner share one adapter and list, so positions match. A grid click at
                 // 0 selects the placeholder object itself, while the spinner at 0 clears the
@@ -465,7 +465,7 @@ public class VodDetailFragment extends BaseFragment {
             @Override
             public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
 
-                viewEventListener.onItemSelected(parent, view, position, id);
+                listener.onItemSelected(parent, view, position, id);
 
 
             }
@@ -478,7 +478,7 @@ public class VodDetailFragment extends BaseFragment {
 
         subtitleSpinner.setAdapter(subtitleAdapter);
 
-        final Subtitle s = ((BaseActivity) activity).playerManager.getSubtitle();
+        final Subtitle s = ((BaseActivity) activity).playerManager.getSelectedSubtitle();
 
         subtitleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -488,10 +488,10 @@ public class VodDetailFragment extends BaseFragment {
                 if (position != 0) {
 
                     selectedSubtitle = subtitles.get(position);
-                    viewEventListener.onItemClicked(parent, view, position, id);
+                    listener.onItemClicked(parent, view, position, id);
 
 
-                    viewEventListener.onItemSelected(parent, view, position, id);
+                    listener.onItemSelected(parent, view, position, id);
 
 
                 } else {
@@ -550,7 +550,7 @@ public class VodDetailFragment extends BaseFragment {
      */
     @SuppressLint("CheckResult")
     public void populateDetails() {
-        Vod mVod = ((BaseActivity) activity).playerManager.getVod();
+        Vod mVod = ((BaseActivity) activity).playerManager.getSelectedVod();
 
         VodInfo mVodInfo = ((BaseActivity) activity).playerManager.getVodInfo();
         nameText.setText(mVod.getName());

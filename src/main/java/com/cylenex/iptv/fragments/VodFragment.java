@@ -47,11 +47,11 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
      */
     private void applyLanguage(Language language) {
         try{
-            ((BaseActivity) activity).playerManager.setLanguage(language);
+            ((BaseActivity) activity).playerManager.setSelectedLanguage(language);
 
             // A language without categories leaves the category null.
             Category category = language.getCategories().size() > 0 ? (Category) language.getCategories().get(0) : null;
-            ((BaseActivity) activity).playerManager.setCategory(category);
+            ((BaseActivity) activity).playerManager.setSelectedCategory(category);
 
             if (headerFragment != null) {
                 headerFragment.setLanguageText(getString(R.string.header_text, getString(R.string.vods), language.getName()));
@@ -114,7 +114,7 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
     @Override
     public void initViews(View view) {
         ((BaseActivity) activity).playerManager.flagE = false;
-        fragmentTag = "fragment_tv";
+        tag = "fragment_tv";
         ((BaseActivity) activity).playerManager.flagA = true;
         ((BaseActivity) activity).playerManager.flagB = false;
         rootView = view;
@@ -130,18 +130,18 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
 
     public void updateHeader(boolean temp) {
         if (actionsFragment != null) {
-            actionsFragment.setFavoritesText(getString(((BaseActivity) activity).playerManager.isFavoritesView() ? R.string.show_all : R.string.show_favorites));
+            actionsFragment.setFavoritesText(getString(((BaseActivity) activity).playerManager.isFavoritesMode() ? R.string.show_all : R.string.show_favorites));
         }
 
-        Language language = ((BaseActivity) activity).playerManager.getLanguage();
+        Language language = ((BaseActivity) activity).playerManager.getSelectedLanguage();
 
         if (headerFragment != null) {
             // Header priority is the search query if non-empty, then favorites view, then the
             // language name, with "" when no language is set.
-            if (TextUtils.isEmpty(((BaseActivity) activity).playerManager.getQuery())) {
-                headerFragment.setLanguageText(getString(R.string.header_text, getString(R.string.vods), ((BaseActivity) activity).playerManager.isFavoritesView() ? getString(R.string.favorite_vods) : (language != null ? language.getName() : "")));
+            if (TextUtils.isEmpty(((BaseActivity) activity).playerManager.getSearchQuery())) {
+                headerFragment.setLanguageText(getString(R.string.header_text, getString(R.string.vods), ((BaseActivity) activity).playerManager.isFavoritesMode() ? getString(R.string.favorite_vods) : (language != null ? language.getName() : "")));
             } else {
-                headerFragment.setLanguageText(getString(R.string.header_text, getString(R.string.vods), getString(R.string.search_results) + ":" + ((BaseActivity) activity).playerManager.getQuery()));
+                headerFragment.setLanguageText(getString(R.string.header_text, getString(R.string.vods), getString(R.string.search_results) + ":" + ((BaseActivity) activity).playerManager.getSearchQuery()));
             }
         }
 
@@ -151,7 +151,7 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
             ((BaseActivity) activity).playerManager.setFavoritesMode(false);
         }
 
-        ((BaseActivity) activity).playerManager.attachFragment("");
+        ((BaseActivity) activity).playerManager.setSearchQuery("");
     }
 
     /**
@@ -170,27 +170,27 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
      */
     public void loadCategories(boolean showLoading, boolean preventReset, boolean showLatest, boolean attach) {
         if (categoriesFragment != null) {
-            categoriesFragment.showCategories(((BaseActivity) activity).playerManager.getViewMode(), showLoading, preventReset, false);
+            categoriesFragment.showCategories(((BaseActivity) activity).playerManager.getCurrentSection(), showLoading, preventReset, false);
             resetVodsView(showLatest,attach);
         }
     }
     @Override
-    public void onFavoritesButton() {
+    public void onRedPressed() {
         onFavoritesRequested();
     }
 
     @Override
-    public void onFilterButton() {
+    public void onBluePressed() {
         onFilterRequested();
     }
 
     @Override
-    public void onSearchButton() {
+    public void onYellowPressed() {
         showSearchPopup();
     }
 
     @Override
-    public void onLanguageButton() {
+    public void onGreenPressed() {
         onLanguageRequested();
     }
 
@@ -200,11 +200,11 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
 
         // showOrAddFragment reuses existing children. The header is only looked up, so it may be
         // null, which updateHeader allows.
-        actionsFragment = (ActionsFragment) fragmentNavigator.showOrAddFragment("fragment_actions", R.id.frame_actions);
+        actionsFragment = (ActionsFragment) navigator.showOrAddFragment("fragment_actions", R.id.frame_actions);
 
-        categoriesFragment = (CategoriesFragment) fragmentNavigator.showOrAddFragment("fragment_categories", R.id.frame_categories);
+        categoriesFragment = (CategoriesFragment) navigator.showOrAddFragment("fragment_categories", R.id.frame_categories);
 
-        vodsFragment = (VodsFragment) fragmentNavigator.showOrAddFragment("fragment_vods", R.id.frame_vods);
+        vodsFragment = (VodsFragment) navigator.showOrAddFragment("fragment_vods", R.id.frame_vods);
 
         headerFragment = (HeaderFragment) ((BaseActivity) activity).fragmentNavigator.findFragment("fragment_header");
 
@@ -224,7 +224,7 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
         final EditText inputText = popupView.findViewById(R.id.search_input);
         inputText.setBackgroundResource(R.color.color_80_000000);
         inputText.setHintTextColor(Color.WHITE);
-        inputText.setText(((BaseActivity) activity).playerManager.getQuery());
+        inputText.setText(((BaseActivity) activity).playerManager.getSearchQuery());
 
         final Button confirmButton = popupView.findViewById(R.id.search_confirm);
         loadCategories(true, false,false, false);
@@ -235,7 +235,7 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
             }
             @Override
             public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
-                ((BaseActivity) activity).playerManager.attachFragment(s.toString());
+                ((BaseActivity) activity).playerManager.setSearchQuery(s.toString());
                 // Each keystroke passes the text to attachFragment and then sends it to the vods
                 // list as event 's'.
                 VodFragment.this.onEvent('s', s.toString());
@@ -294,11 +294,11 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
     public void toggleFavoriteVods() {
         try{
 
-            Log.i("tig", "VodF_toggleFavoriteVods======="+((BaseActivity) activity).playerManager.isFavoritesView());
-            ((BaseActivity) activity).playerManager.setFavoritesMode(!((BaseActivity) activity).playerManager.isFavoritesView());
+            Log.i("tig", "VodF_toggleFavoriteVods======="+((BaseActivity) activity).playerManager.isFavoritesMode());
+            ((BaseActivity) activity).playerManager.setFavoritesMode(!((BaseActivity) activity).playerManager.isFavoritesMode());
             // Reads the mode after the flip. Entering favorites passes showLoading false,
             // preventReset true and showLatest true; leaving passes the opposite values.
-            loadCategories(!((BaseActivity) activity).playerManager.isFavoritesView(),((BaseActivity) activity).playerManager.isFavoritesView(),((BaseActivity) activity).playerManager.isFavoritesView(),false);
+            loadCategories(!((BaseActivity) activity).playerManager.isFavoritesMode(),((BaseActivity) activity).playerManager.isFavoritesMode(),((BaseActivity) activity).playerManager.isFavoritesMode(),false);
 
             updateHeader(false);
 
