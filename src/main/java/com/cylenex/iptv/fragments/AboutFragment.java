@@ -173,8 +173,8 @@ public class AboutFragment extends Fragment {
 
             }
         };
-        ((BaseActivity) getContext()).requestManager.subscribe(subscriber);
-        ((BaseActivity) getContext()).requestManager.requestUpdate(R.id.frame_check_update);
+        ((BaseActivity) getContext()).requestManager.setCallback(subscriber);
+        ((BaseActivity) getContext()).requestManager.loadUpdateInfo(R.id.frame_check_update);
     }
 
     public void handleUpdateInfo() {

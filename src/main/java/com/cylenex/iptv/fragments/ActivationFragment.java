@@ -78,7 +78,7 @@ public class ActivationFragment extends Fragment {
             }
         };
 
-        ((BaseActivity) getContext()).requestManager.a(skipCheckUpdate, true, callback);
+        ((BaseActivity) getContext()).requestManager.checkLogin(skipCheckUpdate, true, callback);
     }
 
     @Override

@@ -209,8 +209,8 @@ public class ChannelListFragment extends BaseFragment {
 			public void onComplete() {
 			}
 		};
-		((MainActivity)activity).requestManager.execute(response);
-		((MainActivity)activity).requestManager.sendRequest((channel.isFav() ? "del" : "add"), 1, Integer.valueOf(channel.getId()));
+		((MainActivity)activity).requestManager.setCallback(response);
+		((MainActivity)activity).requestManager.sendFavoriteRequest((channel.isFav() ? "del" : "add"), 1, Integer.valueOf(channel.getId()));
     }
 
     public void hideChannel(final String channelId) {

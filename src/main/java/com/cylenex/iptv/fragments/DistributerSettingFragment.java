@@ -101,7 +101,7 @@ public class DistributerSettingFragment extends android.support.v4.app.Fragment 
             public void onComplete() {
             }
         };
-        ((BaseActivity) getContext()).requestManager.execute(response);
+        ((BaseActivity) getContext()).requestManager.setCallback(response);
         ((BaseActivity) getContext()).requestManager.sendRequest(pass, false, true);
 
     }

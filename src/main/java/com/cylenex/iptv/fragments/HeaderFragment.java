@@ -193,7 +193,7 @@ public class HeaderFragment extends BaseFragment {
 
       }
     };
-    ((BaseActivity) activity).requestManager.subscribe(callback);
-    ((BaseActivity) activity).requestManager.execute();
+    ((BaseActivity) activity).requestManager.setCallback(callback);
+    ((BaseActivity) activity).requestManager.loadWeather();
   }
 }

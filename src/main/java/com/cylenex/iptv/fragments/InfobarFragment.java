@@ -134,7 +134,7 @@ public class InfobarFragment extends BaseFragment {
         }
       };
 
-      ((BaseActivity) activity).requestManager.requestEpgs(xmlId, callback);
+      ((BaseActivity) activity).requestManager.loadEpg(xmlId, callback);
     }
   }
 

@@ -101,10 +101,10 @@ public class SeriesesFragment extends BaseFragment implements OptionListener {
             public void onComplete() {
             }
         };
-        ((MainActivity) activity).requestManager.subscribe(subscriber);
+        ((MainActivity) activity).requestManager.setCallback(subscriber);
         Log.i("tig","SeriesFFFFF=="+series.getId());
         String action = series.isFav() ? "del" : "add";
-        ((MainActivity) activity).requestManager.sendFavorite(action, 3, Integer.valueOf(series.getId()));
+        ((MainActivity) activity).requestManager.sendFavoriteRequest(action, 3, Integer.valueOf(series.getId()));
     }
 
     @Override

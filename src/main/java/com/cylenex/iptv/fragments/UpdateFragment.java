@@ -254,7 +254,7 @@ public class UpdateFragment extends Fragment {
         };
 
         ((BaseActivity) getContext()).requestManager.setCallback(callBack);
-        ((BaseActivity) getContext()).requestManager.execute(R.id.frame_check_update_status);
+        ((BaseActivity) getContext()).requestManager.loadUpdateInfo(R.id.frame_check_update_status);
 
     }
 

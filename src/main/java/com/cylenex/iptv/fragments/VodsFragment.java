@@ -112,9 +112,9 @@ public class VodsFragment extends BaseFragment implements OptionListener<Vod> {
             public void onComplete() {
             }
         };
-        ((MainActivity) activity).requestManager.subscribe(subscriber);
+        ((MainActivity) activity).requestManager.setCallback(subscriber);
         String action = vod.isFav() ? "del" : "add";
-        ((MainActivity) activity).requestManager.sendFavorite(action, 2, Integer.valueOf(vod.getId()));
+        ((MainActivity) activity).requestManager.sendFavoriteRequest(action, 2, Integer.valueOf(vod.getId()));
     }
 
     @Override

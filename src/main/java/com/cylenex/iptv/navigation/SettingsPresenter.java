@@ -72,7 +72,7 @@ public class SettingsPresenter {
         };
 
         ((BaseActivity) context).requestManager.
-                loginWithCallback(onlyDns,true, resultCallback);
+                checkLogin(onlyDns,true, resultCallback);
     }
 
     /**
