@@ -20,8 +20,8 @@ public class TestActivity extends AppCompatActivity {
         VideoView mVvPlayer = (VideoView) findViewById(R.id.v1);
         VideoView mVvPlayer2 = (VideoView) findViewById(R.id.v2);
         //this is the path where the video is
-        Uri videoPath = Uri.parse( "http://203.0.113.10:2086/live/USERNAME/PASSWORD/21496.ts" );
-        Uri videoPath2 = Uri.parse( "http://203.0.113.10:2086/live/USERNAME/PASSWORD/21495.ts" );
+        Uri videoPath = Uri.parse( getString(R.string.server_url) + "live/USERNAME/PASSWORD/21496.ts" );
+        Uri videoPath2 = Uri.parse( getString(R.string.server_url) + "live/USERNAME/PASSWORD/21495.ts" );
         //set the path of the video into the mVvPlayer
         mVvPlayer.setVideoURI(videoPath);
         mVvPlayer2.setVideoURI(videoPath2);
