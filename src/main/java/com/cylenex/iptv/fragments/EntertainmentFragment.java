@@ -192,7 +192,7 @@ public class EntertainmentFragment extends BaseFragment implements YouTubePlayer
     private void releasePlayers() {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (playerFragment != null) {
-            playerFragment.release();
+            playerFragment.getPlayerController().releasePlayer();
             transaction.remove(playerFragment);
         }
         if (youtubePlayer != null) {
@@ -268,10 +268,10 @@ public class EntertainmentFragment extends BaseFragment implements YouTubePlayer
                 selectPreviousVideo();
             }
         });
-        playerFragment.setOnPlayerClickListener(this::onPlayerClick);
+        playerFragment.setClickListener(this::onPlayerClick);
         // Completion and the next control both advance through the same bounded step as the
         // YouTube player.
-        playerFragment.setOnCompletionListener(this::playNextVideo);
+        playerFragment.setEndListener(this::playNextVideo);
     }
 
     private static void onLayoutDelayed() {
@@ -320,11 +320,11 @@ public class EntertainmentFragment extends BaseFragment implements YouTubePlayer
     }
 
     /**
-     * The player starts in full screen exactly when the lists are already hidden.
+     * The player takes focus exactly when the lists are already hidden (full screen).
      */
     private void loadInPlayer(Entertainment newEnt) {
-        playerFragment.play(newEnt);
-        playerFragment.setFullscreen(isListHidden());
+        playerFragment.playEntertainment(newEnt);
+        playerFragment.setFocusEnabled(isListHidden());
     }
 
     private void onVideoItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -850,22 +850,22 @@ public class EntertainmentFragment extends BaseFragment implements YouTubePlayer
     /**
      * true puts the player in full screen, but only while the lists are shown: the lists and frame
      * views are hidden and the player controls enabled. false reverses this only while they are
-     * hidden, and returns focus to the video list. The player fragment's full-screen flag is set
+     * hidden, and returns focus to the video list. The player view takes or gives up focus
      * either way.
      */
     private void setPlayerVisible(boolean visible) {
         if (playerFragment != null) {
-            playerFragment.setFullscreen(visible);
+            playerFragment.setFocusEnabled(visible);
         }
         if (visible) {
             if (!isListHidden()) {
                 setPlayerControlsVisibility(View.GONE);
-                if (playerFragment != null) playerFragment.setControlsEnabled(true);
+                if (playerFragment != null) playerFragment.setControllerEnabled(true);
             }
         } else {
             if (isListHidden()) {
                 setPlayerControlsVisibility(View.VISIBLE);
-                if (playerFragment != null) playerFragment.setControlsEnabled(false);
+                if (playerFragment != null) playerFragment.setControllerEnabled(false);
                 videoList.requestFocus();
             }
         }

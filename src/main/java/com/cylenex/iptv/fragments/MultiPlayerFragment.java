@@ -70,7 +70,7 @@ public class MultiPlayerFragment extends BaseFragment implements MainActivity.Ke
             return;
 
         // Only player 1 gets the preselected channel; player 0 starts without one.
-        playerFragments[1].playChannel(channel);
+        playerFragments[1].onChannelSelected(channel);
         showListFragment(listFragments[1], false);
         // Focus goes to player 0's layout, not to the player that just started.
         playerLayouts[0].requestFocus(View.FOCUS_DOWN);
@@ -123,7 +123,7 @@ public class MultiPlayerFragment extends BaseFragment implements MainActivity.Ke
      */
     private void focusPlayer(int selectedPlayer) {
         for (int i = 0; i < playerCount; i++) {
-            playerFragments[i].setActive(selectedPlayer == i);
+            playerFragments[i].setVisible(selectedPlayer == i);
         }
         if (!(listFragments[selectedPlayer].isHidden())) {
             listFragments[selectedPlayer].getListView().requestFocus();
@@ -170,7 +170,7 @@ public class MultiPlayerFragment extends BaseFragment implements MainActivity.Ke
         for (int i = 0; i < playerCount; i++) {
             listFragments[i] = new ListFragment();
             playerFragments[i] = new PlayerFragment();
-            playerFragments[i].setControlsEnabled(false);
+            playerFragments[i].setLoading(false);
         }
 
 
@@ -185,10 +185,10 @@ public class MultiPlayerFragment extends BaseFragment implements MainActivity.Ke
 
             Channel channel = channelsAdapters[playerIndex].getChannel(position);
             channelsAdapters[playerIndex].setSelectedPosition(position);
-            playerFragments[playerIndex].playChannel(channel);
+            playerFragments[playerIndex].onChannelSelected(channel);
             showListFragment(listFragments[playerIndex], false);
             for (int i = 0; i < playerCount; i++) {
-                playerFragments[i].setActive(playerIndex == i);
+                playerFragments[i].setVisible(playerIndex == i);
             }
             // Focus moves back to the player 10 ms later, after the current click handling has
             // finished.
@@ -272,8 +272,8 @@ public class MultiPlayerFragment extends BaseFragment implements MainActivity.Ke
 
     /**
      * null restores the split view; a layout expands that player. In full screen the other players
-     * are paused, hidden and lose their overlay, and the container margins drop to 0. fullScreen
-     * records which state is current.
+     * are stopped, hidden and lose their player view, and the container margins drop to 0.
+     * fullScreen records which state is current.
      */
     private void toggleFullScreen(FrameLayout v) {
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) playersContainer.getLayoutParams();
@@ -286,8 +286,8 @@ public class MultiPlayerFragment extends BaseFragment implements MainActivity.Ke
             for (int i = 0; i < playerCount; i++) {
                 ((BaseActivity) getContext()).fragmentNavigator.showFragment("fragment_header");
                 playerLayouts[i].setVisibility(View.VISIBLE);
-                playerFragments[i].resumePlayback();
-                playerFragments[i].showOverlay();
+                playerFragments[i].onConnect();
+                playerFragments[i].onReload();
                 playerLayouts[i].setBackgroundResource(R.drawable.view_border);
 
             }
@@ -296,11 +296,11 @@ public class MultiPlayerFragment extends BaseFragment implements MainActivity.Ke
             ((BaseActivity) getContext()).fragmentNavigator.hideFragment("fragment_header");
             for (int i = 0; i < playerCount; i++) {
                 if (v != playerLayouts[i]) {
-                    playerFragments[i].pausePlayback();
+                    playerFragments[i].onCheckUpdate();
                     playerLayouts[i].setVisibility(View.GONE);
-                    playerFragments[i].hideOverlay();
+                    playerFragments[i].onRefresh();
                 } else {
-                    playerFragments[i].setActive(true);
+                    playerFragments[i].setVisible(true);
                     playerLayouts[i].setBackground(null);
                 }
             }
@@ -314,13 +314,13 @@ public class MultiPlayerFragment extends BaseFragment implements MainActivity.Ke
             // One listener serves both the PlayerFragment and its layout, so clicks on either feed
             // the same double-click check for that player.
             View.OnClickListener onClickListener = v -> onPlayerClicked(playerIndex, v);
-            ((PlayerFragment) playerFragments[i]).setOnPlayerClickListener(onClickListener);
+            ((PlayerFragment) playerFragments[i]).setClickListener(onClickListener);
             playerLayouts[i].setOnClickListener(onClickListener);
 
             playerLayouts[i].setOnFocusChangeListener((v, hasFocus) ->
                     onPlayerFocusChanged(playerIndex, v, hasFocus)
             );
-            ((PlayerFragment) playerFragments[i]).setOnPlayerLongClickListener((v) -> onPlayerTouched(playerIndex, v));
+            ((PlayerFragment) playerFragments[i]).setLongClickListener((v) -> onPlayerTouched(playerIndex, v));
         }
 
 

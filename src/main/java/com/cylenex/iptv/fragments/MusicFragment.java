@@ -72,7 +72,7 @@ public class MusicFragment extends BaseFragment {
     }
 
     private void bindPlayerClick() {
-        playerFragment.setOnPlayerClickListener(v -> onPlayerClicked(v));
+        playerFragment.setClickListener(v -> onPlayerClicked(v));
     }
 
     /**
@@ -85,7 +85,7 @@ public class MusicFragment extends BaseFragment {
             ((BaseActivity) activity).lifecycleHelper.put("last_listened_music_id", music.getId());
             ((BaseActivity) activity).lifecycleHelper.put("last_listened_music_category", music.getCategory());
             playerFragment.playMusic(music);
-            playerFragment.setFullScreen(playerExpanded);
+            playerFragment.setFocusEnabled(playerExpanded);
         }
 
     }
@@ -163,9 +163,9 @@ public class MusicFragment extends BaseFragment {
                 navigator.hideFragment("fragment_actions");
 
                 playerFragment.setPlayerSize(-1, -1);
-                ((PlayerFragment) playerFragment).setExpandedMode(true);
+                ((PlayerFragment) playerFragment).setControllerEnabled(true);
             } else {
-                playerFragment.setExpandedMode(false);
+                playerFragment.setControllerEnabled(false);
                 ((BaseActivity) activity).fragmentNavigator.showFragment("fragment_header");
                 navigator.showFragment("fragment_categories");
                 navigator.showFragment("fragment_musics");
@@ -178,7 +178,7 @@ public class MusicFragment extends BaseFragment {
             }
 
             this.playerExpanded = playerExpanded;
-            playerFragment.setFullScreen(playerExpanded);
+            playerFragment.setFocusEnabled(playerExpanded);
 
         }
     }

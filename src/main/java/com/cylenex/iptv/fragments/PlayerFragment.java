@@ -65,7 +65,7 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
     private View.OnLongClickListener longClickListener;
 
     private void setupPlayerListeners() {
-        playerController.setPlaybackListener(new com.google.android.exoplayer2.Player.EventListener() {
+        playerController.setExternalListener(new com.google.android.exoplayer2.Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 String state = " ";
@@ -596,7 +596,7 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
     public void onDestroy() {
         super.onDestroy();
         if (playerController != null)
-            playerController.onStop();
+            playerController.releasePlayer();
     }
 
     @Override
@@ -609,7 +609,7 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
         super.onPause();
         if (playerController != null) {
             // A pause only marks the controller as not playing. The player is released in onStop
-            // and stopped in onDestroy.
+            // and again in onDestroy.
             playerController.setPlaying(false);
         }
     }

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
-import com.halilibo.bettervideoplayer.BetterVideoPlayerCallback;
+import com.halilibo.bettervideoplayer.BetterVideoCallback;
 import com.cylenex.iptv.BaseActivity;
 import com.cylenex.iptv.BaseFragment;
 import com.cylenex.iptv.R;
@@ -89,7 +89,7 @@ public class PlayerFragment2 extends BaseFragment implements PlayerListener {
         // the item and subtitle, and onResume plays them.
         playerController = new PlaybackController(getActivity(), videoPlayer);
         playerController.setPlayVodTrailer(isVod);
-        videoPlayer.setCallback(new BetterVideoPlayerCallback() {
+        videoPlayer.setCallback(new BetterVideoCallback() {
             @Override
             public void onStarted(BetterVideoPlayer player) {
 

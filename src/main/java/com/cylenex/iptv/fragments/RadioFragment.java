@@ -59,13 +59,13 @@ public class RadioFragment extends BaseFragment {
     }
 
     /**
-     * Does nothing before onResume has loaded the player fragment. The video view is hidden for
-     * radio, and the id is stored under "last_listened_radio_id".
+     * Does nothing before onResume has loaded the player fragment. The player view is kept out of
+     * focus for radio, and the id is stored under "last_listened_radio_id".
      */
     public void playRadio(Radio radio) {
         if (playerFragment != null) {
             playerFragment.playRadio(radio);
-            playerFragment.setVideoVisible(false);
+            playerFragment.setFocusEnabled(false);
             ((BaseActivity) activity).lifecycleHelper.put("last_listened_radio_id", radio.getId());
         }
     }
@@ -229,7 +229,7 @@ public class RadioFragment extends BaseFragment {
         if (playerFragment != null) {
             VideoPlayerController videoPlayerController = playerFragment.getPlayerController();
             if (videoPlayerController != null)
-                videoPlayerController.stop();
+                videoPlayerController.releasePlayer();
         }
     }
 

@@ -69,7 +69,7 @@ public class RecordsFragment extends BaseFragment implements RecordedAdapter.Rec
     }
 
     private void playRecord(int position) {
-        player.play(records.get(position));
+        player.playRecord(records.get(position));
     }
 
     @Override
@@ -80,7 +80,7 @@ public class RecordsFragment extends BaseFragment implements RecordedAdapter.Rec
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (player != null) player.release();
+        if (player != null) player.getPlayerController().releasePlayer();
     }
 
     @Override

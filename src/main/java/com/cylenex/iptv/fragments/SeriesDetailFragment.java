@@ -318,7 +318,7 @@ public class SeriesDetailFragment extends BaseFragment {
         if(betterPlayer != null) {
             ((BaseActivity)activity).fragmentNavigator.hideFragment("fragment_header");
             // Replaces any earlier finish listener with one that does nothing.
-            betterPlayer.setOnFinishListener(SeriesDetailFragment::doNothing);
+            betterPlayer.setCompletionListener(SeriesDetailFragment::doNothing);
             betterPlayer.playNextEpisode(selectedEpisodes, null);
         }
     }
@@ -597,8 +597,7 @@ public class SeriesDetailFragment extends BaseFragment {
     }
 
     private static void openSeriesInPlayer(PlayerFragment fragmentPlayer, SeriesInfo selectedSeriesInfo) {
-        fragmentPlayer.setSeriesInfo(selectedSeriesInfo, true);
-        fragmentPlayer.startPlayback(true);
+        fragmentPlayer.playSeries(selectedSeriesInfo, true);
 
     }
 
@@ -608,13 +607,12 @@ public class SeriesDetailFragment extends BaseFragment {
             // True plays the whole seriesInfo held in the field; false plays the single episode
             // with its blocking times.
             if(b){
-                fragmentPlayer.setSeriesInfo(seriesInfo, true);
+                fragmentPlayer.playSeries(seriesInfo, true);
             } else {
-                fragmentPlayer.setTimesBlocking(ep.gettimesBlocking());
-                fragmentPlayer.setEpisode(ep);
+                fragmentPlayer.setBlockedRanges(ep.gettimesBlocking());
+                fragmentPlayer.playEpisode(ep);
             }
 
-            fragmentPlayer.startPlayback(true);
         }
     }
 

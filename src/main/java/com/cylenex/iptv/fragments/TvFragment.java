@@ -123,10 +123,10 @@ public class TvFragment extends BaseFragment {
     }
 
     private void bindPlayerClicks() {
-        playerFragment.setOnClickListener(view -> onFullscreenToggle(view));
+        playerFragment.setClickListener(view -> onFullscreenToggle(view));
         playerFragment.setTransferListener(new VideoPlayerController.TransferListener() {
             @Override
-            public void transferUpdate(long speed) {
+            public void OnTransferUpdate(long speed) {
                 postSpeedUpdate(speed);
             }
         });
@@ -344,7 +344,7 @@ public class TvFragment extends BaseFragment {
             tags.add("fragment_categories");
             tags.add("fragment_channels");
             refreshHeader(true);
-            playerFragment.enterFullscreen();
+            playerFragment.resetSize();
             // hideInfobar cancels all timers, so it has to run before startInfobarTimer. The
             // reverse order would cancel the new countdown.
             hideInfobar();
@@ -372,7 +372,7 @@ public class TvFragment extends BaseFragment {
 
             channelsFragment.refreshAdapter();
 
-            playerFragment.exitFullscreen();
+            playerFragment.resizeToWindow();
             if (channelsFragment != null) {
                 channelsFragment.scrollToSelectedChannel();
             }
@@ -559,15 +559,15 @@ public class TvFragment extends BaseFragment {
         // The second audio stream is stopped so it doesn't keep playing over the newly chosen
         // channel.
         if (audioPlayer.isPlaying()) {
-            audioPlayer.stop();
+            audioPlayer.getPlayerController().releasePlayer();
         }
         Log.d("LCyc", "P : " + (playerFragment == null));
 
 
         if (playerFragment != null) {
-            playerFragment.playChannel(channel);
+            playerFragment.onChannelSelected(channel);
             if (audioPlayer.isPlaying()) {
-                audioPlayer.stop();
+                audioPlayer.getPlayerController().releasePlayer();
             }
             ((BaseActivity) activity).lifecycleHelper.putValue("last_watched_channel_id", channel.getId());
         }
@@ -660,7 +660,7 @@ public class TvFragment extends BaseFragment {
         }
 
         note = note + String.valueOf(digit);
-        TextView textView = playerFragment.getStatusView();
+        TextView textView = playerFragment.getChannelNumber();
         textView.setText(note);
         textView.setVisibility(View.VISIBLE);
         ((BaseActivity) activity).playerManager.setNote(note);
@@ -804,13 +804,13 @@ public class TvFragment extends BaseFragment {
         // the main player's volume. The next call stops it and sets the main volume to 0.5,
         // whatever it was before.
         if (!audioPlayer.isPlaying()) {
-            playerFragment.setVolume(-10.0F);
+            playerFragment.applyVolume(-10.0F);
             Radio radio = new Radio();
             radio.setLink(audio);
             audioPlayer.playRadio(radio);
         } else {
-            audioPlayer.stop();
-            playerFragment.setVolume(0.5f);
+            audioPlayer.getPlayerController().releasePlayer();
+            playerFragment.applyVolume(0.5f);
         }
     }
 
@@ -826,11 +826,11 @@ public class TvFragment extends BaseFragment {
     @Override
     public void onOkPressed() {
         if (((BaseActivity) activity).playerManager.isFullScreen()) {
-            // Full-screen mode is set only for the duration of exitListMode and cleared right
-            // after.
-            playerFragment.setFullScreenMode(true);
+            // The player view takes focus only for the duration of exitListMode and gives it up
+            // right after.
+            playerFragment.setFocusEnabled(true);
             exitListMode();
-            playerFragment.setFullScreenMode(false);
+            playerFragment.setFocusEnabled(false);
         }
     }
 

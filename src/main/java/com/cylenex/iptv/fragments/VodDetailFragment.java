@@ -131,7 +131,7 @@ public class VodDetailFragment extends BaseFragment {
      */
     private static void showTrailerInPlayer(PlayerFragment playerFragment, VodInfo info) {
         playerFragment.playVod(info, true);
-        playerFragment.setPlayerVisible(true);
+        playerFragment.setFocusEnabled(true);
     }
 
     /**
@@ -142,9 +142,9 @@ public class VodDetailFragment extends BaseFragment {
         if (playerFragment != null) {
             ((BaseActivity) activity).fragmentNavigator.hideFragment("fragment_header");
 
-            playerFragment.setTimes(info.gettimesBlocking());
+            playerFragment.setBlockedRanges(info.gettimesBlocking());
             playerFragment.playVod(info, playTrailer);
-            playerFragment.setPlayerVisible(true);
+            playerFragment.setFocusEnabled(true);
         }
     }
     /**

@@ -122,7 +122,7 @@ public class ItemClickHandler {
                     // the current channel is clicked while paused or stopped, it is set and played
                     // again instead of being treated as a click on the current channel.
                     if (channel == ((BaseActivity) context).playerManager.getSelectedChannel() &&
-                            (channel != ((BaseActivity) context).playerManager.getSelectedChannel() || playerFragmnet.getPlayer().isPlaying())) {
+                            (channel != ((BaseActivity) context).playerManager.getSelectedChannel() || playerFragmnet.isPlaying())) {
                         tvFragment.onCurrentChannelClicked();
                     }
                     else {
@@ -150,7 +150,7 @@ public class ItemClickHandler {
                     // Same rule as for channels: only a playing current item counts as a click on
                     // the current item; anything else starts playback of the clicked item.
                     if (music == ((BaseActivity) context).playerManager.getSelectedMusic() &&
-                            (music != ((BaseActivity) context).playerManager.getSelectedMusic() || playerFragmnet.getPlayer().isPlaying())) {
+                            (music != ((BaseActivity) context).playerManager.getSelectedMusic() || playerFragmnet.isPlaying())) {
                         musicFragment.onCurrentMusicClicked(true);
                     }
                     else {
@@ -159,7 +159,7 @@ public class ItemClickHandler {
                         musicFragment.playMusic(music);
                         // Artwork is loaded only when a player fragment exists to hold it.
                         if (playerFragmnet != null)
-                            MusicPresenter.getInstance(context).loadMusicArtwork(playerFragmnet.getArtworkView());
+                            MusicPresenter.getInstance(context).loadMusicArtwork(playerFragmnet.getPlayerView());
                     }
                 }
                 // radio
@@ -173,7 +173,7 @@ public class ItemClickHandler {
                     ((BaseActivity) context).lifecycleHelper.putInt("SELECTED_RADIO_POSITION", position);
                     PlayerFragment playerFragmnet = radioFragment.getPlayerFragment();
                     if (radio == ((BaseActivity) context).playerManager.getSelectedRadio() &&
-                            (radio != ((BaseActivity) context).playerManager.getSelectedRadio() || playerFragmnet.getPlayer().isPlaying())) {
+                            (radio != ((BaseActivity) context).playerManager.getSelectedRadio() || playerFragmnet.isPlaying())) {
                         radioFragment.onCurrentRadioClicked();
                     }
                     else {
@@ -181,7 +181,7 @@ public class ItemClickHandler {
                         ((RadiosAdapter)((ListView) adapterView).getAdapter()).setSelectedPosition(position);
                         radioFragment.playRadio(radio);
                         if (playerFragmnet != null)
-                            RadioPresenter.getInstance(context).loadRadioArtwork(playerFragmnet.getArtworkView());
+                            RadioPresenter.getInstance(context).loadRadioArtwork(playerFragmnet.getPlayerView());
                     }
                 }
 

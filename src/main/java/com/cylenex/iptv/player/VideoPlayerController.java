@@ -158,7 +158,7 @@ public class VideoPlayerController {
     private Subtitle subtitle;
 
 
-    public int status = 0;
+    public int playerIndex = 0;
     long extractStartTime = 0;
 
     private static final CookieManager cookieManager = new CookieManager();
