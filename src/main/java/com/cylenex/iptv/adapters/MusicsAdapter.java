@@ -118,8 +118,8 @@ public class MusicsAdapter extends BaseAdapter {
         // is bound.
         if (currentMusic == music) {
             holder.listViewItem.setBackgroundResource(R.drawable.selector_music_list_view_item_pressed);
-            ((BaseActivity) context).lifecycleHelper.saveInt("SELECTED_MUSIC_POSITION", position);
-            ((BaseActivity) context).lifecycleHelper.saveInt("SELECTED_MUSIC_Y_POSITION", convertView.getTop());
+            ((BaseActivity) context).lifecycleHelper.putInt("SELECTED_MUSIC_POSITION", position);
+            ((BaseActivity) context).lifecycleHelper.putInt("SELECTED_MUSIC_Y_POSITION", convertView.getTop());
         } else {
             // The default background is set explicitly so a recycled row does not keep the pressed
             // one.

@@ -108,8 +108,8 @@ public class RadiosAdapter extends BaseAdapter {
         Radio playedRadio = ((BaseActivity) context).playerManager.getSelectedRadio();
         if (playedRadio != null && playedRadio == currentRadio) {
             holder.listViewItem.setBackgroundResource(R.drawable.selector_category_list_view_item_pressed);
-            ((BaseActivity) context).lifecycleHelper.saveInt("SELECTED_RADIO_POSITION", position);
-            ((BaseActivity) context).lifecycleHelper.saveInt("SELECTED_RADIO_Y_POSITION", convertView.getTop());
+            ((BaseActivity) context).lifecycleHelper.putInt("SELECTED_RADIO_POSITION", position);
+            ((BaseActivity) context).lifecycleHelper.putInt("SELECTED_RADIO_Y_POSITION", convertView.getTop());
         } else {
             // The background is reset explicitly so a recycled row does not keep the highlight.
             holder.listViewItem.setBackgroundResource(R.drawable.selector_music_list_view_item);

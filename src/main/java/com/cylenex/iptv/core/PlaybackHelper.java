@@ -209,7 +209,7 @@ public class PlaybackHelper {
         // The check time is saved before the outcome is known, so failed and inactive logins also
         // update last_user_check_date.
         Date now = Calendar.getInstance().getTime();
-        ((BaseActivity) this.context).lifecycleHelper.saveString("last_user_check_date", now.toString());
+        ((BaseActivity) this.context).lifecycleHelper.putString("last_user_check_date", now.toString());
         HashMap<String, Object> result = new HashMap<>();
         // instanceof is false for null, so a null login takes the failure branch.
         if(!(login instanceof Login)) {
@@ -309,8 +309,8 @@ public class PlaybackHelper {
      * "0000" default. Otherwise it is the open-from id, and failing both, the first channel.
      */
     public void restoreLastChannel() {
-        SecurePreferences preferences = ((BaseActivity) this.context).lifecycleHelper.getPreferences();
-        ((BaseActivity) this.context).lifecycleHelper.refresh();
+        SecurePreferences preferences = ((BaseActivity) this.context).lifecycleHelper.getPrefs();
+        ((BaseActivity) this.context).lifecycleHelper.initDefaults();
         PlaybackHelper helper = PlaybackHelper.getInstance(this.context);
         boolean openFromLast = preferences.getBoolean("open_from_last_watched_channel", false);
         String openFromId = preferences.getString("open_from_channel_id", "0000");
@@ -561,7 +561,7 @@ public class PlaybackHelper {
      * id plus category, for ids that occur in more than one category.
      */
     public void restoreLastMusic() {
-        SecurePreferences preferences = ((BaseActivity) this.context).lifecycleHelper.getPreferences();
+        SecurePreferences preferences = ((BaseActivity) this.context).lifecycleHelper.getPrefs();
         PlaybackHelper helper = PlaybackHelper.getInstance(this.context);
         boolean openFromLast = preferences.getBoolean("open_from_last_listened_music", false);
         String openFromId = preferences.getString("open_from_music_id", "0000");
@@ -656,7 +656,7 @@ public class PlaybackHelper {
      * language both come from the radio itself.
      */
     public void restoreLastRadio() {
-        SecurePreferences preferences = ((BaseActivity) this.context).lifecycleHelper.getPreferences();
+        SecurePreferences preferences = ((BaseActivity) this.context).lifecycleHelper.getPrefs();
         PlaybackHelper helper = PlaybackHelper.getInstance(this.context);
         boolean openFromLast = preferences.getBoolean("open_from_last_listened_radio", false);
         String openFromId = preferences.getString("open_from_radio_id", "0000");

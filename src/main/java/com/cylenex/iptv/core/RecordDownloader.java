@@ -242,8 +242,8 @@ public class RecordDownloader {
         } else {
             record.setDuration(duration);
             record.setState(1);
-            database.setRecordDuration(record);
-            database.setRecordState(record);
+            database.updateRecordDuration(record);
+            database.updateRecordState(record);
         }
     }
     // Prepares a throwaway player for the stream and reports its duration (0 when playback ends or fails to start)

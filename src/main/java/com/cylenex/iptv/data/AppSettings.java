@@ -245,8 +245,8 @@ public class AppSettings {
     }
 
     /**
-     * Clears SharedPrefsHelper, this preferences file and SettingsStore, then resets the
-     * activity's lifecycleHelper. The context must be a BaseActivity.
+     * Clears SharedPrefsHelper, this preferences file and SettingsStore, then writes the
+     * defaults back through the activity's lifecycleHelper. The context must be a BaseActivity.
      */
     public static void logout(Context context) {
         SharedPrefsHelper.init(context);
@@ -258,7 +258,7 @@ public class AppSettings {
         preferences.edit().clear().commit();
         preferences.edit().clear().apply();
         SettingsStore.getInstance(context).getEditor().clear().apply();
-        ((BaseActivity) context).lifecycleHelper.reset();
+        ((BaseActivity) context).lifecycleHelper.initDefaults();
     }
 
     public static boolean isFirstOpen(Context context) {

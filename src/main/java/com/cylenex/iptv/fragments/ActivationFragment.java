@@ -41,7 +41,7 @@ public class ActivationFragment extends Fragment {
      * and sets the logged-in flag. Any other status string is shown to the user as it is.
      */
     public void activate(boolean skipCheckUpdate) {
-        ((BaseActivity) getContext()).lifecycleHelper.a("code", userCodeView.getText().toString());
+        ((BaseActivity) getContext()).lifecycleHelper.putString("code", userCodeView.getText().toString());
 
         ResultCallback callback = new ResultCallback() {
             @Override
@@ -90,9 +90,9 @@ public class ActivationFragment extends Fragment {
         Button deviceInfo = (Button) view.findViewById(R.id.device_info);
         Button deviceSettings = (Button) view.findViewById(R.id.device_settings);
 
-        // Prefills the field with what lifecycleHelper.d() returns. A null result leaves the field
+        // Prefills the field with what lifecycleHelper.getCode() returns. A null result leaves the field
         // as the layout defines it.
-        String code = ((BaseActivity) getContext()).lifecycleHelper.d();
+        String code = ((BaseActivity) getContext()).lifecycleHelper.getCode();
         if (code != null)
             userCodeView.setText(code);
 

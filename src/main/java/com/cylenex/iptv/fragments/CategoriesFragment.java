@@ -369,7 +369,7 @@ public class CategoriesFragment extends BaseFragment {
     }
 
     private void updateLockIcon(View view, String catName) {
-        DialogHelper.showPasswordDialog(activity, new DialogHelper.DialogListener() {
+        SettingsFragment.requirePassword(activity, new SettingsFragment.PasswordCallback() {
             @Override
             public void onCancel2() {
 
@@ -440,7 +440,7 @@ public class CategoriesFragment extends BaseFragment {
     private void checkAccessThen(final RadioButton finalRadioButton, int finalI, Runnable runnable) {
         Log.d("tig", "select : "+finalRadioButton.getText());
         if (AppSettings.isPopcorn(activity) && finalRadioButton.getText().equals("PopCorn")) {
-            DialogHelper.showPasswordDialog(activity, new DialogHelper.DialogListener() {
+            SettingsFragment.requirePassword(activity, new SettingsFragment.PasswordCallback() {
                 @Override
                 public void onCancel2() {
                     finalRadioButton.clearFocus();

@@ -214,7 +214,7 @@ public class ChannelListFragment extends BaseFragment {
     }
 
     public void hideChannel(final String channelId) {
-        DialogHelper.DialogListener listener = new DialogHelper.DialogListener() {
+        SettingsFragment.PasswordCallback listener = new SettingsFragment.PasswordCallback() {
             @Override
             public void onPasswordEntered(String password) {
                 RecordDatabase db = new RecordDatabase(activity);
@@ -227,7 +227,7 @@ public class ChannelListFragment extends BaseFragment {
 
             }
         };
-        DialogHelper.showDialog(activity, listener, true);
+        SettingsFragment.requirePassword(activity, listener, true);
     }
 
     public void startLoadingChannels(boolean favoritesOnlyFlag, boolean hideLockedFlag) {
@@ -321,7 +321,7 @@ public class ChannelListFragment extends BaseFragment {
         try {
             channelList.performItemClick(adapter.getView(currentPosition,
                     null, null), currentPosition, adapter.getItemId(currentPosition));
-            adapter.markSelected(currentPosition);
+            adapter.setSelectedPosition(currentPosition);
         } catch (Exception e) {
             Log.d("tigEr", e.getMessage());
             e.printStackTrace();
@@ -358,7 +358,7 @@ public class ChannelListFragment extends BaseFragment {
         }
         Log.d("SelectedC", "" + p + " " + offset);
         channelList.setSelection(p);
-        adapter.markSelected(p);
+        adapter.setSelectedPosition(p);
         channelList.setSelectionFromTop(p, offset);
         channelList.postDelayed(this::focusChannelList, 100);
     }

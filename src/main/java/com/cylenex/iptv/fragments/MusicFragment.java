@@ -82,8 +82,8 @@ public class MusicFragment extends BaseFragment {
     public void playMusic(Music music) {
         if (playerFragment != null) {
 
-            ((BaseActivity) activity).lifecycleHelper.put("last_listened_music_id", music.getId());
-            ((BaseActivity) activity).lifecycleHelper.put("last_listened_music_category", music.getCategory());
+            ((BaseActivity) activity).lifecycleHelper.putString("last_listened_music_id", music.getId());
+            ((BaseActivity) activity).lifecycleHelper.putString("last_listened_music_category", music.getCategory());
             playerFragment.playMusic(music);
             playerFragment.setFullScreen(playerExpanded);
         }
@@ -292,7 +292,7 @@ public class MusicFragment extends BaseFragment {
      * appears once actionsFragment is loaded.
      */
     public void showSearchPopup() {
-        final PopupWindow popup = ((BaseActivity) activity).preferenceManager.createPopup();
+        final PopupWindow popup = ((BaseActivity) activity).preferenceManager.createPopupWindow();
         LayoutInflater layoutInflater = (LayoutInflater)
                 activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.popup_search_input, null);
@@ -335,7 +335,7 @@ public class MusicFragment extends BaseFragment {
      * Five-column grid of languages; picking one applies it and closes the popup.
      */
     public void showLanguagePopup() {
-        final PopupWindow popup = ((BaseActivity) activity).preferenceManager.createPopup();
+        final PopupWindow popup = ((BaseActivity) activity).preferenceManager.createPopupWindow();
 
         final GridView gridView = ((BaseActivity) activity).preferenceManager.createGridView(5);
         final LanguagesAdapter languagesAdapter = new LanguagesAdapter(activity, ((BaseActivity) activity).sharedObject.getLanguages());

@@ -66,7 +66,7 @@ public class RadioFragment extends BaseFragment {
         if (playerFragment != null) {
             playerFragment.playRadio(radio);
             playerFragment.setVideoVisible(false);
-            ((BaseActivity) activity).lifecycleHelper.put("last_listened_radio_id", radio.getId());
+            ((BaseActivity) activity).lifecycleHelper.putString("last_listened_radio_id", radio.getId());
         }
     }
 

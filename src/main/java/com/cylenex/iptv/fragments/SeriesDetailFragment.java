@@ -22,9 +22,9 @@ import com.cylenex.iptv.activities.MainActivity;
 import com.cylenex.iptv.adapters.EpisodeAdapter;
 import com.cylenex.iptv.adapters.SeasonAdapter;
 import com.cylenex.iptv.adapters.SubtitleAdapter;
-import com.cylenex.iptv.api.callback.SearchCallback;
+import com.cylenex.iptv.callbacks.ResultCallback;
 import com.cylenex.iptv.data.AppSettings;
-import com.cylenex.iptv.helpers.DialogHelper;
+import com.cylenex.iptv.helper.DialogHelper;
 import com.cylenex.iptv.models.Series.Series;
 import com.cylenex.iptv.models.episode.Episode;
 import com.cylenex.iptv.models.seriesinfo.SeriesInfo;
@@ -500,9 +500,9 @@ public class SeriesDetailFragment extends BaseFragment {
         Series series = PlaybackHelper.getInstance(activity).findSeriesByNumber(((BaseActivity)activity).sharedObject.getSerieses(), "3");
         ((BaseActivity)activity).playerManager.setSearchQuery("");
         ((BaseActivity)activity).playerManager.setSelectedSeries(series);
-        SearchCallback favoriteCallback = new SearchCallback() {
+        ResultCallback favoriteCallback = new ResultCallback() {
             @Override
-            public void onResult(Object object) {
+            public void onNext(Object object) {
                 System.out.println("object: " + object);
             }
 
@@ -512,7 +512,7 @@ public class SeriesDetailFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess() {
+            public void onStart() {
                 boolean showRemoveButton;
                 // Net effect of the four branches: seriesInfo's favourite flag always flips,
                 // series keeps its flag, and the remove label shows only when both flags agreed
@@ -548,14 +548,14 @@ public class SeriesDetailFragment extends BaseFragment {
             }
 
             @Override
-            public void onFinish() {
+            public void onComplete() {
 
             }
         };
         ((MainActivity)activity).requestManager.setCallback(favoriteCallback);
         String action;
         Log.i("tig", seriesInfo.isFav() + "======" + seriesInfo.getId());
-        // The action comes from seriesInfo's flag as it is before the request; onSuccess flips
+        // The action comes from seriesInfo's flag as it is before the request; onStart flips
         // that flag afterwards.
         if (seriesInfo.isFav()) {
             action = "del";
@@ -563,7 +563,7 @@ public class SeriesDetailFragment extends BaseFragment {
             action = "add";
         }
 
-        ((MainActivity)activity).requestManager.sendFavoriteRequest(action, 3, Integer.valueOf(((BaseActivity)activity).lifecycleHelper.getValue("SELECTED_SERIES_POSITION")));
+        ((MainActivity)activity).requestManager.sendFavoriteRequest(action, 3, Integer.valueOf(((BaseActivity)activity).lifecycleHelper.getInt("SELECTED_SERIES_POSITION")));
     }
 
 

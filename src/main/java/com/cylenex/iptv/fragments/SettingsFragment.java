@@ -25,7 +25,7 @@ import com.cylenex.iptv.BaseActivity;
 import com.cylenex.iptv.BaseFragment;
 import com.cylenex.iptv.R;
 import com.cylenex.iptv.core.DisplayHelper;
-import com.cylenex.iptv.core.NetworkAddress;
+import com.cylenex.iptv.core.DeviceInfo;
 import com.cylenex.iptv.data.AppSettings;
 import com.cylenex.iptv.data.PasswordDialog;
 import com.cylenex.iptv.download.ApkFileUtils;
@@ -80,7 +80,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判断版本是否在7.0以上
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//'添加这一句表示对目标应用临时授权该Uri所代表的文件'
                         uri = FileProvider.getUriForFile((BaseActivity) activity,
-                                "com.tig.iptv.fileprovider", new File(filePath));//通过FileProvider创建一个content类型的Uri
+                                "com.cylenex.iptv.fileprovider", new File(filePath));//通过FileProvider创建一个content类型的Uri
                     } else {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         uri = Uri.parse("file://" + filePath);
@@ -441,12 +441,12 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 activeCodeText.setText(login.getUserCode());
             }
         }
-        NetworkAddress networkAddress = NetworkAddress.getInstance();
-        macText.setText(networkAddress.getEthernetMacAddress());
+        DeviceInfo networkAddress = DeviceInfo.getInstance(activity);
+        macText.setText(networkAddress.readEthernetMac());
         if (login != null) {
             codeInput.setText(login.getUserCode());
         } else {
-            SharedPreferences sharedPreferences = ((BaseActivity) activity).lifecycleHelper.getPreferences();
+            SharedPreferences sharedPreferences = ((BaseActivity) activity).lifecycleHelper.getPrefs();
             codeInput.setText(sharedPreferences.getString("code", ""));
         }
 

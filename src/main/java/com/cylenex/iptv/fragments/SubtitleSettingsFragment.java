@@ -53,13 +53,13 @@ public class SubtitleSettingsFragment extends Fragment {
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>((BaseActivity) context, R.layout.spinner_layout, sizes);
         sizeSpinner.setAdapter(adapter);
-        sampleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppSettings.getSubtitleSize(context));
-        sampleText.setTextColor(AppSettings.getSubtitleColor(context));
-        sampleText.setBackgroundColor(AppSettings.getSubtitleBackgroundColor(context));
+        sampleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppSettings.getTranslateSize(context));
+        sampleText.setTextColor(AppSettings.getTranslateColor(context));
+        sampleText.setBackgroundColor(AppSettings.getTranslateBackgroundColor(context));
 
         // The saved size is truncated to int to match a label. A size not in the list, such as 17
         // or 17.5, gives -1, and the spinner falls back to the first entry, 16.
-        int position = adapter.getPosition(String.valueOf((int) AppSettings.getSubtitleSize(context)));
+        int position = adapter.getPosition(String.valueOf((int) AppSettings.getTranslateSize(context)));
 
         if (position > -1) {
             sizeSpinner.setSelection(position);
@@ -67,17 +67,17 @@ public class SubtitleSettingsFragment extends Fragment {
             sizeSpinner.setSelection(0);
         }
 
-        colorText.setBackgroundColor(AppSettings.getSubtitleColor(context));
-        bgColorText.setBackgroundColor(AppSettings.getSubtitleBackgroundColor(context));
-        colorText.setTextColor(invertColor(AppSettings.getSubtitleColor(context)));
-        bgColorText.setTextColor(invertColor(AppSettings.getSubtitleBackgroundColor(context)));
+        colorText.setBackgroundColor(AppSettings.getTranslateColor(context));
+        bgColorText.setBackgroundColor(AppSettings.getTranslateBackgroundColor(context));
+        colorText.setTextColor(invertColor(AppSettings.getTranslateColor(context)));
+        bgColorText.setTextColor(invertColor(AppSettings.getTranslateBackgroundColor(context)));
 
         sizeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Labels are plain numbers, so parsing one back gives the size. It is applied in
                 // sp, as at startup.
                 float size = Float.parseFloat(adapter.getItem(position));
-                AppSettings.setSubtitleSize(context, size);
+                AppSettings.setTranslateSize(context, size);
                 sampleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
             }
 
@@ -113,7 +113,7 @@ public class SubtitleSettingsFragment extends Fragment {
 
     private void pickBackgroundColor(Context context, View view) {
         ColorPickerClickListener listener = (dialogInterface, selectedColor, color) -> onBackgroundColorPicked(context, view, dialogInterface, selectedColor, color);
-        showColorPicker(AppSettings.getSubtitleBackgroundColor(context), listener);
+        showColorPicker(AppSettings.getTranslateBackgroundColor(context), listener);
     }
 
     /**
@@ -121,7 +121,7 @@ public class SubtitleSettingsFragment extends Fragment {
      * new color.
      */
     private void onBackgroundColorPicked(Context context, View view, DialogInterface dialogInterface, int selectedColor, Integer[] color) {
-        AppSettings.setSubtitleBackgroundColor(context, selectedColor);
+        AppSettings.setTranslateBackgroundColor(context, selectedColor);
         view.setBackgroundColor(selectedColor);
         this.sampleText.setBackgroundColor(selectedColor);
         this.bgColorText.setTextColor(invertColor(selectedColor));
@@ -135,7 +135,7 @@ public class SubtitleSettingsFragment extends Fragment {
     private void onBackgroundFocusChanged(Context context, View view, boolean hasFocus) {
         int textColor;
         int bgColor;
-        int pickedColor = AppSettings.getSubtitleBackgroundColor(context);
+        int pickedColor = AppSettings.getTranslateBackgroundColor(context);
         TextView textView = (TextView) view;
 
         if (hasFocus) {
@@ -152,11 +152,11 @@ public class SubtitleSettingsFragment extends Fragment {
 
     private void pickTextColor(Context context, View view) {
         ColorPickerClickListener listener = (dialogInterface, selectedColor, color) -> onTextColorPicked(context, view, dialogInterface, selectedColor, color);
-        showColorPicker(AppSettings.getSubtitleColor(context), listener);
+        showColorPicker(AppSettings.getTranslateColor(context), listener);
     }
 
     private void onTextColorPicked(Context context, View view, DialogInterface dialogInterface, int selectedColor, Integer[] color) {
-        AppSettings.setSubtitleColor(context, selectedColor);
+        AppSettings.setTranslateColor(context, selectedColor);
         view.setBackgroundColor(selectedColor);
         this.sampleText.setTextColor(selectedColor);
         this.colorText.setTextColor(invertColor(selectedColor));
@@ -169,7 +169,7 @@ public class SubtitleSettingsFragment extends Fragment {
         TextView textView;
         int bgColor;
         int textColor;
-        int pickedColor = AppSettings.getSubtitleColor(context);
+        int pickedColor = AppSettings.getTranslateColor(context);
         textView = (TextView) view;
 
         if (hasFocus) {

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.cylenex.iptv.BaseActivity;
 import com.cylenex.iptv.R;
-import com.cylenex.iptv.activities.WelcomeActivity;
+import com.cylenex.iptv.activities.MainActivity;
 import com.cylenex.iptv.data.AppSettings;
 import com.cylenex.iptv.data.PasswordDialog;
 
@@ -41,21 +41,21 @@ public class ToolsSettingsFragment extends Fragment {
 
         // Initial states are set before the listeners are attached, so loading them does not
         // prompt for a password.
-        lockAppCheckBox.setChecked(AppSettings.isAppLocked(context));
-        adultCheckBox.setChecked(AppSettings.isAdultOptionEnabled(context));
+        lockAppCheckBox.setChecked(AppSettings.isLockApp(context));
+        adultCheckBox.setChecked(AppSettings.isPopcorn(context));
 
         adultCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onAdultContentChanged(context, buttonView, isChecked));
         lockAppCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onLockAppChanged(context, buttonView, isChecked));
-        // The box shows "enabled" while the stored flag means "disabled", so the value is inverted
-        // both ways.
-        youtubePlayerCheckBox.setChecked(!AppSettings.isYoutubePlayerDisabled(context));
+        // The box is ticked while YouTube is the default player (the flag EntertainmentFragment
+        // reads and writes).
+        youtubePlayerCheckBox.setChecked(AppSettings.isYoutubeDefaultPlayer(context));
         youtubePlayerCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> saveYoutubePlayerSetting(context, buttonView, isChecked));
     }
 
     /**
      * requireCancel goes straight to setCancelable, so true lets the user back out of the dialog.
      */
-    public static void showPasswordDialog(Context context, int messageResourceId, PasswordPrompt.DialogListener listener, boolean requireCancel) {
+    public static void showPasswordDialog(Context context, int messageResourceId, SettingsFragment.PasswordCallback listener, boolean requireCancel) {
         PasswordDialog.Builder builder = new PasswordDialog.Builder((BaseActivity) context);
         builder.setTitle(R.string.dialog_title);
         builder.setMessage(messageResourceId);
@@ -74,9 +74,9 @@ public class ToolsSettingsFragment extends Fragment {
             return;
         }
 
-        PasswordPrompt.show(context, R.string.input_pwd_meaagse, new PasswordPrompt.DialogListener() {
+        showPasswordDialog(context, R.string.input_pwd_meaagse, new SettingsFragment.PasswordCallback() {
             @Override
-            public void onFailure() {
+            public void onCancel2() {
 
             }
 
@@ -92,7 +92,7 @@ public class ToolsSettingsFragment extends Fragment {
     }
 
     private static void saveYoutubePlayerSetting(Context context, CompoundButton buttonView, boolean isChecked) {
-        AppSettings.setYoutubePlayerDisabled(context, !isChecked);
+        AppSettings.setYoutubeDefaultPlayer(context, isChecked);
     }
 
     private static void onDismissDialog(DialogInterface dialog, int which) {
@@ -105,9 +105,9 @@ public class ToolsSettingsFragment extends Fragment {
      */
     private void changePassword(View view) {
         if (AppSettings.getPassword(getContext()).equals("")) {
-            PasswordPrompt.show(getContext(), R.string.input_new_pwd_meaagse, new PasswordPrompt.DialogListener() {
+            showPasswordDialog(getContext(), R.string.input_new_pwd_meaagse, new SettingsFragment.PasswordCallback() {
                 @Override
-                public void onFailure() {
+                public void onCancel2() {
 
                 }
 
@@ -118,18 +118,18 @@ public class ToolsSettingsFragment extends Fragment {
                 }
             }, true);
         } else {
-            PasswordPrompt.show(getContext(), R.string.input_old_pwd_meaagse, new PasswordPrompt.DialogListener() {
+            showPasswordDialog(getContext(), R.string.input_old_pwd_meaagse, new SettingsFragment.PasswordCallback() {
                 @Override
-                public void onFailure() {
+                public void onCancel2() {
 
                 }
 
                 @Override
                 public void onPasswordEntered(String password) {
                     if (AppSettings.getPassword(getContext()).equals(password)) {
-                        PasswordPrompt.show(getContext(), R.string.input_new_pwd_meaagse, new PasswordPrompt.DialogListener() {
+                        showPasswordDialog(getContext(), R.string.input_new_pwd_meaagse, new SettingsFragment.PasswordCallback() {
                             @Override
-                            public void onFailure() {
+                            public void onCancel2() {
 
                             }
 
@@ -149,13 +149,13 @@ public class ToolsSettingsFragment extends Fragment {
 
     /**
      * Only a password of exactly 6 characters is passed on, and only then is the dialog dismissed.
-     * Null, empty or any other length calls onFailure and shows an error toast.
+     * Null, empty or any other length calls onCancel2 and shows an error toast.
      */
-    private static void onPasswordDialogOk(PasswordDialog.Builder builder, PasswordPrompt.DialogListener listener, Context context, DialogInterface dialog, int which) {
+    private static void onPasswordDialogOk(PasswordDialog.Builder builder, SettingsFragment.PasswordCallback listener, Context context, DialogInterface dialog, int which) {
         String password = builder.getPassword();
 
         if (password == null || password.equals("") || password.length() != 6) {
-            listener.onFailure();
+            listener.onCancel2();
             Toast.makeText(context, R.string.error_pwd_meaagse, Toast.LENGTH_SHORT).show();
         } else {
             listener.onPasswordEntered(password);
@@ -163,8 +163,8 @@ public class ToolsSettingsFragment extends Fragment {
         }
     }
 
-    private static void onPasswordDialogCancel(PasswordPrompt.DialogListener listener, DialogInterface dialog, int which) {
-        listener.onFailure();
+    private static void onPasswordDialogCancel(SettingsFragment.PasswordCallback listener, DialogInterface dialog, int which) {
+        listener.onCancel2();
         dialog.dismiss();
     }
 
@@ -183,30 +183,30 @@ public class ToolsSettingsFragment extends Fragment {
      */
     private void onLockAppChanged(Context context, CompoundButton buttonView, boolean isChecked) {
         if (isChecked && AppSettings.getPassword(context).equals("")) {
-            showPasswordDialog(context, R.string.input_new_pwd_meaagse, new PasswordPrompt.DialogListener() {
+            showPasswordDialog(context, R.string.input_new_pwd_meaagse, new SettingsFragment.PasswordCallback() {
                 @Override
-                public void onFailure() {
+                public void onCancel2() {
                     lockAppCheckBox.setChecked(false);
                 }
 
                 @Override
                 public void onPasswordEntered(final String password) {
                     AppSettings.setPassword(context, password);
-                    AppSettings.setAppLocked(context, true);
+                    AppSettings.setLockApp(context, true);
                     Toast.makeText(context, R.string.new_pwd_success, Toast.LENGTH_SHORT).show();
                 }
             }, true);
         } else {
-            PasswordPrompt.show(context, R.string.input_pwd_meaagse, new PasswordPrompt.DialogListener() {
+            showPasswordDialog(context, R.string.input_pwd_meaagse, new SettingsFragment.PasswordCallback() {
                 @Override
-                public void onFailure() {
+                public void onCancel2() {
 
                 }
 
                 @Override
                 public void onPasswordEntered(String pin) {
                     if (pin.equals(AppSettings.getPassword(context))) {
-                        AppSettings.setAppLocked(context, isChecked);
+                        AppSettings.setLockApp(context, isChecked);
                     } else {
                         lockAppCheckBox.setChecked(!isChecked);
                         Toast.makeText(context, R.string.error_pwd_meaagse, Toast.LENGTH_SHORT).show();
@@ -217,16 +217,16 @@ public class ToolsSettingsFragment extends Fragment {
     }
 
     private void resetSettings(DialogInterface dialog, int which) {
-        // The code is read before clearSettings and saved back afterwards, so it survives the
+        // The code is read before logout and saved back afterwards, so it survives the
         // reset while everything else is wiped.
         String savedCode = ((BaseActivity) getContext()).lifecycleHelper.getCode();
-        AppSettings.clearSettings(getContext());
+        AppSettings.logout(getContext());
         AppSettings.setLoggedIn(getContext(), false);
-        ((BaseActivity) getContext()).lifecycleHelper.save("code", savedCode);
-        // Restarts at WelcomeActivity and ends the process, so no state from before the reset
+        ((BaseActivity) getContext()).lifecycleHelper.putString("code", savedCode);
+        // Restarts at MainActivity and ends the process, so no state from before the reset
         // stays in memory.
         getActivity().finish();
-        Intent intent = new Intent(getContext(), WelcomeActivity.class);
+        Intent intent = new Intent(getContext(), MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         Runtime.getRuntime().exit(0);
@@ -237,14 +237,14 @@ public class ToolsSettingsFragment extends Fragment {
      * reverted.
      */
     private void onAdultContentChanged(Context context, CompoundButton buttonView, boolean isChecked) {
-        PasswordPrompt.showDefault(context, new PasswordPrompt.DialogListener() {
+        SettingsFragment.requirePassword(context, new SettingsFragment.PasswordCallback() {
             @Override
             public void onPasswordEntered(String password) {
-                AppSettings.setAdultOptionEnabled(context, isChecked);
+                AppSettings.setPopcorn(context, isChecked);
             }
 
             @Override
-            public void onFailure() {
+            public void onCancel2() {
                 adultCheckBox.setChecked(!isChecked);
             }
         }, true);

@@ -398,13 +398,13 @@ public class TvFragment extends BaseFragment {
 
     public void restoreChannelPosition() {
         if (((BaseActivity) activity).playerManager.isFullScreen() && channelsFragment != null) {
-            channelsFragment.selectNext(((BaseActivity) activity).lifecycleHelper.getValue("SELECTED_CHANNEL_POSITION"));
+            channelsFragment.selectNext(((BaseActivity) activity).lifecycleHelper.getInt("SELECTED_CHANNEL_POSITION"));
         }
     }
 
     public void scrollToChannelPosition() {
         if (((BaseActivity) activity).playerManager.isFullScreen() && channelsFragment != null) {
-            channelsFragment.selectPrevious(((BaseActivity) activity).lifecycleHelper.getValue("SELECTED_CHANNEL_POSITION"));
+            channelsFragment.selectPrevious(((BaseActivity) activity).lifecycleHelper.getInt("SELECTED_CHANNEL_POSITION"));
         }
     }
 
@@ -569,7 +569,7 @@ public class TvFragment extends BaseFragment {
             if (audioPlayer.isPlaying()) {
                 audioPlayer.stop();
             }
-            ((BaseActivity) activity).lifecycleHelper.putValue("last_watched_channel_id", channel.getId());
+            ((BaseActivity) activity).lifecycleHelper.putString("last_watched_channel_id", channel.getId());
         }
         // The infobar appears on channel change only in fullscreen.
         if (((BaseActivity) activity).playerManager.isFullScreen()) {
@@ -1056,7 +1056,7 @@ public class TvFragment extends BaseFragment {
 
     public void showLanguagePopup() {
         PopupWindow popupWindow = ((BaseActivity) activity).preferenceManager.createPopupWindow();
-        GridView list = ((BaseActivity) activity).preferenceManager.createGridPopup(3);
+        GridView list = ((BaseActivity) activity).preferenceManager.createGridView(3);
         String categoryName = ((BaseActivity) activity).playerManager.getSelectedCategory().getName();
         // Only languages that contain the current category are offered
         ArrayList<Language> languages = new ArrayList<>();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.cylenex.iptv.BaseActivity;
 import com.cylenex.iptv.R;
 import com.cylenex.iptv.core.DisplayHelper;
-import com.cylenex.iptv.core.NetworkAddress;
+import com.cylenex.iptv.core.DeviceInfo;
 import com.cylenex.iptv.models.login.Login;
 
 import java.util.Calendar;
@@ -69,8 +69,8 @@ public class UserSettingsFragment extends Fragment {
             moviesText.setText(login.getMoviesCount());
         }
 
-        NetworkAddress networkAddress = NetworkAddress.getInstance();
-        macText.setText(networkAddress.getEthernetMacAddress());
+        DeviceInfo networkAddress = DeviceInfo.getInstance(getContext());
+        macText.setText(networkAddress.readEthernetMac());
     }
 
     @Override

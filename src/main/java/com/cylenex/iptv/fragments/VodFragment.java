@@ -259,7 +259,7 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
 
     public void showLanguagePopup() {
         final PopupWindow popupWindow = ((BaseActivity) activity).preferenceManager.createPopupWindow();
-        final GridView gridView = ((BaseActivity) activity).preferenceManager.createGridPopup(5);
+        final GridView gridView = ((BaseActivity) activity).preferenceManager.createGridView(5);
 
         final LanguagesAdapter adapter = new LanguagesAdapter(activity, ((BaseActivity) activity).sharedObject.getLanguages());
         gridView.setAdapter(adapter);
