@@ -25,4 +25,16 @@ public class MusicsAdapter$MusicsAdapterViewHolder_ViewBinding implements Unbind
     target.fav = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.music_list_fav_icon, "field 'fav'", ImageView.class);
     target.listViewItem = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.music_list_item_container, "field 'listViewItem'", LinearLayout.class);
   }
+
+  @Override
+  public void unbind() {
+    MusicsAdapter.MusicsAdapterViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.name = null;
+    target.number = null;
+    target.fav = null;
+    target.listViewItem = null;
+  }
 }

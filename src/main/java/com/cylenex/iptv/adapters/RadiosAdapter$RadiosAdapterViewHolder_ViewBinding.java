@@ -25,4 +25,16 @@ public class RadiosAdapter$RadiosAdapterViewHolder_ViewBinding implements Unbind
     target.listViewItem = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.music_list_item_container, "field 'listViewItem'", LinearLayout.class);
     target.fav = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.music_list_fav_icon, "field 'fav'", ImageView.class);
   }
+
+  @Override
+  public void unbind() {
+    RadiosAdapter.RadiosAdapterViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.name = null;
+    target.number = null;
+    target.listViewItem = null;
+    target.fav = null;
+  }
 }

@@ -37,9 +37,9 @@ public class ActionsFragment_ViewBinding implements Unbinder {
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
-                // castParam casts the clicked view to the handler's TextView parameter and throws,
+                // castParam casts the clicked view to the handler's View parameter and throws,
                 // naming both methods, if it is not one.
-                target.buttonClick(Utils.<TextView>castParam(clicked, "doClick", 0, "buttonClick", 0, TextView.class));
+                target.buttonClick(Utils.<View>castParam(clicked, "doClick", 0, "buttonClick", 0, View.class));
             }
         });
         target.changeLanguage = Utils.findRequiredViewAsType(source, R.id.change_language, "field 'changeLanguage'", LinearLayout.class);

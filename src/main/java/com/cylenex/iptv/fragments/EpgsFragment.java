@@ -24,11 +24,11 @@ import java.util.Calendar;
  */
 public class EpgsFragment extends BaseFragment {
 
-    @BindView(R.id.list_epg)
+    @BindView(R.id.list_epgs)
     RecyclerView listEpg;
-    @BindView(R.id.prev)
+    @BindView(R.id.prev_day)
     ImageView prev;
-    @BindView(R.id.next)
+    @BindView(R.id.next_day)
     ImageView next;
     @BindView(R.id.list_day)
     RecyclerView listDay;

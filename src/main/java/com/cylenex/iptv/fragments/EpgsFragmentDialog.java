@@ -25,13 +25,13 @@ import java.util.Calendar;
 
 public class EpgsFragmentDialog extends DialogFragment {
 
-  @BindView
+  @BindView(R.id.list_day)
   RecyclerView listDay;
-  @BindView
+  @BindView(R.id.list_epgs)
   RecyclerView listEpg;
-  @BindView
+  @BindView(R.id.next_day)
   ImageView next;
-  @BindView
+  @BindView(R.id.prev_day)
   ImageView prev;
 
   DayAdapter dayAdapter;

@@ -25,21 +25,21 @@ import java.util.Locale;
 
 public class HeaderFragment extends BaseFragment {
 
-  @BindView
+  @BindView(R.id.header_fragment_container)
   ConstraintLayout headerFragmentContainer;
-  @BindView
+  @BindView(R.id.header_language)
   TextView headerLanguage;
-  @BindView
+  @BindView(R.id.weather_text)
   TextView weatherText;
-  @BindView
+  @BindView(R.id.network_icon)
   ImageView networkIcon;
-  @BindView
+  @BindView(R.id.settings_icon)
   ImageView settingsIcon;
-  @BindView
+  @BindView(R.id.change_player_icon)
   ImageView changePlayer;
-  @BindView
+  @BindView(R.id.date)
   TextClock date;
-  @BindView
+  @BindView(R.id.time)
   TextClock time;
   /**
    * Replaced each time onResume runs.

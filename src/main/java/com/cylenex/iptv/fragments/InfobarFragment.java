@@ -23,25 +23,29 @@ import java.util.TimeZone;
 
 public class InfobarFragment extends BaseFragment {
 
-  @BindView
+  @BindView(R.id.infobar_channel_logo)
   ImageView infobarChannelLogo;
-  @BindView
+  @BindView(R.id.infobar_channel_name)
   TextView infobarChannelName;
-  @BindView
+  @BindView(R.id.infobar_channel_number)
   TextView infobarChannelNumber;
-  @BindView
+  @BindView(R.id.infobar_language_category)
   TextView infobarLanguageCategory;
-  @BindView
+  @BindView(R.id.title_epg_tv)
   TextView infobarTitleShow;
-  @BindView
+  @BindView(R.id.desc_epg_tv)
   TextView infobarDescShow;
-  @BindView
+  @BindView(R.id.duration_epg_tv)
   TextView infobarDurationShow;
   /**
-   * Three clocks share one declaration, but each is bound to its own id.
+   * Three clocks, each bound to its own id.
    */
-  @BindView
-  TextClock infobarTime, infobarDay, infobarDate;
+  @BindView(R.id.infobar_time)
+  TextClock infobarTime;
+  @BindView(R.id.infobar_day)
+  TextClock infobarDay;
+  @BindView(R.id.infobar_date)
+  TextClock infobarDate;
 
   @Override
   public int getLayoutId() {

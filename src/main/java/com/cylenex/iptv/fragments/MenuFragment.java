@@ -21,7 +21,7 @@ public class MenuFragment extends BaseFragment {
   /**
    * Every menu button. onResume walks this list to put focus back on the current section's button.
    */
-  @BindViews
+  @BindViews({R.id.button_tv, R.id.button_vod, R.id.button_tvseries, R.id.button_music, R.id.button_entertainment, R.id.button_radio, R.id.button_settings})
   List<LinearLayout> buttonViews;
   private HeaderFragment headerFragment;
 

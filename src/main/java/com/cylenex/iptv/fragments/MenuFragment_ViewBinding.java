@@ -98,7 +98,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
     });
     // This order fixes the indices of target.buttonViews: 0 tv, 1 vod, 2 tvseries, 3 music, 4
     // entertainment, 5 radio, 6 settings.
-    target.buttonViews = Utils.arrayOf(Utils.findRequiredViewAsType(source, R.id.button_tv, "field 'buttonViews'", LinearLayout.class), Utils.findRequiredViewAsType(source, R.id.button_vod, "field 'buttonViews'", LinearLayout.class), Utils.findRequiredViewAsType(source, R.id.button_tvseries, "field 'buttonViews'", LinearLayout.class), Utils.findRequiredViewAsType(source, R.id.button_music, "field 'buttonViews'", LinearLayout.class), Utils.findRequiredViewAsType(source, R.id.button_entertainment, "field 'buttonViews'", LinearLayout.class), Utils.findRequiredViewAsType(source, R.id.button_radio, "field 'buttonViews'", LinearLayout.class), Utils.findRequiredViewAsType(source, R.id.button_settings, "field 'buttonViews'", LinearLayout.class));
+    target.buttonViews = Utils.listOf(Utils.findRequiredViewAsType(source, R.id.button_tv, "field 'buttonViews'", LinearLayout.class), Utils.findRequiredViewAsType(source, R.id.button_vod, "field 'buttonViews'", LinearLayout.class), Utils.findRequiredViewAsType(source, R.id.button_tvseries, "field 'buttonViews'", LinearLayout.class), Utils.findRequiredViewAsType(source, R.id.button_music, "field 'buttonViews'", LinearLayout.class), Utils.findRequiredViewAsType(source, R.id.button_entertainment, "field 'buttonViews'", LinearLayout.class), Utils.findRequiredViewAsType(source, R.id.button_radio, "field 'buttonViews'", LinearLayout.class), Utils.findRequiredViewAsType(source, R.id.button_settings, "field 'buttonViews'", LinearLayout.class));
   }
 
   @Override

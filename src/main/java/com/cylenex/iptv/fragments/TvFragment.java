@@ -63,17 +63,17 @@ public class TvFragment extends BaseFragment {
 
     public HeaderFragment header;
 
-    @BindView(R.id.playerStateTV)
+    @BindView(R.id.speed_player_status)
     TextView playerStateTV;
 
-    @BindView(R.id.boxLists)
+    @BindView(R.id.channel_box)
     LinearLayout boxLists;
 
-    @BindView(R.id.frameEpg)
+    @BindView(R.id.frame_epg)
     FrameLayout frameEpg;
     @BindView(R.id.frame_infobar)
     FrameLayout frame_infobar;
-    @BindView(R.id.recText)
+    @BindView(R.id.rec_tv)
     TextView recText;
 
 
