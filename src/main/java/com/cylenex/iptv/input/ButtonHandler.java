@@ -126,14 +126,14 @@ public class ButtonHandler {
 
             case R.id.button_play:
                 // Play and trailer differ only in the boolean passed; both use the currently
-                // selected VOD.
+                // selected VOD's info.
                 if (vodDetailFragment != null)
-                    vodDetailFragment.playVodTrailer(((BaseActivity)context).playerManager.getSelectedVod(), false, 'e');
+                    vodDetailFragment.playVodTrailer(((BaseActivity)context).playerManager.getVodInfo(), false, 'e');
                 break;
 
             case R.id.button_trailer:
                 if (vodDetailFragment != null)
-                    vodDetailFragment.playVodTrailer(((BaseActivity)context).playerManager.getSelectedVod(), true, 'e');
+                    vodDetailFragment.playVodTrailer(((BaseActivity)context).playerManager.getVodInfo(), true, 'e');
                 break;
 
             case R.id.open_multi_player_tv:
@@ -175,7 +175,7 @@ public class ButtonHandler {
                 // The flag is set after playSeriesInfo returns, so that call runs before
                 // seriesTrailerRequested becomes true.
                 if (seriesDetailFragment != null) {
-                    seriesDetailFragment.playSeriesInfo(((BaseActivity)context).playerManager.getSelectedSeries(), true);
+                    seriesDetailFragment.playSeriesInfo(((BaseActivity)context).playerManager.getSeriesInfo(), true);
                     ((BaseActivity)context).playerManager.seriesTrailerRequested = true;
                 }
                 break;

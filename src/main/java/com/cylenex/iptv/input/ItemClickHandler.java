@@ -100,7 +100,7 @@ public class ItemClickHandler {
                     if (radio != ((BaseActivity) context).playerManager.getSelectedCategory()) {
                         ((BaseActivity) context).playerManager.setSelectedCategory(radio);
                         ((CategoriesAdapter)((ListView) adapterView).getAdapter()).setSelectedPosition(position);
-                        radioFragment.updateRadios(((BaseActivity) context).playerManager.isFavoritesMode(), ((BaseActivity) context).playerManager.isFilterChanged());
+                        radioFragment.updateRadioList(((BaseActivity) context).playerManager.isFavoritesMode(), ((BaseActivity) context).playerManager.isFilterChanged());
                     }
                 }
 
@@ -123,7 +123,7 @@ public class ItemClickHandler {
                     // again instead of being treated as a click on the current channel.
                     if (channel == ((BaseActivity) context).playerManager.getSelectedChannel() &&
                             (channel != ((BaseActivity) context).playerManager.getSelectedChannel() || playerFragmnet.getPlayer().isPlaying())) {
-                        tvFragment.onCurrentChannelClicked();
+                        tvFragment.enterListMode();
                     }
                     else {
                         ((BaseActivity) context).playerManager.setSelectedChannel(channel);
@@ -151,7 +151,7 @@ public class ItemClickHandler {
                     // the current item; anything else starts playback of the clicked item.
                     if (music == ((BaseActivity) context).playerManager.getSelectedMusic() &&
                             (music != ((BaseActivity) context).playerManager.getSelectedMusic() || playerFragmnet.getPlayer().isPlaying())) {
-                        musicFragment.onCurrentMusicClicked(true);
+                        musicFragment.setPlayerExpanded(true);
                     }
                     else {
                         ((BaseActivity) context).playerManager.setSelectedMusic(music);
@@ -174,7 +174,7 @@ public class ItemClickHandler {
                     PlayerFragment playerFragmnet = radioFragment.getPlayerFragment();
                     if (radio == ((BaseActivity) context).playerManager.getSelectedRadio() &&
                             (radio != ((BaseActivity) context).playerManager.getSelectedRadio() || playerFragmnet.getPlayer().isPlaying())) {
-                        radioFragment.onCurrentRadioClicked();
+                        radioFragment.stopPlayback();
                     }
                     else {
                         ((BaseActivity) context).playerManager.setSelectedRadio(radio);
@@ -193,7 +193,7 @@ public class ItemClickHandler {
             case R.id.subtitles_group:
 
                 if (vodDetailFragment != null)
-                    vodDetailFragment.getDefaultFocusView().requestFocus(View.FOCUS_UP);
+                    vodDetailFragment.getPlayButton().requestFocus(View.FOCUS_UP);
                 break;
 
 

@@ -57,7 +57,7 @@ public class RecyclerItemHandler {
                 if (vodFragment != null) {
                     VodsFragment vodsFragment = vodFragment.getVodsFragment();
                     if (vodsFragment != null) {
-                        Vod vod = vodsFragment.getVodAdapter().getVod(position);
+                        Vod vod = vodsFragment.getAdapter().selectVod(position);
                         ((BaseActivity) context).playerManager.setSelectedVod(vod);
                         VodManager.getInstance(context).showVodDetail(vod, 0);
                     }
@@ -69,7 +69,7 @@ public class RecyclerItemHandler {
                 if (seriesBrowseFragment != null) {
                     SeriesesFragment browseFragment = seriesBrowseFragment.getSeriesesFragment();
                     if (browseFragment != null) {
-                        Series series = browseFragment.getSeriesAdapter().getSeries(position);
+                        Series series = browseFragment.getAdapter().getSeries(position);
                         ((BaseActivity) context).playerManager.setSelectedSeries(series);
                         SeriesPresenter.getInstance(context).showEpisode(series, 0);
                     }
@@ -116,13 +116,13 @@ public class RecyclerItemHandler {
             if (view.getId() == R.id.recycler_item_container) {
                 // When both fragments are found, the VOD fragment takes precedence.
                 if (vodFragment != null){
-                    Vod vod = vodFragment.getVodsFragment().getVodAdapter().getVod(position);
+                    Vod vod = vodFragment.getVodsFragment().getAdapter().selectVod(position);
                     ((BaseActivity) context).playerManager.setSelectedVod(vod);
-                    vodFragment.openSelected();
+                    vodFragment.refreshVods();
                 } else if (seriesFragment != null){
-                    Series series = seriesFragment.getSeriesesFragment().getSeriesAdapter().getSeries(position);
+                    Series series = seriesFragment.getSeriesesFragment().getAdapter().getSeries(position);
                     ((BaseActivity) context).playerManager.setSelectedSeries(series);
-                    seriesFragment.openSelected();
+                    seriesFragment.refreshSeriesList();
                 }
 
             }
