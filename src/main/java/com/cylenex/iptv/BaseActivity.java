@@ -115,7 +115,7 @@ public abstract class BaseActivity extends FragmentActivity implements RecordDow
     /**
      * Appends without a duplicate check and returns the shared static list itself.
      */
-    public ArrayList<BaseActivity> onDownloadAdded(BaseActivity activity) {
+    public ArrayList<BaseActivity> addActivity(BaseActivity activity) {
         if (activities != null)
             activities.add(activity);
         return activities;
@@ -178,7 +178,7 @@ public abstract class BaseActivity extends FragmentActivity implements RecordDow
         System.out.println("metrics: " + metrics);
 
         // Registered before setupViews, so the subclass sees itself in activities.
-        onDownloadAdded(this);
+        addActivity(this);
 
         // Runs last, so subclasses can use every helper assigned above.
         setupViews();

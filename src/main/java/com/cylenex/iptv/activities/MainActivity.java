@@ -279,7 +279,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     }
 
     @Override
-    public void onDownloadStopped(com.tonyodev.fetch2.Download download) {
+    public void onDownloadRemoved(com.tonyodev.fetch2.Download download) {
         setDownloadState(download, 1);
         menuHelper.onDownloadFinished();
         refreshTvFragment();
@@ -450,11 +450,11 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
         // stops at the first KeyHandler fragment that consumes it, and the default runs only if
         // none does.
         if (multiPlayerFragment!=null) {
-            if(!multiPlayerFragment.onBackKeyPressed(KeyEvent.KEYCODE_BACK, null)){
+            if(!multiPlayerFragment.onBackKey(KeyEvent.KEYCODE_BACK, null)){
                 super.onBackPressed();
             }
         } else if (entertainmentFragment != null) {
-            if(!entertainmentFragment.onKeyDown2(KeyEvent.KEYCODE_BACK, null)){
+            if(!entertainmentFragment.onBackKey(KeyEvent.KEYCODE_BACK, null)){
                 super.onBackPressed();
             }
         } else {

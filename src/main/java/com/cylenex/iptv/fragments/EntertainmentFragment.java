@@ -975,7 +975,7 @@ public class EntertainmentFragment extends BaseFragment implements YouTubePlayer
     }
 
     @Override
-    public boolean onKeyDown2(int keyCode, KeyEvent event) {
+    public boolean onBackKey(int keyCode, KeyEvent event) {
         // Back first leaves full screen, then collapses an open category. Otherwise false lets the
         // activity handle it.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -993,7 +993,7 @@ public class EntertainmentFragment extends BaseFragment implements YouTubePlayer
     }
 
     @Override
-    public boolean onKeyUp(int keyCode, KeyEvent kEvent) {
+    public boolean onKeyEvent(int keyCode, KeyEvent kEvent) {
         Log.d("testplayer", "" + keyCode);
         return false;
     }

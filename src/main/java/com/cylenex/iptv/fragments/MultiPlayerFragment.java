@@ -132,7 +132,7 @@ public class MultiPlayerFragment extends BaseFragment implements MainActivity.Ke
     }
 
     @Override
-    public boolean onBackKeyPressed(int keyCode, KeyEvent event) {
+    public boolean onBackKey(int keyCode, KeyEvent event) {
         // Back only leaves full screen. Otherwise it returns false, so the activity handles the
         // key.
         if (keyCode == KeyEvent.KEYCODE_BACK && fullScreen) {
@@ -148,7 +148,7 @@ public class MultiPlayerFragment extends BaseFragment implements MainActivity.Ke
      * so the key is still passed on.
      */
     @Override
-    public boolean onDpadKeyPressed(int keyCode, KeyEvent keyEvent) {
+    public boolean onKeyEvent(int keyCode, KeyEvent keyEvent) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP:
             case KeyEvent.KEYCODE_DPAD_DOWN:

@@ -126,7 +126,7 @@ public class TvFragment extends BaseFragment {
         playerFragment.setOnClickListener(view -> onFullscreenToggle(view));
         playerFragment.setTransferListener(new VideoPlayerController.TransferListener() {
             @Override
-            public void transferUpdate(long speed) {
+            public void OnTransferUpdate(long speed) {
                 postSpeedUpdate(speed);
             }
         });
@@ -485,6 +485,20 @@ public class TvFragment extends BaseFragment {
             DialogHelper.showInputDialog(getContext(), "Record Name", InputType.TYPE_CLASS_TEXT,
                     name -> recordChannel(channel, pid, name));
         }
+    }
+
+    /**
+     * Shows the recording label in full screen while a queued download matches the current
+     * channel's decoded link, and hides it otherwise. Posted, so that a download that has just
+     * ended has left RecordDownloader.records first.
+     */
+    public void refreshDownloads() {
+        TextView label = recText;
+        // The views are nulled on unbind.
+        if (label == null) return;
+        label.post(() -> label.setVisibility(((BaseActivity) activity).playerManager.isFullScreen()
+                && RecordDownloader.findDownloadByUrl(RequestManager.decryptResponse(((BaseActivity) activity).playerManager.getSelectedChannel().getLink(), 2)) != null
+                ? View.VISIBLE : View.GONE));
     }
 
     public void hideChannelList() {

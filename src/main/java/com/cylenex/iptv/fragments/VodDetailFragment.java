@@ -375,12 +375,12 @@ public class VodDetailFragment extends BaseFragment {
               }
 
           };
-                ((MainActivity)activity).favoriteManager.addCallback(resultCallback);
+                ((MainActivity)activity).requestManager.addCallback(resultCallback);
                 // The "del"/"add" verb is read from vodInfo before updateFavorite runs. The id
                 // must parse as an integer, or Integer.valueOf throws NumberFormatException.
                 Log.i("tig", vodInfo.isFav()+"=="+vodInfo.getId());
 
-                ((MainActivity) activity).favoriteManager.updateFavorite( vodInfo.isFav()?"del":"add",2, Integer.valueOf(vodInfo.getId()));
+                ((MainActivity) activity).requestManager.updateFavorite( vodInfo.isFav()?"del":"add",2, Integer.valueOf(vodInfo.getId()));
 
             }
         });
