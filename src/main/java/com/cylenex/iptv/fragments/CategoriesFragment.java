@@ -39,9 +39,9 @@ public class CategoriesFragment extends BaseFragment {
 
     @Override
     public int getLayoutId() {
-        categoryType = ((BaseActivity) activity).playerManager.getCurrentSection();
-        Log.d("tigCat", categoryType+"");
-        switch (categoryType) {
+        pageType = ((BaseActivity) activity).playerManager.getCurrentSection();
+        Log.d("tigCat", pageType+"");
+        switch (pageType) {
             case 5:
                 return R.layout.fragment_series_categories;
             case 3:
@@ -56,9 +56,9 @@ public class CategoriesFragment extends BaseFragment {
 
     public void showCategories(int type, boolean focusFirstButton, boolean adapterChange, boolean restoreFocus) {
         this.restoreFocus = restoreFocus;
-        categoryType = type;
+        pageType = type;
 
-        switch (categoryType) {
+        switch (pageType) {
             case 1:
                 buildRadioCategories(focusFirstButton, adapterChange, restoreFocus);
                 break;
@@ -81,8 +81,8 @@ public class CategoriesFragment extends BaseFragment {
     public void initViews(View window) {
         ((BaseActivity) activity).playerManager.menuHidden = false;
         tag = "fragment_categories";
-        categoryType = ((BaseActivity) activity).playerManager.getCurrentSection();
-        showCategories(categoryType, true, false, false);
+        pageType = ((BaseActivity) activity).playerManager.getCurrentSection();
+        showCategories(pageType, true, false, false);
 
     }
 
@@ -209,7 +209,7 @@ public class CategoriesFragment extends BaseFragment {
             if (i==1) {
                 popcorn = radioButton;
             }
-            categoryType = ((BaseActivity) activity).playerManager.getCurrentSection();
+            pageType = ((BaseActivity) activity).playerManager.getCurrentSection();
             radioButton.setOnLongClickListener(view -> onCategoryLongClick(category, view));
             radioButton.setText(category.getName());
             radioButton.setFocusable(true);
@@ -397,7 +397,7 @@ public class CategoriesFragment extends BaseFragment {
         listener.onRadioGroupChecked(group, checkedId);
         ((BaseActivity)activity).playerManager.setSelectedLanguage((Language) ((BaseActivity)activity).sharedObject.getLanguages().get(0));
         TvFragment tvFragment = (TvFragment)((BaseActivity)activity).fragmentNavigator.findFragment("fragment_tv");
-        tvFragment.header.setTitle(getString(R.string.header_text,getString(R.string.tv), rb.getText()));
+        tvFragment.header.setLanguageText(getString(R.string.header_text,getString(R.string.tv), rb.getText()));
     }
 
     private static boolean tagUpKey(final RadioButton radioButton, View view, int i, KeyEvent keyEvent) {

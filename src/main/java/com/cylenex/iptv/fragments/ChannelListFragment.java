@@ -148,7 +148,7 @@ public class ChannelListFragment extends BaseFragment {
 
         tag = "fragment_channels";
         rootView = view;
-        viewState = 1;
+        pageType = 1;
         channelList = rootView.findViewById(R.id.channel_list);
 
         reloadChannels(((BaseActivity) activity).playerManager.isFavoritesMode(), ((BaseActivity) activity).playerManager.isHideLocked());
@@ -321,7 +321,7 @@ public class ChannelListFragment extends BaseFragment {
         try {
             channelList.performItemClick(adapter.getView(currentPosition,
                     null, null), currentPosition, adapter.getItemId(currentPosition));
-            adapter.markSelected(currentPosition);
+            adapter.setSelectedPosition(currentPosition);
         } catch (Exception e) {
             Log.d("tigEr", e.getMessage());
             e.printStackTrace();
@@ -358,7 +358,7 @@ public class ChannelListFragment extends BaseFragment {
         }
         Log.d("SelectedC", "" + p + " " + offset);
         channelList.setSelection(p);
-        adapter.markSelected(p);
+        adapter.setSelectedPosition(p);
         channelList.setSelectionFromTop(p, offset);
         channelList.postDelayed(this::focusChannelList, 100);
     }

@@ -50,7 +50,7 @@ public class MusicFragment extends BaseFragment {
     }
 
     @Override
-    public void onCharTyped(char typedCharacter) {
+    public void onNumberPressed(char typedCharacter) {
     }
 
     /**
@@ -132,7 +132,6 @@ public class MusicFragment extends BaseFragment {
         }
     }
 
-    @Override
     public void onViewDestroyed() {
     }
 
@@ -214,13 +213,15 @@ public class MusicFragment extends BaseFragment {
     }
 
     @Override
-    public void onPlayerResume() {
+    public boolean onFastForwardPressed() {
         pausePlayer();
+        return false;
     }
 
     @Override
-    public void onPlayerRelease() {
+    public boolean onRewindPressed() {
         releasePlayer();
+        return false;
     }
 
     @Override
@@ -247,7 +248,7 @@ public class MusicFragment extends BaseFragment {
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean onBackKeyPressed() {
         // Back first collapses an expanded player and consumes the key.
         if (playerExpanded) {
             setPlayerExpanded(false);

@@ -49,7 +49,7 @@ public class MusicListFragment extends BaseFragment {
         ((BaseActivity) activity).playerManager.channelMode = false;
         tag = "fragment_musics";
         rootView = view;
-        stateId = 4;
+        pageType = 4;
         musicListView =  view.findViewById(R.id.music_list);
         loadMusics(((BaseActivity) activity).playerManager.isFavoritesMode(), ((BaseActivity) activity).playerManager.isFilterChanged());
         musicListView.postDelayed(this::requestListFocus, 200);
@@ -64,7 +64,7 @@ public class MusicListFragment extends BaseFragment {
         musicsAdapter.getMusic(((BaseActivity) activity).lifecycleHelper.getInt("TEMP_POSITION"));
 
         toggleFavorite(((BaseActivity) activity).playerManager
-                .getCurrentMusic());
+                .getSelectedMusic());
 
     }
 

@@ -42,7 +42,7 @@ public class RadioListFragment extends BaseFragment {
         ((BaseActivity) activity).playerManager.musicFragmentActive = false;
         tag = "fragment_channels";
         this.rootView = view;
-        mode = 1;
+        pageType = 1;
         radioList = view.findViewById(R.id.music_list);
         loadRadios(((BaseActivity) activity).playerManager.isFavoritesMode(), ((BaseActivity) activity).playerManager.isFilterChanged());
         radioList.postDelayed(this::focusListDelayed, 200);

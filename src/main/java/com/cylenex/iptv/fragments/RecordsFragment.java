@@ -95,7 +95,7 @@ public class RecordsFragment extends BaseFragment implements RecordedAdapter.Rec
         records.clear();
 
         // Only finished records whose file still exists are listed
-        for (Record record : new RecordDatabase(getContext()).getRecords()) {
+        for (Record record : new RecordDatabase(getContext()).getAllRecords()) {
             boolean valid = new File(getContext().getExternalFilesDir(RecordDownloader.recordsFolder).getAbsolutePath() + "/" + record.getId()).exists() && record.getState() == 1;
             if (valid) records.add(record);
         }

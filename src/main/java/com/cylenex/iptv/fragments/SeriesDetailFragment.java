@@ -22,7 +22,7 @@ import com.cylenex.iptv.activities.MainActivity;
 import com.cylenex.iptv.adapters.EpisodeAdapter;
 import com.cylenex.iptv.adapters.SeasonAdapter;
 import com.cylenex.iptv.adapters.SubtitleAdapter;
-import com.cylenex.iptv.api.callback.SearchCallback;
+import com.cylenex.iptv.callbacks.ResultCallback;
 import com.cylenex.iptv.data.AppSettings;
 import com.cylenex.iptv.helpers.DialogHelper;
 import com.cylenex.iptv.models.Series.Series;
@@ -500,9 +500,9 @@ public class SeriesDetailFragment extends BaseFragment {
         Series series = PlaybackHelper.getInstance(activity).findSeriesByNumber(((BaseActivity)activity).sharedObject.getSerieses(), "3");
         ((BaseActivity)activity).playerManager.setSearchQuery("");
         ((BaseActivity)activity).playerManager.setSelectedSeries(series);
-        SearchCallback favoriteCallback = new SearchCallback() {
+        ResultCallback favoriteCallback = new ResultCallback() {
             @Override
-            public void onResult(Object object) {
+            public void onNext(Object object) {
                 System.out.println("object: " + object);
             }
 
@@ -512,7 +512,7 @@ public class SeriesDetailFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess() {
+            public void onComplete() {
                 boolean showRemoveButton;
                 // Net effect of the four branches: seriesInfo's favourite flag always flips,
                 // series keeps its flag, and the remove label shows only when both flags agreed
@@ -548,14 +548,14 @@ public class SeriesDetailFragment extends BaseFragment {
             }
 
             @Override
-            public void onFinish() {
+            public void onStart() {
 
             }
         };
         ((MainActivity)activity).requestManager.setCallback(favoriteCallback);
         String action;
         Log.i("tig", seriesInfo.isFav() + "======" + seriesInfo.getId());
-        // The action comes from seriesInfo's flag as it is before the request; onSuccess flips
+        // The action comes from seriesInfo's flag as it is before the request; onComplete flips
         // that flag afterwards.
         if (seriesInfo.isFav()) {
             action = "del";

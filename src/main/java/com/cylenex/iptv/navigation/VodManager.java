@@ -49,11 +49,11 @@ public class VodManager {
 
             }
 
-            // Playback stops on every item received, but the VOD screen is shown only after the
-            // whole list completes.
+            // The categories are linked on every item received, but the VOD screen is shown only
+            // after the whole list completes.
             @Override
             public void onNext(Object o) {
-                ((BaseActivity)context).playbackController.stopPlayback();
+                ((BaseActivity)context).playbackController.linkVodCategories();
             }
 
             @Override
