@@ -148,7 +148,7 @@ public class ChannelListFragment extends BaseFragment {
 
         tag = "fragment_channels";
         rootView = view;
-        viewState = 1;
+        pageType = 1;
         channelList = rootView.findViewById(R.id.channel_list);
 
         reloadChannels(((BaseActivity) activity).playerManager.isFavoritesMode(), ((BaseActivity) activity).playerManager.isHideLocked());

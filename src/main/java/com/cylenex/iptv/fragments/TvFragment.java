@@ -63,17 +63,17 @@ public class TvFragment extends BaseFragment {
 
     public HeaderFragment header;
 
-    @BindView(R.id.playerStateTV)
+    @BindView(R.id.speed_player_status)
     TextView playerStateTV;
 
-    @BindView(R.id.boxLists)
+    @BindView(R.id.channel_box)
     LinearLayout boxLists;
 
-    @BindView(R.id.frameEpg)
+    @BindView(R.id.frame_epg)
     FrameLayout frameEpg;
     @BindView(R.id.frame_infobar)
     FrameLayout frame_infobar;
-    @BindView(R.id.recText)
+    @BindView(R.id.rec_tv)
     TextView recText;
 
 
@@ -485,6 +485,20 @@ public class TvFragment extends BaseFragment {
             DialogHelper.showInputDialog(getContext(), "Record Name", InputType.TYPE_CLASS_TEXT,
                     name -> recordChannel(channel, pid, name));
         }
+    }
+
+    /**
+     * Shows the recording label in full screen while a queued download matches the current
+     * channel's decoded link, and hides it otherwise. Posted, so that a download that has just
+     * ended has left RecordDownloader.records first.
+     */
+    public void refreshDownloads() {
+        TextView label = recText;
+        // The views are nulled on unbind.
+        if (label == null) return;
+        label.post(() -> label.setVisibility(((BaseActivity) activity).playerManager.isFullScreen()
+                && RecordDownloader.findDownloadByUrl(RequestManager.decryptResponse(((BaseActivity) activity).playerManager.getSelectedChannel().getLink(), 2)) != null
+                ? View.VISIBLE : View.GONE));
     }
 
     public void hideChannelList() {
