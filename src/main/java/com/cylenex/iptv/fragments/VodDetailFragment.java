@@ -380,7 +380,7 @@ public class VodDetailFragment extends BaseFragment {
                 // must parse as an integer, or Integer.valueOf throws NumberFormatException.
                 Log.i("tig", vodInfo.isFav()+"=="+vodInfo.getId());
 
-                ((MainActivity) activity).requestManager.updateFavorite( vodInfo.isFav()?"del":"add",2, Integer.valueOf(vodInfo.getId()));
+                ((MainActivity) activity).requestManager.sendFavoriteRequest( vodInfo.isFav()?"del":"add",2, Integer.valueOf(vodInfo.getId()));
 
             }
         });
