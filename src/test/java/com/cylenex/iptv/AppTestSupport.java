@@ -1,0 +1,118 @@
+package com.cylenex.iptv;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cylenex.iptv.activities.MainActivity;
+import com.cylenex.iptv.models.login.Login;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.Map;
+
+import portal.PortalServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the portal stand-in on the port the server_url setting names, a new
+ * process for each test (the app's singletons hold the activity they were made with, and on a
+ * device destroying an activity ends the process), the app started on a television, and the
+ * remote's keys.
+ */
+public final class AppTestSupport {
+    private static PortalServer portal;
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the portal once, and clears what the app's previous process kept in static fields. */
+    public static void newProcess() throws Exception {
+        if (portal == null) {
+            portal = new PortalServer(8090).start();
+        }
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+        clearStatics(new File("target/classes"), "");
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+    }
+
+    private static void clearStatics(File dir, String pkg) throws Exception {
+        for (File file : dir.listFiles()) {
+            String name = pkg.isEmpty() ? file.getName() : pkg + "." + file.getName();
+            if (file.isDirectory()) {
+                clearStatics(file, name);
+            } else if (name.startsWith("com.cylenex.iptv.") && name.endsWith(".class") && !name.contains("R$")) {
+                Class<?> type = Class.forName(name.substring(0, name.length() - 6), false, AppTestSupport.class.getClassLoader());
+                if (type == IptvApplication.class) {
+                    // made anew for each test, before it runs
+                    continue;
+                }
+                for (Field field : type.getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers)) {
+                        continue;
+                    }
+                    field.setAccessible(true);
+                    if (field.getType() == type) {
+                        field.set(null, null);
+                    } else if (Collection.class.isAssignableFrom(field.getType()) && field.get(null) != null) {
+                        ((Collection<?>) field.get(null)).clear();
+                    } else if (Map.class.isAssignableFrom(field.getType()) && field.get(null) != null) {
+                        ((Map<?, ?>) field.get(null)).clear();
+                    }
+                }
+            }
+        }
+    }
+
+    /** MainActivity with the window focused, as the launcher leaves it; the splash plays. */
+    public static MainActivity startApp() {
+        return Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+    }
+
+    /** An account the portal would have answered ACTIVE for, for the screens behind the login. */
+    public static Login activeLogin() {
+        Login login = new Login();
+        login.setStatus("ACTIVE");
+        login.setExpireDate("20991231");
+        return login;
+    }
+
+    /** Lets the requests to the portal answer and the main thread run what they post. */
+    public static void idle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** A key of the remote, through the window's input queue. */
+    public static void press(MainActivity activity, int keyCode) throws InterruptedException {
+        View decor = activity.getWindow().getDecorView();
+        decor.getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        decor.getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        idle();
+    }
+
+    public static View focused(View view) {
+        if (view.isFocused()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View focus = focused(((ViewGroup) view).getChildAt(i));
+                if (focus != null) {
+                    return focus;
+                }
+            }
+        }
+        return null;
+    }
+}
