@@ -1,7 +1,6 @@
 #!/usr/bin/env bash
 # Builds the app and runs Maven with the given goals (default: test).
 #   ./build.sh                 build and run the tests
-#   ./build.sh -Pall compile   compile every file, the exclude list left out
 # Maven puts no AAR on a class path, so this unpacks them first, compiles res/ with aapt and builds
 # the native library; then Maven compiles and tests.
 set -euo pipefail
