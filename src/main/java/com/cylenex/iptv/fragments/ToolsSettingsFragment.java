@@ -182,6 +182,7 @@ public class ToolsSettingsFragment extends Fragment {
      * other change needs the current password, and a wrong one puts the box back.
      */
     private void onLockAppChanged(Context context, CompoundButton buttonView, boolean isChecked) {
+        if (isChecked == AppSettings.isLockApp(context)) return; // the box put back to the stored value
         if (isChecked && AppSettings.getPassword(context).equals("")) {
             showPasswordDialog(context, R.string.input_new_pwd_meaagse, new SettingsFragment.PasswordCallback() {
                 @Override
@@ -237,6 +238,7 @@ public class ToolsSettingsFragment extends Fragment {
      * reverted.
      */
     private void onAdultContentChanged(Context context, CompoundButton buttonView, boolean isChecked) {
+        if (isChecked == AppSettings.isPopcorn(context)) return; // the box put back to the stored value
         SettingsFragment.requirePassword(context, new SettingsFragment.PasswordCallback() {
             @Override
             public void onPasswordEntered(String password) {
