@@ -99,10 +99,6 @@ public class MainActivityTest {
         assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
 
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{
-                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        assertFalse(activity.isFinishing());
-
         // a tracked activity after MainActivity stops exitApp just before its System.exit
         IptvApplication.getInstance().addActivity(new Activity() {
             @Override
@@ -110,6 +106,10 @@ public class MainActivityTest {
                 throw new IllegalStateException("exit");
             }
         });
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertFalse(activity.isFinishing());
+
         for (int[] refusal : new int[][]{{PackageManager.PERMISSION_DENIED, 0, 0}, {}}) {
             try {
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refusal);
