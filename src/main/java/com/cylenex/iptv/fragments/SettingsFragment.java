@@ -310,6 +310,16 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         ((BaseActivity) activity).playerManager.tvMode = false;
 
         bindSettingsMenu(view);
+        codeInput = view.findViewById(R.id.user_code_et);
+        subscriptionLayout = view.findViewById(R.id.subscription_details);
+        activeCodeText = view.findViewById(R.id.active_code_content);
+        statusText = view.findViewById(R.id.status_content);
+        packageText = view.findViewById(R.id.package_content);
+        durationText = view.findViewById(R.id.duration_content);
+        startText = view.findViewById(R.id.start_content);
+        expireText = view.findViewById(R.id.expire_content);
+        macText = view.findViewById(R.id.mac_content);
+        view.findViewById(R.id.button_connect).setOnClickListener(this);
 
     }
 
@@ -323,7 +333,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         switch (view.getId()) {
             case R.id.check_update:
             case R.id.button_connect:
-                Analytics.trackClick(view, tag);
+                listener.onViewTextChanged(view, tag);
                 break;
             case R.id.user_setting:
                 userPanel.setVisibility(View.VISIBLE);
@@ -433,6 +443,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     login.getStatus().equals("inactive")) {
                 subscriptionLayout.setVisibility(View.GONE);
             } else {
+                // The block may have been hidden by an earlier answer on this screen.
+                subscriptionLayout.setVisibility(View.VISIBLE);
                 packageText.setText(login.getPackage());
                 durationText.setText(login.getMonths());
                 startText.setText(login.getStartDate().isEmpty() ? "-" : login.getStartDate());
