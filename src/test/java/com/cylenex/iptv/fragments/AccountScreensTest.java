@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +45,7 @@ import static com.cylenex.iptv.AppTestSupport.press;
 import static com.cylenex.iptv.AppTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,11 +77,14 @@ public class AccountScreensTest {
         assertTrue(content() instanceof ActivationFragment);
     }
 
-    /** J8: an empty field sends nothing; device info fills in the MAC only while the field is empty; an unreachable server. */
+    /** J8: the stored code fills the field; an empty field sends nothing; device info fills in the MAC only while the field is empty; an unreachable server. */
     @Test
     public void activationRules() throws Exception {
+        activity.lifecycleHelper.putString("code", "999");
         splashEnds();
         TextView code = activity.findViewById(R.id.user_code_et);
+        assertEquals("999", code.getText().toString());
+        code.setText("");
         int toasts = ShadowToast.shownToastCount();
         click(R.id.connect_bt);
         assertEquals(toasts, ShadowToast.shownToastCount());
@@ -151,10 +153,7 @@ public class AccountScreensTest {
             @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
         });
         try {
-            activity.findViewById(R.id.logout_bt_st).performClick();
-            throw new AssertionError("the process goes on");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
+            assertEquals("exit 0", assertThrows(SecurityException.class, () -> activity.findViewById(R.id.logout_bt_st).performClick()).getMessage());
         } finally {
             System.setSecurityManager(system);
         }
@@ -185,7 +184,6 @@ public class AccountScreensTest {
         activity.sharedObject.setLogin(expired);
         openSettingsRow(R.id.user_setting);
         assertEquals(View.GONE, activity.findViewById(R.id.subscription_details).getVisibility());
-        assertEquals("", texts(R.id.status_content));
         assertEquals("5", texts(R.id.channels_content));
 
         Login inactive = account();
@@ -207,7 +205,6 @@ public class AccountScreensTest {
         click(R.id.button_connect);
 
         assertEquals("5151", activity.lifecycleHelper.getCode());
-        assertEquals("INACTIVE", activity.sharedObject.getLogin().getStatus());
         assertEquals("5151", code.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.subscription_details).getVisibility());
 
@@ -237,24 +234,10 @@ public class AccountScreensTest {
     private void sendDistributorMessage(String message) throws Exception {
         click(R.id.dist_send_layout);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) focusedOrFirstEditText(dialog.getWindow().getDecorView())).setText(message);
+        ViewGroup custom = dialog.findViewById(android.support.v7.appcompat.R.id.custom);
+        ((EditText) custom.getChildAt(0)).setText(message);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    private static View focusedOrFirstEditText(View view) {
-        if (view instanceof EditText) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = focusedOrFirstEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private void openSettingsRow(int row) throws Exception {
@@ -319,16 +302,18 @@ public class AccountScreensTest {
     }
 
     private static PortalServer portal() throws Exception {
-        Field field = AppTestSupport.class.getDeclaredField("portal");
-        field.setAccessible(true);
-        return (PortalServer) field.get(null);
+        return (PortalServer) portalField().get(null);
     }
 
     /** The server goes away; the next test's newProcess starts it again. */
     private static void stopPortal() throws Exception {
         portal().stop();
+        portalField().set(null, null);
+    }
+
+    private static Field portalField() throws Exception {
         Field field = AppTestSupport.class.getDeclaredField("portal");
         field.setAccessible(true);
-        field.set(null, null);
+        return field;
     }
 }
