@@ -333,6 +333,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         switch (view.getId()) {
             case R.id.check_update:
             case R.id.button_connect:
+                Analytics.trackClick(view, tag);
                 listener.onViewTextChanged(view, tag);
                 break;
             case R.id.user_setting:
