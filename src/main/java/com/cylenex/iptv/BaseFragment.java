@@ -44,7 +44,8 @@ public abstract class BaseFragment extends Fragment implements PlaybackFragment 
         super.onAttach(context);
         activity = (FragmentActivity) context;
         listener = (ViewEventListener) context;
-        navigator = ((BaseActivity) context).fragmentNavigator;
+        // The screen's own frames: what it shows in them lives, goes and comes back with it
+        navigator = FragmentHost.getInstance(getChildFragmentManager());
     }
 
     @Override

@@ -37,7 +37,7 @@ import com.cylenex.iptv.fragments.VodsFragment;
 
 /**
  * Finds, creates and shows fragments by string tag, in the support FragmentManager of the activity
- * that getInstance is given.
+ * that getInstance is given, or in the one given (a screen's child fragments).
  */
 public class FragmentHost {
 
@@ -47,6 +47,12 @@ public class FragmentHost {
     public static FragmentHost getInstance(Context context) {
         FragmentHost host = new FragmentHost();
         host.fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
+        return host;
+    }
+
+    public static FragmentHost getInstance(FragmentManager fragmentManager) {
+        FragmentHost host = new FragmentHost();
+        host.fragmentManager = fragmentManager;
         return host;
     }
 
