@@ -1,6 +1,7 @@
 package com.cylenex.iptv;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,10 @@ public final class AppTestSupport {
         }
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
         clearStatics(new File("target/classes"), "");
+        // the support library's FileProvider keeps the first process's folders
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
     }
 
