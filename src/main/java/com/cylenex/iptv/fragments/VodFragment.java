@@ -155,12 +155,13 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
     }
 
     /**
-     * Forwards event '@' to the vods list when it exists.
+     * Forwards event '@' to the vods list when it exists, or the favorite category when the first
+     * argument (loadCategories' showLatest, true on entering the favorites view) is true.
      */
     public void resetVodsView(boolean showLoading, boolean focus){
         if (vodsFragment != null) {
             // Pass the event over
-            vodsFragment.onEvent('@', null);
+            vodsFragment.onEvent(showLoading ? 'c' : '@', "FAVORIT");
         }
     }
 
