@@ -6,6 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -135,5 +137,46 @@ public class VodFragmentTest {
         assertEquals("The Long Road|", shown());
         assertEquals("Show all", ((TextView) activity.findViewById(R.id.show_favorites_tv)).getText().toString());
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.categories_layout)).getChildCount());
+    }
+
+    private String message() {
+        TextView msg = activity.findViewById(R.id.vods_msg);
+        return msg.getVisibility() == View.VISIBLE ? msg.getText().toString() : "";
+    }
+
+    /** J30: the language popup, search, "Add New", and the favourites view with none, then left again. */
+    @Test
+    public void languageSearchNewAndEmptyFavourites() throws Exception {
+        activity.findViewById(R.id.open_search_tv).requestFocus();   // off the categories, in the action bar
+        activity.findViewById(R.id.change_language_tv).performClick();   // hidden on this screen: ButtonHandler's path
+        GridView languages = (GridView) activity.playerManager.getPopup().getContentView();
+        languages.performItemClick(null, 2, 0);   // All, English, Arabic, French
+        idle();
+        assertEquals("Action*|", categories());
+        assertEquals("Desert Star|", shown());
+
+        activity.findViewById(R.id.open_search_tv).performClick();
+        idle();
+        EditText search = activity.playerManager.getPopup().getContentView().findViewById(R.id.search_input);
+        search.setText("Road");
+        idle();
+        assertEquals("", shown());   // the search stays in the category
+        assertEquals("The list is empty.", message());
+        search.setText("Star");
+        idle();
+        assertEquals("Desert Star|", shown());
+
+        activity.findViewById(R.id.change_new_tv).performClick();
+        menu("Add New");   // added in the last ten days: none
+        idle();
+        assertEquals("", shown());
+
+        activity.findViewById(R.id.show_favorites_tv).performClick();
+        idle();
+        assertEquals("No favorites yet. Open an item and choose Add to favorites.", message());
+        activity.findViewById(R.id.show_favorites_tv).performClick();
+        idle();
+        assertEquals("Action*|", categories());
+        assertEquals("Desert Star|", shown());
     }
 }
