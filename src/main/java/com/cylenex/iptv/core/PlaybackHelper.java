@@ -515,7 +515,7 @@ public class PlaybackHelper {
 
     public Vod findVodByNumber(List<Vod> vods, String number) {
         for(Vod vod: vods) {
-            if(vod.getNumber().equalsIgnoreCase(number)) {
+            if(number.equalsIgnoreCase(vod.getNumber())) {
                 return vod;
             }
         }
@@ -609,7 +609,7 @@ public class PlaybackHelper {
 
     public Series findSeriesByNumber(List<Series> serieses, String number) {
         for(Series series: serieses) {
-            if(series.getNumber().equalsIgnoreCase(number)) {
+            if(number.equalsIgnoreCase(series.getNumber())) {
                 return series;
             }
         }
