@@ -84,7 +84,7 @@ public class SeriesBrowseFragment extends BaseFragment implements OptionListener
 
     public void updateSeriesFilter(boolean savePosition, boolean findPrevious) {
         if (seriesesFragment != null) {
-            seriesesFragment.onEvent('@', null);
+            seriesesFragment.onEvent(savePosition ? 'c' : '@', "FAVORIT");
         }
     }
 
