@@ -563,7 +563,7 @@ public class SeriesDetailFragment extends BaseFragment {
             action = "add";
         }
 
-        ((MainActivity)activity).requestManager.sendFavoriteRequest(action, 3, Integer.valueOf(((BaseActivity)activity).lifecycleHelper.getInt("SELECTED_SERIES_POSITION")));
+        ((MainActivity)activity).requestManager.sendFavoriteRequest(action, 3, Integer.valueOf(seriesInfo.getId()));
     }
 
 

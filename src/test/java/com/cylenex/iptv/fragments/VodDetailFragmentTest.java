@@ -2,6 +2,7 @@ package com.cylenex.iptv.fragments;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -75,6 +76,14 @@ public class VodDetailFragmentTest {
         throw new AssertionError(name);
     }
 
+    /** OK held for a long press on the remote, then let go. */
+    private void holdOk() throws Exception {
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        idle();
+    }
+
     /** Whether the portal's last favourites answer holds the VOD. */
     private boolean favourite(String id) {
         return activity.sharedObject.getFavItemList().stream().anyMatch(f -> "2".equals(String.valueOf(f.getAdditionalProperties().get("itemtype")))
@@ -132,8 +141,8 @@ public class VodDetailFragmentTest {
         assertFalse(favourite("102"));
         assertEquals("Laugh Out", activity.playerManager.getSelectedVod().getName());
 
-        activity.findViewById(R.id.button_play).performLongClick();
-        idle();
+        assertTrue(activity.findViewById(R.id.button_play).isFocused());
+        holdOk();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof PlayerFragment2);
         Field source = BetterVideoPlayer.class.getDeclaredField("source");
         source.setAccessible(true);
