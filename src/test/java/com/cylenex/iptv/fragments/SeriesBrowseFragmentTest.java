@@ -3,11 +3,13 @@ package com.cylenex.iptv.fragments;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.PopupMenu;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -15,16 +17,21 @@ import android.widget.TextView;
 
 import com.cylenex.iptv.R;
 import com.cylenex.iptv.activities.MainActivity;
+import com.cylenex.iptv.models.episode.Episode;
 import com.cylenex.iptv.models.login.Login;
 import com.cylenex.iptv.navigation.MenuPresenter;
+import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static com.cylenex.iptv.AppTestSupport.activeLogin;
@@ -35,6 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The series screen (SeriesBrowseFragment, SeriesesFragment, ActionsFragment) and its detail (SeriesDetailFragment). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
 public class SeriesBrowseFragmentTest {
@@ -44,6 +52,8 @@ public class SeriesBrowseFragmentTest {
     @Before
     public void setUp() throws Exception {
         newProcess();
+        // A spinner reports a selection as on a device, once it changes, not on every setSelection
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         activity = startApp();
         Login login = activeLogin();
         login.setSms("");
@@ -54,13 +64,19 @@ public class SeriesBrowseFragmentTest {
         idle();
     }
 
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    /** The grid's names, a "*" where the favourite star shows, then the message if one shows. */
     private String shown() {
         RecyclerView list = activity.findViewById(R.id.series_list);
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             View item = list.getChildAt(i);
             names.append(((TextView) item.findViewById(R.id.series_name)).getText())
-                    .append(item.findViewById(R.id.series_fav).getVisibility() == View.VISIBLE ? "*" : "").append('|');
+                    .append(item.findViewById(R.id.series_fav).getVisibility() == View.VISIBLE ? "*|" : "|");
         }
         TextView msg = activity.findViewById(R.id.series_msg);
         return names + (msg.getVisibility() == View.VISIBLE ? msg.getText().toString() : "");
@@ -71,23 +87,41 @@ public class SeriesBrowseFragmentTest {
         StringBuilder names = new StringBuilder();
         for (int i = 0; group != null && i < group.getChildCount(); i++) {
             RadioButton button = (RadioButton) group.getChildAt(i);
-            names.append(button.getText()).append(button.isChecked() ? "*" : "").append('|');
+            names.append(button.getText()).append(button.isChecked() ? "*|" : "|");
         }
         return names.toString();
     }
 
-    private static void menu(String title) {
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < popup.getMenu().size(); i++) {
-            if (popup.getMenu().getItem(i).getTitle().equals(title)) {
-                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(i));
-                return;
-            }
-        }
-        throw new AssertionError(title);
+    /** Whether the portal's last favourites answer holds the series. */
+    private boolean favourite(String id) {
+        return activity.sharedObject.getFavItemList().stream().anyMatch(f -> "3".equals(String.valueOf(f.getAdditionalProperties().get("itemtype")))
+                && id.equals(String.valueOf(f.getAdditionalProperties().get("itemid"))));
     }
 
-    /** J32: the series button loads the list from the portal: categories, the chosen one's posters in four columns; sort and the genre filter. */
+    private void drama() throws Exception {
+        activity.findViewById(R.id.categories_radio_group).findViewById(100).requestFocus();
+        idle();
+    }
+
+    /** Opens "Harbour Town" (Drama) as a click on its poster does. */
+    private void openHarbourTown() throws Exception {
+        drama();
+        ((RecyclerView) activity.findViewById(R.id.series_list)).getChildAt(0).performClick();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof SeriesDetailFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));   // the lists go back to their first rows
+    }
+
+    private String episodes() {
+        ListView list = activity.findViewById(R.id.episodes_group);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.append(((TextView) list.getChildAt(i).findViewById(R.id.episode_name_tv)).getText()).append('|');
+        }
+        return names.toString();
+    }
+
+    /** J32: the series button loads the list from the portal: categories, the chosen one's posters in four columns; the genre filter. */
     @Test
     public void seriesButtonShowsTheServersSeriesByCategory() throws Exception {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof SeriesBrowseFragment);
@@ -95,8 +129,7 @@ public class SeriesBrowseFragmentTest {
         assertEquals(4, ((GridLayoutManager) ((RecyclerView) activity.findViewById(R.id.series_list)).getLayoutManager()).getSpanCount());
         assertEquals("Space Cadets|", shown());
 
-        activity.findViewById(R.id.categories_radio_group).findViewById(100).requestFocus();   // Drama
-        idle();
+        drama();
         assertEquals("Harbour Town|", shown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the spinners listen a second after the screen shows
         Spinner genres = activity.findViewById(R.id.change_genre_spinner);
@@ -111,11 +144,9 @@ public class SeriesBrowseFragmentTest {
         ((RecyclerView) activity.findViewById(R.id.series_list)).getChildAt(0).performLongClick();
         idle();
         assertEquals("Space Cadets*|", shown());
-        assertTrue(activity.sharedObject.getFavItemList().stream().anyMatch(f -> "3".equals(String.valueOf(f.getAdditionalProperties().get("itemtype")))
-                && "202".equals(String.valueOf(f.getAdditionalProperties().get("itemid")))));
+        assertTrue(favourite("202"));
 
-        activity.findViewById(R.id.categories_radio_group).findViewById(100).requestFocus();   // Drama
-        idle();
+        drama();
         activity.findViewById(R.id.show_favorites_tv).performClick();
         idle();
         assertEquals("Space Cadets*|", shown());
@@ -136,5 +167,58 @@ public class SeriesBrowseFragmentTest {
         idle();
         assertEquals("Kids*|", categories());
         assertEquals("Space Cadets*|", shown());
+    }
+
+    /** J33: the details, seasons and episodes from the portal; a chosen subtitle and episode play in the main player. */
+    @Test
+    public void episodeWithSubtitlePlaysInTheMainPlayer() throws Exception {
+        openHarbourTown();
+        assertEquals("Harbour Town", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        assertEquals("Life in a small harbour town.", ((TextView) activity.findViewById(R.id.description)).getText().toString());
+        assertEquals(2, ((ListView) activity.findViewById(R.id.seasons_group)).getCount());
+        assertEquals("Arrival|The Storm|", episodes());
+
+        ((GridView) activity.findViewById(R.id.series_subtitles_group)).performItemClick(null, 0, 0);   // English
+        ((ListView) activity.findViewById(R.id.episodes_group)).performItemClick(null, 1, 0);
+        activity.findViewById(R.id.series_button_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle();
+        PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_content);
+        assertEquals("The Storm", ((Episode) player.getPlayerController().getMedia()).getName());
+        assertEquals("English", activity.playerManager.getSelectedSubtitle().getLanguage());
+    }
+
+    /** J33: description dialog, trailer note, favourite on the server; the second season's episode queued on the second player by OK held on play. */
+    @Test
+    public void descriptionTrailerFavouriteAndEpisodeQueue() throws Exception {
+        openHarbourTown();
+        activity.findViewById(R.id.description).performClick();
+        assertEquals("Life in a small harbour town.", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        activity.findViewById(R.id.series_button_trailer).performClick();
+        assertEquals("There are no trailers under the current program.", ShadowToast.getTextOfLatestToast());
+
+        Button favorite = activity.findViewById(R.id.series_button_favorite);
+        favorite.performClick();
+        idle();
+        assertEquals(activity.getString(R.string.remove_fav), favorite.getText().toString());
+        assertTrue(favourite("201"));
+        assertEquals("Harbour Town", activity.playerManager.getSelectedSeries().getName());
+
+        ListView seasons = activity.findViewById(R.id.seasons_group);
+        seasons.performItemClick(seasons.getChildAt(1), 1, 1);
+        idle();
+        assertEquals("New Tide|", episodes());
+        ((ListView) activity.findViewById(R.id.episodes_group)).performItemClick(null, 0, 0);
+        assertTrue(activity.findViewById(R.id.series_button_play).isFocused());
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // held: a long press
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof PlayerFragment2);
+        Field source = BetterVideoPlayer.class.getDeclaredField("source");
+        source.setAccessible(true);
+        assertEquals("http://127.0.0.1:8090/media/episode/2021.mp4", String.valueOf(source.get(activity.findViewById(R.id.better_player))));
     }
 }
