@@ -223,7 +223,7 @@ public class VideoPlayerController {
         contentType = com.google.android.exoplayer2.util.Util.inferContentType(type);
         Log.d("SSS", "" + contentType);
 
-        // Only values 0 to 3 are handled. Anything else throws IllegalStateException. playChannel,
+        // Only DASH, SS, HLS and TYPE_OTHER are handled. Anything else throws IllegalStateException. playChannel,
         // playEpisode and the pId-less path of playVod swallow it; playRecord, playRadio,
         // playMusic and playWithBuffer let it propagate.
         switch (contentType) {
@@ -235,7 +235,7 @@ public class VideoPlayerController {
                 return new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(new com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource.Factory(dataSourceFactory), createBandwidthDataSource(false)).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(0x7FFFFFFF)).createMediaSource(uri);
             case 2:
                 return new HlsMediaSource.Factory(dataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(0x7FFFFFFF)).createMediaSource(uri);
-            case 3:
+            case com.google.android.exoplayer2.C.TYPE_OTHER:
                 return new ProgressiveMediaSource.Factory(dataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(0x7FFFFFFF)).createMediaSource(uri);
             default: {
                 throw new IllegalStateException("Unsupported type: " + contentType);
@@ -435,7 +435,7 @@ public class VideoPlayerController {
             extractAndPlay(media.getLinkTube(), this::playMusicLink);
         } else {
             List<Uri> sources = new ArrayList<>();
-            sources.add(Uri.parse(media.getLink()));
+            sources.add(Uri.parse(RequestManager.decryptResponse(media.getLink(), 2)));
             playUris(sources);
         }
     }
@@ -449,7 +449,7 @@ public class VideoPlayerController {
     @SuppressLint("CheckResult")
     public void playRadio(Radio media) {
         List<Uri> sources = new ArrayList<>();
-        sources.add(Uri.parse(media.getLink()));
+        sources.add(Uri.parse(RequestManager.decryptResponse(media.getLink(), 2)));
         playUris(sources);
     }
 
