@@ -193,7 +193,7 @@ public class EntertainmentFragment extends BaseFragment implements YouTubePlayer
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (playerFragment != null) {
             playerFragment.getPlayerController().releasePlayer();
-            transaction.remove(playerFragment);
+            navigator.attachFragment("fragment_exoplayer");
         }
         if (youtubePlayer != null) {
             try {
@@ -216,6 +216,7 @@ public class EntertainmentFragment extends BaseFragment implements YouTubePlayer
 
     private void initExoPlayer() {
         playerFragment = (PlayerFragment) navigator.showOrAddFragment("fragment_exoplayer", R.id.frame_player);
+        navigator.executePendingTransactions();
         // Setup runs 30 ms after the fragment is loaded, not straight away.
         new Handler().postDelayed(this::setupPlayerFragment, 30);
     }
