@@ -6,9 +6,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.support.v7.app.AlertDialog;
 
 import com.cylenex.iptv.R;
 import com.cylenex.iptv.activities.MainActivity;
