@@ -2,11 +2,11 @@ package com.cylenex.iptv.fragments;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 

@@ -63,18 +63,10 @@ public class PlayerFragment2Test {
 
     private Object load(Runnable request) throws Exception {
         activity.requestManager.setCallback(new ResultCallback() {
-            public void onNext(Object args) {
-                answer = args;
-            }
-
-            public void onComplete() {
-            }
-
-            public void onError(Throwable e) {
-            }
-
-            public void onStart() {
-            }
+            public void onNext(Object args) { answer = args; }
+            public void onComplete() { }
+            public void onError(Throwable e) { }
+            public void onStart() { }
         });
         request.run();
         idle();

@@ -57,18 +57,10 @@ public class PlayerFragmentTest {
     /** Loads from the portal as the screens do, keeping the last answer. */
     private Object load(Runnable request) throws Exception {
         activity.requestManager.setCallback(new ResultCallback() {
-            public void onNext(Object args) {
-                answer = args;
-            }
-
-            public void onComplete() {
-            }
-
-            public void onError(Throwable e) {
-            }
-
-            public void onStart() {
-            }
+            public void onNext(Object args) { answer = args; }
+            public void onComplete() { }
+            public void onError(Throwable e) { }
+            public void onStart() { }
         });
         request.run();
         idle();
