@@ -73,7 +73,8 @@ public class EntertainmentFragmentTest {
     }
 
     private PlayerFragment player() {
-        return (PlayerFragment) activity.fragmentNavigator.findFragment("fragment_exoplayer");
+        return (PlayerFragment) activity.fragmentNavigator.findFragment("TAG_FRAGMENT_ENTERAINMENT")
+                .getChildFragmentManager().findFragmentByTag("fragment_exoplayer");
     }
 
     private String playing() {
