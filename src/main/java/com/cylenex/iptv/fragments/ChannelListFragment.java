@@ -232,8 +232,8 @@ public class ChannelListFragment extends BaseFragment {
 
     public void startLoadingChannels(boolean favoritesOnlyFlag, boolean hideLockedFlag) {
         loading = true;
-        new Thread(() -> loadChannels(favoritesOnlyFlag, hideLockedFlag)
-        ).start();
+        // Filtered on this thread: TvFragment.refreshHeader clears the search query right after this call
+        loadChannels(favoritesOnlyFlag, hideLockedFlag);
 
         channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

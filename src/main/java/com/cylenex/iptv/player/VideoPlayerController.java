@@ -223,7 +223,8 @@ public class VideoPlayerController {
         contentType = com.google.android.exoplayer2.util.Util.inferContentType(type);
         Log.d("SSS", "" + contentType);
 
-        // Only values 0 to 3 are handled. Anything else throws IllegalStateException. playChannel,
+        // Only values 0 to 4 are handled (4, ExoPlayer's TYPE_OTHER, plays as progressive like 3).
+        // Anything else throws IllegalStateException. playChannel,
         // playEpisode and the pId-less path of playVod swallow it; playRecord, playRadio,
         // playMusic and playWithBuffer let it propagate.
         switch (contentType) {
@@ -236,6 +237,7 @@ public class VideoPlayerController {
             case 2:
                 return new HlsMediaSource.Factory(dataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(0x7FFFFFFF)).createMediaSource(uri);
             case 3:
+            case 4:
                 return new ProgressiveMediaSource.Factory(dataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(0x7FFFFFFF)).createMediaSource(uri);
             default: {
                 throw new IllegalStateException("Unsupported type: " + contentType);
@@ -449,7 +451,7 @@ public class VideoPlayerController {
     @SuppressLint("CheckResult")
     public void playRadio(Radio media) {
         List<Uri> sources = new ArrayList<>();
-        sources.add(Uri.parse(media.getLink()));
+        sources.add(Uri.parse(RequestManager.decryptResponse(media.getLink(), 2)));
         playUris(sources);
     }
 
