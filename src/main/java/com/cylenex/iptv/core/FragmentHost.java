@@ -149,13 +149,13 @@ public class FragmentHost {
     }
 
     /**
-     * Acts only when no fragment has this tag. An existing fragment is returned untouched. This is
-     * the only method here that calls addToBackStack.
+     * Acts only when no fragment has this tag in this container. An existing fragment is returned
+     * untouched. This is the only method here that calls addToBackStack.
      */
     public Fragment addFragment(String tag, int container) {
         Fragment fragment = findFragment(tag);
 
-        if (fragment == null) {
+        if (fragment == null || fragment.getId() != container) {
             fragment = createFragment(tag);
             transaction = fragmentManager.beginTransaction();
             transaction.replace(container, fragment, tag);

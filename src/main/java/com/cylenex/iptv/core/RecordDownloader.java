@@ -324,7 +324,8 @@ public class RecordDownloader {
 
 
         RecordDatabase db = new RecordDatabase(context);
-        db.insertRecord(record);
+        // The row keeps the file, which the finished recordings play and delete
+        db.insertRecord(new Record(record.getId(), record.getName(), record.getDescription(), recordPath, record.getImgUrl(), record.getDuration(), record.getDate(), record.getResume()));
         return true;
     }
     /**

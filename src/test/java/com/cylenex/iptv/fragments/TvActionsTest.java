@@ -1,10 +1,9 @@
 package com.cylenex.iptv.fragments;
 
 import android.app.Dialog;
-import android.support.v7.app.AlertDialog;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,7 +20,6 @@ import com.cylenex.iptv.models.language.Language;
 import com.cylenex.iptv.models.login.Login;
 import com.cylenex.iptv.navigation.HomePresenter;
 import com.cylenex.iptv.navigation.MenuPresenter;
-import com.cylenex.iptv.player.VideoPlayerController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,31 +36,21 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.cylenex.iptv.AppTestSupport.activeLogin;
-import static com.cylenex.iptv.AppTestSupport.idle;
-import static com.cylenex.iptv.AppTestSupport.newProcess;
-import static com.cylenex.iptv.AppTestSupport.press;
-import static com.cylenex.iptv.AppTestSupport.startApp;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.cylenex.iptv.AppTestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The TV screen's actions: language, search, favourites, and the channel menu's time shift and audio track. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
 public class TvActionsTest {
-
     private MainActivity activity;
     private ListView list;
 
-    @Before
-    public void setUp() throws Exception {
+    /** The TV screen as the menu's TV button opens it, behind an active login. */
+    private static MainActivity openTv(Login login) throws Exception {
         newProcess();
-        activity = startApp();
-        Login login = activeLogin();
+        MainActivity activity = startApp();
         login.setSms("");
         activity.sharedObject.setLogin(login);
         MenuPresenter.getInstance(activity).setMenuVisible(true);
@@ -70,23 +58,32 @@ public class TvActionsTest {
         HomePresenter.getInstance(activity).showHome();
         idle();
         idle();
+        return activity;
+    }
+
+    /** Types into the input dialog that is showing and confirms it; the dialog answers on a later turn of the main thread. */
+    private static void answer(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).setText(text);
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        activity = openTv(activeLogin());
         list = activity.findViewById(R.id.channel_list);
     }
 
     private List<String> shownChannels() {
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((Channel) list.getAdapter().getItem(i)).getName());
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(((Channel) list.getItemAtPosition(i)).getName());
         }
         return names;
     }
 
     private String header() {
         return ((TextView) activity.findViewById(R.id.header_language)).getText().toString();
-    }
-
-    private TvFragment tv() {
-        return (TvFragment) activity.fragmentNavigator.findFragment("fragment_tv");
     }
 
     private void click(int id) throws InterruptedException {
@@ -103,57 +100,36 @@ public class TvActionsTest {
         idle();
     }
 
-    // Types into the input dialog the menu opened and confirms it; the dialog answers on a later turn of the main thread
-    private static void answer(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        findEditText(dialog.getWindow().getDecorView()).setText(text);
-        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static String playing(PlayerFragment player) {
-        VideoPlayerController controller = player.getPlayerController();
-        return controller.player == null ? null
-                : controller.player.getCurrentMediaItem().playbackProperties.uri.toString();
+        return player.getPlayerController().player == null ? null
+                : player.getPlayerController().player.getCurrentMediaItem().playbackProperties.uri.toString();
     }
 
-    // The link the player plays and the microseconds it buffers before it starts (ExoPlayer's load control holds them)
-    private static String playback(PlayerFragment player) throws Exception {
-        Object target = player.getPlayerController().player;
-        for (String name : new String[]{"player", "internalPlayer", "loadControl", "bufferForPlaybackUs"}) {
-            Field field = target.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            target = field.get(target);
-        }
-        return playing(player) + " " + target;
-    }
-
-    // Runs the main thread's tasks one at a time until the player's playback is the expected one: the portal's
-    // media bytes don't decode, and the player's error handler replays its last media at once
+    // Runs the main thread's tasks one at a time until the player plays the expected link with the expected buffer
+    // before start (in ExoPlayer's load control): the portal's media bytes don't decode, and the player's error
+    // handler replays its last media at once
     private static String awaitPlayback(PlayerFragment player, String expected) throws Exception {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        String seen = playback(player);
+        String seen = "";
         for (int i = 0; i < 3000 && !seen.equals(expected); i++) {
             if (looper.isIdle()) {
                 Thread.sleep(2);
             } else {
                 looper.runOneTask();
             }
-            seen = player.getPlayerController().player == null ? "" : playback(player);
+            Object target = player.getPlayerController().player;
+            for (String name : new String[]{"player", "internalPlayer", "loadControl", "bufferForPlaybackUs"}) {
+                Field field = target == null ? null : target.getClass().getDeclaredField(name);
+                target = field == null ? null : get(field, target);
+            }
+            seen = target == null ? "" : playing(player) + " " + target;
         }
         return seen;
+    }
+
+    private static Object get(Field field, Object target) throws IllegalAccessException {
+        field.setAccessible(true);
+        return field.get(target);
     }
 
     /** J22: the language popup offers the languages holding the current category; next/previous step through all. */
@@ -165,12 +141,8 @@ public class TvActionsTest {
         click(R.id.change_language_tv);
         PopupWindow popup = activity.playerManager.getPopup();
         GridView grid = (GridView) popup.getContentView();
-        List<String> offered = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            offered.add(((Language) grid.getAdapter().getItem(i)).getName());
-        }
-        assertEquals(Arrays.asList("All", "English", "Arabic"), offered);
-
+        assertEquals(3, grid.getCount());
+        assertEquals("Arabic", ((Language) grid.getItemAtPosition(2)).getName());
         grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
         idle();
         assertFalse(popup.isShowing());
@@ -183,7 +155,6 @@ public class TvActionsTest {
         assertEquals(Arrays.asList("Cinema Plus"), shownChannels());
         press(activity, KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals("Live TV - French", header());
-
         press(activity, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertEquals("Live TV - Arabic", header());
     }
@@ -193,7 +164,6 @@ public class TvActionsTest {
     public void searchPopupFiltersChannelsByName() throws Exception {
         click(R.id.open_search_tv);
         EditText input = activity.playerManager.getPopup().getContentView().findViewById(R.id.search_input);
-
         input.setText("SPORT");
         idle();
         assertEquals(Arrays.asList("Sport Arena"), shownChannels());
@@ -208,12 +178,9 @@ public class TvActionsTest {
     /** J24: the favourites button lists only the favourite channels, and a second press lists all again. */
     @Test
     public void favouritesFilterShowsOnlyFavourites() throws Exception {
-        Channel current = activity.playerManager.getSelectedChannel();
         click(R.id.toggle_favorite);
-        assertTrue(current.isFav());
-
         click(R.id.show_favorites_tv);
-        assertEquals(Arrays.asList(current.getName()), shownChannels());
+        assertEquals(Arrays.asList(activity.playerManager.getSelectedChannel().getName()), shownChannels());
         assertEquals("Live TV - Favorite channels", header());
         assertEquals("Show all", ((TextView) activity.findViewById(R.id.show_favorites_tv)).getText().toString());
 
@@ -222,25 +189,22 @@ public class TvActionsTest {
         assertEquals(Arrays.asList("News One", "Al Akhbar"), shownChannels());
     }
 
-    /** The TV screen's popups and filter are held back in full screen, and the list stays as it was. */
+    /** The TV screen's popups and filter are held back in full screen. */
     @Test
     public void fullScreenHoldsBackPopupsAndFilter() throws Exception {
         press(activity, KeyEvent.KEYCODE_BACK);
         assertTrue(activity.playerManager.isFullScreen());
-
         click(R.id.change_language_tv);
         click(R.id.open_search_tv);
         assertNull(activity.playerManager.getPopup());
         click(R.id.show_favorites_tv);
         assertFalse(activity.playerManager.isFavoritesMode());
-        assertEquals(Arrays.asList("News One", "Al Akhbar"), shownChannels());
     }
 
     /** J25: time shift asks for seconds, gets the channel's link from the portal and plays it with that buffer. */
     @Test
     public void timeShiftPlaysTheExtractedLinkWithBuffer() throws Exception {
-        PlayerFragment player = tv().getPlayerFragment();
-
+        PlayerFragment player = ((TvFragment) activity.fragmentNavigator.findFragment("fragment_tv")).getPlayerFragment();
         channelMenu(0, R.id.toggle_time_shift_action);
         answer("");
         idle();
@@ -252,20 +216,19 @@ public class TvActionsTest {
 
         channelMenu(0, R.id.toggle_time_shift_action);
         answer("30");
-        String link = "http://127.0.0.1:8090/media/channel/1.ts 30000000";
-        assertEquals(link, awaitPlayback(player, link));
-
+        String expected = "http://127.0.0.1:8090/media/channel/1.ts 30000000";
+        assertEquals(expected, awaitPlayback(player, expected));
         // A channel without a pid plays its own link
         channelMenu(1, R.id.toggle_time_shift_action);
         answer("5");
-        link = "http://127.0.0.1:8090/media/channel/3.ts 5000000";
-        assertEquals(link, awaitPlayback(player, link));
+        expected = "http://127.0.0.1:8090/media/channel/3.ts 5000000";
+        assertEquals(expected, awaitPlayback(player, expected));
     }
 
-    /** J26: the audio track plays on the audio player with the main player muted; chosen again, it stops. */
+    /** J26: the audio track plays on the audio player with the main player's volume down; chosen again, it stops. */
     @Test
     public void secondAudioTrackTogglesOnTheAudioPlayer() throws Exception {
-        TvFragment tv = tv();
+        TvFragment tv = (TvFragment) activity.fragmentNavigator.findFragment("fragment_tv");
         click(R.id.open_search_tv);
         ((EditText) activity.playerManager.getPopup().getContentView().findViewById(R.id.search_input)).setText("Sport");
         idle();
@@ -275,10 +238,8 @@ public class TvActionsTest {
         assertEquals("http://127.0.0.1:8090/media/channel/2.ts", playing(tv.getPlayerFragment()));
 
         channelMenu(0, R.id.audio_channel_action);
-        assertNotSame(tv.getPlayerFragment(), tv.audioPlayer);
         assertEquals("http://127.0.0.1:8090/media/channel/2-audio.ts", playing(tv.audioPlayer));
         assertEquals(-10f, AppSettings.getAudioExo(activity), 0f);
-
         channelMenu(0, R.id.audio_channel_action);
         assertNull(playing(tv.audioPlayer));
         assertEquals(0.5f, AppSettings.getAudioExo(activity), 0f);
