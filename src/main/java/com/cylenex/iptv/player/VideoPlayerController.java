@@ -223,7 +223,8 @@ public class VideoPlayerController {
         contentType = com.google.android.exoplayer2.util.Util.inferContentType(type);
         Log.d("SSS", "" + contentType);
 
-        // Only DASH, SS, HLS and TYPE_OTHER are handled. Anything else throws IllegalStateException. playChannel,
+        // Only values 0 to 4 are handled (4, ExoPlayer's TYPE_OTHER, plays as progressive like 3).
+        // Anything else throws IllegalStateException. playChannel,
         // playEpisode and the pId-less path of playVod swallow it; playRecord, playRadio,
         // playMusic and playWithBuffer let it propagate.
         switch (contentType) {
@@ -235,7 +236,8 @@ public class VideoPlayerController {
                 return new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(new com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource.Factory(dataSourceFactory), createBandwidthDataSource(false)).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(0x7FFFFFFF)).createMediaSource(uri);
             case 2:
                 return new HlsMediaSource.Factory(dataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(0x7FFFFFFF)).createMediaSource(uri);
-            case com.google.android.exoplayer2.C.TYPE_OTHER:
+            case 3:
+            case 4:
                 return new ProgressiveMediaSource.Factory(dataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(0x7FFFFFFF)).createMediaSource(uri);
             default: {
                 throw new IllegalStateException("Unsupported type: " + contentType);
