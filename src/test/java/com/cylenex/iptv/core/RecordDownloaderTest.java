@@ -140,6 +140,10 @@ public class RecordDownloaderTest {
         record("Match");
         assertEquals("end", awaitToast("end"));
         assertTrue(RecordDownloader.records.isEmpty());
+        // the duration probe answers after the toast
+        for (int i = 0; i < 30 && new RecordDatabase(activity).getAllRecords().get(0).getDuration() == 0; i++) {
+            idle();
+        }
         Record row = new RecordDatabase(activity).getAllRecords().get(0);
         File file = new File(activity.getExternalFilesDir(RecordDownloader.recordsFolder), "" + row.getId());
         assertEquals(Arrays.asList("Match", "Al Akhbar", file.getPath(), 1, 1000L),
