@@ -4,6 +4,9 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+
+import com.cylenex.iptv.R;
 
 /**
  * Counts holders and registers the channel on construction.
@@ -53,6 +56,14 @@ public class NotificationHelper {
 
 	public void acquire() {
 		openCount++;
+		// The recordings in progress show under one notification until the last one ends
+		NotificationManager notificationManager = (NotificationManager) context
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.notify(1234, new NotificationCompat.Builder(context, "1234322")
+				.setSmallIcon(R.drawable.rec_dot)
+				.setContentTitle(context.getString(R.string.recordings_title))
+				.setContentText(String.valueOf(openCount))
+				.build());
 	}
 
 	// Notifications are cleared once the last holder releases

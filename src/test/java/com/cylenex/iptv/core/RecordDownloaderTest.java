@@ -1,6 +1,8 @@
 package com.cylenex.iptv.core;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -180,10 +182,13 @@ public class RecordDownloaderTest {
         playChannelOf("/live.ts");
         record("Live");
         assertEquals("Added", awaitToast("Added"));
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).size());
         press(activity, KeyEvent.KEYCODE_MEDIA_RECORD);
         yes();
         assertEquals("stop", awaitToast("stop"));
         assertTrue(RecordDownloader.records.isEmpty());
+        assertEquals(0, shadowOf(notifications).size());
 
         record("Again");
         assertEquals("Added", awaitToast("Added"));
