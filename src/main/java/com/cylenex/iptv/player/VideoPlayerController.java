@@ -1473,15 +1473,14 @@ public class VideoPlayerController {
      * reported VISIBLE; playing then stays unchanged.
      */
     public void pause() {
-        hideController();
         if (controllerVisibility == View.VISIBLE) {
             pauseButton.performClick();
             setPlaying(false);
         }
+        hideController();
     }
 
     public void resume() {
-        hideController();
         // The position is saved before resuming, so the next playUris or playWithBuffer seeks back
         // to it.
         saveResumePosition();
@@ -1489,6 +1488,7 @@ public class VideoPlayerController {
             playButton.performClick();
             setPlaying(true);
         }
+        hideController();
     }
 
     public boolean isActive() {
@@ -1504,17 +1504,17 @@ public class VideoPlayerController {
     }
 
     public void rewind() {
-        hideController();
         if (controllerVisibility == View.VISIBLE) {
             rewindButton.performClick();
         }
+        hideController();
     }
 
     public void fastForward() {
-        hideController();
         if (controllerVisibility == View.VISIBLE) {
             fastForwardButton.performClick();
         }
+        hideController();
     }
 
     //saving control behaviour

@@ -119,6 +119,10 @@ public class MusicFragmentTest {
         click(list, 0);
         assertFalse(list.isShown());
         assertTrue(music.getPlayerFragment().getPlayerView().hasFocus());
+        // pausing acts through the controls on screen
+        music.getPlayerFragment().getPlayerView().showController();
+        music.getPlayerFragment().getPlayerController().pause();
+        assertFalse(music.getPlayerFragment().getPlayerController().player.getPlayWhenReady());
         press(activity, KeyEvent.KEYCODE_BACK);
         assertTrue(list.isShown());
     }
