@@ -87,6 +87,8 @@ public final class AppTestSupport {
         Login login = new Login();
         login.setStatus("ACTIVE");
         login.setExpireDate("20991231");
+        // the distributor's text, which the header shows
+        login.setSms("");
         return login;
     }
 

@@ -83,7 +83,6 @@ public class RecordDownloaderTest {
         // The TV screen as the menu's TV button opens it, behind an active login
         activity = startApp();
         Login login = activeLogin();
-        login.setSms("");
         activity.sharedObject.setLogin(login);
         MenuPresenter.getInstance(activity).setMenuVisible(true);
         idle();

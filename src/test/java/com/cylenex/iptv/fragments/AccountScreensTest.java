@@ -272,7 +272,6 @@ public class AccountScreensTest {
         login.setPackage("Full");
         login.setMonths("12");
         login.setStartDate("2024-01-01");
-        login.setSms("");
         login.setName("Local distributor");
         login.setPhone("+000 000 000");
         login.setSite("http://127.0.0.1/");

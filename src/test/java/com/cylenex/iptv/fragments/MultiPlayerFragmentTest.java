@@ -41,7 +41,6 @@ public class MultiPlayerFragmentTest {
         // The TV screen as the menu's TV button opens it, behind an active login
         activity = startApp();
         login = activeLogin();
-        login.setSms("");
         activity.sharedObject.setLogin(login);
         MenuPresenter.getInstance(activity).setMenuVisible(true);
         idle();

@@ -56,7 +56,6 @@ public class SeriesBrowseFragmentTest {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         activity = startApp();
         Login login = activeLogin();
-        login.setSms("");
         activity.sharedObject.setLogin(login);
         MenuPresenter.getInstance(activity).setMenuVisible(true);
         idle();

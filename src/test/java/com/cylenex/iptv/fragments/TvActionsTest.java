@@ -51,7 +51,6 @@ public class TvActionsTest {
     private static MainActivity openTv(Login login) throws Exception {
         newProcess();
         MainActivity activity = startApp();
-        login.setSms("");
         activity.sharedObject.setLogin(login);
         MenuPresenter.getInstance(activity).setMenuVisible(true);
         idle();

@@ -58,7 +58,6 @@ public class VodFragmentTest {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         activity = startApp();
         Login login = activeLogin();
-        login.setSms("");
         activity.sharedObject.setLogin(login);
         MenuPresenter.getInstance(activity).setMenuVisible(true);
         idle();
