@@ -176,13 +176,7 @@ public class RequestManager {
                 channels.addAll(shared().getPopcorn_channels());
             }
             shared().setChannels(channels);
-            Set<String> categories = new LinkedHashSet<>();
-            Set<String> languages = new LinkedHashSet<>();
-            for (Channel channel : channels) {
-                categories.add(channel.getCategory());
-                languages.add(channel.getLanguage());
-            }
-            loadCategoriesAndLanguages(categories, languages);
+            loadCategoriesAndLanguages(channels, Channel::getCategory, Channel::getLanguage);
             return channels;
         });
     }
@@ -204,13 +198,7 @@ public class RequestManager {
     public void loadVodList() {
         request("vods", api().getVods("vods", code(), 0, mac(), Build.SERIAL, "", lang(), "", "", ""), vods -> {
             shared().setVods(vods);
-            Set<String> categories = new LinkedHashSet<>();
-            Set<String> languages = new LinkedHashSet<>();
-            for (Vod vod : vods) {
-                categories.add(vod.getCategory());
-                languages.add(vod.getAudio());
-            }
-            loadCategoriesAndLanguages(categories, languages);
+            loadCategoriesAndLanguages(vods, Vod::getCategory, Vod::getAudio);
             return vods;
         });
     }
@@ -230,13 +218,7 @@ public class RequestManager {
     public void loadSerieses() {
         request("series", api().getSeries("series", code(), 0, mac(), Build.SERIAL, "", lang(), "", "", ""), serieses -> {
             shared().setSerieses(serieses);
-            Set<String> categories = new LinkedHashSet<>();
-            Set<String> languages = new LinkedHashSet<>();
-            for (Series series : serieses) {
-                categories.add(series.getCategory());
-                languages.add(series.getAudio());
-            }
-            loadCategoriesAndLanguages(categories, languages);
+            loadCategoriesAndLanguages(serieses, Series::getCategory, Series::getAudio);
             return serieses;
         });
     }
@@ -260,13 +242,7 @@ public class RequestManager {
     public void loadMusics() {
         request("music", api().getMusic("music", code(), 0, mac(), Build.SERIAL, "", lang(), "", ""), musics -> {
             shared().setMusics(musics);
-            Set<String> categories = new LinkedHashSet<>();
-            Set<String> languages = new LinkedHashSet<>();
-            for (Music music : musics) {
-                categories.add(music.getCategory());
-                languages.add(music.getLanguage());
-            }
-            loadCategoriesAndLanguages(categories, languages);
+            loadCategoriesAndLanguages(musics, Music::getCategory, Music::getLanguage);
             return musics;
         });
     }
@@ -274,13 +250,7 @@ public class RequestManager {
     public void loadRadios() {
         request("radios", api().getRadios("radios", code(), 0, mac(), Build.SERIAL, "", lang(), "", ""), radios -> {
             shared().setRadios(radios);
-            Set<String> categories = new LinkedHashSet<>();
-            Set<String> languages = new LinkedHashSet<>();
-            for (Radio radio : radios) {
-                categories.add(radio.getCategory());
-                languages.add(radio.getLanguage());
-            }
-            loadCategoriesAndLanguages(categories, languages);
+            loadCategoriesAndLanguages(radios, Radio::getCategory, Radio::getLanguage);
             return radios;
         });
     }
@@ -293,7 +263,13 @@ public class RequestManager {
     }
 
     /** Categories first, as the "All" language takes the whole category list. */
-    private void loadCategoriesAndLanguages(Set<String> categories, Set<String> languages) {
+    private <T> void loadCategoriesAndLanguages(List<T> items, Function<T, String> category, Function<T, String> language) throws Exception {
+        Set<String> categories = new LinkedHashSet<>();
+        Set<String> languages = new LinkedHashSet<>();
+        for (T item : items) {
+            categories.add(category.apply(item));
+            languages.add(language.apply(item));
+        }
         PlaybackHelper helper = PlaybackHelper.getInstance(context);
         helper.loadCategories(categories);
         helper.loadLanguages(languages);
