@@ -126,10 +126,18 @@ public class RecordDownloaderTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
+    // Lets real time pass on the device's clock too, which the players' own threads wait on
+    private static void pass() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
     // Lets the download, the app's callbacks and the duration probe run until a toast starting with the text shows
     private static String awaitToast(String text) throws InterruptedException {
         for (int i = 0; i < 30 && !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(text); i++) {
-            idle();
+            pass();
         }
         return ShadowToast.getTextOfLatestToast();
     }
@@ -143,7 +151,7 @@ public class RecordDownloaderTest {
         assertTrue(RecordDownloader.records.isEmpty());
         // the duration probe answers after the toast
         for (int i = 0; i < 30 && new RecordDatabase(activity).getAllRecords().get(0).getDuration() == 0; i++) {
-            idle();
+            pass();
         }
         Record row = new RecordDatabase(activity).getAllRecords().get(0);
         File file = new File(activity.getExternalFilesDir(RecordDownloader.recordsFolder), "" + row.getId());
