@@ -1,6 +1,6 @@
 /* Stand-in for BetterVideoPlayer's CaptionsView (com.halilibo.bettervideoplayer.subtitle), which no registry serves:
-   a text line over the video that loads SubRip or WebVTT captions from a URI on a background thread and shows the
-   cue for the position the player gives it. */
+   a text line over the video that loads SubRip captions from a URI on a background thread, decodes them with
+   ExoPlayer's SubripDecoder, and shows the cue for the position the player gives it. */
 package com.halilibo.bettervideoplayer.subtitle;
 
 import android.content.Context;
@@ -8,54 +8,31 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.Html;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
 import android.widget.TextView;
+
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.Subtitle;
+import com.google.android.exoplayer2.text.SubtitleDecoder;
+import com.google.android.exoplayer2.text.SubtitleInputBuffer;
+import com.google.android.exoplayer2.text.subrip.SubripDecoder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class CaptionsView extends TextView {
     public enum CMime {
-        SUBRIP("application/x-subrip"),
-        WEBVTT("text/vtt");
-
-        public final String type;
-
-        CMime(String type) {
-            this.type = type;
-        }
-    }
-
-    // "00:01:02,500 --> 00:01:04,000" (SubRip) or "01:02.500 --> 01:04.000" (WebVTT, hours optional)
-    private static final Pattern TIMING = Pattern.compile(
-            "(?:(\\d+):)?(\\d{1,2}):(\\d{2})[,.](\\d{3})\\s*-->\\s*(?:(\\d+):)?(\\d{1,2}):(\\d{2})[,.](\\d{3})");
-
-    private static final class Cue {
-        final int start;
-        final int end;
-        final CharSequence text;
-
-        Cue(int start, int end, CharSequence text) {
-            this.start = start;
-            this.end = end;
-            this.text = text;
-        }
+        SUBRIP
     }
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private List<Cue> cues = Collections.emptyList();
+    private Subtitle subtitle;
     private Cue shown;
     private int generation;
 
@@ -73,24 +50,24 @@ public class CaptionsView extends TextView {
     /** Loads captions from uri (http, https, content, file or a path); null clears them. */
     public void setCaptionsSource(Uri uri, CMime mime) {
         final int loading = ++generation;
-        cues = Collections.emptyList();
+        subtitle = null;
         shown = null;
         setText("");
         if (uri == null) {
             return;
         }
         new Thread(() -> {
-            List<Cue> parsed;
+            Subtitle decoded;
             try {
-                parsed = parse(read(uri));
-            } catch (IOException e) {
+                decoded = decode(read(uri));
+            } catch (Exception e) {
                 Log.w("CaptionsView", "Captions not loaded from " + uri, e);
-                parsed = Collections.emptyList();
+                decoded = null;
             }
-            List<Cue> result = parsed;
+            Subtitle result = decoded;
             mainHandler.post(() -> {
                 if (loading == generation) {
-                    cues = result;
+                    subtitle = result;
                 }
             });
         }).start();
@@ -98,20 +75,15 @@ public class CaptionsView extends TextView {
 
     /** Shows the cue that covers positionMs, or nothing. */
     public void showAt(int positionMs) {
-        Cue found = null;
-        for (Cue cue : cues) {
-            if (cue.start <= positionMs && positionMs < cue.end) {
-                found = cue;
-                break;
-            }
-        }
+        List<Cue> cues = subtitle == null ? null : subtitle.getCues(positionMs * 1000L);
+        Cue found = cues == null || cues.isEmpty() ? null : cues.get(0);
         if (found != shown) {
             shown = found;
             setText(found != null ? found.text : "");
         }
     }
 
-    private String read(Uri uri) throws IOException {
+    private byte[] read(Uri uri) throws IOException {
         String scheme = uri.getScheme();
         InputStream in;
         if ("http".equals(scheme) || "https".equals(scheme)) {
@@ -131,36 +103,28 @@ public class CaptionsView extends TextView {
             while ((n = in.read(buffer)) != -1) {
                 bytes.write(buffer, 0, n);
             }
-            String text = bytes.toString("UTF-8");
-            return text.startsWith("\uFEFF") ? text.substring(1) : text;
+            return bytes.toByteArray();
         } finally {
             in.close();
         }
     }
 
-    private static int millis(Matcher m, int group) {
-        String hours = m.group(group);
-        return ((hours != null ? Integer.parseInt(hours) : 0) * 3600
-                + Integer.parseInt(m.group(group + 1)) * 60
-                + Integer.parseInt(m.group(group + 2))) * 1000
-                + Integer.parseInt(m.group(group + 3));
-    }
-
-    @SuppressWarnings("deprecation")
-    private static List<Cue> parse(String text) {
-        List<Cue> result = new ArrayList<>();
-        String[] lines = text.split("\r\n|\r|\n");
-        for (int i = 0; i < lines.length; i++) {
-            Matcher m = TIMING.matcher(lines[i]);
-            if (!m.find()) {
-                continue;
+    // The decoder works on its own thread; its output buffer is the whole subtitle
+    private static Subtitle decode(byte[] bytes) throws Exception {
+        SubtitleDecoder decoder = new SubripDecoder();
+        try {
+            SubtitleInputBuffer input = decoder.dequeueInputBuffer();
+            input.ensureSpaceForWrite(bytes.length);
+            input.data.put(bytes);
+            input.flip();
+            decoder.queueInputBuffer(input);
+            Subtitle output;
+            while ((output = decoder.dequeueOutputBuffer()) == null) {
+                Thread.sleep(10);
             }
-            List<String> body = new ArrayList<>();
-            while (i + 1 < lines.length && !lines[i + 1].trim().isEmpty()) {
-                body.add(lines[++i]);
-            }
-            result.add(new Cue(millis(m, 1), millis(m, 5), Html.fromHtml(TextUtils.join("<br>", body))));
+            return output;
+        } finally {
+            decoder.release();
         }
-        return result;
     }
 }
