@@ -350,9 +350,8 @@ public class TvFragment extends BaseFragment {
             hideInfobar();
             startInfobarTimer();
         }
-        // The label appears only when a queued download matches the current channel's decoded link
-        // exactly.
-        if (RecordDownloader.findDownloadByUrl(RequestManager.decryptResponse(((BaseActivity) activity).playerManager.getSelectedChannel().getLink(), 2)) != null) {
+        // The label appears only while the current channel records.
+        if (isChannelRecording()) {
             recText.setVisibility(View.VISIBLE);
         }
     }
@@ -487,18 +486,22 @@ public class TvFragment extends BaseFragment {
         }
     }
 
+    // Whether a queued download matches the current channel's decoded link exactly
+    private boolean isChannelRecording() {
+        return RecordDownloader.findDownloadByUrl(RequestManager.decryptResponse(((BaseActivity) activity).playerManager.getSelectedChannel().getLink(), 2)) != null;
+    }
+
     /**
-     * Shows the recording label in full screen while a queued download matches the current
-     * channel's decoded link, and hides it otherwise. Posted, so that a download that has just
-     * ended has left RecordDownloader.records first.
+     * Shows the recording label in full screen while the current channel records, and hides it
+     * otherwise. Posted, so that a download that has just ended has left RecordDownloader.records
+     * first.
      */
     public void refreshDownloads() {
         TextView label = recText;
         // The views are nulled on unbind.
         if (label == null) return;
         label.post(() -> label.setVisibility(((BaseActivity) activity).playerManager.isFullScreen()
-                && RecordDownloader.findDownloadByUrl(RequestManager.decryptResponse(((BaseActivity) activity).playerManager.getSelectedChannel().getLink(), 2)) != null
-                ? View.VISIBLE : View.GONE));
+                && isChannelRecording() ? View.VISIBLE : View.GONE));
     }
 
     public void hideChannelList() {
