@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cylenex.iptv.activities.MainActivity;
+import com.cylenex.iptv.callbacks.ResultCallback;
 import com.cylenex.iptv.models.login.Login;
 
 import org.robolectric.Robolectric;
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.Collection;
 import java.util.Map;
 
@@ -98,6 +100,27 @@ public final class AppTestSupport {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Lets ms pass on the device's clock, between letting the requests answer before and after. */
+    public static void later(long ms) throws InterruptedException {
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        idle();
+    }
+
+    /** Runs a request to the portal as the screens do, and gives its last answer. */
+    public static Object load(MainActivity activity, Runnable request) throws InterruptedException {
+        Object[] answer = {null};
+        activity.requestManager.setCallback(new ResultCallback() {
+            public void onNext(Object args) { answer[0] = args; }
+            public void onComplete() { }
+            public void onError(Throwable e) { }
+            public void onStart() { }
+        });
+        request.run();
+        idle();
+        return answer[0];
     }
 
     /** A key of the remote, through the window's input queue. */

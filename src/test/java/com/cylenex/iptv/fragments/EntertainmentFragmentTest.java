@@ -1,7 +1,6 @@
 package com.cylenex.iptv.fragments;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -17,7 +16,6 @@ import com.cylenex.iptv.input.ButtonHandler;
 import com.cylenex.iptv.player.VideoPlayerController;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,14 +26,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.cylenex.iptv.AppTestSupport.activeLogin;
-import static com.cylenex.iptv.AppTestSupport.idle;
+import static com.cylenex.iptv.AppTestSupport.later;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
 import static com.cylenex.iptv.AppTestSupport.press;
 import static com.cylenex.iptv.AppTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
@@ -52,24 +49,18 @@ public class EntertainmentFragmentTest {
         View button = new View(activity);
         button.setId(R.id.button_entertainment);
         ButtonHandler.getInstance(activity).onClick(button, "");
-        later(1);
+        later(1000);
         videos = activity.findViewById(R.id.video_list_enter);
-    }
-
-    private static void later(int seconds) throws Exception {
-        idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-        idle();
     }
 
     private void openCategory(int index) throws Exception {
         ((LinearLayout) activity.findViewById(R.id.category_list_enter2)).getChildAt(index).performClick();
-        later(5);
+        later(5000);
     }
 
     private void clickVideo(int position) throws Exception {
         videos.performItemClick(videos.getAdapter().getView(position, null, videos), position, position);
-        later(1);
+        later(1000);
     }
 
     private PlayerFragment player() {
@@ -96,7 +87,7 @@ public class EntertainmentFragmentTest {
         View playerView = player().getPlayerView();
         playerView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         playerView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-        later(1);
+        later(1000);
         assertFalse(videos.isShown());
         press(activity, KeyEvent.KEYCODE_BACK);
         assertTrue(videos.isShown());
@@ -108,17 +99,17 @@ public class EntertainmentFragmentTest {
         openCategory(0);
         clickVideo(0);
         activity.findViewById(R.id.custom_exo_next).performClick();
-        later(1);
+        later(1000);
         assertEquals("http://127.0.0.1:8090/media/ent/502.mp4", playing());
         activity.findViewById(R.id.custom_exo_prev).performClick();
-        later(1);
+        later(1000);
         assertEquals("http://127.0.0.1:8090/media/ent/501.mp4", playing());
 
         // the player reports the end of the video
         Field end = VideoPlayerController.class.getDeclaredField("endListener");
         end.setAccessible(true);
         ((Runnable) end.get(player().getPlayerController())).run();
-        later(1);
+        later(1000);
         assertEquals("http://127.0.0.1:8090/media/ent/502.mp4", playing());
         ((Runnable) end.get(player().getPlayerController())).run();
         assertEquals(activity.getString(R.string.end_list), ShadowToast.getTextOfLatestToast());
@@ -130,7 +121,7 @@ public class EntertainmentFragmentTest {
         openCategory(1);
         clickVideo(0);
         activity.findViewById(R.id.change_player_icon).performClick();
-        later(1);
+        later(1000);
         assertTrue(AppSettings.isYoutubeDefaultPlayer(activity));
         assertEquals("http://127.0.0.1:8090/media/ent/503.mp4", playing());
 
@@ -139,7 +130,7 @@ public class EntertainmentFragmentTest {
         assertTrue(prompt.isShowing());
         assertEquals(activity.getString(R.string.install_youtube), ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        later(1);
+        later(1000);
         assertTrue(player().isAdded());
     }
 }

@@ -1,6 +1,5 @@
 package com.cylenex.iptv.fragments;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.KeyEvent;
@@ -22,11 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 
 import static com.cylenex.iptv.AppTestSupport.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Multi-view, opened from the TV screen's actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,11 +47,6 @@ public class MultiPlayerFragmentTest {
     }
 
     // Lets the screen's delayed steps run
-    private void later(long ms) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        idle();
-    }
-
     // The player or channel list that MultiPlayerFragment put into a player's frame
     private <T> T in(int frame, Class<T> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {

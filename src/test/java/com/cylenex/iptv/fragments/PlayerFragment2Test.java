@@ -1,19 +1,16 @@
 package com.cylenex.iptv.fragments;
 
 import android.net.Uri;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.cylenex.iptv.R;
 import com.cylenex.iptv.activities.MainActivity;
-import com.cylenex.iptv.callbacks.ResultCallback;
 import com.cylenex.iptv.models.episode.Episode;
 import com.cylenex.iptv.models.subtitle.Subtitle;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 import com.halilibo.bettervideoplayer.subtitle.CaptionsView;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -25,14 +22,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import static com.cylenex.iptv.AppTestSupport.activeLogin;
-import static com.cylenex.iptv.AppTestSupport.idle;
+import static com.cylenex.iptv.AppTestSupport.later;
+import static com.cylenex.iptv.AppTestSupport.load;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
 import static com.cylenex.iptv.AppTestSupport.press;
 import static com.cylenex.iptv.AppTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
@@ -41,7 +38,6 @@ public class PlayerFragment2Test {
     private MainActivity activity;
     private PlayerFragment2 player;
     private BetterVideoPlayer view;
-    private Object answer;
 
     @Before
     public void setUp() throws Exception {
@@ -61,23 +57,6 @@ public class PlayerFragment2Test {
         }
     }
 
-    private Object load(Runnable request) throws Exception {
-        activity.requestManager.setCallback(new ResultCallback() {
-            public void onNext(Object args) { answer = args; }
-            public void onComplete() { }
-            public void onError(Throwable e) { }
-            public void onStart() { }
-        });
-        request.run();
-        idle();
-        return answer;
-    }
-
-    private void later(int ms) throws Exception {
-        idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     private String captions() {
         for (int i = 0; i < view.getChildCount(); i++) {
             View child = view.getChildAt(i);
@@ -92,9 +71,9 @@ public class PlayerFragment2Test {
     @Test
     public void vodPlaysWithCaptionsAndDpadSeeks() throws Exception {
         media(60000, "vod/101.mp4");
-        load(activity.requestManager::loadVodList);
-        load(() -> activity.requestManager.loadVodDetail(activity.sharedObject.getVods().get(0), 0));
-        List<?> subtitles = (List<?>) load(() -> activity.requestManager.loadSubtitles(activity.sharedObject.getVods().get(0)));
+        load(activity, activity.requestManager::loadVodList);
+        load(activity, () -> activity.requestManager.loadVodDetail(activity.sharedObject.getVods().get(0), 0));
+        List<?> subtitles = (List<?>) load(activity, () -> activity.requestManager.loadSubtitles(activity.sharedObject.getVods().get(0)));
         activity.playerManager.setSelectedSubtitle((Subtitle) subtitles.get(0));
         player.playVod(activity.playerManager.getVodInfo(), null, false);
         later(2000);
@@ -113,9 +92,9 @@ public class PlayerFragment2Test {
     @Test
     public void episodeQueueAdvancesAndAChannelPlays() throws Exception {
         media(1000, "episode/2011.mp4", "episode/2012.mp4", "episode/2021.mp4", "channel/2.ts");
-        load(activity.requestManager::loadSerieses);
+        load(activity, activity.requestManager::loadSerieses);
         @SuppressWarnings("unchecked")
-        List<Episode> episodes = (List<Episode>) load(() -> activity.requestManager.loadSeriesEpisodes(activity.sharedObject.getSerieses().get(0)));
+        List<Episode> episodes = (List<Episode>) load(activity, () -> activity.requestManager.loadSeriesEpisodes(activity.sharedObject.getSerieses().get(0)));
         int[] ended = {0};
         player.setCompletionListener(() -> ended[0]++);
         player.playNextEpisode(episodes, null);
@@ -129,7 +108,7 @@ public class PlayerFragment2Test {
         assertEquals(3, ended[0]);
         assertFalse(view.isPlaying());
 
-        load(activity.requestManager::loadChannels);
+        load(activity, activity.requestManager::loadChannels);
         player.onChannelSelected(activity.sharedObject.getChannels().get(1));
         later(500);
         assertTrue(view.isPlaying());

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.cylenex.iptv.R;
 import com.cylenex.iptv.activities.MainActivity;
-import com.cylenex.iptv.callbacks.ResultCallback;
 import com.cylenex.iptv.data.AppSettings;
 import com.cylenex.iptv.models.channel.Channel;
 import com.cylenex.iptv.models.channel.Record;
@@ -31,6 +30,7 @@ import org.robolectric.annotation.Config;
 
 import static com.cylenex.iptv.AppTestSupport.activeLogin;
 import static com.cylenex.iptv.AppTestSupport.idle;
+import static com.cylenex.iptv.AppTestSupport.load;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
 import static com.cylenex.iptv.AppTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
@@ -43,7 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlayerFragmentTest {
     private MainActivity activity;
     private PlayerFragment player;
-    private Object answer;
 
     @Before
     public void setUp() throws Exception {
@@ -52,19 +51,6 @@ public class PlayerFragmentTest {
         activity.sharedObject.setLogin(activeLogin());
         player = (PlayerFragment) activity.fragmentNavigator.addFragment("fragment_exoplayer", R.id.frame_content);
         activity.fragmentNavigator.executePendingTransactions();
-    }
-
-    /** Loads from the portal as the screens do, keeping the last answer. */
-    private Object load(Runnable request) throws Exception {
-        activity.requestManager.setCallback(new ResultCallback() {
-            public void onNext(Object args) { answer = args; }
-            public void onComplete() { }
-            public void onError(Throwable e) { }
-            public void onStart() { }
-        });
-        request.run();
-        idle();
-        return answer;
     }
 
     private MediaItem.PlaybackProperties playing() throws Exception {
@@ -77,16 +63,16 @@ public class PlayerFragmentTest {
     /** J37: a channel plays its decoded link, one with a pid and a VOD the server's link; the VOD's subtitle takes the subtitle settings' style. */
     @Test
     public void channelAndVodLinksWithTheSubtitleStyle() throws Exception {
-        load(activity.requestManager::loadChannels);
+        load(activity, activity.requestManager::loadChannels);
         List<Channel> channels = activity.sharedObject.getChannels();
         player.onChannelSelected(channels.get(1));
         assertEquals("http://127.0.0.1:8090/media/channel/2.ts", playing().uri.toString());
         player.onChannelSelected(channels.get(0));
         assertEquals("http://127.0.0.1:8090/media/channel/1.ts", playing().uri.toString());
 
-        load(activity.requestManager::loadVodList);
-        load(() -> activity.requestManager.loadVodDetail(activity.sharedObject.getVods().get(0), 0));
-        List<?> subtitles = (List<?>) load(() -> activity.requestManager.loadSubtitles(activity.sharedObject.getVods().get(0)));
+        load(activity, activity.requestManager::loadVodList);
+        load(activity, () -> activity.requestManager.loadVodDetail(activity.sharedObject.getVods().get(0), 0));
+        List<?> subtitles = (List<?>) load(activity, () -> activity.requestManager.loadSubtitles(activity.sharedObject.getVods().get(0)));
         activity.playerManager.setSelectedSubtitle((Subtitle) subtitles.get(0));
         AppSettings.setTranslateColor(activity, Color.YELLOW);
         AppSettings.setTranslateBackgroundColor(activity, Color.BLUE);

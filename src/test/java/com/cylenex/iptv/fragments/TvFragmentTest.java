@@ -1,7 +1,6 @@
 package com.cylenex.iptv.fragments;
 
 import android.app.Dialog;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,15 +32,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import static android.os.Looper.getMainLooper;
 import static com.cylenex.iptv.AppTestSupport.activeLogin;
 import static com.cylenex.iptv.AppTestSupport.idle;
+import static com.cylenex.iptv.AppTestSupport.later;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
 import static com.cylenex.iptv.AppTestSupport.press;
 import static com.cylenex.iptv.AppTestSupport.startApp;
@@ -76,11 +74,6 @@ public class TvFragmentTest {
         idle();
         later(1000);
         tv = (TvFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_content);
-    }
-
-    private static void later(long ms) throws InterruptedException {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
-        idle();
     }
 
     private List<String> shown() {
