@@ -45,9 +45,7 @@ public class FragmentHost {
     protected FragmentManager fragmentManager;
 
     public static FragmentHost getInstance(Context context) {
-        FragmentHost host = new FragmentHost();
-        host.fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
-        return host;
+        return getInstance(((FragmentActivity) context).getSupportFragmentManager());
     }
 
     public static FragmentHost getInstance(FragmentManager fragmentManager) {
