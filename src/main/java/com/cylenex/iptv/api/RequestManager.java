@@ -96,7 +96,7 @@ public class RequestManager {
     }
 
     private String code() {
-        return new SettingsStore(context).getCode();
+        return SettingsStore.getInstance(context).getCode();
     }
 
     private String mac() {
