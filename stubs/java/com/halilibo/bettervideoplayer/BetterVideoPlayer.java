@@ -213,28 +213,17 @@ public class BetterVideoPlayer extends FrameLayout implements SurfaceHolder.Call
 
     /** Stops and forgets the source. */
     public void reset() {
-        startPending = false;
-        stopTicking();
-        if (player != null) {
-            player.reset();
-        }
+        stop();
         source = null;
-        prepared = false;
-        preparing = false;
-        progressBar.setVisibility(GONE);
     }
 
     /** Frees the MediaPlayer; a later setSource makes a new one. */
     public void release() {
-        startPending = false;
-        stopTicking();
+        stop();
         if (player != null) {
             player.release();
             player = null;
         }
-        prepared = false;
-        preparing = false;
-        progressBar.setVisibility(GONE);
     }
 
     public boolean isPrepared() {
