@@ -22,7 +22,6 @@ import com.cylenex.iptv.models.login.Login;
 import com.cylenex.iptv.navigation.MenuPresenter;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,8 +51,6 @@ public class SeriesBrowseFragmentTest {
     @Before
     public void setUp() throws Exception {
         newProcess();
-        // A spinner reports a selection as on a device, once it changes, not on every setSelection
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         activity = startApp();
         Login login = activeLogin();
         activity.sharedObject.setLogin(login);
@@ -61,11 +58,6 @@ public class SeriesBrowseFragmentTest {
         idle();
         activity.findViewById(R.id.button_tvseries).performClick();
         idle();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** The grid's names, a "*" where the favourite star shows, then the message if one shows. */
