@@ -1,4 +1,5 @@
-// A stand-in for the IPTV portal server (which can't be had here): answers the app's ApiService calls from portal-data.json.
+// A stand-in for the IPTV portal server (which can't be had here): answers the app's ApiService calls from portal-data.json,
+// and serves every media file as one short clip of silence (a WAV).
 package portal;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -15,6 +16,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Calendar;
@@ -59,9 +62,12 @@ import java.util.zip.DeflaterOutputStream;
  * GET  /extract?pid=P&type=T getBody               pid, type c|s|v          text/plain: the playable URL of the
  *                                                                           channel, episode or VOD with that pid
  * GET  /image/NAME.png       getBody               -                        a solid placeholder PNG, colour by NAME
- * GET  /media/KIND/FILE      -                     -                        small bytes, video/audio type by extension;
+ * GET  /media/KIND/FILE      -                     -                        the clip: clipSeconds of silence as a WAV
+ *                                                                           (audio/wav), which ExoPlayer and the framework's
+ *                                                                           players read, the same for every file;
  *                                                                           /media/sub/ID.srt is the subtitle's SRT text
- * GET  /apk/FILE.apk         -                     -                        small bytes (the update APK)
+ * GET  /live/USER/PASS/ID.ts -                     -                        the clip, for TestActivity's two streams
+ * GET  /apk/FILE.apk         -                     -                        apkBytes small bytes (the update APK)
  * </pre>
  * page: 1-based, pageSize items a page; empty or 0 answers every item. Paths starting with "/" in the
  * data become URLs of this server; link, videoLink and audio links are then Base64-encoded (the app
@@ -135,7 +141,7 @@ public class PortalServer {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/image/")) {
                 send(exchange, 200, "image/png", png(path));
-            } else if (path.startsWith("/media/") || path.startsWith("/apk/")) {
+            } else if (path.startsWith("/media/") || path.startsWith("/apk/") || path.startsWith("/live/")) {
                 sendFile(exchange, path);
             } else if (path.equals("/extract")) {
                 String url = extract(form.get("type"), form.get("pid"));
@@ -321,7 +327,6 @@ public class PortalServer {
     }
 
     private void sendFile(HttpExchange exchange, String path) throws IOException {
-        String name = path.substring(path.lastIndexOf('/') + 1);
         if (path.startsWith("/media/sub/")) {
             JsonNode subtitle = null;
             for (JsonNode item : data.get("vods")) {
@@ -341,23 +346,30 @@ public class PortalServer {
             send(exchange, 200, "application/x-subrip; charset=utf-8", srt.append('\n').toString().getBytes(StandardCharsets.UTF_8));
             return;
         }
-        Map<String, String> types = new HashMap<>();
-        types.put("ts", "video/mp2t");
-        types.put("mp4", "video/mp4");
-        types.put("mp3", "audio/mpeg");
-        types.put("apk", "application/vnd.android.package-archive");
-        String type = types.get(name.substring(name.lastIndexOf('.') + 1));
-        if (type == null || !data.toString().contains("\"" + path + "\"")) {
+        if (!data.toString().contains("\"" + path + "\"")) {
             sendError(exchange, 404, "no file " + path);
             return;
         }
+        if (!path.startsWith("/apk/")) {
+            send(exchange, 200, "audio/wav", clip());
+            return;
+        }
         // Small bytes that differ from file to file: the name repeated
-        byte[] body = new byte[data.get("mediaBytes").asInt()];
+        byte[] body = new byte[data.get("apkBytes").asInt()];
         byte[] pattern = path.getBytes(StandardCharsets.UTF_8);
         for (int i = 0; i < body.length; i++) {
             body[i] = pattern[i % pattern.length];
         }
-        send(exchange, 200, type, body);
+        send(exchange, 200, "application/vnd.android.package-archive", body);
+    }
+
+    // clipSeconds of silence as a WAV: 8 kHz, 16-bit PCM, mono
+    private byte[] clip() {
+        int size = data.get("clipSeconds").asInt() * 16000;
+        ByteBuffer wav = ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + size).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16);
+        return wav.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(size).array();
     }
 
     // A 32x32 PNG of one colour taken from the path, so that images tell apart

@@ -37,9 +37,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -61,13 +58,8 @@ public class RecordDownloaderTest {
         Field fetch = RecordDownloader.class.getDeclaredField("fetch");
         fetch.setAccessible(true);
         fetch.set(null, null);
-        // The channel's stream as the network gives it: a second of sound (a WAV), or a live stream that goes on
+        // A live stream that goes on, which the portal doesn't serve
         streams = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        streams.createContext("/second.wav", exchange -> {
-            exchange.sendResponseHeaders(200, wav().length);
-            exchange.getResponseBody().write(wav());
-            exchange.close();
-        });
         streams.createContext("/live.ts", exchange -> {
             exchange.sendResponseHeaders(200, 0);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -96,20 +88,14 @@ public class RecordDownloaderTest {
         streams.stop(0);
     }
 
-    private static byte[] wav() {
-        ByteBuffer wav = ByteBuffer.allocate(44 + 16000).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes()).putInt(36 + 16000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-                .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16);
-        return wav.put("data".getBytes()).putInt(16000).array();
-    }
-
-    // Points the list's second channel (it has no pid: its own link is recorded) at a stream and plays it
-    private void playChannelOf(String path) throws Exception {
+    // Plays the list's second channel (it has no pid: its own link is recorded), its link pointed at the url if one is given
+    private void playChannelOf(String url) throws Exception {
         ListView list = activity.findViewById(R.id.channel_list);
-        Field link = Channel.class.getDeclaredField("link");
-        link.setAccessible(true);
-        String url = "http://127.0.0.1:" + streams.getAddress().getPort() + path;
-        link.set(list.getItemAtPosition(1), Base64.encodeToString(url.getBytes(), Base64.NO_WRAP));
+        if (url != null) {
+            Field link = Channel.class.getDeclaredField("link");
+            link.setAccessible(true);
+            link.set(list.getItemAtPosition(1), Base64.encodeToString(url.getBytes(), Base64.NO_WRAP));
+        }
         list.performItemClick(list.getChildAt(1), 1, 1);
         idle();
     }
@@ -145,7 +131,8 @@ public class RecordDownloaderTest {
     /** J27: the record key saves the stream to a file whose row gets state and duration; recorded, it plays and is deleted. */
     @Test
     public void recordKeySavesTheStreamToAFileThatPlaysAndDeletes() throws Exception {
-        playChannelOf("/second.wav");
+        // the portal's clip: 3 seconds of 8 kHz 16-bit sound (a WAV)
+        playChannelOf(null);
         record("Match");
         assertEquals("end", awaitToast("end"));
         assertTrue(RecordDownloader.records.isEmpty());
@@ -155,14 +142,13 @@ public class RecordDownloaderTest {
         }
         Record row = new RecordDatabase(activity).getAllRecords().get(0);
         File file = new File(activity.getExternalFilesDir(RecordDownloader.recordsFolder), "" + row.getId());
-        assertEquals(Arrays.asList("Match", "Al Akhbar", file.getPath(), 1, 1000L),
-                Arrays.asList(row.getName(), row.getDescription(), row.getUrl(), row.getState(), row.getDuration()));
-        assertArrayEquals(wav(), Files.readAllBytes(file.toPath()));
+        assertEquals(Arrays.asList("Match", "Al Akhbar", file.getPath(), 1, 3000L, 44 + 3 * 16000L),
+                Arrays.asList(row.getName(), row.getDescription(), row.getUrl(), row.getState(), row.getDuration(), file.length()));
 
         activity.findViewById(R.id.open_records_tv).performClick();
         idle();
         View item = ((RecyclerView) activity.findViewById(R.id.list)).getChildAt(0);
-        assertEquals("Match 00:00:01", ((TextView) item.findViewById(R.id.name)).getText() + " "
+        assertEquals("Match 00:00:03", ((TextView) item.findViewById(R.id.name)).getText() + " "
                 + ((TextView) item.findViewById(R.id.duration)).getText());
         item.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -180,13 +166,13 @@ public class RecordDownloaderTest {
     /** A refused stream fails; a recording in progress is stopped with the record key, or listed and cancelled there. */
     @Test
     public void recordingsFailStopOrCancel() throws Exception {
-        playChannelOf("/missing.ts");
+        playChannelOf("http://127.0.0.1:8090/media/channel/missing.ts");
         record("Gone");
         assertTrue(awaitToast("eror : HTTP_NOT_FOUND").startsWith("eror : HTTP_NOT_FOUND"));
         assertTrue(RecordDownloader.records.isEmpty());
         assertTrue(new RecordDatabase(activity).getAllRecords().isEmpty());
 
-        playChannelOf("/live.ts");
+        playChannelOf("http://127.0.0.1:" + streams.getAddress().getPort() + "/live.ts");
         record("Live");
         assertEquals("Added", awaitToast("Added"));
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);

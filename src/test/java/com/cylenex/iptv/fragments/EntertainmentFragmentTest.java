@@ -13,9 +13,6 @@ import com.cylenex.iptv.R;
 import com.cylenex.iptv.activities.MainActivity;
 import com.cylenex.iptv.data.AppSettings;
 import com.cylenex.iptv.input.ButtonHandler;
-import com.cylenex.iptv.player.VideoPlayerController;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,9 +55,8 @@ public class EntertainmentFragmentTest {
         later(5000);
     }
 
-    private void clickVideo(int position) throws Exception {
+    private void clickVideo(int position) {
         videos.performItemClick(videos.getAdapter().getView(position, null, videos), position, position);
-        later(1000);
     }
 
     private PlayerFragment player() {
@@ -83,6 +79,7 @@ public class EntertainmentFragmentTest {
         assertEquals(2, videos.getCount());
         clickVideo(0);
         assertEquals("http://127.0.0.1:8090/media/ent/501.mp4", playing());
+        later(1000);
 
         View playerView = player().getPlayerView();
         playerView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -93,26 +90,20 @@ public class EntertainmentFragmentTest {
         assertTrue(videos.isShown());
     }
 
-    /** The player's next button and the end of a video play the next one; past the last a toast says so. */
+    /** The end of a video plays the next one, and past the last a toast says so; the player's previous and next buttons move too. */
     @Test
-    public void nextAndAutoNextStopAtTheEnd() throws Exception {
+    public void autoNextStopsAtTheEndAndButtonsMove() throws Exception {
         openCategory(0);
         clickVideo(0);
-        activity.findViewById(R.id.custom_exo_next).performClick();
+        // the portal's clip plays to its end at once here, and so does the next one
         later(1000);
         assertEquals("http://127.0.0.1:8090/media/ent/502.mp4", playing());
-        activity.findViewById(R.id.custom_exo_prev).performClick();
-        later(1000);
-        assertEquals("http://127.0.0.1:8090/media/ent/501.mp4", playing());
-
-        // the player reports the end of the video
-        Field end = VideoPlayerController.class.getDeclaredField("endListener");
-        end.setAccessible(true);
-        ((Runnable) end.get(player().getPlayerController())).run();
-        later(1000);
-        assertEquals("http://127.0.0.1:8090/media/ent/502.mp4", playing());
-        ((Runnable) end.get(player().getPlayerController())).run();
         assertEquals(activity.getString(R.string.end_list), ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.custom_exo_prev).performClick();
+        assertEquals("http://127.0.0.1:8090/media/ent/501.mp4", playing());
+        activity.findViewById(R.id.custom_exo_next).performClick();
+        assertEquals("http://127.0.0.1:8090/media/ent/502.mp4", playing());
     }
 
     /** Switching to the YouTube player is kept as the default; the missing YouTube service offers its install, and "no" goes back to the main player. */
@@ -121,11 +112,11 @@ public class EntertainmentFragmentTest {
         openCategory(1);
         clickVideo(0);
         activity.findViewById(R.id.change_player_icon).performClick();
-        later(1000);
         assertTrue(AppSettings.isYoutubeDefaultPlayer(activity));
         assertEquals("http://127.0.0.1:8090/media/ent/503.mp4", playing());
 
-        clickVideo(1);
+        // the clip's end plays the next video, a YouTube one
+        later(1000);
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         assertEquals(activity.getString(R.string.install_youtube), ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
