@@ -19,6 +19,9 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Collection;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import portal.PortalServer;
 
@@ -32,6 +35,19 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppTestSupport {
     private static PortalServer portal;
+    /** Tasks running on RxJava's threads, the requests to the portal among them, which idle waits for. */
+    private static final AtomicInteger running = new AtomicInteger();
+
+    static {
+        RxJavaPlugins.setScheduleHandler(task -> () -> {
+            running.incrementAndGet();
+            try {
+                task.run();
+            } finally {
+                running.decrementAndGet();
+            }
+        });
+    }
 
     private AppTestSupport() {
     }
@@ -94,11 +110,16 @@ public final class AppTestSupport {
         return login;
     }
 
-    /** Lets the requests to the portal answer and the main thread run what they post. */
+    /**
+     * Lets the requests to the portal answer and the main thread run what they post: at least
+     * 750 ms, and on a slow machine until no request has run for two rounds (10 s at most).
+     */
     public static void idle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
+        int quiet = 0;
+        for (int i = 0; i < 200 && (i < 15 || quiet < 2); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
+            quiet = running.get() == 0 ? quiet + 1 : 0;
         }
     }
 
