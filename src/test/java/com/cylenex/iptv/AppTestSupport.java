@@ -11,6 +11,7 @@ import com.cylenex.iptv.callbacks.ResultCallback;
 import com.cylenex.iptv.models.login.Login;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
@@ -35,6 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppTestSupport {
     private static PortalServer portal;
+    /** The app that startApp started last. */
+    private static ActivityController<MainActivity> app;
     /** Tasks running on RxJava's threads, the requests to the portal among them, which idle waits for. */
     private static final AtomicInteger running = new AtomicInteger();
 
@@ -97,7 +100,19 @@ public final class AppTestSupport {
 
     /** MainActivity with the window focused, as the launcher leaves it; the splash plays. */
     public static MainActivity startApp() {
-        return Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        app = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
+        return app.get();
+    }
+
+    /**
+     * Leaves the app that startApp started, as the home key does: its player screens stop and
+     * release their players, whose timers would otherwise go on into the next test.
+     */
+    public static void leaveApp() {
+        if (app != null && !app.get().isDestroyed()) {
+            app.pause().stop();
+        }
+        app = null;
     }
 
     /** An account the portal would have answered ACTIVE for, for the screens behind the login. */

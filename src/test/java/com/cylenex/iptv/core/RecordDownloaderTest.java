@@ -41,6 +41,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import static com.cylenex.iptv.AppTestSupport.*;
+import static com.cylenex.iptv.AppTestSupport.leaveApp;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,7 @@ public class RecordDownloaderTest {
 
     @After
     public void tearDown() {
+        leaveApp();
         streams.stop(0);
     }
 

@@ -13,6 +13,7 @@ import com.cylenex.iptv.models.radio.Radio;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import static com.cylenex.iptv.AppTestSupport.activeLogin;
 import static com.cylenex.iptv.AppTestSupport.idle;
+import static com.cylenex.iptv.AppTestSupport.leaveApp;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
 import static com.cylenex.iptv.AppTestSupport.press;
 import static com.cylenex.iptv.AppTestSupport.startApp;
@@ -43,6 +45,11 @@ public class RadioFragmentTest {
         activity = startApp();
         activity.sharedObject.setLogin(activeLogin());
         openRadio();
+    }
+
+    @After
+    public void tearDown() {
+        leaveApp();
     }
 
     private void openRadio() throws Exception {

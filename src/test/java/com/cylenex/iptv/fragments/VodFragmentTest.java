@@ -23,6 +23,7 @@ import com.cylenex.iptv.models.vodinfo.VodInfo;
 import com.cylenex.iptv.navigation.MenuPresenter;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ import java.time.Duration;
 
 import static com.cylenex.iptv.AppTestSupport.activeLogin;
 import static com.cylenex.iptv.AppTestSupport.idle;
+import static com.cylenex.iptv.AppTestSupport.leaveApp;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
 import static com.cylenex.iptv.AppTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
@@ -60,6 +62,11 @@ public class VodFragmentTest {
         idle();
         activity.findViewById(R.id.button_vod).performClick();
         idle();
+    }
+
+    @After
+    public void tearDown() {
+        leaveApp();
     }
 
     /** The grid's names, a "*" where the favourite star shows, then the message if one shows. */
