@@ -20,6 +20,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Collection;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -143,6 +144,17 @@ public final class AppTestSupport {
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         idle();
+    }
+
+    /**
+     * Lets real time pass on the device's clock too, which the players' own threads wait on, in
+     * steps of 50 ms until done holds (22.5 s at most).
+     */
+    public static void passUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 450 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 
     /** Runs a request to the portal as the screens do, and gives its last answer. */

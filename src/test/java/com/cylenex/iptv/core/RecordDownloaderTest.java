@@ -41,7 +41,6 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import static com.cylenex.iptv.AppTestSupport.*;
-import static com.cylenex.iptv.AppTestSupport.leaveApp;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,19 +113,9 @@ public class RecordDownloaderTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    // Lets real time pass on the device's clock too, which the players' own threads wait on
-    private static void pass() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
     // Lets the download, the app's callbacks and the duration probe run until a toast starting with the text shows
     private static String awaitToast(String text) throws InterruptedException {
-        for (int i = 0; i < 30 && !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(text); i++) {
-            pass();
-        }
+        passUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(text));
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -139,9 +128,7 @@ public class RecordDownloaderTest {
         assertEquals("end", awaitToast("end"));
         assertTrue(RecordDownloader.records.isEmpty());
         // the duration probe answers after the toast
-        for (int i = 0; i < 30 && new RecordDatabase(activity).getAllRecords().get(0).getDuration() == 0; i++) {
-            pass();
-        }
+        passUntil(() -> new RecordDatabase(activity).getAllRecords().get(0).getDuration() != 0);
         Record row = new RecordDatabase(activity).getAllRecords().get(0);
         File file = new File(activity.getExternalFilesDir(RecordDownloader.recordsFolder), "" + row.getId());
         assertEquals(Arrays.asList("Match", "Al Akhbar", file.getPath(), 1, 3000L, 44 + 3 * 16000L),

@@ -27,6 +27,7 @@ import static com.cylenex.iptv.AppTestSupport.activeLogin;
 import static com.cylenex.iptv.AppTestSupport.later;
 import static com.cylenex.iptv.AppTestSupport.leaveApp;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
+import static com.cylenex.iptv.AppTestSupport.passUntil;
 import static com.cylenex.iptv.AppTestSupport.press;
 import static com.cylenex.iptv.AppTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
@@ -102,8 +103,8 @@ public class EntertainmentFragmentTest {
     public void autoNextStopsAtTheEndAndButtonsMove() throws Exception {
         openCategory(0);
         clickVideo(0);
-        // the portal's clip plays to its end at once here, and so does the next one
-        later(1000);
+        // the portal's clip plays to its end, and so does the next one
+        passUntil(() -> activity.getString(R.string.end_list).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("http://127.0.0.1:8090/media/ent/502.mp4", playing());
         assertEquals(activity.getString(R.string.end_list), ShadowToast.getTextOfLatestToast());
 
@@ -123,7 +124,7 @@ public class EntertainmentFragmentTest {
         assertEquals("http://127.0.0.1:8090/media/ent/503.mp4", playing());
 
         // the clip's end plays the next video, a YouTube one
-        later(1000);
+        passUntil(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         assertEquals(activity.getString(R.string.install_youtube), ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
