@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppTestSupport {
     private static PortalServer portal;
-    /** The app that startApp started last. */
+    /** The app that startApp started last, left by the next test's newProcess. */
     private static ActivityController<MainActivity> app;
     /** Tasks running on RxJava's threads, the requests to the portal among them, which idle waits for. */
     private static final AtomicInteger running = new AtomicInteger();
@@ -56,11 +56,19 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Starts the portal once, and clears what the app's previous process kept in static fields. */
+    /**
+     * Starts the portal once, leaves the previous test's app as the home key does (its player
+     * screens stop and release their players, whose timers would otherwise go on into this test),
+     * and clears what the app's previous process kept in static fields.
+     */
     public static void newProcess() throws Exception {
         if (portal == null) {
             portal = new PortalServer(8090).start();
         }
+        if (app != null && !app.get().isDestroyed()) {
+            app.pause().stop();
+        }
+        app = null;
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
         clearStatics(new File("target/classes"), "");
         // the support library's FileProvider keeps the first process's folders
@@ -103,17 +111,6 @@ public final class AppTestSupport {
     public static MainActivity startApp() {
         app = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
         return app.get();
-    }
-
-    /**
-     * Leaves the app that startApp started, as the home key does: its player screens stop and
-     * release their players, whose timers would otherwise go on into the next test.
-     */
-    public static void leaveApp() {
-        if (app != null && !app.get().isDestroyed()) {
-            app.pause().stop();
-        }
-        app = null;
     }
 
     /** An account the portal would have answered ACTIVE for, for the screens behind the login. */

@@ -21,7 +21,6 @@ import com.cylenex.iptv.navigation.HomePresenter;
 import java.time.Duration;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.cylenex.iptv.AppTestSupport.activeLogin;
 import static com.cylenex.iptv.AppTestSupport.idle;
-import static com.cylenex.iptv.AppTestSupport.leaveApp;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
 import static com.cylenex.iptv.AppTestSupport.startApp;
 import static org.junit.Assert.assertArrayEquals;
@@ -52,11 +50,6 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         newProcess();
-    }
-
-    @After
-    public void tearDown() {
-        leaveApp();
     }
 
     /** J1: the splash plays, its end checks the stored login with the portal, which refuses it. */

@@ -7,7 +7,6 @@ import com.cylenex.iptv.models.category.Category;
 import com.cylenex.iptv.models.channel.Channel;
 import com.cylenex.iptv.models.login.Login;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.cylenex.iptv.AppTestSupport.idle;
-import static com.cylenex.iptv.AppTestSupport.leaveApp;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
 import static com.cylenex.iptv.AppTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
@@ -46,11 +44,6 @@ public class RequestManagerTest {
         activity = startApp();
         requestManager = activity.requestManager;
         requestManager.setCallback(callback);
-    }
-
-    @After
-    public void tearDown() {
-        leaveApp();
     }
 
     @Test

@@ -85,7 +85,6 @@ public class RecordDownloaderTest {
 
     @After
     public void tearDown() {
-        leaveApp();
         streams.stop(0);
     }
 

@@ -24,7 +24,6 @@ import com.cylenex.iptv.download.ApkFileUtils;
 import com.cylenex.iptv.models.login.Login;
 import com.cylenex.iptv.navigation.SettingsPresenter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +40,6 @@ import portal.PortalServer;
 
 import static com.cylenex.iptv.AppTestSupport.activeLogin;
 import static com.cylenex.iptv.AppTestSupport.idle;
-import static com.cylenex.iptv.AppTestSupport.leaveApp;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
 import static com.cylenex.iptv.AppTestSupport.press;
 import static com.cylenex.iptv.AppTestSupport.startApp;
@@ -61,11 +59,6 @@ public class AccountScreensTest {
     public void setUp() throws Exception {
         newProcess();
         activity = startApp();
-    }
-
-    @After
-    public void tearDown() {
-        leaveApp();
     }
 
     /** J8: the code typed on the remote goes to the portal, which refuses it: the refusal is shown. */

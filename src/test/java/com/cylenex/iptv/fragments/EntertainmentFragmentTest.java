@@ -14,7 +14,6 @@ import com.cylenex.iptv.activities.MainActivity;
 import com.cylenex.iptv.data.AppSettings;
 import com.cylenex.iptv.input.ButtonHandler;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.cylenex.iptv.AppTestSupport.activeLogin;
 import static com.cylenex.iptv.AppTestSupport.later;
-import static com.cylenex.iptv.AppTestSupport.leaveApp;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
 import static com.cylenex.iptv.AppTestSupport.passUntil;
 import static com.cylenex.iptv.AppTestSupport.press;
@@ -51,11 +49,6 @@ public class EntertainmentFragmentTest {
         ButtonHandler.getInstance(activity).onClick(button, "");
         later(1000);
         videos = activity.findViewById(R.id.video_list_enter);
-    }
-
-    @After
-    public void tearDown() {
-        leaveApp();
     }
 
     private void openCategory(int index) throws Exception {

@@ -15,7 +15,6 @@ import com.cylenex.iptv.activities.MainActivity;
 import com.cylenex.iptv.models.login.Login;
 import com.cylenex.iptv.navigation.MenuPresenter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +31,6 @@ import java.util.Locale;
 import static com.cylenex.iptv.AppTestSupport.activeLogin;
 import static com.cylenex.iptv.AppTestSupport.focused;
 import static com.cylenex.iptv.AppTestSupport.idle;
-import static com.cylenex.iptv.AppTestSupport.leaveApp;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
 import static com.cylenex.iptv.AppTestSupport.press;
 import static com.cylenex.iptv.AppTestSupport.startApp;
@@ -52,11 +50,6 @@ public class MenuAndHeaderTest {
         Login login = activeLogin();
         login.setSms("Hello from the distributor");
         activity.sharedObject.setLogin(login);
-    }
-
-    @After
-    public void tearDown() {
-        leaveApp();
     }
 
     /** J13: each of the seven buttons opens its section; back on the menu, focus is on that section's button. */

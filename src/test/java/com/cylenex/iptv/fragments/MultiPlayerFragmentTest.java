@@ -15,7 +15,6 @@ import com.cylenex.iptv.navigation.HomePresenter;
 import com.cylenex.iptv.navigation.MenuPresenter;
 import com.google.android.exoplayer2.ExoPlayer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,6 @@ import org.robolectric.annotation.Config;
 
 
 import static com.cylenex.iptv.AppTestSupport.*;
-import static com.cylenex.iptv.AppTestSupport.leaveApp;
 import static org.junit.Assert.*;
 
 /** Multi-view, opened from the TV screen's actions. */
@@ -46,11 +44,6 @@ public class MultiPlayerFragmentTest {
         HomePresenter.getInstance(activity).showHome();
         idle();
         idle();
-    }
-
-    @After
-    public void tearDown() {
-        leaveApp();
     }
 
     // Lets the screen's delayed steps run

@@ -14,7 +14,6 @@ import com.cylenex.iptv.models.music.Music;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +22,6 @@ import org.robolectric.annotation.Config;
 
 import static com.cylenex.iptv.AppTestSupport.activeLogin;
 import static com.cylenex.iptv.AppTestSupport.idle;
-import static com.cylenex.iptv.AppTestSupport.leaveApp;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
 import static com.cylenex.iptv.AppTestSupport.press;
 import static com.cylenex.iptv.AppTestSupport.startApp;
@@ -45,11 +43,6 @@ public class MusicFragmentTest {
         activity = startApp();
         activity.sharedObject.setLogin(activeLogin());
         openMusic();
-    }
-
-    @After
-    public void tearDown() {
-        leaveApp();
     }
 
     private void openMusic() throws Exception {

@@ -13,7 +13,6 @@ import com.halilibo.bettervideoplayer.subtitle.CaptionsView;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import static com.cylenex.iptv.AppTestSupport.activeLogin;
 import static com.cylenex.iptv.AppTestSupport.later;
-import static com.cylenex.iptv.AppTestSupport.leaveApp;
 import static com.cylenex.iptv.AppTestSupport.load;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
 import static com.cylenex.iptv.AppTestSupport.press;
@@ -49,11 +47,6 @@ public class PlayerFragment2Test {
         player = (PlayerFragment2) activity.fragmentNavigator.addFragment("fragment_betterplayer", R.id.frame_content);
         activity.fragmentNavigator.executePendingTransactions();
         view = activity.findViewById(R.id.better_player);
-    }
-
-    @After
-    public void tearDown() {
-        leaveApp();
     }
 
     /** The device knows only these media, each lasting ms; any other source fails to play. */

@@ -22,7 +22,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +30,6 @@ import org.robolectric.annotation.Config;
 
 import static com.cylenex.iptv.AppTestSupport.activeLogin;
 import static com.cylenex.iptv.AppTestSupport.idle;
-import static com.cylenex.iptv.AppTestSupport.leaveApp;
 import static com.cylenex.iptv.AppTestSupport.load;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
 import static com.cylenex.iptv.AppTestSupport.startApp;
@@ -53,11 +51,6 @@ public class PlayerFragmentTest {
         activity.sharedObject.setLogin(activeLogin());
         player = (PlayerFragment) activity.fragmentNavigator.addFragment("fragment_exoplayer", R.id.frame_content);
         activity.fragmentNavigator.executePendingTransactions();
-    }
-
-    @After
-    public void tearDown() {
-        leaveApp();
     }
 
     private MediaItem.PlaybackProperties playing() throws Exception {

@@ -13,7 +13,6 @@ import com.cylenex.iptv.models.radio.Radio;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,6 @@ import org.robolectric.annotation.Config;
 
 import static com.cylenex.iptv.AppTestSupport.activeLogin;
 import static com.cylenex.iptv.AppTestSupport.idle;
-import static com.cylenex.iptv.AppTestSupport.leaveApp;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
 import static com.cylenex.iptv.AppTestSupport.press;
 import static com.cylenex.iptv.AppTestSupport.startApp;
@@ -45,11 +43,6 @@ public class RadioFragmentTest {
         activity = startApp();
         activity.sharedObject.setLogin(activeLogin());
         openRadio();
-    }
-
-    @After
-    public void tearDown() {
-        leaveApp();
     }
 
     private void openRadio() throws Exception {

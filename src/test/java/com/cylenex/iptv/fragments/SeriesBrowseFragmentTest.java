@@ -22,7 +22,6 @@ import com.cylenex.iptv.models.login.Login;
 import com.cylenex.iptv.navigation.MenuPresenter;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +35,6 @@ import java.time.Duration;
 
 import static com.cylenex.iptv.AppTestSupport.activeLogin;
 import static com.cylenex.iptv.AppTestSupport.idle;
-import static com.cylenex.iptv.AppTestSupport.leaveApp;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
 import static com.cylenex.iptv.AppTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
@@ -60,11 +58,6 @@ public class SeriesBrowseFragmentTest {
         idle();
         activity.findViewById(R.id.button_tvseries).performClick();
         idle();
-    }
-
-    @After
-    public void tearDown() {
-        leaveApp();
     }
 
     /** The grid's names, a "*" where the favourite star shows, then the message if one shows. */

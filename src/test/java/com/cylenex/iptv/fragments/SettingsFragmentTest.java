@@ -22,7 +22,6 @@ import com.cylenex.iptv.navigation.SettingsPresenter;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.flask.colorpicker.ColorPickerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +34,6 @@ import java.io.File;
 
 import static com.cylenex.iptv.AppTestSupport.activeLogin;
 import static com.cylenex.iptv.AppTestSupport.idle;
-import static com.cylenex.iptv.AppTestSupport.leaveApp;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
 import static com.cylenex.iptv.AppTestSupport.press;
 import static com.cylenex.iptv.AppTestSupport.startApp;
@@ -62,11 +60,6 @@ public class SettingsFragmentTest {
         SettingsPresenter.getInstance(activity).showSettings();
         idle();
         shadowOf(activity).clearNextStartedActivities();
-    }
-
-    @After
-    public void tearDown() {
-        leaveApp();
     }
 
     private Fragment content() {

@@ -21,7 +21,6 @@ import com.cylenex.iptv.models.login.Login;
 import com.cylenex.iptv.navigation.HomePresenter;
 import com.cylenex.iptv.navigation.MenuPresenter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +37,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.cylenex.iptv.AppTestSupport.*;
-import static com.cylenex.iptv.AppTestSupport.leaveApp;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,11 +71,6 @@ public class TvActionsTest {
     public void setUp() throws Exception {
         activity = openTv(activeLogin());
         list = activity.findViewById(R.id.channel_list);
-    }
-
-    @After
-    public void tearDown() {
-        leaveApp();
     }
 
     private List<String> shownChannels() {

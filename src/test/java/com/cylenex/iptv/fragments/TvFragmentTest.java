@@ -23,7 +23,6 @@ import com.cylenex.iptv.navigation.MenuPresenter;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +40,6 @@ import java.util.List;
 import static com.cylenex.iptv.AppTestSupport.activeLogin;
 import static com.cylenex.iptv.AppTestSupport.idle;
 import static com.cylenex.iptv.AppTestSupport.later;
-import static com.cylenex.iptv.AppTestSupport.leaveApp;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
 import static com.cylenex.iptv.AppTestSupport.press;
 import static com.cylenex.iptv.AppTestSupport.startApp;
@@ -66,11 +64,6 @@ public class TvFragmentTest {
         activity.sharedObject.setLogin(activeLogin());
         // the portal's login carries the distributor's text, which the header shows
         activity.sharedObject.getLogin().setSms("");
-    }
-
-    @After
-    public void tearDown() {
-        leaveApp();
     }
 
     /** The menu's TV button, as the user reaches the screen; its delayed steps run. */

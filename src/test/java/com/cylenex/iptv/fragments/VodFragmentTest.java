@@ -23,7 +23,6 @@ import com.cylenex.iptv.models.vodinfo.VodInfo;
 import com.cylenex.iptv.navigation.MenuPresenter;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +36,6 @@ import java.time.Duration;
 
 import static com.cylenex.iptv.AppTestSupport.activeLogin;
 import static com.cylenex.iptv.AppTestSupport.idle;
-import static com.cylenex.iptv.AppTestSupport.leaveApp;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
 import static com.cylenex.iptv.AppTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
@@ -62,11 +60,6 @@ public class VodFragmentTest {
         idle();
         activity.findViewById(R.id.button_vod).performClick();
         idle();
-    }
-
-    @After
-    public void tearDown() {
-        leaveApp();
     }
 
     /** The grid's names, a "*" where the favourite star shows, then the message if one shows. */

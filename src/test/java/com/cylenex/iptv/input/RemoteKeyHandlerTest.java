@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +20,6 @@ import org.robolectric.annotation.Config;
 
 import static com.cylenex.iptv.AppTestSupport.activeLogin;
 import static com.cylenex.iptv.AppTestSupport.idle;
-import static com.cylenex.iptv.AppTestSupport.leaveApp;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
 import static com.cylenex.iptv.AppTestSupport.press;
 import static com.cylenex.iptv.AppTestSupport.startApp;
@@ -42,11 +40,6 @@ public class RemoteKeyHandlerTest {
         heard.clear();
         activity = startApp();
         activity.sharedObject.setLogin(activeLogin());
-    }
-
-    @After
-    public void tearDown() {
-        leaveApp();
     }
 
     /** J7: each remote key reaches its hook on the screen in frame_content on key-up; key-down and BACK reach the KeyHandler screens. */
