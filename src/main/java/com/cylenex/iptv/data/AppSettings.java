@@ -267,8 +267,8 @@ public class AppSettings {
     }
 
     public static boolean isLoggedIn(Context context) {
-        // Reads true whenever no value is stored, including right after logout clears this file.
-        return getPreferences(context).getBoolean(isLoginKey, true);
+        // Reads false whenever no value is stored, including right after logout clears this file.
+        return getPreferences(context).getBoolean(isLoginKey, false);
     }
 
     public static boolean isStartOnBoot(Context context) {

@@ -56,6 +56,7 @@ public class MainActivityTest {
     @Test
     public void splashEndChecksTheLoginAndOpensActivation() throws Exception {
         MainActivity activity = startApp();
+        AppSettings.setLoggedIn(activity, true);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof SplashFragment);
 
         shadowOf((VideoView) activity.findViewById(R.id.logoSplash)).getOnCompletionListener().onCompletion(null);
@@ -63,6 +64,17 @@ public class MainActivityTest {
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof ActivationFragment);
         assertEquals("INVALID", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J1: with no stored login, as on a new install, the splash's end opens activation without asking the portal. */
+    @Test
+    public void splashEndWithNoStoredLoginOpensActivation() throws Exception {
+        MainActivity activity = startApp();
+        shadowOf((VideoView) activity.findViewById(R.id.logoSplash)).getOnCompletionListener().onCompletion(null);
+        idle();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof ActivationFragment);
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     /** J2: with the app lock on, the splash waits for the 6-character password; short or wrong entries are refused. */
