@@ -66,6 +66,8 @@ public class DistributerSettingFragment extends android.support.v4.app.Fragment 
 
             @Override
             public void onNext(Object result) {
+                // The answer may come after this screen was left.
+                if (!isAdded()) return;
                 Login login = (Login) result;
                 if (login == null) {
                     Log.d("tig", "null ");
@@ -79,6 +81,7 @@ public class DistributerSettingFragment extends android.support.v4.app.Fragment 
 
             @Override
             public void onError(Throwable t) {
+                if (!isAdded()) return;
                 DialogInterface.OnClickListener dialogClickListener = (dialog, which) -> {
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:

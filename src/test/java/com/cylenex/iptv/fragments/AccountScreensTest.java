@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -45,6 +46,7 @@ import static com.cylenex.iptv.AppTestSupport.press;
 import static com.cylenex.iptv.AppTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -229,6 +231,28 @@ public class AccountScreensTest {
         sendDistributorMessage("Again");
         assertEquals("No Internet connection !!!!", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** J12: an answer that comes after the distributor screen was left is dropped, where on a device it would end the app. */
+    @Test
+    public void distributorAnswerAfterLeavingIsDropped() throws Exception {
+        activity.sharedObject.setLogin(account());
+        openSettingsRow(R.id.button_distributer);
+        stopPortal();
+        click(R.id.dist_send_layout);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();   // the dialog's click: the message goes
+        activity.onBackPressed();
+        Throwable[] uncaught = {null};
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> uncaught[0] = e);
+        try {
+            idle();
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(handler);
+        }
+        assertNull(uncaught[0]);
+        assertTrue(content() instanceof SettingsFragment);
     }
 
     private void sendDistributorMessage(String message) throws Exception {
