@@ -178,9 +178,9 @@ public class AboutFragment extends Fragment {
     }
 
     public void handleUpdateInfo() {
-        Log.i("tig", "UpdateInfo==" + ((BaseActivity) getContext()).playerManager.getUpdateInfo().getVersion() + "+++++" + Integer.parseInt(getAppVersion().replace(".", "")));
+        Log.i("tig", "UpdateInfo==" + ((BaseActivity) getContext()).playerManager.getUpdateInfo().getVersion() + "+++++" + getAppVersion());
         try {
-            if (Integer.parseInt(((BaseActivity) getContext()).playerManager.getUpdateInfo().getVersion().replace(".", "")) > Integer.parseInt(getAppVersion().replace(".", ""))) {
+            if (((BaseActivity) getContext()).playerManager.getUpdateInfo().isNewerThan(getAppVersion())) {
                 showUpdateDialog();
             }
         } catch (Exception ex) {

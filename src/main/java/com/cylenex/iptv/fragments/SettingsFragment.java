@@ -467,9 +467,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     public void checkForUpdate() {
         Log.i("tige", "UpdateInfo==" + ((BaseActivity) activity).playerManager.getUpdateInfo().getVersion()
-                + "+++++" + Integer.parseInt(getAppVersionName((BaseActivity) activity).replace(".", "")));
+                + "+++++" + getAppVersionName((BaseActivity) activity));
         try {
-            if (Integer.parseInt(((BaseActivity) activity).playerManager.getUpdateInfo().getVersion().replace(".", "")) > Integer.parseInt(getAppVersionName((BaseActivity) activity).replace(".", ""))) {
+            if (((BaseActivity) activity).playerManager.getUpdateInfo().isNewerThan(getAppVersionName((BaseActivity) activity))) {
                 showUpdateDialog();
             }
         } catch (Exception e) {

@@ -259,17 +259,16 @@ public class UpdateFragment extends Fragment {
     }
 
     /**
-     * Both versions lose their dots and are compared as plain integers. For example, "2.1.0" → 210
-     * against "2.0.9" → 209 offers the update. An equal or lower version shows nothing.
+     * Both versions are compared number by number (Update.isNewerThan). For example, "2.1.0"
+     * against "2.0.9", or "1.10" against "1.9", offers the update. An equal or lower version shows
+     * nothing.
      */
     public void checkVersion() {
         Log.i("tig", "UpdateInfo==" + ((BaseActivity) getContext()).playerManager.getUpdateInfo()
-                .getVersion() + "+++++" + Integer
-                .parseInt(getVersionName((BaseActivity) getContext()).replace(".", "")));
+                .getVersion() + "+++++" + getVersionName((BaseActivity) getContext()));
         try {
-            if (Integer.parseInt(((BaseActivity) getContext()).playerManager.getUpdateInfo()
-                    .getVersion().replace(".", "")) > Integer
-                    .parseInt(getVersionName((BaseActivity) getContext()).replace(".", ""))) {
+            if (((BaseActivity) getContext()).playerManager.getUpdateInfo()
+                    .isNewerThan(getVersionName((BaseActivity) getContext()))) {
                 showUpdateDialog();
             }
 

@@ -143,6 +143,16 @@ public class AccountScreensTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** J9: the versions are compared number by number: the portal's 9.9.9 is above an installed 1.10.0. */
+    @Test
+    public void updateCheckComparesTheVersionsNumberByNumber() throws Exception {
+        activity.sharedObject.setLogin(account());
+        show(UpdateFragment.newInstance());
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.10.0";
+        click(R.id.check_up_bt_st);
+        assertEquals(activity.getString(R.string.has_update_app), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
     /** J9: logout clears the logged-in flag and starts the app anew, ending the process. */
     @Test
     public void logoutRestarts() throws Exception {

@@ -308,4 +308,42 @@ public class SettingsFragmentTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
     }
+
+    /**
+     * J43: the versions are compared number by number, so the portal's 9.9.9 is above an installed
+     * 1.10.0, on the About screen and in the hub's check; an installed version that is not numbers
+     * is told there is no update.
+     */
+    @Test
+    public void updateCheckComparesTheVersionsNumberByNumber() throws Exception {
+        installedVersion("1.10.0");
+        SettingsPresenter.getInstance(activity).checkForUpdates(false);
+        idle();
+        assertEquals(activity.getString(R.string.has_update_app), dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        installedVersion("9.9.9-beta");
+        SettingsPresenter.getInstance(activity).checkForUpdates(false);
+        idle();
+        assertEquals(activity.getString(R.string.no_update_app), dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        open(R.id.about_setting);
+        installedVersion("1.10.0");
+        ((TextView) view(R.id.check_update)).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.has_update_app), dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        installedVersion("9.9.9-beta");
+        ((TextView) view(R.id.check_update)).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.no_update_app), dialogMessage());
+    }
+
+    private void installedVersion(String version) {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = version;
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
 }

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The newest app build: its version name ("1.2.3", compared without the dots) and the APK's URL.
+ * The newest app build: its version name ("1.2.3", compared number by number) and the APK's URL.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonInclude(JsonInclude.Include.NON_NULL)
@@ -46,5 +46,22 @@ public class Update {
     @JsonAnySetter
     public void setAdditionalProperty(String name, Object value) {
         this.additionalProperties.put(name, value);
+    }
+
+    /**
+     * Whether this version is above the installed one, compared number by number from the left, a
+     * missing number counting as 0: "1.10" is above "1.9", "2.0" above "1.10". A part reached that
+     * is not a number throws NumberFormatException.
+     */
+    public boolean isNewerThan(String installed) {
+        String[] offered = version.split("\\."), current = installed.split("\\.");
+        for (int i = 0; i < Math.max(offered.length, current.length); i++) {
+            int a = i < offered.length ? Integer.parseInt(offered[i]) : 0;
+            int b = i < current.length ? Integer.parseInt(current[i]) : 0;
+            if (a != b) {
+                return a > b;
+            }
+        }
+        return false;
     }
 }
