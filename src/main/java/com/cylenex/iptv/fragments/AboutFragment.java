@@ -52,7 +52,7 @@ public class AboutFragment extends Fragment {
                     progressDialog.dismiss();
                     Toast.makeText((BaseActivity) getContext(), R.string.down_success, Toast.LENGTH_LONG).show();
                     if (downloadCallback != null)
-                        downloadCallback.onRetry();
+                        downloadCallback.onDownloadSuccess();
                     // Open the downloaded APK with the package installer
                     String path = ApkFileUtils.getUpgradeApkPath((BaseActivity) getContext());
                     Intent intent4 = new Intent("android.intent.action.VIEW");
@@ -72,7 +72,7 @@ public class AboutFragment extends Fragment {
                     progressDialog.dismiss();
                     Toast.makeText((BaseActivity) getContext(), R.string.down_failed, Toast.LENGTH_LONG).show();
                     if (downloadCallback != null)
-                        downloadCallback.onDownloadSuccess();
+                        downloadCallback.onRetry();
                     break;
             }
         }

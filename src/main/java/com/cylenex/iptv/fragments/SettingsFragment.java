@@ -72,7 +72,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     downloadDialog.dismiss();
                     Toast.makeText((BaseActivity) activity, R.string.down_success, Toast.LENGTH_LONG).show();
                     if (updateCallback != null) {
-                        updateCallback.onRetry();
+                        updateCallback.onDownloadSuccess();
                     }
                     String filePath = ApkFileUtils.getUpgradeApkPath((BaseActivity) activity);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -93,7 +93,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     downloadDialog.dismiss();
                     Toast.makeText((BaseActivity) activity, R.string.down_failed, Toast.LENGTH_LONG).show();
                     if (updateCallback != null) {
-                        updateCallback.onDownloadSuccess();
+                        updateCallback.onRetry();
                     }
                     break;
             }

@@ -278,6 +278,8 @@ public class SettingsFragmentTest {
         idle();
         assertEquals(activity.getString(R.string.has_update_app),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        String[] told = {""};
+        ((AboutFragment) content()).downloadCallback = recorder(told);
         confirm();
         Intent install = null;
         for (int i = 0; i < 10 && install == null; i++) {
@@ -291,10 +293,11 @@ public class SettingsFragmentTest {
         assertEquals("com.cylenex.iptv.fileprovider", install.getData().getAuthority());
         assertTrue(new File(ApkFileUtils.getUpgradeApkPath(activity)).length() > 0);
         assertEquals(activity.getString(R.string.down_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("success", told[0]);
         assertTrue(activity.isFinishing());
     }
 
-    /** J43's failure: an APK that can't be had is told with a toast, and nothing is installed. */
+    /** J43's failure: an APK that can't be had is told with a toast and a retry, and nothing is installed. */
     @Test
     public void aboutDownloadFailureIsToldAndNothingInstalled() throws Exception {
         open(R.id.about_setting);
@@ -302,11 +305,29 @@ public class SettingsFragmentTest {
         idle();
         activity.playerManager.setUpdateInfo(new ObjectMapper().readValue(
                 "{\"version\": \"9.9.9\", \"path\": \"http://127.0.0.1:1/apk/update.apk\"}", Update.class));
+        String[] told = {""};
+        ((AboutFragment) content()).downloadCallback = recorder(told);
         confirm();
         idle();
         assertEquals(activity.getString(R.string.down_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("retry", told[0]);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
+    }
+
+    /** J43 through the hub's own update check: a failed download is told with a toast and a retry. */
+    @Test
+    public void hubDownloadFailureAsksForARetry() throws Exception {
+        String[] told = {""};
+        ((SettingsFragment) content()).updateCallback = recorder(told);
+        SettingsPresenter.getInstance(activity).checkForUpdates(false);
+        idle();
+        activity.playerManager.setUpdateInfo(new ObjectMapper().readValue(
+                "{\"version\": \"9.9.9\", \"path\": \"http://127.0.0.1:1/apk/update.apk\"}", Update.class));
+        confirm();
+        idle();
+        assertEquals(activity.getString(R.string.down_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("retry", told[0]);
     }
 
     /**
@@ -345,5 +366,20 @@ public class SettingsFragmentTest {
 
     private static String dialogMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** A download callback that keeps the last thing it was told. */
+    private static SettingsFragment.DownloadCallback recorder(String[] told) {
+        return new SettingsFragment.DownloadCallback() {
+            @Override
+            public void onRetry() {
+                told[0] = "retry";
+            }
+
+            @Override
+            public void onDownloadSuccess() {
+                told[0] = "success";
+            }
+        };
     }
 }
