@@ -85,6 +85,8 @@ public class SeriesDetailFragment extends BaseFragment {
         // reads the manager again itself.
         seriesInfo = ((BaseActivity)activity).playerManager.getSeriesInfo();
         series = ((BaseActivity)activity).playerManager.getSelectedSeries();
+        // The favourite request starts from the flag the list shows.
+        seriesInfo.setFav(series.isFav());
 
         trailerButton = this.rootView.findViewById(R.id.series_button_trailer);
         favoriteButton = this.rootView.findViewById(R.id.series_button_favorite);
@@ -515,20 +517,19 @@ public class SeriesDetailFragment extends BaseFragment {
             public void onStart() {
                 boolean showRemoveButton;
                 // Net effect of the four branches: seriesInfo's favourite flag always flips,
-                // series keeps its flag, and the remove label shows only when both flags agreed
-                // before the flip.
+                // series takes the new flag, and the remove label shows when it is set.
                 if (SeriesDetailFragment.this.series.isFav() == true) {
                     if (SeriesDetailFragment.this.seriesInfo.isFav() == true) {
-                        SeriesDetailFragment.this.series.setFav(true);
+                        SeriesDetailFragment.this.series.setFav(false);
                         SeriesDetailFragment.this.seriesInfo.setFav(!SeriesDetailFragment.this.seriesInfo.isFav());
-                        showRemoveButton = true;
+                        showRemoveButton = false;
                     } else {
                         SeriesDetailFragment.this.series.setFav(true);
                         SeriesDetailFragment.this.seriesInfo.setFav(!SeriesDetailFragment.this.seriesInfo.isFav());
-                        showRemoveButton = false;
+                        showRemoveButton = true;
                     }
                 } else if (SeriesDetailFragment.this.seriesInfo.isFav() == false) {
-                    SeriesDetailFragment.this.series.setFav(false);
+                    SeriesDetailFragment.this.series.setFav(true);
                     SeriesDetailFragment.this.seriesInfo.setFav(!SeriesDetailFragment.this.seriesInfo.isFav());
                     showRemoveButton = true;
                 } else {
@@ -541,7 +542,7 @@ public class SeriesDetailFragment extends BaseFragment {
                     ((BaseActivity)activity).playerManager.setFavoritesMode(!SeriesDetailFragment.this.seriesInfo.isFav());
                     SeriesDetailFragment.this.favIcon.setVisibility(View.VISIBLE);
                 } else {
-                    ((BaseActivity)activity).playerManager.setFavoritesMode(!SeriesDetailFragment.this.seriesInfo.isFav());
+                    ((BaseActivity)activity).playerManager.setFavoritesMode(SeriesDetailFragment.this.seriesInfo.isFav());
                     SeriesDetailFragment.this.favoriteButton.setText(SeriesDetailFragment.this.getString(R.string.add_fav));
                     SeriesDetailFragment.this.favIcon.setVisibility(View.GONE);
                 }

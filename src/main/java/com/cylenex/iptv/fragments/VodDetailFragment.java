@@ -234,6 +234,8 @@ public class VodDetailFragment extends BaseFragment {
         // fields, while other paths read playerManager again each time.
         vodInfo = ((BaseActivity) activity).playerManager.getVodInfo();
         vod = ((BaseActivity) activity).playerManager.getSelectedVod();
+        // The favorite request starts from the flag the list shows.
+        vodInfo.setFav(vod.isFav());
         // Buttons
         trailerButton = rootView.findViewById(R.id.button_trailer);
         favoriteButton = rootView.findViewById(R.id.button_favorite);
@@ -320,17 +322,16 @@ public class VodDetailFragment extends BaseFragment {
                     ResultCallback resultCallback = new ResultCallback() {
               @Override
               public void onStart() {
-                  // Every branch inverts vodInfo's flag. vod's flag is set to the value it already
-                  // had. The label and icon depend on both flags as they were before the
-                  // inversion.
+                  // Every branch inverts vodInfo's flag and gives vod the new flag; the label and
+                  // icon show the new flag.
                   Log.i("tig", "VodDetail==onBefore==mVod=="+vod.isFav());
                   Log.i("tig", "VodDetail==onBefore==mVodInfo=="+vodInfo.isFav());
                   if (vod.isFav() ){
 
-                      if(!vodInfo.isFav()){
-                          vod.setFav(true);
+                      if(vodInfo.isFav()){
+                          vod.setFav(false);
                           vodInfo.setFav(!vodInfo.isFav());
-                          ((BaseActivity) activity).playerManager.setFavoritesMode(!vodInfo.isFav());
+                          ((BaseActivity) activity).playerManager.setFavoritesMode(vodInfo.isFav());
                           favoriteButton.setText(getString(R.string.add_fav));
                           favIcon.setVisibility(View.GONE);
                       }else {
@@ -350,7 +351,7 @@ public class VodDetailFragment extends BaseFragment {
                           favoriteButton.setText(getString(R.string.add_fav));
                           favIcon.setVisibility(View.GONE);
                       }else {
-                          vod.setFav(false);
+                          vod.setFav(true);
                           vodInfo.setFav(!vodInfo.isFav());
                           favoriteButton.setText(getString(R.string.remove_fav));
                           ((BaseActivity) activity).playerManager.setFavoritesMode(!vodInfo.isFav());

@@ -38,6 +38,7 @@ import static com.cylenex.iptv.AppTestSupport.idle;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
 import static com.cylenex.iptv.AppTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,5 +212,29 @@ public class SeriesBrowseFragmentTest {
         Field source = BetterVideoPlayer.class.getDeclaredField("source");
         source.setAccessible(true);
         assertEquals("http://127.0.0.1:8090/media/episode/2021.mp4", String.valueOf(source.get(activity.findViewById(R.id.better_player))));
+    }
+
+    /** J33: a series made a favourite in the grid opens as one; favourite removes it on the server, and again adds it. */
+    @Test
+    public void favouriteFromTheGridIsRemovedInTheDetail() throws Exception {
+        drama();
+        RecyclerView list = activity.findViewById(R.id.series_list);
+        list.getChildAt(0).performLongClick();   // Harbour Town
+        idle();
+        assertTrue(favourite("201"));
+        list.getChildAt(0).performClick();
+        idle();
+        Button favorite = activity.findViewById(R.id.series_button_favorite);
+        assertEquals(activity.getString(R.string.remove_fav), favorite.getText().toString());
+        favorite.performClick();
+        idle();
+        assertFalse(favourite("201"));
+        assertEquals(activity.getString(R.string.add_fav), favorite.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.series_detail_fav).getVisibility());
+        favorite.performClick();
+        idle();
+        assertTrue(favourite("201"));
+        assertEquals(activity.getString(R.string.remove_fav), favorite.getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.series_detail_fav).getVisibility());
     }
 }

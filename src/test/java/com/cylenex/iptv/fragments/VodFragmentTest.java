@@ -241,4 +241,25 @@ public class VodFragmentTest {
         source.setAccessible(true);
         assertEquals("http://127.0.0.1:8090/media/vod/102.mp4", String.valueOf(source.get(activity.findViewById(R.id.better_player))));
     }
+
+    /** J31: a VOD made a favourite in the grid opens as one; favourite removes it on the server, and again adds it. */
+    @Test
+    public void favouriteFromTheGridIsRemovedInTheDetail() throws Exception {
+        ((RecyclerView) activity.findViewById(R.id.vod_list)).getChildAt(0).performLongClick();   // Laugh Out
+        idle();
+        assertTrue(favourite("102"));
+        open(0);
+        Button favorite = activity.findViewById(R.id.button_favorite);
+        assertEquals(activity.getString(R.string.remove_fav), favorite.getText().toString());
+        favorite.performClick();
+        idle();
+        assertFalse(favourite("102"));
+        assertEquals(activity.getString(R.string.add_fav), favorite.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.detail_fav).getVisibility());
+        favorite.performClick();
+        idle();
+        assertTrue(favourite("102"));
+        assertEquals(activity.getString(R.string.remove_fav), favorite.getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.detail_fav).getVisibility());
+    }
 }
