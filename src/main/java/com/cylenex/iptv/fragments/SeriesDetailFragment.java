@@ -265,9 +265,8 @@ public class SeriesDetailFragment extends BaseFragment {
 
             playEpisodes(selectedEpisodes);
 
-            // Returning false leaves the long press unconsumed, so the click listener also fires
-            // on release.
-            return false;
+            // Consumed, so the click listener does not also fire on release.
+            return true;
         });
     }
 

@@ -302,7 +302,7 @@ public class VodDetailFragment extends BaseFragment {
             public boolean onLongClick(View v) {
                 // 'b' selects the PlayerFragment2 path without a delay.
                 playVodTrailer(((BaseActivity) activity).playerManager.getVodInfo(), false, 'b');
-                return false;
+                return true;
             }
         });
 

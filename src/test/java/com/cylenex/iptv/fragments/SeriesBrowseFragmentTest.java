@@ -237,4 +237,14 @@ public class SeriesBrowseFragmentTest {
         assertEquals(activity.getString(R.string.remove_fav), favorite.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.series_detail_fav).getVisibility());
     }
+
+    /** J33: a long press on play is taken as handled, so no click follows it into the main player as well. */
+    @Test
+    public void longPressOnPlayIsHandled() throws Exception {
+        openHarbourTown();
+        ((ListView) activity.findViewById(R.id.episodes_group)).performItemClick(null, 0, 0);
+        assertTrue(activity.findViewById(R.id.series_button_play).performLongClick());
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof PlayerFragment2);
+    }
 }

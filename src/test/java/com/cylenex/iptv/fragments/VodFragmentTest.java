@@ -262,4 +262,13 @@ public class VodFragmentTest {
         assertEquals(activity.getString(R.string.remove_fav), favorite.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.detail_fav).getVisibility());
     }
+
+    /** J31: a long press on play is taken as handled, so no click follows it into the main player as well. */
+    @Test
+    public void longPressOnPlayIsHandled() throws Exception {
+        open(0);
+        assertTrue(activity.findViewById(R.id.button_play).performLongClick());
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof PlayerFragment2);
+    }
 }
