@@ -508,10 +508,11 @@ public class VodDetailFragment extends BaseFragment {
         //Set saved subtitle
         Log.d("tig r",subtitles.size()+"");
         // The loop matches by language and does not break, so the last match wins. setSelection
-        // then runs the spinner listener, which sets selectedSubtitle.
+        // then runs the spinner listener, which sets selectedSubtitle. With none saved, nothing is
+        // selected.
         for (int index = 0; index < subtitles.size(); index++) {
             Log.d("tig r",s+" = "+subtitles.get(index)+" "+index+"  "+(s==subtitles.get(index)));
-            if (s.getLanguage().equals(subtitles.get(index).getLanguage())) {
+            if (s != null && s.getLanguage().equals(subtitles.get(index).getLanguage())) {
                 subtitleSpinner.setSelection(index);
             }
         }
