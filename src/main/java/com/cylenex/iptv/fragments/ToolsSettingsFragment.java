@@ -179,7 +179,7 @@ public class ToolsSettingsFragment extends Fragment {
 
     /**
      * Turning the lock on with no password first creates one; backing out unticks the box. Every
-     * other change needs the current password, and a wrong one puts the box back.
+     * other change needs the current password, and a wrong one or backing out puts the box back.
      */
     private void onLockAppChanged(Context context, CompoundButton buttonView, boolean isChecked) {
         if (isChecked == AppSettings.isLockApp(context)) return; // the box put back to the stored value
@@ -201,13 +201,15 @@ public class ToolsSettingsFragment extends Fragment {
             showPasswordDialog(context, R.string.input_pwd_meaagse, new SettingsFragment.PasswordCallback() {
                 @Override
                 public void onCancel2() {
-
+                    lockAppCheckBox.setChecked(!isChecked);
                 }
 
                 @Override
                 public void onPasswordEntered(String pin) {
                     if (pin.equals(AppSettings.getPassword(context))) {
                         AppSettings.setLockApp(context, isChecked);
+                        // A short entry before this one put the box back.
+                        lockAppCheckBox.setChecked(isChecked);
                     } else {
                         lockAppCheckBox.setChecked(!isChecked);
                         Toast.makeText(context, R.string.error_pwd_meaagse, Toast.LENGTH_SHORT).show();

@@ -265,6 +265,16 @@ public class SettingsFragmentTest {
         assertFalse(adult.isChecked() || AppSettings.isPopcorn(activity));
         assertFalse(lock.isChecked() || AppSettings.isLockApp(activity));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        lock.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        idle();
+        assertFalse(lock.isChecked() || AppSettings.isLockApp(activity));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        lock.performClick();
+        enterPassword("123");
+        enterPassword("123456");
+        assertTrue(lock.isChecked() && AppSettings.isLockApp(activity));
     }
 
     /** J43: the versions are shown; the portal's newer version is downloaded and handed to the installer. */
