@@ -106,6 +106,10 @@ public class VodsFragment extends BaseFragment implements OptionListener<Vod> {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                // Puts back the flip made in onStart, as the server did not save it.
+                vod.setFavVisibility(vod.isFav() ? View.GONE : View.VISIBLE);
+                vod.setFav(!vod.isFav());
+                adapter.notifyDataSetChanged();
             }
 
             @Override
