@@ -202,7 +202,10 @@ public class ChannelListFragment extends BaseFragment {
 			@Override
 			public void onError(Throwable t) {
 				t.printStackTrace();
-
+                // the server stored nothing, so the flag and icon go back
+                channel.setFavVisibility(channel.isFav() ? View.GONE : View.VISIBLE);
+                channel.setFav(!channel.isFav());
+                adapter.notifyDataSetChanged();
 			}
 
 			@Override

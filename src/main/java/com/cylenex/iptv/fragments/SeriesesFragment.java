@@ -95,6 +95,10 @@ public class SeriesesFragment extends BaseFragment implements OptionListener {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                // the server stored nothing, so the flag and icon go back
+                series.setFavVisibility(series.isFav() ? View.GONE : View.VISIBLE);
+                series.setFav(!series.isFav());
+                adapter.notifyDataSetChanged();
             }
 
             @Override
