@@ -31,8 +31,7 @@ public class DayAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Always seven slots. An empty timestamp array leaves all seven null; only a null array
-     * replaces them with zero entries.
+     * Seven slots; a null or empty timestamp array replaces them with zero entries.
      */
     private Date[] dates = new Date[7];
     private int selectedIndex = -1;
@@ -85,6 +84,8 @@ public class DayAdapter extends RecyclerView.Adapter {
                 cal.add(Calendar.DATE, 1);
                 dates[i] = cal.getTime();
             }
+        } else {
+            dates = new Date[0];
         }
     }
 
