@@ -230,9 +230,12 @@ public class CategoriesFragment extends BaseFragment {
                 if (category.getName().equals("PopCorn")) {
                     AppSettings.setSelectedCategory(activity, categories.get(i).getName());
                     ((BaseActivity) activity).playerManager.setSelectedCategory(categories.get(1));
-                    popcorn.setChecked(true);
-                    if (focusFirstButton) {
-                        popcorn.requestFocus(View.FOCUS_DOWN);
+                    // A button of category 1 built later in this loop is checked there.
+                    if (popcorn != null) {
+                        popcorn.setChecked(true);
+                        if (focusFirstButton) {
+                            popcorn.requestFocus(View.FOCUS_DOWN);
+                        }
                     }
                 }
                 else {
