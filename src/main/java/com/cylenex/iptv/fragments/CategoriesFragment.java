@@ -257,10 +257,12 @@ public class CategoriesFragment extends BaseFragment {
         if (!AppSettings.isPopcorn(activity) && new RecordDatabase(activity).isSeriesLocked(category.getName())) {
             AppSettings.setSelectedCategory(activity, categories.get(0).getName());
             ((BaseActivity) activity).playerManager.setSelectedCategory(categories.get(0));
-            if (popcorn != null) {
-                popcorn.setChecked(true);
+            // button ids are the category index plus 100
+            RadioButton first = radioGroup.findViewById(100);
+            if (first != null) {
+                first.setChecked(true);
                 if (focusFirstButton) {
-                    popcorn.requestFocus(View.FOCUS_DOWN);
+                    first.requestFocus(View.FOCUS_DOWN);
                 }
             }
         }
