@@ -151,7 +151,7 @@ public class InfobarFragment extends BaseFragment {
       Locale locale = configuration.locale;
 
       TimeZone tz = TimeZone.getDefault();
-      String timeZone = tz.getDisplayName(true, TimeZone.SHORT, locale);
+      String timeZone = tz.getID();
       // Each clock is set only when bound.
       if (infobarDay != null) {
         infobarDay.setTimeZone(timeZone);
