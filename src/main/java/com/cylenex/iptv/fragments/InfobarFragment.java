@@ -105,6 +105,11 @@ public class InfobarFragment extends BaseFragment {
     String xmlId = ch.getEpg();
     final List<Epg> epgs = (List<Epg>) ((BaseActivity) activity).sharedObject.getEpgs().get(xmlId);
 
+    // The previous channel's programme goes first, so a channel with none on air shows none.
+    infobarTitleShow.setText("");
+    infobarDescShow.setText("");
+    infobarDurationShow.setText("");
+
     if (epgs != null) {
       final Epg currentEpg = findCurrentEpg(epgs);
       if (currentEpg != null) {
