@@ -348,7 +348,8 @@ public class ChannelListFragment extends BaseFragment {
 
     public void scrollToSelectedChannel() {
         Channel channel = ((BaseActivity) activity).playerManager.getSelectedChannel();
-        int p = channels.indexOf(channel);
+        // The row in the adapter's list, which leaves out the locked channels
+        int p = adapter.getChannels().indexOf(channel);
         int offset = ((BaseActivity) activity).lifecycleHelper.getInt("SELECTED_CHANNEL_Y_POSITION");
         RecordDatabase db = new RecordDatabase(activity);
         String idd = channel.getId();
