@@ -984,9 +984,14 @@ public class EntertainmentFragment extends BaseFragment implements YouTubePlayer
                 setPlayerVisible(false);
                 return true;
             } else if (videoListShown && focusedView != null) {
-                // focusedIndex indexes categoryContainer's children, which populateCategories adds
-                // in the same order as the category list.
-                collapseCategoryItem(categoryContainer.getChildAt(focusedIndex));
+                // A category opened from the list view collapses through the list variant.
+                // Otherwise focusedIndex indexes categoryContainer's children, which
+                // populateCategories adds in the same order as the category list.
+                if (focusedView.getParent() == categoryList) {
+                    collapseCategory(focusedView, focusedIndex);
+                } else {
+                    collapseCategoryItem(categoryContainer.getChildAt(focusedIndex));
+                }
                 return true;
             }
         }
