@@ -740,15 +740,15 @@ public class TvFragment extends BaseFragment {
                     e.printStackTrace();
                 }
 
+                // Toasts and fragment transactions must run on the UI thread, so the dialog, the
+                // empty-list message and the loading fragment's removal are posted there.
                 if (list.size() > 0) {
-                    showEpgDialog(list);
+                    activity.runOnUiThread(() -> showEpgDialog(list));
                 } else {
-                    // Toasts must be shown from the UI thread, so the empty-list message is posted
-                    // there.
                     activity.runOnUiThread(this::showEmptyList);
                 }
 
-                ((BaseActivity) activity).fragmentNavigator.attachFragment("fragment_loading");
+                activity.runOnUiThread(() -> ((BaseActivity) activity).fragmentNavigator.attachFragment("fragment_loading"));
             }
 
             private void showEmptyList() {
@@ -757,8 +757,8 @@ public class TvFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e) {
-                // Removes the loading fragment on a worker thread after the same 700 ms delay. The
-                // error toast shows at once.
+                // Waits the same 700 ms on a worker thread, then removes the loading fragment on
+                // the UI thread. The error toast shows at once.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -767,7 +767,7 @@ public class TvFragment extends BaseFragment {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        ((BaseActivity) activity).fragmentNavigator.attachFragment("fragment_loading");
+                        activity.runOnUiThread(() -> ((BaseActivity) activity).fragmentNavigator.attachFragment("fragment_loading"));
                     }
                 }).start();
                 Toast.makeText(activity, "Something went wrong", Toast.LENGTH_SHORT).show();
