@@ -64,6 +64,7 @@ public class EpgAdapter extends RecyclerView.Adapter {
         // Start is inclusive and stop exclusive: a programme from 20:00 to 21:00 shows the icon
         // until just before 21:00.
         holder.icon.setVisibility((now >= epg.start_ut && now < epg.stop_ut) ? View.VISIBLE : View.GONE);
+        holder.itemView.setActivated(selectedPosition == position);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
