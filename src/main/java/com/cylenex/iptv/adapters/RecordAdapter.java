@@ -63,7 +63,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordView
 
 		holder.channelName.setText(record.getDescription());
 
-		// A null or empty URL skips loading, so the logo view is left as it was.
+		// A null or empty URL shows the placeholder, not a recycled row's logo.
 		if (record.getImgUrl() != null && !record.getImgUrl().isEmpty()) {
 			Picasso.with(context)
 					.load(record.getImgUrl())
@@ -72,6 +72,8 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordView
 					.placeholder(R.drawable.ic_channel_icon_placeholder)
 					.error(R.drawable.ic_channel_icon_placeholder)
 					.into(holder.logo);
+		} else {
+			Picasso.with(context).load(R.drawable.ic_channel_icon_placeholder).into(holder.logo);
 		}
 
 		// The lambda captures this row's download at bind time, and a later bind replaces it.
