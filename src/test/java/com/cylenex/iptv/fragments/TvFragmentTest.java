@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextClock;
 import android.widget.TextView;
 
 import com.cylenex.iptv.R;
@@ -36,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import static com.cylenex.iptv.AppTestSupport.activeLogin;
 import static com.cylenex.iptv.AppTestSupport.idle;
@@ -312,6 +314,46 @@ public class TvFragmentTest {
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertFalse(activity.playerManager.isFullScreen());
         assertTrue(activity.fragmentNavigator.findFragment("fragment_header").isVisible());
+    }
+
+    /** J17: with a channel locked and hidden, the playing channel's own row is the marked one. */
+    @Test
+    public void playingRowIsMarkedWithALockedChannelHidden() throws Exception {
+        new RecordDatabase(activity).toggleLockVod("1");
+        activity.lifecycleHelper.putString("last_watched_channel_id", "3");
+        openTv();
+        assertEquals(Arrays.asList("Al Akhbar"), shown());
+        ListView list = activity.findViewById(R.id.channel_list);
+        View row = list.getAdapter().getView(0, null, list).findViewById(R.id.music_list_item_container);
+        assertEquals(R.drawable.selector_music_list_view_item_pressed, shadowOf(row.getBackground()).getCreatedFromResId());
+    }
+
+    /** J19: the infobar's clocks keep the device's time zone. */
+    @Test
+    public void infobarClocksKeepTheDeviceZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            openTv();
+            press(activity, KeyEvent.KEYCODE_BACK);
+            String clockZone = ((TextClock) activity.findViewById(R.id.infobar_time)).getTimeZone();
+            assertEquals("Europe/Berlin", TimeZone.getTimeZone(clockZone).getID());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** J19: zapping to a channel with no programme on air shows none, not the previous channel's. */
+    @Test
+    public void infobarShowsNoProgrammeForAChannelWithoutOne() throws Exception {
+        openTv();
+        press(activity, KeyEvent.KEYCODE_BACK);
+        assertFalse(text(R.id.title_epg_tv).isEmpty());
+        press(activity, KeyEvent.KEYCODE_4);
+        later(2100);
+        assertEquals("Cinema Plus", text(R.id.infobar_channel_name));
+        assertEquals("", text(R.id.title_epg_tv));
+        assertEquals("", text(R.id.duration_epg_tv));
     }
 
     /** J19: a guide already asked for is not asked again: the infobar shows the cached programme. */
