@@ -191,11 +191,13 @@ public abstract class BaseActivity extends FragmentActivity implements RecordDow
         removeActivity((Activity) this);
         disposeAll();
 
-        // Ends the whole app process whenever any BaseActivity is destroyed.
-        int pid = android.os.Process.myPid();
-        android.os.Process.killProcess(pid);
-
-        NotificationHelper.cancelAllNotifications(this);
+        // Ends the whole app process when the last BaseActivity goes for good, not when it is
+        // recreated for a configuration change or another one stays.
+        if (activities.isEmpty() && !isChangingConfigurations()) {
+            NotificationHelper.cancelAllNotifications(this);
+            int pid = android.os.Process.myPid();
+            android.os.Process.killProcess(pid);
+        }
     }
 
     @Override

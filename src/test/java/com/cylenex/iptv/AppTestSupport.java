@@ -1,5 +1,6 @@
 package com.cylenex.iptv;
 
+import android.Manifest;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
@@ -11,6 +12,7 @@ import com.cylenex.iptv.callbacks.ResultCallback;
 import com.cylenex.iptv.models.login.Login;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
 
@@ -111,6 +113,21 @@ public final class AppTestSupport {
     public static MainActivity startApp() {
         app = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
         return app.get();
+    }
+
+    /** The controller of the app that startApp started, to pause and resume it as the system does. */
+    public static ActivityController<MainActivity> app() {
+        return app;
+    }
+
+    /**
+     * The app's activity made anew, as after a configuration change, once the user has granted the
+     * permissions that it asks for (with the request still open, the new activity's request is cancelled).
+     */
+    public static MainActivity recreate() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return app.recreate().get();
     }
 
     /** An account the portal would have answered ACTIVE for, for the screens behind the login. */

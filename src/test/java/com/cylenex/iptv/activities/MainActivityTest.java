@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.Process;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.VideoView;
@@ -24,11 +25,14 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.cylenex.iptv.AppTestSupport.activeLogin;
@@ -122,6 +126,23 @@ public class MainActivityTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         assertNull(shadowOf(startApp()).getLastRequestedPermission());
+    }
+
+    /** A recreation (a configuration change) or closing one of two screens keeps the process; closing the last one ends it. */
+    @Test
+    public void onlyClosingTheLastScreenEndsTheProcess() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
+        first.recreate();
+        second.get().finish();
+        second.pause().stop().destroy();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+
+        first.get().finish();
+        first.pause().stop().destroy();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     /**
