@@ -19,15 +19,16 @@ public class PopupHelper {
 	}
 
 	/**
-	 * Only the first context is kept. createPopupWindow casts it to BaseActivity, so any other
-	 * context type throws ClassCastException there.
+	 * A call with another context replaces the kept instance with one made with it, so a recreated
+	 * activity gets its own. createPopupWindow casts it to BaseActivity, so any other context type
+	 * throws ClassCastException there.
 	 */
 	public static PopupHelper getInstance(Context context){
 		PopupHelper result = instance;
-		if(result == null){
+		if(result == null || result.context != context){
 			synchronized (lock){
 				result = instance;
-				if(result == null){
+				if(result == null || result.context != context){
 					instance = result = new PopupHelper(context);
 				}
 			}

@@ -48,14 +48,14 @@ public class ButtonHandler {
     }
 
     /**
-     * Double-checked locking on a volatile field builds one shared instance. The context from the
-     * first call is kept for good, and contexts passed later are ignored. The public constructor
-     * can still make separate instances.
+     * Double-checked locking on a volatile field builds one shared instance. A call with another
+     * context replaces it with one made with that context, so a recreated activity gets its own.
+     * The public constructor can still make separate instances.
      */
     public static ButtonHandler getInstance(Context context) {
-        if (INSTANCE == null) {
+        if (INSTANCE == null || INSTANCE.context != context) {
             synchronized (LOCK) {
-                if (INSTANCE == null) {
+                if (INSTANCE == null || INSTANCE.context != context) {
                     INSTANCE = new ButtonHandler(context);
                 }
             }

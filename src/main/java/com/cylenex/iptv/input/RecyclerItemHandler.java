@@ -37,9 +37,9 @@ public class RecyclerItemHandler {
 
     /* SINGLETON PATTERN */
     public static RecyclerItemHandler getInstance(Context context) {
-        if (instance == null) { /* First check without blocking */
+        if (instance == null || instance.context != context) { /* First check without blocking */
             synchronized (lock) {
-                if (instance == null) /* Second check with blocking */
+                if (instance == null || instance.context != context) /* Second check with blocking */
                     instance = new RecyclerItemHandler(context);
             }
         }

@@ -20,14 +20,15 @@ public class HomePresenter {
     }
 
     /**
-     * Double-checked locking on a volatile field. The first caller's context is kept.
+     * Double-checked locking on a volatile field. A call with another context replaces the kept
+     * instance with one made with it, so a recreated activity gets its own.
      */
     public static HomePresenter getInstance(Context context) {
         HomePresenter _instance = instance;
-        if (_instance == null) {
+        if (_instance == null || _instance.context != context) {
             synchronized (lock) {
                 _instance = instance;
-                if (_instance == null) {
+                if (_instance == null || _instance.context != context) {
                     _instance = new HomePresenter(context);
                     instance = _instance;
                 }

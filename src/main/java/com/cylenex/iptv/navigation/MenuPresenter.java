@@ -20,15 +20,15 @@ public class MenuPresenter {
     }
 
     /**
-     * Double-checked locking on a volatile field creates one instance. The first caller's context
-     * is kept, and later contexts are ignored.
+     * Double-checked locking on a volatile field creates one instance. A call with another context
+     * replaces it with one made with that context, so a recreated activity gets its own.
      */
     public static MenuPresenter getInstance(Context context) {
         MenuPresenter _instance = instance;
-        if (_instance == null) {
+        if (_instance == null || _instance.context != context) {
             synchronized (lock) {
                 _instance = instance;
-                if (_instance == null) {
+                if (_instance == null || _instance.context != context) {
                     _instance = new MenuPresenter(context);
                     instance = _instance;
                 }

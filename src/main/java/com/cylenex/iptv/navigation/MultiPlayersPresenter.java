@@ -19,14 +19,15 @@ public class MultiPlayersPresenter {
     }
 
     /**
-     * Only one instance is created. The first caller's context is kept for all later calls.
+     * One instance is kept. A call with another context replaces it with one made with that context,
+     * so a recreated activity gets its own.
      */
     public static MultiPlayersPresenter getInstance(Context context) {
         MultiPlayersPresenter _instance = instance;
-        if (_instance == null) {
+        if (_instance == null || _instance.context != context) {
             synchronized (lock) {
                 _instance = instance;
-                if (_instance == null) {
+                if (_instance == null || _instance.context != context) {
                     _instance = new MultiPlayersPresenter(context);
                     instance = _instance;
                 }

@@ -24,15 +24,15 @@ public class MusicPresenter {
     }
 
     /**
-     * Double-checked locking on a volatile field. The first caller's context is kept, and later
-     * arguments are ignored.
+     * Double-checked locking on a volatile field. A call with another context replaces the kept
+     * instance with one made with it, so a recreated activity gets its own.
      */
     public static MusicPresenter getInstance(Context context) {
         MusicPresenter _instance = instance;
-        if (_instance == null) {
+        if (_instance == null || _instance.context != context) {
             synchronized (lock) {
                 _instance = instance;
-                if (_instance == null) {
+                if (_instance == null || _instance.context != context) {
                     _instance = new MusicPresenter(context);
                     instance = _instance;
                 }

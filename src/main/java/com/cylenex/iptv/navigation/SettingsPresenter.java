@@ -20,15 +20,15 @@ public class SettingsPresenter {
     }
 
     /**
-     * Double-checked locking on a volatile field. The first caller's context is kept, and later
-     * arguments are ignored.
+     * Double-checked locking on a volatile field. A call with another context replaces the kept
+     * instance with one made with it, so a recreated activity gets its own.
      */
     public static SettingsPresenter getInstance(Context context) {
         SettingsPresenter _instance = instance;
-        if (_instance == null) {
+        if (_instance == null || _instance.context != context) {
             synchronized (lock) {
                 _instance = instance;
-                if (_instance == null) {
+                if (_instance == null || _instance.context != context) {
                     _instance = new SettingsPresenter(context);
                     instance = _instance;
                 }

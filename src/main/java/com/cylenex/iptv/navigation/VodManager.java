@@ -21,12 +21,13 @@ public class VodManager {
 
     /**
      * Double-checked locking: the volatile field stops other threads from seeing a half-built
-     * instance. Only the context from the first call is kept, and later arguments are ignored.
+     * instance. A call with another context replaces it with one made with that context, so a
+     * recreated activity gets its own.
      */
     public static VodManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context) {
             synchronized (LOCK) {
-                if (instance == null) {
+                if (instance == null || instance.context != context) {
                     instance = new VodManager(context);
                 }
             }

@@ -33,6 +33,7 @@ import static com.cylenex.iptv.AppTestSupport.focused;
 import static com.cylenex.iptv.AppTestSupport.idle;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
 import static com.cylenex.iptv.AppTestSupport.press;
+import static com.cylenex.iptv.AppTestSupport.recreate;
 import static com.cylenex.iptv.AppTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +77,28 @@ public class MenuAndHeaderTest {
             assertEquals("after " + tags[i], "fragment_menu", content().getTag());
             assertEquals(buttons[i], focused(activity.getWindow().getDecorView()).getId());
         }
+    }
+
+    /** After a recreation (a configuration change) the buttons open their sections in the new activity. */
+    @Test
+    public void menuButtonsOpenTheirSectionsAfterARecreation() throws Exception {
+        open(R.id.button_vod, "fragment_vod");
+        open(R.id.button_music, "fragment_music");
+        activity = recreate();
+        open(R.id.button_vod, "fragment_vod");
+        open(R.id.button_music, "fragment_music");
+        open(R.id.button_tv, "fragment_tv");
+    }
+
+    /** Opens a section from the menu, then goes back to the menu and from it. */
+    private void open(int button, String tag) throws Exception {
+        MenuPresenter.getInstance(activity).setMenuVisible(true);
+        idle();
+        activity.findViewById(button).performClick();
+        idle();
+        assertEquals(tag, content().getTag());
+        press(activity, KeyEvent.KEYCODE_BACK);
+        press(activity, KeyEvent.KEYCODE_BACK);
     }
 
     /** J14: clock, date, the portal's temperature, the network icon, the SMS, the section title and the settings icon. */

@@ -24,6 +24,7 @@ import static com.cylenex.iptv.AppTestSupport.activeLogin;
 import static com.cylenex.iptv.AppTestSupport.idle;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
 import static com.cylenex.iptv.AppTestSupport.press;
+import static com.cylenex.iptv.AppTestSupport.recreate;
 import static com.cylenex.iptv.AppTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -125,6 +126,17 @@ public class MusicFragmentTest {
         assertFalse(music.getPlayerFragment().getPlayerController().player.getPlayWhenReady());
         press(activity, KeyEvent.KEYCODE_BACK);
         assertTrue(list.isShown());
+    }
+
+    /** After a recreation (a configuration change) a click on a track plays it in the new activity. */
+    @Test
+    public void clickPlaysTheTrackAfterARecreation() throws Exception {
+        click(list, 0);
+        press(activity, KeyEvent.KEYCODE_BACK);
+        activity = recreate();
+        openMusic();
+        click(list, 0);
+        assertEquals("http://127.0.0.1:8090/media/music/301.mp3", playing());
     }
 
     /** A long press makes a track a favourite on the server; the favourites filter and the search narrow the list. */

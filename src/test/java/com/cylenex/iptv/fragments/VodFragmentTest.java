@@ -37,6 +37,8 @@ import java.time.Duration;
 import static com.cylenex.iptv.AppTestSupport.activeLogin;
 import static com.cylenex.iptv.AppTestSupport.idle;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
+import static com.cylenex.iptv.AppTestSupport.press;
+import static com.cylenex.iptv.AppTestSupport.recreate;
 import static com.cylenex.iptv.AppTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -183,6 +185,25 @@ public class VodFragmentTest {
         idle();
         assertEquals("Action*|", categories());
         assertEquals("Desert Star|", shown());
+    }
+
+    /** After a recreation (a configuration change) a poster and the language popup open in the new activity. */
+    @Test
+    public void posterAndLanguagePopupOpenAfterARecreation() throws Exception {
+        open(0);
+        for (int i = 0; i < 3; i++) {
+            press(activity, KeyEvent.KEYCODE_BACK);   // to the detail's VOD screen, the menu, and from it
+        }
+        activity = recreate();
+        MenuPresenter.getInstance(activity).setMenuVisible(true);
+        idle();
+        activity.findViewById(R.id.button_vod).performClick();
+        idle();
+        activity.findViewById(R.id.change_language_tv).performClick();
+        assertEquals(activity, activity.playerManager.getPopup().getContentView().getContext());
+        activity.playerManager.getPopup().dismiss();
+        open(0);
+        assertEquals("Laugh Out", text(R.id.vod_detail_name));
     }
 
     /** J31: a poster opens its details from the portal, the description follows the chosen language, play starts the main player with the chosen subtitle. */

@@ -22,6 +22,7 @@ import static com.cylenex.iptv.AppTestSupport.activeLogin;
 import static com.cylenex.iptv.AppTestSupport.idle;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
 import static com.cylenex.iptv.AppTestSupport.press;
+import static com.cylenex.iptv.AppTestSupport.recreate;
 import static com.cylenex.iptv.AppTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,6 +67,17 @@ public class RemoteKeyHandlerTest {
         press(activity, KeyEvent.KEYCODE_BACK);
         assertEquals(Arrays.asList("screen down 4", "other down 4", "screen back", "screen backKey", "other backKey"), heard);
         assertTrue(activity.isFinishing());
+    }
+
+    /** After a recreation (a configuration change) the keys reach the new activity's screen. */
+    @Test
+    public void keysReachTheScreenAfterARecreation() throws Exception {
+        press(activity, KeyEvent.KEYCODE_7);
+        activity = recreate();
+        show(KeyScreen.named("screen", false), R.id.frame_content, "fragment_tv");
+        heard.clear();
+        press(activity, KeyEvent.KEYCODE_7);
+        assertEquals(Arrays.asList("screen down " + KeyEvent.KEYCODE_7, "screen number 7"), heard);
     }
 
     /**
