@@ -150,7 +150,7 @@ public class ItemClickHandler {
                     // Same rule as for channels: only a playing current item counts as a click on
                     // the current item; anything else starts playback of the clicked item.
                     if (music == ((BaseActivity) context).playerManager.getSelectedMusic() &&
-                            (music != ((BaseActivity) context).playerManager.getSelectedMusic() || playerFragmnet.isPlaying())) {
+                            (music != ((BaseActivity) context).playerManager.getSelectedMusic() || playerFragmnet != null && playerFragmnet.isPlaying())) {
                         musicFragment.setPlayerExpanded(true);
                     }
                     else {
@@ -173,7 +173,7 @@ public class ItemClickHandler {
                     ((BaseActivity) context).lifecycleHelper.putInt("SELECTED_RADIO_POSITION", position);
                     PlayerFragment playerFragmnet = radioFragment.getPlayerFragment();
                     if (radio == ((BaseActivity) context).playerManager.getSelectedRadio() &&
-                            (radio != ((BaseActivity) context).playerManager.getSelectedRadio() || playerFragmnet.isPlaying())) {
+                            (radio != ((BaseActivity) context).playerManager.getSelectedRadio() || playerFragmnet != null && playerFragmnet.isPlaying())) {
                         radioFragment.stopPlayback();
                     }
                     else {
