@@ -25,6 +25,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -447,11 +448,11 @@ public class PlaybackHelper {
                 boolean matches;
                 if(category != null) {
                     // With a category given, the "All" language accepts any item language.
-                    matches = (music.getLanguage().equals(language.getName()) || "All".equals(language.getName()))
+                    matches = (Objects.equals(music.getLanguage(), language.getName()) || "All".equals(language.getName()))
                             && music.getCategory().equals(category.getName());
                 }
                 else {
-                    matches = music.getLanguage().equals(language.getName());
+                    matches = Objects.equals(music.getLanguage(), language.getName());
                 }
 
                 if(matches) {
@@ -627,7 +628,7 @@ public class PlaybackHelper {
         List<Category> categories = ((BaseActivity) this.context).sharedObject.getCategories();
         for(Music music: musics) {
             for(Language language: languages) {
-                if(music.getLanguage().equalsIgnoreCase(language.getName())) {
+                if(music.getLanguage() != null && music.getLanguage().equalsIgnoreCase(language.getName())) {
                     for(Category category: categories) {
                         if(music.getCategory().equalsIgnoreCase(category.getName())) {
                             List<Category> languageCategories = language.getCategories();

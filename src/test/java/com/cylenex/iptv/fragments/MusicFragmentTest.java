@@ -139,6 +139,22 @@ public class MusicFragmentTest {
         assertEquals("http://127.0.0.1:8090/media/music/301.mp3", playing());
     }
 
+    /** A track that came without a language is found again in the list. */
+    @Test
+    public void aTrackWithoutLanguageIsFoundAgain() throws Exception {
+        press(activity, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        chooseCategory(1);
+        for (Music track : activity.sharedObject.getMusics()) {
+            track.setLanguage(null);
+        }
+        click(list, 1);
+        press(activity, KeyEvent.KEYCODE_PROG_YELLOW);
+        ((EditText) activity.playerManager.getPopup().getContentView().findViewById(R.id.search_input)).setText("n");
+        idle();
+        assertEquals("Morning Song,Oud Evening,Chanson", names());
+        assertEquals(2, list.getSelectedItemPosition());
+    }
+
     /** A long press makes a track a favourite on the server; the favourites filter and the search narrow the list. */
     @Test
     public void favouritesAndSearch() throws Exception {

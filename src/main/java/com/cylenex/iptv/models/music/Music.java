@@ -47,7 +47,7 @@ public class Music extends Media {
     public boolean equals(Object obj) {
         if (!(obj instanceof Music)) return false;
         Music music = (Music) obj;
-        return super.equals(obj) && this.language.equals(music.language);
+        return super.equals(obj) && (language != null ? language.equals(music.language) : music.language == null);
     }
 
     public int getFavVisibility() {
