@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Keeps one list and the current value of each filter. The values "Genre", "Year", "Age", "ALL"
@@ -63,18 +64,26 @@ public class Videos<T extends Video> {
                 break;
         }
 
+        // The run works on a copy of the list and of the filters as they are now, so a sort or a
+        // later call does not change a run already going. The search term applies to this run
+        // only: it is cleared here, so the next call ignores it unless it sets 's' again.
+        final List<T> list = new ArrayList<>(videos);
+        final String category = currentCategory, genre = currentGenre, year = currentYear,
+                time = currentTime, age = currentAge, search = currentSearch;
+        currentSearch = "";
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (Video v : videos) {
+                for (Video v : list) {
                     // Parts are compared exactly, spaces included. With "Drama, Action", the
-                    // second part is " Action", which does not match "Action".
-                    String[] g = v.getGenre().split(",");
+                    // second part is " Action", which does not match "Action". A missing genre
+                    // or field matches no filter value.
+                    String[] g = v.getGenre() == null ? new String[0] : v.getGenre().split(",");
                     boolean h = false;
 
                     for (String s : g) {
-                        if (s.equals(currentGenre)) {
+                        if (s.equals(genre)) {
                             h = true;
                             break;
                         }
@@ -92,23 +101,20 @@ public class Videos<T extends Video> {
 
                     // An item is kept only when every active filter matches. When the time filter
                     // is not "ALL", it must parse as a long in milliseconds.
-                    boolean f = (currentCategory.equals("ALL") ||
-                            (currentCategory.equals("FAVORIT") && v.isFav())  ||
-                            v.getCategory().equals(currentCategory)) &&
-                            (currentGenre.equals("Genre") || h == true) &&
-                            (currentYear.equals("Year") || v.getYear().equals(currentYear)) &&
-                            (currentTime.equals("ALL") || lastupdated >= Long.parseLong(currentTime)) &&
-                            (currentAge.equals("Age") || v.getAge().equals(currentAge)) &&
-                            (currentSearch.equals("") || v.getName().contains(currentSearch));
+                    boolean f = (category.equals("ALL") ||
+                            (category.equals("FAVORIT") && v.isFav())  ||
+                            category.equals(v.getCategory())) &&
+                            (genre.equals("Genre") || h == true) &&
+                            (year.equals("Year") || year.equals(v.getYear())) &&
+                            (time.equals("ALL") || lastupdated >= Long.parseLong(time)) &&
+                            (age.equals("Age") || age.equals(v.getAge())) &&
+                            (search.equals("") || v.getName() != null && v.getName().contains(search));
 
                     if (f) {
                         filteredData.add(v);
                     }
                 }
 
-                // The search term applies to one run only. It is cleared after each run, so the
-                // next call ignores it unless it sets 's' again.
-                currentSearch = "";
                 if (filterListener != null)
                     filterListener.onFilter(filteredData);
             }
@@ -117,16 +123,16 @@ public class Videos<T extends Video> {
 
     /**
      * The keyword is a getter suffix, e.g. "Year" calls getYear(). Values are compared as strings,
-     * so "9" sorts after "10".
+     * so "9" sorts after "10"; a missing value counts as "" and sorts first.
      */
     public void sortBy(String keyword, boolean desc) {
         Comparator<Video> comparator = (v1, v2) -> {
-            String a = v1.getName();
-            String b = v2.getName();
+            String a = Objects.toString(v1.getName(), "");
+            String b = Objects.toString(v2.getName(), "");
 
             try {
-                a = Video.class.getMethod("get" + keyword).invoke(v1).toString();
-                b = Video.class.getMethod("get" + keyword).invoke(v2).toString();
+                a = Objects.toString(Video.class.getMethod("get" + keyword).invoke(v1), "");
+                b = Objects.toString(Video.class.getMethod("get" + keyword).invoke(v2), "");
             } catch (Exception ignored) {
             }
 

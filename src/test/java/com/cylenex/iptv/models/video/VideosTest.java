@@ -40,9 +40,33 @@ public class VideosTest {
         videos = new Videos<>(list);
     }
 
+    /** A video whose filter run waits at it until go opens, as a run through a long list takes its time. */
+    private static Vod held(CountDownLatch go) {
+        Vod v = new Vod() {
+            @Override
+            public String getGenre() {
+                try {
+                    go.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+                return super.getGenre();
+            }
+        };
+        v.setName("Delta");
+        v.setGenre("Drama");
+        v.setCategory("Kids");
+        return v;
+    }
+
     /** Runs one filter step and returns the names it lets through, in list order. */
     private String filter(char c, String keyword) throws InterruptedException {
         StringBuilder names = new StringBuilder();
+        assertTrue(start(c, keyword, names).await(5, TimeUnit.SECONDS));
+        return names.toString().trim();
+    }
+
+    /** Starts one filter step; once the latch opens, names holds the names it let through. */
+    private CountDownLatch start(char c, String keyword, StringBuilder names) {
         CountDownLatch done = new CountDownLatch(1);
         videos.filterBy(c, keyword, new Videos.OnFilterListener() {
             @Override
@@ -51,8 +75,7 @@ public class VideosTest {
                 done.countDown();
             }
         });
-        assertTrue(done.await(5, TimeUnit.SECONDS));
-        return names.toString().trim();
+        return done;
     }
 
     private String names() {
@@ -81,6 +104,57 @@ public class VideosTest {
     public void searchMatchesNamesForOneRunOnly() throws Exception {
         assertEquals("Gamma", filter('s', "amm"));
         assertEquals("Beta Alpha Gamma", filter('y', "Year"));
+    }
+
+    /** A video without genre, category, year or age passes no filter on them, and the others as before. */
+    @Test
+    public void aVideoWithoutFieldsPassesNoFilterOnThem() throws Exception {
+        list.add(vod("Delta", null, null, null, null, null, false));
+        assertEquals("Beta Alpha Gamma Delta", filter('s', "a"));
+        assertEquals("Alpha Gamma", filter('c', "Movies"));
+        assertEquals("Alpha Gamma", filter('g', "Action"));
+        assertEquals("Gamma", filter('y', "2021"));
+        assertEquals("Beta Alpha Gamma Delta", filter('c', "ALL"));
+        assertEquals("Beta", filter('a', "7"));
+    }
+
+    /** A run still going keeps the filters of its own call; the next call's search is its own. */
+    @Test
+    public void aRunKeepsItsFiltersWhenTheNextCallComes() throws Exception {
+        CountDownLatch go = new CountDownLatch(1);
+        list.add(0, held(go));
+        StringBuilder first = new StringBuilder();
+        StringBuilder second = new StringBuilder();
+        CountDownLatch firstDone = start('g', "Action", first);
+        CountDownLatch secondDone = start('s', "Alp", second);
+        go.countDown();
+        assertTrue(firstDone.await(5, TimeUnit.SECONDS) && secondDone.await(5, TimeUnit.SECONDS));
+        assertEquals("Alpha Gamma", first.toString().trim());
+        assertEquals("Alpha", second.toString().trim());
+    }
+
+    /** A sort while a filter run is still going leaves the run to finish on the list as it was. */
+    @Test
+    public void aSortDuringARunLeavesTheRunWhole() throws Exception {
+        CountDownLatch go = new CountDownLatch(1);
+        list.add(0, held(go));
+        StringBuilder names = new StringBuilder();
+        CountDownLatch done = start('c', "ALL", names);
+        videos.sortBy("Name", false);
+        go.countDown();
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals("Delta Beta Alpha Gamma", names.toString().trim());
+        assertEquals("Alpha Beta Delta Gamma", names());
+    }
+
+    /** A video without the key's value sorts first, and last the other way. */
+    @Test
+    public void aMissingValueSortsFirst() {
+        list.add(vod("Delta", null, null, null, null, null, false));
+        videos.sortBy("Year", false);
+        assertEquals("Delta Alpha Beta Gamma", names());
+        videos.sortBy("Year", true);
+        assertEquals("Gamma Beta Alpha Delta", names());
     }
 
     @Test
