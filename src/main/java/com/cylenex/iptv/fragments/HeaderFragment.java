@@ -42,7 +42,7 @@ public class HeaderFragment extends BaseFragment {
   @BindView(R.id.time)
   TextClock time;
   /**
-   * Replaced each time onResume runs.
+   * Made each time onResume runs and disposed in onPause.
    */
   private io.reactivex.disposables.Disposable subscription;
 
@@ -140,6 +140,11 @@ public class HeaderFragment extends BaseFragment {
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe((io.reactivex.functions.Consumer<com.github.pwittchen.reactivenetwork.library.rx2.Connectivity>) this::onSmsEvent);
+  }
+
+  @Override public void onPause() {
+    super.onPause();
+    subscription.dispose();
   }
 
   /**

@@ -93,12 +93,17 @@ public class MyHeaderFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // A new subscription is made and stored on every resume, replacing the reference held
-        // before.
+        // A new subscription is made on every resume and disposed in onPause.
         subscription = com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork
                 .observeNetworkConnectivity(getActivity())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((io.reactivex.functions.Consumer<com.github.pwittchen.reactivenetwork.library.rx2.Connectivity>) this::updateWeather);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        subscription.dispose();
     }
 }

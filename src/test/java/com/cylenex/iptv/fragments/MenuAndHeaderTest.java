@@ -29,6 +29,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import static com.cylenex.iptv.AppTestSupport.activeLogin;
+import static com.cylenex.iptv.AppTestSupport.app;
 import static com.cylenex.iptv.AppTestSupport.focused;
 import static com.cylenex.iptv.AppTestSupport.idle;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
@@ -130,6 +131,20 @@ public class MenuAndHeaderTest {
         activity.findViewById(R.id.button_settings).performClick();
         idle();
         assertEquals(activity.getString(R.string.settings), text(R.id.header_language));
+    }
+
+    /** The header listens to the network while it is shown: each pause ends the listening that the resume began. */
+    @Test
+    public void headerListensToTheNetworkOnlyWhileResumed() throws Exception {
+        MenuPresenter.getInstance(activity).setMenuVisible(true);
+        idle();
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        int listeners = shadowOf(connectivity).getNetworkCallbacks().size();
+        for (int i = 0; i < 3; i++) {
+            app().pause().resume();
+            idle();
+        }
+        assertEquals(listeners, shadowOf(connectivity).getNetworkCallbacks().size());
     }
 
     private Fragment content() {
