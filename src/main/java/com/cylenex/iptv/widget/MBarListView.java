@@ -74,6 +74,9 @@ public class MBarListView extends LinearLayout {
      */
     public void setPostion(int position) {
         if (currentPosition != position) {
+            // The row height is the height of the list's first shown row.
+            if (listView.getChildCount() > 0)
+                itemHeight = listView.getChildAt(0).getHeight();
             // Example: itemHeight 40, current 2, new 5 gives start y -80 and dy -120. The
             // indicator's parent ends at -200, so the indicator shows three rows lower.
             scrollDistance = itemHeight * (currentPosition - position);
