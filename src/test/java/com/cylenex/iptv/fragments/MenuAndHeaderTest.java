@@ -29,10 +29,12 @@ import java.util.Date;
 import java.util.Locale;
 
 import static com.cylenex.iptv.AppTestSupport.activeLogin;
+import static com.cylenex.iptv.AppTestSupport.app;
 import static com.cylenex.iptv.AppTestSupport.focused;
 import static com.cylenex.iptv.AppTestSupport.idle;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
 import static com.cylenex.iptv.AppTestSupport.press;
+import static com.cylenex.iptv.AppTestSupport.recreate;
 import static com.cylenex.iptv.AppTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +80,28 @@ public class MenuAndHeaderTest {
         }
     }
 
+    /** After a recreation (a configuration change) the buttons open their sections in the new activity. */
+    @Test
+    public void menuButtonsOpenTheirSectionsAfterARecreation() throws Exception {
+        open(R.id.button_vod, "fragment_vod");
+        open(R.id.button_music, "fragment_music");
+        activity = recreate();
+        open(R.id.button_vod, "fragment_vod");
+        open(R.id.button_music, "fragment_music");
+        open(R.id.button_tv, "fragment_tv");
+    }
+
+    /** Opens a section from the menu, then goes back to the menu and from it. */
+    private void open(int button, String tag) throws Exception {
+        MenuPresenter.getInstance(activity).setMenuVisible(true);
+        idle();
+        activity.findViewById(button).performClick();
+        idle();
+        assertEquals(tag, content().getTag());
+        press(activity, KeyEvent.KEYCODE_BACK);
+        press(activity, KeyEvent.KEYCODE_BACK);
+    }
+
     /** J14: clock, date, the portal's temperature, the network icon, the SMS, the section title and the settings icon. */
     @Test
     public void headerShowsTheTimeWeatherNetworkAndSms() throws Exception {
@@ -107,6 +131,20 @@ public class MenuAndHeaderTest {
         activity.findViewById(R.id.button_settings).performClick();
         idle();
         assertEquals(activity.getString(R.string.settings), text(R.id.header_language));
+    }
+
+    /** The header listens to the network while it is shown: each pause ends the listening that the resume began. */
+    @Test
+    public void headerListensToTheNetworkOnlyWhileResumed() throws Exception {
+        MenuPresenter.getInstance(activity).setMenuVisible(true);
+        idle();
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        int listeners = shadowOf(connectivity).getNetworkCallbacks().size();
+        for (int i = 0; i < 3; i++) {
+            app().pause().resume();
+            idle();
+        }
+        assertEquals(listeners, shadowOf(connectivity).getNetworkCallbacks().size());
     }
 
     private Fragment content() {

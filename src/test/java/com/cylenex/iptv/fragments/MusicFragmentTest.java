@@ -24,6 +24,7 @@ import static com.cylenex.iptv.AppTestSupport.activeLogin;
 import static com.cylenex.iptv.AppTestSupport.idle;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
 import static com.cylenex.iptv.AppTestSupport.press;
+import static com.cylenex.iptv.AppTestSupport.recreate;
 import static com.cylenex.iptv.AppTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -125,6 +126,33 @@ public class MusicFragmentTest {
         assertFalse(music.getPlayerFragment().getPlayerController().player.getPlayWhenReady());
         press(activity, KeyEvent.KEYCODE_BACK);
         assertTrue(list.isShown());
+    }
+
+    /** After a recreation (a configuration change) a click on a track plays it in the new activity. */
+    @Test
+    public void clickPlaysTheTrackAfterARecreation() throws Exception {
+        click(list, 0);
+        press(activity, KeyEvent.KEYCODE_BACK);
+        activity = recreate();
+        openMusic();
+        click(list, 0);
+        assertEquals("http://127.0.0.1:8090/media/music/301.mp3", playing());
+    }
+
+    /** A track that came without a language is found again in the list. */
+    @Test
+    public void aTrackWithoutLanguageIsFoundAgain() throws Exception {
+        press(activity, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        chooseCategory(1);
+        for (Music track : activity.sharedObject.getMusics()) {
+            track.setLanguage(null);
+        }
+        click(list, 1);
+        press(activity, KeyEvent.KEYCODE_PROG_YELLOW);
+        ((EditText) activity.playerManager.getPopup().getContentView().findViewById(R.id.search_input)).setText("n");
+        idle();
+        assertEquals("Morning Song,Oud Evening,Chanson", names());
+        assertEquals(2, list.getSelectedItemPosition());
     }
 
     /** A long press makes a track a favourite on the server; the favourites filter and the search narrow the list. */
