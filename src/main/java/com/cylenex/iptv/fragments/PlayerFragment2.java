@@ -160,7 +160,7 @@ public class PlayerFragment2 extends BaseFragment implements PlayerListener {
     @SuppressLint("CheckResult")
     @Override
     public void onChannelSelected(Channel channel) {
-
+        this.currentItem = channel;
         if (playerController != null) {
             playerController.pausePlayback();
             playerController.setSubtitle((Subtitle) null);
@@ -175,6 +175,7 @@ public class PlayerFragment2 extends BaseFragment implements PlayerListener {
         this.currentItem = vodDetail;
         this.subtitle = subtitle;
         this.isSeries = isSeries;
+        hasNextEpisode = false;
         if (playerController != null) {
             playerController.pausePlayback();
             playerController.setPendingItem(vodDetail);
@@ -191,6 +192,7 @@ public class PlayerFragment2 extends BaseFragment implements PlayerListener {
         this.currentItem = vodDetail;
         this.subtitle = subtitle;
         this.isVod = isVod;
+        hasNextEpisode = false;
         if (playerController != null) {
             playerController.pausePlayback();
             // The subtitle played here comes from playerManager's selection. The subtitle argument

@@ -1,5 +1,6 @@
 package com.cylenex.iptv.fragments;
 
+import android.app.Instrumentation;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,10 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import static com.cylenex.iptv.AppTestSupport.activeLogin;
+import static com.cylenex.iptv.AppTestSupport.idle;
 import static com.cylenex.iptv.AppTestSupport.later;
 import static com.cylenex.iptv.AppTestSupport.load;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
@@ -111,6 +114,41 @@ public class PlayerFragment2Test {
         load(activity, activity.requestManager::loadChannels);
         player.onChannelSelected(activity.sharedObject.getChannels().get(1));
         later(500);
+        assertTrue(view.isPlaying());
+    }
+
+    /** A VOD started after an episode queue ends by itself; a channel plays again when the app comes back from the home screen. */
+    @Test
+    public void aVodEndsTheQueueAndAChannelComesBack() throws Exception {
+        media(1000, "episode/2011.mp4", "episode/2012.mp4", "episode/2021.mp4", "vod/101.mp4");
+        media(60000, "channel/2.ts");
+        load(activity, activity.requestManager::loadSerieses);
+        @SuppressWarnings("unchecked")
+        List<Episode> episodes = (List<Episode>) load(activity, () -> activity.requestManager.loadSeriesEpisodes(activity.sharedObject.getSerieses().get(0)));
+        player.setCompletionListener(() -> { });
+        player.playNextEpisode(episodes, null);
+        later(500);
+        load(activity, activity.requestManager::loadVodList);
+        load(activity, () -> activity.requestManager.loadVodDetail(activity.sharedObject.getVods().get(0), 0));
+        player.playVod(activity.playerManager.getVodInfo(), null, false);
+        later(500);
+        assertTrue(view.isPlaying());
+        later(1000);
+        later(500);
+        assertFalse(view.isPlaying());
+
+        load(activity, activity.requestManager::loadChannels);
+        player.onChannelSelected(activity.sharedObject.getChannels().get(1));
+        later(500);
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        idle();
+        assertFalse(view.isPlaying());
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        instrumentation.callActivityOnResume(activity);
+        later(1500);
         assertTrue(view.isPlaying());
     }
 }
