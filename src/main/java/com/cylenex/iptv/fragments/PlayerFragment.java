@@ -128,14 +128,15 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
                 Log.d("EventEXT", "Time " + pressTime[0]);
                 // Each down posts its own check, so two downs within 800 ms both fire a callback.
                 Handler handler = new Handler();
-                // after 800 ms a released finger counts as a click, anything else as a long click
+                // after 800 ms a released finger counts as a click, one still held without a drag
+                // as a long click
                 handler.postDelayed(() -> {
                     Log.d("EventEXT", "Time " + pressTime[0]);
                     if (pressTime[0] == MotionEvent.ACTION_UP) {
                         Log.d("EventEXT", "Click ");
                         if (clickListener != null)
                             clickListener.onClick(v);
-                    } else {
+                    } else if (pressTime[0] == MotionEvent.ACTION_DOWN) {
                         Log.d("EventEXT", "Long Click ");
                         if (longClickListener != null)
                             longClickListener.onLongClick(v);

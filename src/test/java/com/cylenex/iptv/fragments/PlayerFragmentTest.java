@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 
 import static com.cylenex.iptv.AppTestSupport.activeLogin;
 import static com.cylenex.iptv.AppTestSupport.idle;
+import static com.cylenex.iptv.AppTestSupport.later;
 import static com.cylenex.iptv.AppTestSupport.load;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
 import static com.cylenex.iptv.AppTestSupport.startApp;
@@ -129,6 +130,27 @@ public class PlayerFragmentTest {
         assertFalse(controller.player.getPlayWhenReady());
         activity.findViewById(R.id.exo_play).performClick();
         assertTrue(controller.player.getPlayWhenReady());
+    }
+
+    /** Holding the player long clicks it; a drag that lasts as long does not. */
+    @Test
+    public void aLongDragIsNoLongClick() throws Exception {
+        player.playRecord(new Record(1, "r", "c", "http://127.0.0.1:8090/media/record/1.mp4", "", 0, 0, 0));
+        playing();
+        int[] longClicks = {0};
+        player.setLongClickListener(v -> {
+            longClicks[0]++;
+            return true;
+        });
+        player.getPlayerView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 200, 0));
+        player.getPlayerView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 100, 0));
+        later(1000);
+        player.getPlayerView().dispatchTouchEvent(MotionEvent.obtain(0, 1010, MotionEvent.ACTION_UP, 0, 100, 0));
+        assertEquals(0, longClicks[0]);
+        player.getPlayerView().dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_DOWN, 0, 200, 0));
+        later(1000);
+        player.getPlayerView().dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 0, 200, 0));
+        assertEquals(1, longClicks[0]);
     }
 
     private void drag(float fromX, float fromY, float toX, float toY) throws Exception {
