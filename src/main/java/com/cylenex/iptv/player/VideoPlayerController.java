@@ -1137,15 +1137,16 @@ public class VideoPlayerController {
      * waits on another thread. The second value is divided by 1000 and truncated to int.
      */
     private void readPlaybackPosition(int[] state, int[] position) {
-        state[0] = player.getPlaybackState();
-        position[0] = (int) (player.getCurrentPosition() / 1000);
+        // a player released since the read was queued counts as idle at 0
+        state[0] = player != null ? player.getPlaybackState() : Player.STATE_IDLE;
+        position[0] = player != null ? (int) (player.getCurrentPosition() / 1000) : 0;
     }
 
 
     /**
      * With no ranges it returns before touching blockingEnabled, so an earlier value stays in
-     * effect. A non-null blockingThread prevents a second loop. That matters because this runs at
-     * the end of playUris and again whenever the listener sees playbackState 3.
+     * effect. A blockingThread still running prevents a second loop. That matters because this runs
+     * at the end of playUris and again whenever the listener sees playbackState 3.
      */
     private void startBlockingMonitor(boolean isPlaying) {
         Log.d("TimeLi", "Start " + isPlaying + " " + (blockedRanges == null) + "  " + isActive());
@@ -1157,7 +1158,7 @@ public class VideoPlayerController {
             blockingThread = null;
         }
         if (blockingEnabled) {
-            if (blockingThread == null) {
+            if (blockingThread == null || !blockingThread.isAlive()) {
                 blockingThread = new Thread(this::runBlockingLoop);
                 blockingThread.start();
             }

@@ -1,6 +1,7 @@
 package com.cylenex.iptv.fragments;
 
 import android.graphics.Color;
+import android.graphics.Point;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
@@ -20,6 +21,7 @@ import com.google.android.exoplayer2.util.MimeTypes;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -27,12 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.cylenex.iptv.AppTestSupport.activeLogin;
 import static com.cylenex.iptv.AppTestSupport.idle;
 import static com.cylenex.iptv.AppTestSupport.later;
 import static com.cylenex.iptv.AppTestSupport.load;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
+import static com.cylenex.iptv.AppTestSupport.passUntil;
 import static com.cylenex.iptv.AppTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -151,6 +155,25 @@ public class PlayerFragmentTest {
         later(1000);
         player.getPlayerView().dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 0, 200, 0));
         assertEquals(1, longClicks[0]);
+    }
+
+    /** J37: a blocked range is skipped with a message, also when the player was released and plays again. */
+    @Test
+    public void blockedRangeAfterARelease() throws Exception {
+        Record record = new Record(1, "r", "c", "http://127.0.0.1:8090/media/record/1.mp4", "", 0, 0, 0);
+        player.setBlockedRanges(Collections.singletonList(new Point(0, 1)));
+        player.playRecord(record);
+        passUntil(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(1, ShadowToast.shownToastCount());
+        // the range check reads the position on the main thread about once a second: a read waits there
+        Thread.sleep(1100);
+        player.getPlayerController().releasePlayer();
+        idle();
+        // the check of the released player ends
+        Thread.sleep(1000);
+        player.playRecord(record);
+        passUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     private void drag(float fromX, float fromY, float toX, float toY) throws Exception {
