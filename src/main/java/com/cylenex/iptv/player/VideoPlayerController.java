@@ -132,6 +132,8 @@ public class VideoPlayerController {
     private com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory;
     private Handler mainHandler;
     private boolean hasError = false;
+    /** Failures of the current link in a row, each replayed with the next stream type. */
+    private int retries = 0;
     private float playbackSpeed = 2.0f;
     private boolean initialized = false;
 
@@ -220,7 +222,12 @@ public class VideoPlayerController {
         // overrideExtension wins and gets a leading dot, so "mpd" becomes ".mpd". Otherwise the
         // URI's last path segment is used, and ".m3u8" when there is none.
         String type = TextUtils.isEmpty(overrideExtension) ? (!TextUtils.isEmpty(uri.getLastPathSegment()) ? uri.getLastPathSegment() : ".m3u8") : "." + overrideExtension;
-        contentType = com.google.android.exoplayer2.util.Util.inferContentType(type);
+        // A replay after an error keeps the type the error moved on to; a new link starts afresh.
+        if (!hasError) {
+            contentType = com.google.android.exoplayer2.util.Util.inferContentType(type);
+            retries = 0;
+        }
+        hasError = false;
         Log.d("SSS", "" + contentType);
 
         // Only values 0 to 4 are handled (4, ExoPlayer's TYPE_OTHER, plays as progressive like 3).
@@ -562,8 +569,9 @@ public class VideoPlayerController {
                         // On error, fall back to the next stream type and retry
                         switch (contentType) {
                             // Each error moves contentType one step along 0, 2, 3, 1 and back to
-                            // 0, so four failures come back to the start. restartPlayback does
-                            // nothing once player is null.
+                            // 0 (4 plays as 3), so after four failures every type was tried and
+                            // the link is given up. restartPlayback does nothing once player is
+                            // null.
                             case 0:
                                 contentType = 2;
                                 break;
@@ -574,11 +582,15 @@ public class VideoPlayerController {
                                 contentType = 3;
                                 break;
                             case 3:
+                            case 4:
                                 contentType = 1;
                                 break;
                         }
 
-                        restartPlayback();
+                        // set until the replay has built its source, so the same failure is
+                        // not counted twice
+                        hasError = ++retries < 4;
+                        if (hasError) restartPlayback();
                     }
 
                 }
@@ -894,11 +906,13 @@ public class VideoPlayerController {
                                 contentType = 3;
                                 break;
                             case 3:
+                            case 4:
                                 contentType = 1;
                                 break;
                         }
 
-                        restartPlayback();
+                        hasError = ++retries < 4;
+                        if (hasError) restartPlayback();
                     }
 
                 }

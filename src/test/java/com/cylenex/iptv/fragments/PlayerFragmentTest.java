@@ -15,6 +15,7 @@ import com.cylenex.iptv.models.channel.Record;
 import com.cylenex.iptv.models.subtitle.Subtitle;
 import com.cylenex.iptv.player.VideoPlayerController;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.ui.SubtitleView;
 import com.google.android.exoplayer2.util.MimeTypes;
@@ -40,6 +41,7 @@ import static com.cylenex.iptv.AppTestSupport.passUntil;
 import static com.cylenex.iptv.AppTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,8 +108,10 @@ public class PlayerFragmentTest {
                 {"http://127.0.0.1:8090/media/record/1.ts", null}};
         for (String[] link : cases) {
             player.playRecord(new Record(1, "r", "c", link[0], "", 0, 0, 0));
-            assertEquals(link[0], playing().uri.toString());
-            assertEquals(link[0], link[1], playing().mimeType);
+            // as chosen, before the clip (a WAV) fails as that type and the next type plays it
+            MediaItem.PlaybackProperties chosen = player.getPlayerController().player.getCurrentMediaItem().playbackProperties;
+            assertEquals(link[0], chosen.uri.toString());
+            assertEquals(link[0], link[1], chosen.mimeType);
         }
     }
 
@@ -174,6 +178,16 @@ public class PlayerFragmentTest {
         player.playRecord(record);
         passUntil(() -> ShadowToast.shownToastCount() == 2);
         assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    /** A link whose ending names a type it is not plays as the next type that works. */
+    @Test
+    public void aFailingTypeFallsBack() throws Exception {
+        player.playRecord(new Record(1, "r", "c", "http://127.0.0.1:8090/media/record/1.m3u8", "", 0, 0, 0));
+        VideoPlayerController controller = player.getPlayerController();
+        passUntil(() -> controller.player != null && controller.player.getPlaybackState() == Player.STATE_READY);
+        assertEquals(Player.STATE_READY, controller.player.getPlaybackState());
+        assertNull(controller.player.getCurrentMediaItem().playbackProperties.mimeType);
     }
 
     private void drag(float fromX, float fromY, float toX, float toY) throws Exception {
