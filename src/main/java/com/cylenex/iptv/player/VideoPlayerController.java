@@ -807,7 +807,7 @@ public class VideoPlayerController {
 
     /**
      * new Handler() binds to the calling thread's Looper and throws on a thread without one; the
-     * catch logs that. Each call starts another NetworkSpeedMonitor.
+     * catch logs that. Each call stops the previous NetworkSpeedMonitor and starts another.
      */
     @SuppressLint("HandlerLeak")
     private void startBitrateMonitor(ExoPlayer player) {
@@ -839,6 +839,7 @@ public class VideoPlayerController {
                     super.handleMessage(msg);
                 }
             };
+            if (bitrateMonitor != null) bitrateMonitor.stop();
             bitrateMonitor = new NetworkSpeedMonitor(activity, bitrateHandler, 12580);
             bitrateMonitor.start();
         } catch (Exception e) {
@@ -1455,7 +1456,7 @@ public class VideoPlayerController {
     /**
      * lastPosition, lastWindowIndex and playWhenReady are read before release() and the null assignment.
      * Nulling player ends the progress loops and makes the next playUris build a new player.
-     * setPlaying(false) also ends the blocking loop.
+     * setPlaying(false) also ends the blocking loop; the speed monitor stops with the player.
      */
     public void releasePlayer() {
         if (player != null) {
@@ -1469,6 +1470,7 @@ public class VideoPlayerController {
             player.release();
             player = null;
             setPlaying(false);
+            if (bitrateMonitor != null) bitrateMonitor.stop();
         }
     }
 
