@@ -1499,8 +1499,8 @@ public class VideoPlayerController {
 
     public void resume() {
         // The position is saved before resuming, so the next playUris or playWithBuffer seeks back
-        // to it.
-        saveResumePosition();
+        // to it. A released player has none to save.
+        if (player != null) saveResumePosition();
         if (controllerVisibility == View.VISIBLE) {
             playButton.performClick();
             setPlaying(true);

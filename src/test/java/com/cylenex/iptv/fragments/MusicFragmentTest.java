@@ -1,5 +1,6 @@
 package com.cylenex.iptv.fragments;
 
+import android.app.Instrumentation;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import static com.cylenex.iptv.AppTestSupport.activeLogin;
 import static com.cylenex.iptv.AppTestSupport.idle;
@@ -146,5 +148,20 @@ public class MusicFragmentTest {
         ((EditText) popup.getContentView().findViewById(R.id.search_input)).setText("song");
         idle();
         assertEquals("Morning Song", names());
+    }
+
+    /** The play key after a return from the home screen, which released the player, leaves the screen as it is. */
+    @Test
+    public void playKeyAfterAReturnFromHome() throws Exception {
+        click(list, 0);
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        instrumentation.callActivityOnResume(activity);
+        idle();
+        press(activity, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertTrue(list.isShown());
     }
 }
