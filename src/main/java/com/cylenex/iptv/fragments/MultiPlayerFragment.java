@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.ListFragment;
 import android.util.Log;
@@ -57,7 +58,8 @@ public class MultiPlayerFragment extends BaseFragment implements MainActivity.Ke
             transaction.remove(listFragments[i]);
 
         }
-        transaction.commit();
+        // on a configuration change the state is already saved when this runs
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -345,7 +347,11 @@ public class MultiPlayerFragment extends BaseFragment implements MainActivity.Ke
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        getActivity().runOnUiThread(() -> setupChannelList(playerIndex, channelsAdapters));
+        // the screen may have been left during the wait
+        FragmentActivity current = getActivity();
+        if (current != null) {
+            current.runOnUiThread(() -> setupChannelList(playerIndex, channelsAdapters));
+        }
     }
 
 
