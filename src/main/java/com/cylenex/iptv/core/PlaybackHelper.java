@@ -1,5 +1,6 @@
 package com.cylenex.iptv.core;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
@@ -46,15 +47,16 @@ public class PlaybackHelper {
 
     /**
      * Double-checked locking: the volatile field publishes the finished instance to other threads,
-     * and the second read inside the lock keeps two threads from both creating one. Only the first
-     * caller's context is kept; later context arguments are ignored.
+     * and the second read inside the lock keeps two threads from both creating one. An instance
+     * made with another activity is replaced by one made with the given activity; a context that
+     * is no activity (the application's) takes the instance as it is.
      */
     public static PlaybackHelper getInstance(Context context) {
         PlaybackHelper localInstance = PlaybackHelper.instance;
-        if(localInstance == null) {
+        if(localInstance == null || context instanceof Activity && localInstance.context != context) {
             synchronized(PlaybackHelper.lock) {
                 localInstance = PlaybackHelper.instance;
-                if(localInstance == null) {
+                if(localInstance == null || context instanceof Activity && localInstance.context != context) {
                     localInstance = new PlaybackHelper(context);
                     PlaybackHelper.instance = localInstance;
                 }
