@@ -12,7 +12,8 @@ import java.net.URLConnection;
 
 /**
  * Splits one download across threadCount FileDownloadThreads and reports to the handler with
- * codes: 1 size known, 2 progress, 3 finished, 4 size unknown or empty.
+ * codes: 1 size known, 2 progress, 3 finished, 4 size unknown or empty, or the connection or
+ * the file failed.
  */
 public class DownloadTask extends Thread {
   private String tag = "DownLoadTask";
@@ -107,8 +108,10 @@ public class DownloadTask extends Thread {
       sendMessage(3);//3表示已完成文件下载
     } catch (MalformedURLException e) {
       e.printStackTrace();
+      sendMessage(4);
     } catch (IOException e) {
       e.printStackTrace();
+      sendMessage(4);
     } catch (InterruptedException e) {
       e.printStackTrace();
     }
