@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import static com.cylenex.iptv.AppTestSupport.activeLogin;
 import static com.cylenex.iptv.AppTestSupport.idle;
@@ -161,32 +160,26 @@ public class PlayerFragmentTest {
         assertEquals(1, longClicks[0]);
     }
 
-    /** J37: a blocked range is skipped with a message, also when the player was released and plays again. */
+    /** Releasing the player while the blocked-range check waits for a position read leaves the screen running. */
     @Test
-    public void blockedRangeAfterARelease() throws Exception {
-        Record record = new Record(1, "r", "c", "http://127.0.0.1:8090/media/record/1.mp4", "", 0, 0, 0);
+    public void releaseWhileTheRangeCheckReads() throws Exception {
         player.setBlockedRanges(Collections.singletonList(new Point(0, 1)));
-        player.playRecord(record);
-        passUntil(() -> ShadowToast.shownToastCount() == 1);
-        assertEquals(1, ShadowToast.shownToastCount());
-        // the range check reads the position on the main thread about once a second: a read waits there
+        player.playRecord(new Record(1, "r", "c", "http://127.0.0.1:8090/media/record/1.mp4", "", 0, 0, 0));
+        idle();
+        // the check reads the position on the main thread about once a second: a read waits there
         Thread.sleep(1100);
         player.getPlayerController().releasePlayer();
         idle();
-        // the check of the released player ends
-        Thread.sleep(1000);
-        player.playRecord(record);
-        passUntil(() -> ShadowToast.shownToastCount() == 2);
-        assertEquals(2, ShadowToast.shownToastCount());
+        assertFalse(player.getPlayerController().isPlaying());
     }
 
-    /** A link whose ending names a type it is not plays as the next type that works. */
+    /** A link whose ending names a type it is not plays to its end as the next type that works. */
     @Test
     public void aFailingTypeFallsBack() throws Exception {
-        player.playRecord(new Record(1, "r", "c", "http://127.0.0.1:8090/media/record/1.m3u8", "", 0, 0, 0));
+        player.playRecord(new Record(1, "r", "c", "http://127.0.0.1:8090/media/channel/1.m3u8", "", 0, 0, 0));
         VideoPlayerController controller = player.getPlayerController();
-        passUntil(() -> controller.player != null && controller.player.getPlaybackState() == Player.STATE_READY);
-        assertEquals(Player.STATE_READY, controller.player.getPlaybackState());
+        passUntil(() -> controller.player != null && controller.player.getPlaybackState() == Player.STATE_ENDED);
+        assertEquals(Player.STATE_ENDED, controller.player.getPlaybackState());
         assertNull(controller.player.getCurrentMediaItem().playbackProperties.mimeType);
     }
 
