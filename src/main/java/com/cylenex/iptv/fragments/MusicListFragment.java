@@ -120,7 +120,8 @@ public class MusicListFragment extends BaseFragment {
 
     /**
      * The request action is chosen from isFav() when the request is sent: "del" if the music is
-     * already a favorite, "add" otherwise. onStart flips the local flag and icon.
+     * already a favorite, "add" otherwise. onStart flips the local flag and icon, and a failed
+     * request flips them back.
      */
     @SuppressLint("CheckResult")
     public void toggleFavorite(Music music) {
@@ -140,7 +141,10 @@ public class MusicListFragment extends BaseFragment {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-
+                // the server stored nothing, so the flag and icon go back
+                music.setFavVisibility(music.isFav() ? View.GONE : View.VISIBLE);
+                music.setFav(!music.isFav());
+                musicsAdapter.notifyDataSetChanged();
             }
 
             @Override

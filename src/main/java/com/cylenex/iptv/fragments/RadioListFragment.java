@@ -63,8 +63,8 @@ public class RadioListFragment extends BaseFragment {
 
     @SuppressLint("CheckResult")
     public void toggleFavorite(Radio favoriteRadio) {
-        // The local favorite state changes in onStart, not on success. onError only prints, so the
-        // local state stays flipped.
+        // The local favorite state changes in onStart, not on success. onError flips it back, as
+        // the server stored nothing.
         ResultCallback resultCallback = new ResultCallback() {
             @Override
             public void onStart() {
@@ -85,6 +85,9 @@ public class RadioListFragment extends BaseFragment {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                favoriteRadio.setFavVisibility(favoriteRadio.isFav()?View.GONE:View.VISIBLE);
+                favoriteRadio.setFav(!favoriteRadio.isFav());
+                radiosAdapter.notifyDataSetChanged();
             }
 
             @Override

@@ -120,4 +120,14 @@ public class RadioFragmentTest {
         press(activity, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertFalse(radio.getPlayerFragment().isPlaying());
     }
+
+    /** A favourite the server refuses, for a radio it does not know, does not stay marked. */
+    @Test
+    public void aRefusedFavouriteIsNotKept() throws Exception {
+        Radio unknown = (Radio) list.getItemAtPosition(0);
+        unknown.setId("999");
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        idle();
+        assertFalse(unknown.isFav());
+    }
 }
