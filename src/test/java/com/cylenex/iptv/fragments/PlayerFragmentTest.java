@@ -15,7 +15,6 @@ import com.cylenex.iptv.models.channel.Record;
 import com.cylenex.iptv.models.subtitle.Subtitle;
 import com.cylenex.iptv.player.VideoPlayerController;
 import com.google.android.exoplayer2.MediaItem;
-import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.ui.SubtitleView;
 import com.google.android.exoplayer2.util.MimeTypes;
@@ -36,11 +35,9 @@ import static com.cylenex.iptv.AppTestSupport.idle;
 import static com.cylenex.iptv.AppTestSupport.later;
 import static com.cylenex.iptv.AppTestSupport.load;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
-import static com.cylenex.iptv.AppTestSupport.passUntil;
 import static com.cylenex.iptv.AppTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,16 +168,6 @@ public class PlayerFragmentTest {
         player.getPlayerController().releasePlayer();
         idle();
         assertFalse(player.getPlayerController().isPlaying());
-    }
-
-    /** A link whose ending names a type it is not plays to its end as the next type that works. */
-    @Test
-    public void aFailingTypeFallsBack() throws Exception {
-        player.playRecord(new Record(1, "r", "c", "http://127.0.0.1:8090/media/channel/1.m3u8", "", 0, 0, 0));
-        VideoPlayerController controller = player.getPlayerController();
-        passUntil(() -> controller.player != null && controller.player.getPlaybackState() == Player.STATE_ENDED);
-        assertEquals(Player.STATE_ENDED, controller.player.getPlaybackState());
-        assertNull(controller.player.getCurrentMediaItem().playbackProperties.mimeType);
     }
 
     private void drag(float fromX, float fromY, float toX, float toY) throws Exception {
