@@ -132,6 +132,8 @@ public class VideoPlayerController {
     private com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory;
     private Handler mainHandler;
     private boolean hasError = false;
+    /** Failures of the current link in a row, each replayed with the next stream type. */
+    private int retries = 0;
     private float playbackSpeed = 2.0f;
     private boolean initialized = false;
 
@@ -220,7 +222,12 @@ public class VideoPlayerController {
         // overrideExtension wins and gets a leading dot, so "mpd" becomes ".mpd". Otherwise the
         // URI's last path segment is used, and ".m3u8" when there is none.
         String type = TextUtils.isEmpty(overrideExtension) ? (!TextUtils.isEmpty(uri.getLastPathSegment()) ? uri.getLastPathSegment() : ".m3u8") : "." + overrideExtension;
-        contentType = com.google.android.exoplayer2.util.Util.inferContentType(type);
+        // A replay after an error keeps the type the error moved on to; a new link starts afresh.
+        if (!hasError) {
+            contentType = com.google.android.exoplayer2.util.Util.inferContentType(type);
+            retries = 0;
+        }
+        hasError = false;
         Log.d("SSS", "" + contentType);
 
         // Only values 0 to 4 are handled (4, ExoPlayer's TYPE_OTHER, plays as progressive like 3).
@@ -562,8 +569,9 @@ public class VideoPlayerController {
                         // On error, fall back to the next stream type and retry
                         switch (contentType) {
                             // Each error moves contentType one step along 0, 2, 3, 1 and back to
-                            // 0, so four failures come back to the start. restartPlayback does
-                            // nothing once player is null.
+                            // 0 (4 plays as 3), so after four failures every type was tried and
+                            // the link is given up. restartPlayback does nothing once player is
+                            // null.
                             case 0:
                                 contentType = 2;
                                 break;
@@ -574,11 +582,15 @@ public class VideoPlayerController {
                                 contentType = 3;
                                 break;
                             case 3:
+                            case 4:
                                 contentType = 1;
                                 break;
                         }
 
-                        restartPlayback();
+                        // set until the replay has built its source, so the same failure is
+                        // not counted twice
+                        hasError = ++retries < 4;
+                        if (hasError) restartPlayback();
                     }
 
                 }
@@ -795,7 +807,7 @@ public class VideoPlayerController {
 
     /**
      * new Handler() binds to the calling thread's Looper and throws on a thread without one; the
-     * catch logs that. Each call starts another NetworkSpeedMonitor.
+     * catch logs that. Each call stops the previous NetworkSpeedMonitor and starts another.
      */
     @SuppressLint("HandlerLeak")
     private void startBitrateMonitor(ExoPlayer player) {
@@ -827,6 +839,7 @@ public class VideoPlayerController {
                     super.handleMessage(msg);
                 }
             };
+            if (bitrateMonitor != null) bitrateMonitor.stop();
             bitrateMonitor = new NetworkSpeedMonitor(activity, bitrateHandler, 12580);
             bitrateMonitor.start();
         } catch (Exception e) {
@@ -894,11 +907,13 @@ public class VideoPlayerController {
                                 contentType = 3;
                                 break;
                             case 3:
+                            case 4:
                                 contentType = 1;
                                 break;
                         }
 
-                        restartPlayback();
+                        hasError = ++retries < 4;
+                        if (hasError) restartPlayback();
                     }
 
                 }
@@ -1137,15 +1152,16 @@ public class VideoPlayerController {
      * waits on another thread. The second value is divided by 1000 and truncated to int.
      */
     private void readPlaybackPosition(int[] state, int[] position) {
-        state[0] = player.getPlaybackState();
-        position[0] = (int) (player.getCurrentPosition() / 1000);
+        // a player released since the read was queued counts as idle at 0
+        state[0] = player != null ? player.getPlaybackState() : Player.STATE_IDLE;
+        position[0] = player != null ? (int) (player.getCurrentPosition() / 1000) : 0;
     }
 
 
     /**
      * With no ranges it returns before touching blockingEnabled, so an earlier value stays in
-     * effect. A non-null blockingThread prevents a second loop. That matters because this runs at
-     * the end of playUris and again whenever the listener sees playbackState 3.
+     * effect. A blockingThread still running prevents a second loop. That matters because this runs
+     * at the end of playUris and again whenever the listener sees playbackState 3.
      */
     private void startBlockingMonitor(boolean isPlaying) {
         Log.d("TimeLi", "Start " + isPlaying + " " + (blockedRanges == null) + "  " + isActive());
@@ -1157,7 +1173,7 @@ public class VideoPlayerController {
             blockingThread = null;
         }
         if (blockingEnabled) {
-            if (blockingThread == null) {
+            if (blockingThread == null || !blockingThread.isAlive()) {
                 blockingThread = new Thread(this::runBlockingLoop);
                 blockingThread.start();
             }
@@ -1440,7 +1456,7 @@ public class VideoPlayerController {
     /**
      * lastPosition, lastWindowIndex and playWhenReady are read before release() and the null assignment.
      * Nulling player ends the progress loops and makes the next playUris build a new player.
-     * setPlaying(false) also ends the blocking loop.
+     * setPlaying(false) also ends the blocking loop; the speed monitor stops with the player.
      */
     public void releasePlayer() {
         if (player != null) {
@@ -1454,6 +1470,7 @@ public class VideoPlayerController {
             player.release();
             player = null;
             setPlaying(false);
+            if (bitrateMonitor != null) bitrateMonitor.stop();
         }
     }
 
@@ -1482,8 +1499,8 @@ public class VideoPlayerController {
 
     public void resume() {
         // The position is saved before resuming, so the next playUris or playWithBuffer seeks back
-        // to it.
-        saveResumePosition();
+        // to it. A released player has none to save.
+        if (player != null) saveResumePosition();
         if (controllerVisibility == View.VISIBLE) {
             playButton.performClick();
             setPlaying(true);

@@ -1,6 +1,7 @@
 package com.cylenex.iptv.fragments;
 
 import android.graphics.Color;
+import android.graphics.Point;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
@@ -20,6 +21,7 @@ import com.google.android.exoplayer2.util.MimeTypes;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.robolectric.annotation.Config;
 
 import static com.cylenex.iptv.AppTestSupport.activeLogin;
 import static com.cylenex.iptv.AppTestSupport.idle;
+import static com.cylenex.iptv.AppTestSupport.later;
 import static com.cylenex.iptv.AppTestSupport.load;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
 import static com.cylenex.iptv.AppTestSupport.startApp;
@@ -101,8 +104,10 @@ public class PlayerFragmentTest {
                 {"http://127.0.0.1:8090/media/record/1.ts", null}};
         for (String[] link : cases) {
             player.playRecord(new Record(1, "r", "c", link[0], "", 0, 0, 0));
-            assertEquals(link[0], playing().uri.toString());
-            assertEquals(link[0], link[1], playing().mimeType);
+            // as chosen, before the clip (a WAV) fails as that type and the next type plays it
+            MediaItem.PlaybackProperties chosen = player.getPlayerController().player.getCurrentMediaItem().playbackProperties;
+            assertEquals(link[0], chosen.uri.toString());
+            assertEquals(link[0], link[1], chosen.mimeType);
         }
     }
 
@@ -129,6 +134,40 @@ public class PlayerFragmentTest {
         assertFalse(controller.player.getPlayWhenReady());
         activity.findViewById(R.id.exo_play).performClick();
         assertTrue(controller.player.getPlayWhenReady());
+    }
+
+    /** Holding the player long clicks it; a drag that lasts as long does not. */
+    @Test
+    public void aLongDragIsNoLongClick() throws Exception {
+        player.playRecord(new Record(1, "r", "c", "http://127.0.0.1:8090/media/record/1.mp4", "", 0, 0, 0));
+        playing();
+        int[] longClicks = {0};
+        player.setLongClickListener(v -> {
+            longClicks[0]++;
+            return true;
+        });
+        player.getPlayerView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 200, 0));
+        player.getPlayerView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 100, 0));
+        later(1000);
+        player.getPlayerView().dispatchTouchEvent(MotionEvent.obtain(0, 1010, MotionEvent.ACTION_UP, 0, 100, 0));
+        assertEquals(0, longClicks[0]);
+        player.getPlayerView().dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_DOWN, 0, 200, 0));
+        later(1000);
+        player.getPlayerView().dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 0, 200, 0));
+        assertEquals(1, longClicks[0]);
+    }
+
+    /** Releasing the player while the blocked-range check waits for a position read leaves the screen running. */
+    @Test
+    public void releaseWhileTheRangeCheckReads() throws Exception {
+        player.setBlockedRanges(Collections.singletonList(new Point(0, 1)));
+        player.playRecord(new Record(1, "r", "c", "http://127.0.0.1:8090/media/record/1.mp4", "", 0, 0, 0));
+        idle();
+        // the check reads the position on the main thread about once a second: a read waits there
+        Thread.sleep(1100);
+        player.getPlayerController().releasePlayer();
+        idle();
+        assertFalse(player.getPlayerController().isPlaying());
     }
 
     private void drag(float fromX, float fromY, float toX, float toY) throws Exception {
