@@ -659,6 +659,9 @@ public class VideoPlayerController {
 
             Log.d("testPlayer", " " + (player == null));
             player = new SimpleExoPlayer.Builder(activity, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadRender).setBandwidthMeter(bandwidthMeter).build();
+            // The progress loop reads the player on its own thread, which this ExoPlayer
+            // refuses by default; the refusal made the loop spin without reporting.
+            ((SimpleExoPlayer) player).setThrowsWhenUsingWrongThread(false);
             // Runs on its own thread. It stops when player is nulled, playing turns false, or
             // progressRunnable is replaced by a newer instance. The progress is t measured against
             // the s-second buffer target and clamped to 0..100: with s = 8 and t = 4 it reports
@@ -980,6 +983,9 @@ public class VideoPlayerController {
 
             Log.d("testPlayer", " " + (player == null));
             player = new SimpleExoPlayer.Builder(activity, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadRender).setBandwidthMeter(bandwidthMeter).build();
+            // The progress loop reads the player on its own thread, which this ExoPlayer
+            // refuses by default; the refusal made the loop spin without reporting.
+            ((SimpleExoPlayer) player).setThrowsWhenUsingWrongThread(false);
             // Assigning a new runnable here makes any loop started by playWithBuffer see
             // progressRunnable != this and end.
             progressRunnable = new Runnable() {
@@ -1020,6 +1026,7 @@ public class VideoPlayerController {
                     updateListener.OnUpdate(per);
                 }
             };
+            new Thread(progressRunnable).start();
             player.addListener(eventLogger);
             // externalListener is attached only when the media at creation time is not a Channel.
             // A player created for a Channel stays without it, even for later media.
