@@ -44,6 +44,7 @@ import static com.cylenex.iptv.AppTestSupport.idle;
 import static com.cylenex.iptv.AppTestSupport.later;
 import static com.cylenex.iptv.AppTestSupport.newProcess;
 import static com.cylenex.iptv.AppTestSupport.press;
+import static com.cylenex.iptv.AppTestSupport.recreate;
 import static com.cylenex.iptv.AppTestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -172,6 +173,16 @@ public class TvFragmentTest {
         }
         assertEquals(Arrays.asList("News One", "Al Akhbar"), shown());
         assertEquals("News One", playing());
+    }
+
+    /** J15: a recreation (a configuration change) on the TV screen starts again from the splash instead of crashing. */
+    @Test
+    public void recreationOnTvStartsAgainFromTheSplash() throws Exception {
+        openTv();
+        activity = recreate();
+        idle();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof SplashFragment);
     }
 
     /** J16: one button a category, which shows its channels; PopCorn needs the adult setting, the account's permission and the password. */
