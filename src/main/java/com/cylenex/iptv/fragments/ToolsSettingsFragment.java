@@ -245,6 +245,8 @@ public class ToolsSettingsFragment extends Fragment {
             @Override
             public void onPasswordEntered(String password) {
                 AppSettings.setPopcorn(context, isChecked);
+                // A short entry before this one put the box back.
+                adultCheckBox.setChecked(isChecked);
             }
 
             @Override

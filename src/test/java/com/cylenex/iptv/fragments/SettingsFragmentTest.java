@@ -275,6 +275,10 @@ public class SettingsFragmentTest {
         enterPassword("123");
         enterPassword("123456");
         assertTrue(lock.isChecked() && AppSettings.isLockApp(activity));
+        adult.performClick();
+        enterPassword("123");
+        enterPassword("123456");
+        assertTrue(adult.isChecked() && AppSettings.isPopcorn(activity));
     }
 
     /** J43: the versions are shown; the portal's newer version is downloaded and handed to the installer. */
