@@ -194,6 +194,8 @@ public class ToolsSettingsFragment extends Fragment {
                 public void onPasswordEntered(final String password) {
                     AppSettings.setPassword(context, password);
                     AppSettings.setLockApp(context, true);
+                    // A short entry before this one unticked the box.
+                    lockAppCheckBox.setChecked(true);
                     Toast.makeText(context, R.string.new_pwd_success, Toast.LENGTH_SHORT).show();
                 }
             }, true);

@@ -281,6 +281,18 @@ public class SettingsFragmentTest {
         assertTrue(adult.isChecked() && AppSettings.isPopcorn(activity));
     }
 
+    /** J42: ticking the app lock with no password sets the first one, after a short entry too. */
+    @Test
+    public void toolsFirstLockPasswordAfterAShortEntry() throws Exception {
+        open(R.id.tools_setting);
+        CheckBox lock = view(R.id.general_lock_app);
+        lock.performClick();
+        enterPassword("123");
+        enterPassword("123456");
+        assertTrue(lock.isChecked() && AppSettings.isLockApp(activity));
+        assertEquals("123456", AppSettings.getPassword(activity));
+    }
+
     /** J43: the versions are shown; the portal's newer version is downloaded and handed to the installer. */
     @Test
     public void aboutDownloadsTheNewerVersionAndInstallsIt() throws Exception {
