@@ -1,6 +1,5 @@
 package com.cylenex.iptv.fragments;
 
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,7 +17,6 @@ import com.cylenex.iptv.callbacks.ResultCallback;
 
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.TimeZone;
 
 public class InfobarFragment extends BaseFragment {
@@ -150,10 +148,6 @@ public class InfobarFragment extends BaseFragment {
   public void updateChannelInfo() {
     // A failure at any step stops the rest, including loadEpgs, and is only printed.
     try {
-
-      Configuration configuration = getResources().getConfiguration();
-
-      Locale locale = configuration.locale;
 
       TimeZone tz = TimeZone.getDefault();
       String timeZone = tz.getID();
