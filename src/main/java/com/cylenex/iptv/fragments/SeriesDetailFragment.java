@@ -609,7 +609,7 @@ public class SeriesDetailFragment extends BaseFragment {
             if(b){
                 fragmentPlayer.playSeries(seriesInfo, true);
             } else {
-                fragmentPlayer.setBlockedRanges(ep.gettimesBlocking());
+                fragmentPlayer.setBlockedRanges(ep.getTimesBlocking());
                 fragmentPlayer.playEpisode(ep);
             }
 

@@ -142,7 +142,7 @@ public class VodDetailFragment extends BaseFragment {
         if (playerFragment != null) {
             ((BaseActivity) activity).fragmentNavigator.hideFragment("fragment_header");
 
-            playerFragment.setBlockedRanges(info.gettimesBlocking());
+            playerFragment.setBlockedRanges(info.getTimesBlocking());
             playerFragment.playVod(info, playTrailer);
             playerFragment.setFocusEnabled(true);
         }

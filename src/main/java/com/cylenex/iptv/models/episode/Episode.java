@@ -76,8 +76,8 @@ public class Episode {
         return season;
     }
 
-    // Parsed as VodInfo.gettimesBlocking does: null when time is null or an entry is malformed.
-    public List<Point> gettimesBlocking() {
+    // Parsed as VodInfo.getTimesBlocking does: null when time is null or an entry is malformed.
+    public List<Point> getTimesBlocking() {
         List<Point> p = new ArrayList<>();
         try {
             for (String s : time.split(",")) {

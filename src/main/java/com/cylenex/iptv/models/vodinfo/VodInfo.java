@@ -41,7 +41,7 @@ public class VodInfo {
     @JsonProperty("actors")
     private String actors;
 
-    // Comma-separated "a:b" integer pairs, which gettimesBlocking parses, e.g. "10:20,30:45".
+    // Comma-separated "a:b" integer pairs, which getTimesBlocking parses, e.g. "10:20,30:45".
     @JsonProperty("time")
     private String time;
     @JsonProperty("producer")
@@ -207,7 +207,7 @@ public class VodInfo {
     // Returns null, not an empty list, when time is null or any entry is malformed. "10:20,30:45"
     // gives [(10,20),(30,45)]. "10:20,30" gives null because the second entry has no ':'. "" gives
     // null because parseInt("") fails.
-    public List<Point> gettimesBlocking(){
+    public List<Point> getTimesBlocking(){
         List<Point> p = new ArrayList<>();
         try {
             String[] mSplit = time.split(",");

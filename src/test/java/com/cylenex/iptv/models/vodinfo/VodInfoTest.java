@@ -34,8 +34,8 @@ public class VodInfoTest {
     @Test
     public void blockedTimesAreParsedAsPairs() throws Exception {
         assertEquals(Arrays.asList(new Point(10, 20), new Point(30, 45)),
-                read("{\"time\":\"10:20,30:45\"}").gettimesBlocking());
-        assertNull(read("{\"time\":\"10:20,30\"}").gettimesBlocking());
-        assertNull(read("{}").gettimesBlocking());
+                read("{\"time\":\"10:20,30:45\"}").getTimesBlocking());
+        assertNull(read("{\"time\":\"10:20,30\"}").getTimesBlocking());
+        assertNull(read("{}").getTimesBlocking());
     }
 }
