@@ -104,11 +104,11 @@ public class VodInfo {
     // null. Because it is a public getter without @JsonIgnore, Jackson also writes it as a
     // "description" property.
     public Map<String, String> getDescription() {
-        Map<String, String> h = new HashMap<>();
-        h.put("pt", descriptionBR);
-        h.put("fr", descriptionFR);
-        h.put("en", descriptionEN);
-        h.put("ar", descriptionAR);
+        Map<String, String> descriptionMap = new HashMap<>();
+        descriptionMap.put("pt", descriptionBR);
+        descriptionMap.put("fr", descriptionFR);
+        descriptionMap.put("en", descriptionEN);
+        descriptionMap.put("ar", descriptionAR);
 
         return h;
     }
