@@ -110,7 +110,7 @@ public class VodInfo {
         descriptionMap.put("en", descriptionEN);
         descriptionMap.put("ar", descriptionAR);
 
-        return h;
+        return descriptionMap;
     }
 
     @JsonProperty("description_ar")
@@ -210,8 +210,7 @@ public class VodInfo {
     public List<Point> getTimesBlocking(){
         List<Point> p = new ArrayList<>();
         try {
-            String[] mSplit = time.split(",");
-            for (String s : mSplit){
+            for (String s : time.split(",")){
                 String[] ss = s.split(":");
                 p.add(new Point(Integer.parseInt(ss[0]),Integer.parseInt(ss[1])));
             }
