@@ -79,12 +79,12 @@ public class Videos<T extends Video> {
                     // Parts are compared exactly, spaces included. With "Drama, Action", the
                     // second part is " Action", which does not match "Action". A missing genre
                     // or field matches no filter value.
-                    String[] g = v.getGenre() == null ? new String[0] : v.getGenre().split(",");
-                    boolean h = false;
+                    String[] genres = v.getGenre() == null ? new String[0] : v.getGenre().split(",");
+                    boolean genreMatches = false;
 
-                    for (String s : g) {
+                    for (String s : genres) {
                         if (s.equals(genre)) {
-                            h = true;
+                            genreMatches = true;
                             break;
                         }
                     }
@@ -101,16 +101,16 @@ public class Videos<T extends Video> {
 
                     // An item is kept only when every active filter matches. When the time filter
                     // is not "ALL", it must parse as a long in milliseconds.
-                    boolean f = (category.equals("ALL") ||
+                    boolean matches = (category.equals("ALL") ||
                             (category.equals("FAVORIT") && v.isFav())  ||
                             category.equals(v.getCategory())) &&
-                            (genre.equals("Genre") || h == true) &&
+                            (genre.equals("Genre") || genreMatches == true) &&
                             (year.equals("Year") || year.equals(v.getYear())) &&
                             (time.equals("ALL") || lastupdated >= Long.parseLong(time)) &&
                             (age.equals("Age") || age.equals(v.getAge())) &&
                             (search.equals("") || v.getName() != null && v.getName().contains(search));
 
-                    if (f) {
+                    if (matches) {
                         filteredData.add(v);
                     }
                 }
