@@ -104,7 +104,7 @@ public class Videos<T extends Video> {
                     boolean matches = (category.equals("ALL") ||
                             (category.equals("FAVORIT") && v.isFav())  ||
                             category.equals(v.getCategory())) &&
-                            (genre.equals("Genre") || genreMatches == true) &&
+                            (genre.equals("Genre") || genreMatches) &&
                             (year.equals("Year") || year.equals(v.getYear())) &&
                             (time.equals("ALL") || lastupdated >= Long.parseLong(time)) &&
                             (age.equals("Age") || age.equals(v.getAge())) &&
