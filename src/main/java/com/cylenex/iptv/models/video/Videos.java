@@ -26,7 +26,7 @@ public class Videos<T extends Video> {
     /**
      * Stores the caller's list itself, not a copy. sortBy reorders that same list in place.
      */
-    public <A> Videos(List<T> vods) {
+    public Videos(List<T> vods) {
         this.videos = vods;
     }
 
