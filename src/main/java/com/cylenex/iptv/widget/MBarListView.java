@@ -51,7 +51,7 @@ public class MBarListView extends LinearLayout {
         return listView;
     }
 
-    public View getsv(){
+    public View getScrollView(){
         return scrollView;
     }
 
