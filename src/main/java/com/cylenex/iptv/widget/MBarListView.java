@@ -36,9 +36,9 @@ public class MBarListView extends LinearLayout {
         // Inflated with a null root, so the layout's root params are dropped; addView below
         // supplies MATCH_PARENT in both directions.
         container = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.scrollbar, null);
-        scrollView = (ScrollView) container.findViewById(R.id.sview);
-        scrollerBar = (LinearLayout) container.findViewById(R.id.bar);
-        listView = (ListView) container.findViewById(R.id.lsview);
+        scrollView = container.findViewById(R.id.sview);
+        scrollerBar = container.findViewById(R.id.bar);
+        listView = container.findViewById(R.id.lsview);
         listView.setDivider(null);
         this.addView(container, new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
