@@ -18,7 +18,6 @@ public class ScrollableListView extends ListView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         int action = ev.getAction();
-        boolean suc;
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 break;
@@ -29,8 +28,7 @@ public class ScrollableListView extends ListView {
                     return true;
                 }
         }
-        suc = super.dispatchTouchEvent(ev);
-        return suc;
+        return super.dispatchTouchEvent(ev);
     }
     public void setIsScrollable(boolean scrollable) {
         this.scrollable = scrollable;
