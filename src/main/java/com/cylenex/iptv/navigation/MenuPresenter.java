@@ -68,7 +68,7 @@ public class MenuPresenter {
     }
 
     /**
-     * true adds the menu, false hides or adds it. findFragmentById(1) runs in both cases. Any
+     * true adds the menu, false hides or adds it. setCurrentSection(1) runs in both cases. Any
      * exception is logged and dropped.
      */
     public void setMenuVisible(boolean v) {

@@ -43,7 +43,7 @@ public class MusicPresenter {
 
     /**
      * Each onNext restores the last music, and the fragment is added on completion.
-     * findFragmentById(4) runs before the request starts.
+     * setCurrentSection(4) runs before the request starts.
      */
     public void showMusic() {
         ResultCallback resultCallback = new ResultCallback() {
@@ -75,7 +75,7 @@ public class MusicPresenter {
 
     /**
      * Artwork of the current music. Non-Bitmap results are ignored. On error the image_not_found
-     * drawable is shown instead. Needs getMusic() to be non-null.
+     * drawable is shown instead. Needs getSelectedMusic() to be non-null.
      */
     public void loadMusicArtwork(final PlayerView playerView) {
 

@@ -42,7 +42,7 @@ public class RadioPresenter {
 
     /**
      * Each onNext restores the last radio, and the fragment is added on completion.
-     * findFragmentById(3) runs before loading.
+     * setCurrentSection(3) runs before loading.
      */
     public void showRadio() {
         ResultCallback resultCallback = new ResultCallback() {
@@ -75,7 +75,7 @@ public class RadioPresenter {
 
     /**
      * Artwork of the current radio. Non-Bitmap results are ignored. On error image_not_found is
-     * shown. Needs getRadio() to be non-null.
+     * shown. Needs getSelectedRadio() to be non-null.
      */
     public void loadRadioArtwork(final PlayerView playerView) {
 

@@ -42,7 +42,7 @@ public class SeriesPresenter {
 
     /**
      * Categories are linked on each onNext, and the list fragment is added on completion.
-     * findFragmentById(5) runs first, as in every series path here.
+     * setCurrentSection(5) runs first, as in every series path here.
      */
     public void showSeriesList() {
         ResultCallback resultCallback = new ResultCallback() {

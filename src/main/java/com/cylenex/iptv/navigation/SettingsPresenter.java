@@ -38,7 +38,7 @@ public class SettingsPresenter {
     }
 
     /**
-     * No request is made, so the fragment appears at once, followed by findFragmentById(6).
+     * No request is made, so the fragment appears at once, followed by setCurrentSection(6).
      */
     public void showSettings() {
         ((BaseActivity) context).fragmentNavigator.addFragment("fragment_settings", R.id.frame_content);
@@ -46,7 +46,7 @@ public class SettingsPresenter {
     }
 
     /**
-     * The callback goes straight to loginWithCallback instead of through setCallback. Account info
+     * The callback goes straight to checkLogin instead of through setCallback. Account info
      * is refreshed only while the settings fragment exists.
      */
     public void saveSettings(boolean onlyDns) {
