@@ -245,7 +245,7 @@ public class ButtonHandler {
                 break;
 
             case R.id.button_vod:
-                VodManager.getInstance(context).loadCategories();
+                VodManager.getInstance(context).showVodList();
                 break;
         }
     }
