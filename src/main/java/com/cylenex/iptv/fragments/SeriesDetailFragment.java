@@ -410,7 +410,7 @@ public class SeriesDetailFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        SeriesPresenter.getInstance(activity).showSeriesDetail(series);
+        SeriesPresenter.getInstance(activity).loadSeriesDetail(series);
     }
 
     private void showDescription(String languageCode) {

@@ -71,7 +71,7 @@ public class RecyclerItemHandler {
                     if (browseFragment != null) {
                         Series series = browseFragment.getAdapter().getSeries(position);
                         ((BaseActivity) context).playerManager.setSelectedSeries(series);
-                        SeriesPresenter.getInstance(context).showEpisode(series, 0);
+                        SeriesPresenter.getInstance(context).showSeriesDetail(series, 0);
                     }
                 }
 

@@ -76,7 +76,7 @@ public class SeriesPresenter {
     /**
      * Requests subtitles. Each result also starts the season request for the same series.
      */
-    public void showSeriesDetail(final Series series) {
+    public void loadSeriesDetail(final Series series) {
 
         ResultCallback resultCallback = new ResultCallback() {
             @Override
@@ -88,7 +88,7 @@ public class SeriesPresenter {
             public void onNext(Object data) {
                 // Runs before subtitles are populated and sets its own callback for the episode
                 // request.
-                loadSeriesDetail(series);
+                loadSeriesEpisodes(series);
 
                 SeriesDetailFragment seriesDetailFragment = (SeriesDetailFragment) ((BaseActivity) context).fragmentNavigator.findFragment("fragment_series_detail");
 
@@ -119,7 +119,7 @@ public class SeriesPresenter {
     /**
      * The detail fragment is added on the first onNext, not on completion.
      */
-    public void showEpisode(final Series series, final int position) {
+    public void showSeriesDetail(final Series series, final int position) {
 
         ResultCallback resultCallback = new ResultCallback() {
             @Override
@@ -154,7 +154,7 @@ public class SeriesPresenter {
      * Seasons are filled only when the detail fragment exists and the data is a List. Other
      * results are dropped.
      */
-    public void loadSeriesDetail(final Series series) {
+    public void loadSeriesEpisodes(final Series series) {
 
         ResultCallback resultCallback = new ResultCallback() {
             @Override
