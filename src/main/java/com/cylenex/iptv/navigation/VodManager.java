@@ -41,7 +41,7 @@ public class VodManager {
 
     /**
      * Each load installs its own callback on the shared request manager and replaces the previous
-     * one, so an earlier load no longer reports here. Mode 2 is set before the request goes out.
+     * one, so an earlier load no longer reports here. Section 2 is set before the request goes out.
      */
     public void showVodList() {
         ResultCallback resultCallback = new ResultCallback() {
