@@ -410,7 +410,7 @@ public class SeriesDetailFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        SeriesPresenter.getInstance(activity).showSeriesDetail(series);
+        SeriesPresenter.getInstance(activity).loadSeriesDetail(series);
     }
 
     private void showDescription(String languageCode) {
@@ -609,7 +609,7 @@ public class SeriesDetailFragment extends BaseFragment {
             if(b){
                 fragmentPlayer.playSeries(seriesInfo, true);
             } else {
-                fragmentPlayer.setBlockedRanges(ep.gettimesBlocking());
+                fragmentPlayer.setBlockedRanges(ep.getTimesBlocking());
                 fragmentPlayer.playEpisode(ep);
             }
 

@@ -41,7 +41,7 @@ public class VodInfo {
     @JsonProperty("actors")
     private String actors;
 
-    // Comma-separated "a:b" integer pairs, which gettimesBlocking parses, e.g. "10:20,30:45".
+    // Comma-separated "a:b" integer pairs, which getTimesBlocking parses, e.g. "10:20,30:45".
     @JsonProperty("time")
     private String time;
     @JsonProperty("producer")
@@ -104,13 +104,13 @@ public class VodInfo {
     // null. Because it is a public getter without @JsonIgnore, Jackson also writes it as a
     // "description" property.
     public Map<String, String> getDescription() {
-        Map<String, String> h = new HashMap<>();
-        h.put("pt", descriptionBR);
-        h.put("fr", descriptionFR);
-        h.put("en", descriptionEN);
-        h.put("ar", descriptionAR);
+        Map<String, String> descriptionMap = new HashMap<>();
+        descriptionMap.put("pt", descriptionBR);
+        descriptionMap.put("fr", descriptionFR);
+        descriptionMap.put("en", descriptionEN);
+        descriptionMap.put("ar", descriptionAR);
 
-        return h;
+        return descriptionMap;
     }
 
     @JsonProperty("description_ar")
@@ -207,11 +207,10 @@ public class VodInfo {
     // Returns null, not an empty list, when time is null or any entry is malformed. "10:20,30:45"
     // gives [(10,20),(30,45)]. "10:20,30" gives null because the second entry has no ':'. "" gives
     // null because parseInt("") fails.
-    public List<Point> gettimesBlocking(){
+    public List<Point> getTimesBlocking(){
         List<Point> p = new ArrayList<>();
         try {
-            String[] mSplit = time.split(",");
-            for (String s : mSplit){
+            for (String s : time.split(",")){
                 String[] ss = s.split(":");
                 p.add(new Point(Integer.parseInt(ss[0]),Integer.parseInt(ss[1])));
             }
