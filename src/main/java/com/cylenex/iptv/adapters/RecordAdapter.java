@@ -110,10 +110,10 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordView
 		RecordViewHolder(View itemView) {
 			super(itemView);
 			this.row = itemView;
-			this.name = (TextView) row.findViewById(R.id.name);
-			this.channelName = (TextView) row.findViewById(R.id.channel_name);
-			this.pauseButton = (ImageView) row.findViewById(R.id.pause);
-			this.logo = (ImageView) row.findViewById(R.id.logo);
+			this.name = row.findViewById(R.id.name);
+			this.channelName = row.findViewById(R.id.channel_name);
+			this.pauseButton = row.findViewById(R.id.pause);
+			this.logo = row.findViewById(R.id.logo);
 		}
 	}
 }

@@ -155,12 +155,12 @@ public class RecordedAdapter extends RecyclerView.Adapter<RecordedAdapter.Record
 			super(itemView);
 			this.row = itemView;
 
-			this.name = (TextView) row.findViewById(R.id.name);
-			this.channelName = (TextView) row.findViewById(R.id.channel_name);
-			this.duration = (TextView) row.findViewById(R.id.duration);
-			this.date = (TextView) row.findViewById(R.id.date);
-			this.removeButton = (ImageView) row.findViewById(R.id.remove);
-			this.logo = (ImageView) row.findViewById(R.id.logo);
+			this.name = row.findViewById(R.id.name);
+			this.channelName = row.findViewById(R.id.channel_name);
+			this.duration = row.findViewById(R.id.duration);
+			this.date = row.findViewById(R.id.date);
+			this.removeButton = row.findViewById(R.id.remove);
+			this.logo = row.findViewById(R.id.logo);
 		}
 	}
 }

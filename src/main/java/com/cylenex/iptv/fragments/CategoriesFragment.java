@@ -21,7 +21,6 @@ import com.cylenex.iptv.core.RecordDatabase;
 import com.cylenex.iptv.data.AppSettings;
 import com.cylenex.iptv.interfaces.OptionListener;
 import com.cylenex.iptv.models.category.Category;
-import com.cylenex.iptv.models.language.Language;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -350,7 +349,7 @@ public class CategoriesFragment extends BaseFragment {
 
 
     public void buildListCategories(boolean focusFirstButton, boolean adapterChange) {
-        ListView listView = (ListView) rootView.findViewById(R.id.category_list);
+        ListView listView = rootView.findViewById(R.id.category_list);
         List<Category> categories = new ArrayList<>();
         if (!adapterChange) {
             categories = ((BaseActivity) activity).sharedObject.getCategories();
@@ -396,11 +395,11 @@ public class CategoriesFragment extends BaseFragment {
     }
 
     private void onCategoryChecked(final RadioGroup finalRadioGroup, final RadioGroup group, int checkedId) {
-        RadioButton rb = (RadioButton) finalRadioGroup.findViewById(checkedId);
+        RadioButton rb = finalRadioGroup.findViewById(checkedId);
         int id = rb.getId();
         Log.d("tigCh", rb.hasFocus()+"  "+((RadioButton) finalRadioGroup.findViewById(checkedId)).isChecked());
         listener.onRadioGroupChecked(group, checkedId);
-        ((BaseActivity)activity).playerManager.setSelectedLanguage((Language) ((BaseActivity)activity).sharedObject.getLanguages().get(0));
+        ((BaseActivity)activity).playerManager.setSelectedLanguage(((BaseActivity)activity).sharedObject.getLanguages().get(0));
         TvFragment tvFragment = (TvFragment)((BaseActivity)activity).fragmentNavigator.findFragment("fragment_tv");
         tvFragment.header.setLanguageText(getString(R.string.header_text,getString(R.string.tv), rb.getText()));
     }
@@ -476,7 +475,7 @@ public class CategoriesFragment extends BaseFragment {
     }
 
     public LinearLayout getCategoriesLayout() {
-        LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.categories_layout);
+        LinearLayout layout = rootView.findViewById(R.id.categories_layout);
         layout.removeAllViews();
         return layout;
     }

@@ -101,7 +101,7 @@ public class InfobarFragment extends BaseFragment {
   private void loadEpgs() {
     Channel ch = ((BaseActivity) activity).playerManager.getSelectedChannel();
     String xmlId = ch.getEpg();
-    final List<Epg> epgs = (List<Epg>) ((BaseActivity) activity).sharedObject.getEpgs().get(xmlId);
+    final List<Epg> epgs = ((BaseActivity) activity).sharedObject.getEpgs().get(xmlId);
 
     // The previous channel's programme goes first, so a channel with none on air shows none.
     infobarTitleShow.setText("");

@@ -1,6 +1,5 @@
 package com.cylenex.iptv.fragments;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -74,7 +73,7 @@ public class RecordsFragment extends BaseFragment implements RecordedAdapter.Rec
 
     @Override
     public void onRemoveRequested(int position) {
-        DialogHelper.getInstance().showYesNo((Context) activity, "Delete Record ?", (dialog, which) -> deleteRecord(position, dialog, which), null);
+        DialogHelper.getInstance().showYesNo(activity, "Delete Record ?", (dialog, which) -> deleteRecord(position, dialog, which), null);
     }
 
     @Override

@@ -475,7 +475,7 @@ public class TvFragment extends BaseFragment {
         if (RecordDownloader.records.size() > 0) {
             com.tonyodev.fetch2.Request isoDownload = RecordDownloader.records.get(0).first;
             if (isoDownload != null) {
-                DialogHelper.getInstance().showYesNo((Context) activity, "Stop Record ?", (dialog, id) ->
+                DialogHelper.getInstance().showYesNo(activity, "Stop Record ?", (dialog, id) ->
                         onStopRecordDismiss(isoDownload, dialog, id), null);
             }
         } else {

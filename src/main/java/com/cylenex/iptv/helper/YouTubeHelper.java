@@ -110,7 +110,7 @@ public class YouTubeHelper {
 				});
 			}
 		}
-		ViewGroup bottom = (ViewGroup)parent.findViewById(allowed[4]);
+		ViewGroup bottom = parent.findViewById(allowed[4]);
 		Log.d("viewwC", bottom.getChildCount() + " "+"bottomc");
 
 		bottom.removeView(bottom.getChildAt(0));
