@@ -28,7 +28,7 @@ import java.util.List;
 public class CategoriesFragment extends BaseFragment {
 
     private List<RadioButton> buttons = new ArrayList<RadioButton>();
-    private int focusedId = -0;
+    private int focusedId = 0;
     private boolean focusHandled = true;
     private boolean restoreFocus;
     private int selectedId;

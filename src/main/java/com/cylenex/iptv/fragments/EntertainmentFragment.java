@@ -815,7 +815,7 @@ public class EntertainmentFragment extends BaseFragment implements YouTubePlayer
                 } catch (Exception ignored) {
                 }
                 if (currentEnt != null && currentEnt.getLinkType() != PlayerMode.YOUTUBE) {
-                    TastyToast.makeText(activity, "Youtube Player Can't play this video ", Toast.LENGTH_SHORT, 3).show();
+                    TastyToast.makeText(activity, "Youtube Player Can't play this video ", Toast.LENGTH_SHORT, TastyToast.ERROR).show();
                 } else {
                     switchPlayer('y');
                 }

@@ -157,14 +157,14 @@ public class TvFragment extends BaseFragment {
         // dur must be a non-empty integer string. This parse only validates it, and the value is
         // parsed again at playback.
         if (dur.isEmpty()) {
-            TastyToast.makeText(activity, getString(R.string.cant_empty), 0, 3).show();
+            TastyToast.makeText(activity, getString(R.string.cant_empty), TastyToast.LENGTH_SHORT, TastyToast.ERROR).show();
             return;
         }
 
         try {
             Integer.parseInt(dur);
         } catch (Exception e) {
-            TastyToast.makeText(activity, "Error Format", 0, 3).show();
+            TastyToast.makeText(activity, "Error Format", TastyToast.LENGTH_SHORT, TastyToast.ERROR).show();
             return;
         }
 
@@ -216,7 +216,7 @@ public class TvFragment extends BaseFragment {
             }
             ((BaseActivity) activity).requestManager.postExtractRequest(pid, "c", url1 -> saveRecordAndStart(record, channel, url1));
         } catch (Exception e) {
-            TastyToast.makeText(activity, e.getMessage(), 0, 3).show();
+            TastyToast.makeText(activity, e.getMessage(), TastyToast.LENGTH_SHORT, TastyToast.ERROR).show();
         }
     }
 
@@ -752,7 +752,7 @@ public class TvFragment extends BaseFragment {
             }
 
             private void showEmptyList() {
-                TastyToast.makeText(activity, "Empty list", 0, 4).show();
+                TastyToast.makeText(activity, "Empty list", TastyToast.LENGTH_SHORT, TastyToast.INFO).show();
             }
 
             @Override

@@ -150,7 +150,7 @@ public class YouTubeHelper {
 					String filePath= ApkFileUtils.getYoutubeApkPath(context);
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					Uri data;
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						data = FileProvider.getUriForFile(context, "com.cylenex.iptv.fileprovider", new File(filePath));
 					} else {
