@@ -105,30 +105,30 @@ public class RecordDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public boolean isSeriesLocked(String categoryName) {
+    public boolean isCategoryLocked(String categoryName) {
         return isLocked(TABLE_LOCKED_CATEGORIES, "name", categoryName);
     }
 
     /**
      * Locks the category when it is open and opens it when locked. Returns true when it is now locked.
      */
-    public boolean toggleLockSeries(String categoryName) {
+    public boolean toggleCategoryLock(String categoryName) {
         return toggleLock(TABLE_LOCKED_CATEGORIES, "name", categoryName);
     }
 
-    public boolean isVodLocked(String channelId) {
+    public boolean isChannelLocked(String channelId) {
         return isLocked(TABLE_LOCKED_CHANNELS, "id", channelId);
     }
 
     // Returns true when the channel is now locked.
-    public boolean toggleLockVod(String channelId) {
+    public boolean toggleChannelLock(String channelId) {
         return toggleLock(TABLE_LOCKED_CHANNELS, "id", channelId);
     }
 
     /**
      * The ids of the locked channels, unsorted.
      */
-    public String[] getLockedVodIds() {
+    public String[] getLockedChannelIds() {
         List<String> ids = new ArrayList<>();
         try (SQLiteDatabase db = getReadableDatabase();
              Cursor cursor = db.query(TABLE_LOCKED_CHANNELS, new String[]{"id"}, null, null, null, null, null)) {

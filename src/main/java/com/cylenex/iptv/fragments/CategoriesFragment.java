@@ -191,7 +191,7 @@ public class CategoriesFragment extends BaseFragment {
 
         for (int i = 0; i < categories.size(); i++) {
             final Category category = categories.get(i);
-            boolean locked = new RecordDatabase(activity).isSeriesLocked(category.getName());
+            boolean locked = new RecordDatabase(activity).isCategoryLocked(category.getName());
             if (!AppSettings.isPopcornAllowed(activity) && category.getName().equals("PopCorn")) {
                 continue;
             }
@@ -225,7 +225,7 @@ public class CategoriesFragment extends BaseFragment {
             layout.addView(radioGroup);
             buttons.add(radioButton);
             if (category.equals(((BaseActivity) activity).playerManager.getSelectedCategory())) {
-                Log.d("tigT", new RecordDatabase(activity).isSeriesLocked(category.getName())+"");
+                Log.d("tigT", new RecordDatabase(activity).isCategoryLocked(category.getName())+"");
                 if (category.getName().equals("PopCorn")) {
                     AppSettings.setSelectedCategory(activity, categories.get(i).getName());
                     ((BaseActivity) activity).playerManager.setSelectedCategory(categories.get(1));
@@ -253,7 +253,7 @@ public class CategoriesFragment extends BaseFragment {
         }
 
         Category category = ((BaseActivity) activity).playerManager.getSelectedCategory();
-        if (!AppSettings.isPopcorn(activity) && new RecordDatabase(activity).isSeriesLocked(category.getName())) {
+        if (!AppSettings.isPopcorn(activity) && new RecordDatabase(activity).isCategoryLocked(category.getName())) {
             AppSettings.setSelectedCategory(activity, categories.get(0).getName());
             ((BaseActivity) activity).playerManager.setSelectedCategory(categories.get(0));
             // button ids are the category index plus 100
@@ -382,8 +382,8 @@ public class CategoriesFragment extends BaseFragment {
             @Override
             public void onPasswordEntered(String password) {
                 RecordDatabase recordDatabase = new RecordDatabase(activity);
-                boolean toggleLockSeries = recordDatabase.toggleLockSeries(catName);
-                if (toggleLockSeries) {
+                boolean locked = recordDatabase.toggleCategoryLock(catName);
+                if (locked) {
                     ((RadioButton)view).setButtonDrawable(R.drawable.ic_lock);
                 }
                 else {

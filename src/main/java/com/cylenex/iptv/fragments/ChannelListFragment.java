@@ -119,7 +119,7 @@ public class ChannelListFragment extends BaseFragment {
                         favoritesOnly, hideLocked);
         if (!AppSettings.isPopcorn(activity)) {
             List<Channel> temp = new ArrayList<>();
-            String[] lockedChannels = new RecordDatabase(activity).getLockedVodIds();
+            String[] lockedChannels = new RecordDatabase(activity).getLockedChannelIds();
             Arrays.sort(lockedChannels);
             StringBuilder q = new StringBuilder("[");
             for (Channel channel : channels)
@@ -221,7 +221,7 @@ public class ChannelListFragment extends BaseFragment {
             @Override
             public void onPasswordEntered(String password) {
                 RecordDatabase db = new RecordDatabase(activity);
-                db.toggleLockVod(channelId);
+                db.toggleChannelLock(channelId);
                 adapter.notifyDataSetChanged();
             }
 
@@ -283,7 +283,7 @@ public class ChannelListFragment extends BaseFragment {
 
         if (!AppSettings.isPopcorn(activity)) {
             List<Channel> temp = new ArrayList<>();
-            String[] lockedChannels = new RecordDatabase(activity).getLockedVodIds();
+            String[] lockedChannels = new RecordDatabase(activity).getLockedChannelIds();
             Arrays.sort(lockedChannels);
             StringBuilder q = new StringBuilder("[");
             for (Channel channel : channels)
@@ -356,7 +356,7 @@ public class ChannelListFragment extends BaseFragment {
         int offset = ((BaseActivity) activity).lifecycleHelper.getInt("SELECTED_CHANNEL_Y_POSITION");
         RecordDatabase db = new RecordDatabase(activity);
         String idd = channel.getId();
-        if (db.isVodLocked(idd)) {
+        if (db.isChannelLocked(idd)) {
             p = 0;
             offset = 0;
         }

@@ -58,20 +58,20 @@ public class RecordDatabaseTest {
     @Test
     public void locksToggleOnAndOff() {
         RecordDatabase db = new RecordDatabase(RuntimeEnvironment.getApplication());
-        assertTrue(db.toggleLockSeries("PopCorn"));
-        assertTrue(db.isSeriesLocked("PopCorn"));
-        assertFalse(db.isSeriesLocked("Sport"));
-        assertFalse(db.toggleLockSeries("PopCorn"));
-        assertFalse(db.isSeriesLocked("PopCorn"));
+        assertTrue(db.toggleCategoryLock("PopCorn"));
+        assertTrue(db.isCategoryLocked("PopCorn"));
+        assertFalse(db.isCategoryLocked("Sport"));
+        assertFalse(db.toggleCategoryLock("PopCorn"));
+        assertFalse(db.isCategoryLocked("PopCorn"));
 
-        assertTrue(db.toggleLockVod("12"));
-        assertTrue(db.toggleLockVod("7"));
-        assertTrue(db.isVodLocked("12"));
-        String[] locked = db.getLockedVodIds();
+        assertTrue(db.toggleChannelLock("12"));
+        assertTrue(db.toggleChannelLock("7"));
+        assertTrue(db.isChannelLocked("12"));
+        String[] locked = db.getLockedChannelIds();
         Arrays.sort(locked);
         assertArrayEquals(new String[]{"12", "7"}, locked);
-        assertFalse(db.toggleLockVod("12"));
-        assertFalse(db.isVodLocked("12"));
-        assertArrayEquals(new String[]{"7"}, db.getLockedVodIds());
+        assertFalse(db.toggleChannelLock("12"));
+        assertFalse(db.isChannelLocked("12"));
+        assertArrayEquals(new String[]{"7"}, db.getLockedChannelIds());
     }
 }

@@ -220,7 +220,7 @@ public class TvFragmentTest {
         category("Movies").performLongClick();
         idle();
         enterPassword("123456"); // the first one sets the password
-        assertTrue(new RecordDatabase(activity).isSeriesLocked("Movies"));
+        assertTrue(new RecordDatabase(activity).isCategoryLocked("Movies"));
         AppSettings.setPopcorn(activity, false);
         tv.showRecords();
         idle();
@@ -273,7 +273,7 @@ public class TvFragmentTest {
 
         choose(longPress(0), R.id.lock_channel_action);
         enterPassword("123456");
-        assertTrue(new RecordDatabase(activity).isVodLocked("2"));
+        assertTrue(new RecordDatabase(activity).isChannelLocked("2"));
         category("News").performClick();
         idle();
         category("Sport").performClick();
@@ -330,7 +330,7 @@ public class TvFragmentTest {
     /** J17: with a channel locked and hidden, the playing channel's own row is the marked one. */
     @Test
     public void playingRowIsMarkedWithALockedChannelHidden() throws Exception {
-        new RecordDatabase(activity).toggleLockVod("1");
+        new RecordDatabase(activity).toggleChannelLock("1");
         activity.lifecycleHelper.putString("last_watched_channel_id", "3");
         openTv();
         assertEquals(Arrays.asList("Al Akhbar"), shown());
