@@ -527,14 +527,14 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     protected void onStart() {
         super.onStart();
         // Nothing happens here until the app is unlocked. Each return also takes the TV screen out
-        // of list mode, where the screen has its views (a recreated activity's has none yet).
+        // of full screen, where the screen has its views (a recreated activity's has none yet).
         if(locked) return;
         if (getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof SplashFragment && !loginChecked) {
                 checkLogin();
         }
         TvFragment tvFragment = (TvFragment) ((BaseActivity)activity).fragmentNavigator.findFragment("fragment_tv");
         if (tvFragment != null && tvFragment.getView() != null) {
-            tvFragment.exitListMode();
+            tvFragment.exitFullScreen();
         }
     }
 

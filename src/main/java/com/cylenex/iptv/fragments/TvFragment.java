@@ -306,9 +306,9 @@ public class TvFragment extends BaseFragment {
     private void onFullscreenToggle(View view) {
         Log.d("full", ((BaseActivity) activity).playerManager.isFullScreen() + "");
         if (((BaseActivity) activity).playerManager.isFullScreen()) {
-            exitListMode();
+            exitFullScreen();
         } else {
-            enterListMode();
+            enterFullScreen();
         }
     }
 
@@ -331,7 +331,7 @@ public class TvFragment extends BaseFragment {
     }
 
 
-    public void enterListMode() {
+    public void enterFullScreen() {
 
         // Acts only when not already hidden, so repeated calls don't refullscreen or restart the
         // infobar. The recording label below is checked on every call.
@@ -357,9 +357,9 @@ public class TvFragment extends BaseFragment {
     }
 
     @SuppressLint("CheckResult")
-    public void exitListMode() {
+    public void exitFullScreen() {
 
-        // Mirror of enterListMode; acts only when hidden. The recording label is hidden on every
+        // Mirror of enterFullScreen; acts only when hidden. The recording label is hidden on every
         // call.
         if (playerFragment != null && ((BaseActivity) activity).playerManager.isFullScreen()) {
             ((BaseActivity) activity).playerManager.setFullScreen(false);
@@ -395,13 +395,13 @@ public class TvFragment extends BaseFragment {
         refreshHeader(false);
     }
 
-    public void restoreChannelPosition() {
+    public void selectNextChannel() {
         if (((BaseActivity) activity).playerManager.isFullScreen() && channelsFragment != null) {
             channelsFragment.selectNext(((BaseActivity) activity).lifecycleHelper.getInt("SELECTED_CHANNEL_POSITION"));
         }
     }
 
-    public void scrollToChannelPosition() {
+    public void selectPreviousChannel() {
         if (((BaseActivity) activity).playerManager.isFullScreen() && channelsFragment != null) {
             channelsFragment.selectPrevious(((BaseActivity) activity).lifecycleHelper.getInt("SELECTED_CHANNEL_POSITION"));
         }
@@ -465,7 +465,7 @@ public class TvFragment extends BaseFragment {
         return playerFragment;
     }
 
-    public void resetPopupHelper() {
+    public void showMultiPlayers() {
         MultiPlayersPresenter.getInstance(getContext()).showMultiPlayers();
     }
 
@@ -473,10 +473,10 @@ public class TvFragment extends BaseFragment {
         // Only the first queued record is considered. Confirming cancels that download, and no
         // negative action is set.
         if (RecordDownloader.records.size() > 0) {
-            com.tonyodev.fetch2.Request isoDownload = RecordDownloader.records.get(0).first;
-            if (isoDownload != null) {
+            com.tonyodev.fetch2.Request download = RecordDownloader.records.get(0).first;
+            if (download != null) {
                 DialogHelper.getInstance().showYesNo(activity, "Stop Record ?", (dialog, id) ->
-                        onStopRecordDismiss(isoDownload, dialog, id), null);
+                        onStopRecordDismiss(download, dialog, id), null);
             }
         } else {
             Channel channel = ((BaseActivity) activity).playerManager.getSelectedChannel();
@@ -504,7 +504,7 @@ public class TvFragment extends BaseFragment {
                 && isChannelRecording() ? View.VISIBLE : View.GONE));
     }
 
-    public void hideChannelList() {
+    public void refreshChannelList() {
         if (channelsFragment != null) {
             channelsFragment.refreshAdapter();
         }
@@ -518,7 +518,7 @@ public class TvFragment extends BaseFragment {
         ((BaseActivity) activity).fragmentNavigator.addFragment("TAG_FRAGMENT_RECORDS", R.id.frame_content);
     }
 
-    public void resetChannelList() {
+    public void showChannelMenu() {
         channelsFragment.showChannelMenu(null, null);
     }
 
@@ -658,7 +658,7 @@ public class TvFragment extends BaseFragment {
             return;
         }
 
-        resetChannelList();
+        showChannelMenu();
     }
 
     @SuppressLint("CheckResult")
@@ -833,7 +833,7 @@ public class TvFragment extends BaseFragment {
 
     @Override
     public void onF3Pressed() {
-        resetPopupHelper();
+        showMultiPlayers();
     }
 
     @Override
@@ -843,10 +843,10 @@ public class TvFragment extends BaseFragment {
     @Override
     public void onOkPressed() {
         if (((BaseActivity) activity).playerManager.isFullScreen()) {
-            // The player view takes focus only for the duration of exitListMode and gives it up
+            // The player view takes focus only for the duration of exitFullScreen and gives it up
             // right after.
             playerFragment.setFocusEnabled(true);
-            exitListMode();
+            exitFullScreen();
             playerFragment.setFocusEnabled(false);
         }
     }
@@ -864,13 +864,13 @@ public class TvFragment extends BaseFragment {
 
     @Override
     public boolean onFastForwardPressed() {
-        restoreChannelPosition();
+        selectNextChannel();
         return false;
     }
 
     @Override
     public boolean onRewindPressed() {
-        this.scrollToChannelPosition();
+        this.selectPreviousChannel();
         return false;
     }
 
@@ -983,7 +983,7 @@ public class TvFragment extends BaseFragment {
         // isn't consumed, and any exception also counts as not consumed.
         if (((BaseActivity) activity).playerManager.isFullScreen()) {
             try {
-                exitListMode();
+                exitFullScreen();
                 return true;
             } catch (Exception e) {
                 return false;
@@ -992,13 +992,13 @@ public class TvFragment extends BaseFragment {
             try {
 
                 if (BaseActivity.isTelevision(activity)) {
-                    enterListMode();
+                    enterFullScreen();
                     return true;
                 } else if (RecordDownloader.records.size() > 0) {
-                    com.tonyodev.fetch2.Request isoDownload = RecordDownloader.records.get(0).first;
-                    if (isoDownload != null) {
+                    com.tonyodev.fetch2.Request download = RecordDownloader.records.get(0).first;
+                    if (download != null) {
                         DialogHelper.getInstance().showYesNo(activity, "Stop Record ?", (dialog, id) ->
-                                onStopRecordConfirm(isoDownload, dialog, id), (dialog, id) -> onDismissDialog(dialog, id));
+                                onStopRecordConfirm(download, dialog, id), (dialog, id) -> onDismissDialog(dialog, id));
                         return true;
                     }
                 } else {
@@ -1017,10 +1017,10 @@ public class TvFragment extends BaseFragment {
         // shown.
         if (BaseActivity.isTelevision(activity)) {
             if (RecordDownloader.records.size() > 0) {
-                com.tonyodev.fetch2.Request isoDownload = RecordDownloader.records.get(0).first;
-                if (isoDownload != null) {
+                com.tonyodev.fetch2.Request download = RecordDownloader.records.get(0).first;
+                if (download != null) {
                     DialogHelper.getInstance().showYesNo(activity, "Stop Record ?", (dialog, id) ->
-                            onDeleteRecordConfirm(isoDownload, dialog, id), (dialog, id) -> onCancelDialog(dialog, id));
+                            onDeleteRecordConfirm(download, dialog, id), (dialog, id) -> onCancelDialog(dialog, id));
                     return true;
                 }
             } else {

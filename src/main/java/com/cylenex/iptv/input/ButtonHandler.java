@@ -143,7 +143,7 @@ public class ButtonHandler {
                 if (login != null && !login.isMultiEnabled())
                     return;
                 if (tvFragment != null)
-                    tvFragment.resetPopupHelper();
+                    tvFragment.showMultiPlayers();
                 break;
 
             case R.id.open_recording_tv:

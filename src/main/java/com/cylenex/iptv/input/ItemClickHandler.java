@@ -123,7 +123,7 @@ public class ItemClickHandler {
                     // again instead of being treated as a click on the current channel.
                     if (channel == ((BaseActivity) context).playerManager.getSelectedChannel() &&
                             (channel != ((BaseActivity) context).playerManager.getSelectedChannel() || playerFragmnet.isPlaying())) {
-                        tvFragment.enterListMode();
+                        tvFragment.enterFullScreen();
                     }
                     else {
                         ((BaseActivity) context).playerManager.setSelectedChannel(channel);
