@@ -112,11 +112,11 @@ public class ChannelListFragment extends BaseFragment {
         return true;
     }
 
-    private void loadChannels(boolean favoritesOnly, boolean hideLocked) {
+    private void loadChannels(boolean favoritesOnly, boolean searching) {
         channels = PlaybackHelper.getInstance(activity).filterChannelsByLanguageCategory
                 (((BaseActivity) activity).sharedObject.getChannels(), ((BaseActivity) activity).playerManager.getSelectedLanguage(),
                         ((BaseActivity) activity).playerManager.getSelectedCategory(),
-                        favoritesOnly, hideLocked);
+                        favoritesOnly, searching);
         if (!AppSettings.isPopcorn(activity)) {
             List<Channel> temp = new ArrayList<>();
             String[] lockedChannels = new RecordDatabase(activity).getLockedChannelIds();
@@ -233,10 +233,10 @@ public class ChannelListFragment extends BaseFragment {
         SettingsFragment.requirePassword(activity, listener, true);
     }
 
-    public void startLoadingChannels(boolean favoritesOnlyFlag, boolean hideLockedFlag) {
+    public void startLoadingChannels(boolean favoritesOnly, boolean searching) {
         loading = true;
         // Filtered on this thread: TvFragment.refreshHeader clears the search query right after this call
-        loadChannels(favoritesOnlyFlag, hideLockedFlag);
+        loadChannels(favoritesOnly, searching);
 
         channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -275,11 +275,11 @@ public class ChannelListFragment extends BaseFragment {
             selectChannel(currentPosition);
     }
 
-    public void reloadChannels(boolean favoritesOnlyFlag, boolean hideLockedFlag) {
+    public void reloadChannels(boolean favoritesOnly, boolean searching) {
 
         channels = PlaybackHelper.getInstance(activity).filterChannelsByLanguageCategory
                 (((BaseActivity) activity).sharedObject.getChannels(), ((BaseActivity) activity).playerManager.getSelectedLanguage(),
-                        ((BaseActivity) activity).playerManager.getSelectedCategory(), favoritesOnlyFlag, hideLockedFlag);
+                        ((BaseActivity) activity).playerManager.getSelectedCategory(), favoritesOnly, searching);
 
         if (!AppSettings.isPopcorn(activity)) {
             List<Channel> temp = new ArrayList<>();

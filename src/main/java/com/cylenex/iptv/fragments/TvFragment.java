@@ -635,20 +635,20 @@ public class TvFragment extends BaseFragment {
         ((BaseActivity) activity).playerManager.setSearchQuery("");
     }
 
-    public void updateChannelAdapter(boolean query, boolean categories) {
+    public void updateChannelAdapter(boolean favoritesOnly, boolean searching) {
         if (channelsFragment != null) {
-            Log.i("Halvard", "Live_setAdapterContents==" + query);
-            channelsFragment.startLoadingChannels(query, categories);
+            Log.i("Halvard", "Live_setAdapterContents==" + favoritesOnly);
+            channelsFragment.startLoadingChannels(favoritesOnly, searching);
         }
     }
 
     /**
-     * Does nothing until categoriesFragment exists. selectQuery and keepQuery are passed on as the
-     * query and categories flags of the channel load.
+     * Does nothing until categoriesFragment exists. favoritesOnly and searching are passed on as the
+     * favorites and search flags of the channel load.
      */
-    public void updateListState(boolean categories, boolean selectResult, boolean selectQuery, boolean keepQuery, boolean focusList) {
+    public void updateListState(boolean categories, boolean selectResult, boolean favoritesOnly, boolean searching, boolean focusList) {
         if (categoriesFragment != null) {
-            updateChannelAdapter(selectQuery, keepQuery);
+            updateChannelAdapter(favoritesOnly, searching);
         }
     }
 
