@@ -56,13 +56,13 @@ public class ChannelListFragment extends BaseFragment {
         scrollToSelectedChannel();
     }
 
-    private void onFocusChanged(View view, boolean b) {
-        Log.d("focuseChangeChannel", b + "");
-        if (!b)
+    private void onFocusChanged(View view, boolean hasFocus) {
+        Log.d("focuseChangeChannel", hasFocus + "");
+        if (!hasFocus)
             refreshAdapter();
     }
 
-    private boolean onChannelSelected(AdapterView<?> parent, View view, int position, long id) {
+    private boolean onChannelLongPress(AdapterView<?> parent, View view, int position, long id) {
         TvFragment tvFragment = (TvFragment)
                 ((BaseActivity) activity).fragmentNavigator
                         .findFragment("fragment_tv");
@@ -303,7 +303,7 @@ public class ChannelListFragment extends BaseFragment {
             }
         });
 
-        channelList.setOnItemLongClickListener(this::onChannelSelected);
+        channelList.setOnItemLongClickListener(this::onChannelLongPress);
 
         channelList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -355,8 +355,8 @@ public class ChannelListFragment extends BaseFragment {
         int p = adapter.getChannels().indexOf(channel);
         int offset = ((BaseActivity) activity).lifecycleHelper.getInt("SELECTED_CHANNEL_Y_POSITION");
         RecordDatabase db = new RecordDatabase(activity);
-        String idd = channel.getId();
-        if (db.isChannelLocked(idd)) {
+        String channelId = channel.getId();
+        if (db.isChannelLocked(channelId)) {
             p = 0;
             offset = 0;
         }
@@ -370,10 +370,10 @@ public class ChannelListFragment extends BaseFragment {
     @SuppressLint("CheckResult")
     public void toggleCurrentFavorite() {
         int cur = ((BaseActivity) activity).lifecycleHelper.getInt("TEMP_POSITION");
-        Channel F_channel = adapter.getChannel(cur);
-        F_channel = ((BaseActivity) activity).playerManager.getSelectedChannel();
-        toggleFavorite(F_channel);
-        Log.i("tig","F_channel======="+F_channel.getCategory());
+        Channel channel = adapter.getChannel(cur);
+        channel = ((BaseActivity) activity).playerManager.getSelectedChannel();
+        toggleFavorite(channel);
+        Log.i("tig","F_channel======="+channel.getCategory());
     }
 
     public ListView getChannelList() {
