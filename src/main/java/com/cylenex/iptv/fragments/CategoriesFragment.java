@@ -176,7 +176,7 @@ public class CategoriesFragment extends BaseFragment {
     }
 
 
-    public void buildRadioCategories(boolean focusFirstButton, boolean adapterChange, boolean onFocusChange) {
+    public void buildRadioCategories(boolean focusFirstButton, boolean adapterChange, boolean restoreFocus) {
         LinearLayout layout = getCategoriesLayout();
         if (adapterChange) {
             return;
@@ -394,17 +394,17 @@ public class CategoriesFragment extends BaseFragment {
         }, true);
     }
 
-    private void onCategoryChecked(final RadioGroup finalRadioGroup, final RadioGroup group, int checkedId) {
-        RadioButton rb = finalRadioGroup.findViewById(checkedId);
+    private void onCategoryChecked(final RadioGroup radioGroup, final RadioGroup group, int checkedId) {
+        RadioButton rb = radioGroup.findViewById(checkedId);
         int id = rb.getId();
-        Log.d("tigCh", rb.hasFocus()+"  "+((RadioButton) finalRadioGroup.findViewById(checkedId)).isChecked());
+        Log.d("tigCh", rb.hasFocus()+"  "+((RadioButton) radioGroup.findViewById(checkedId)).isChecked());
         listener.onRadioGroupChecked(group, checkedId);
         ((BaseActivity)activity).playerManager.setSelectedLanguage(((BaseActivity)activity).sharedObject.getLanguages().get(0));
         TvFragment tvFragment = (TvFragment)((BaseActivity)activity).fragmentNavigator.findFragment("fragment_tv");
         tvFragment.header.setLanguageText(getString(R.string.header_text,getString(R.string.tv), rb.getText()));
     }
 
-    private static boolean tagUpKey(final RadioButton radioButton, View view, int i, KeyEvent keyEvent) {
+    private static boolean tagUpKey(final RadioButton radioButton, View view, int keyCode, KeyEvent keyEvent) {
         if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
                 radioButton.setTag("up");
@@ -413,7 +413,7 @@ public class CategoriesFragment extends BaseFragment {
         return false;
     }
 
-    private void bindCategory(List<Category> categories, int i, final RadioButton radioButton, View view, boolean b2) {
+    private void bindCategory(List<Category> categories, int position, final RadioButton radioButton, View view, boolean hasFocus) {
         if (upButton != null) {
             if (view.getId() != upButton.getId()) {
                 upButton.setTextColor(activity.getResources().getColor(R.color.bvp_subtitle_color));
@@ -423,8 +423,8 @@ public class CategoriesFragment extends BaseFragment {
                 upButton.getId();
             }
         }
-        listener.onCategoryChecked((RadioButton) view, categories.get(i));
-        if (b2) {
+        listener.onCategoryChecked((RadioButton) view, categories.get(position));
+        if (hasFocus) {
             selectedId = view.getId();
             radioButton.setChecked(true);
         }
@@ -437,18 +437,18 @@ public class CategoriesFragment extends BaseFragment {
         }
     }
 
-    private static void applyCategoryName(OptionListener finalFragment, List<Category> categories, int finalI) {
-        finalFragment.onEvent('c', categories.get(finalI).getName());
+    private static void applyCategoryName(OptionListener fragment, List<Category> categories, int position) {
+        fragment.onEvent('c', categories.get(position).getName());
     }
 
-    private void checkAccessThen(final RadioButton finalRadioButton, int finalI, Runnable runnable) {
-        Log.d("tig", "select : "+finalRadioButton.getText());
-        if (AppSettings.isPopcorn(activity) && finalRadioButton.getText().equals("PopCorn")) {
+    private void checkAccessThen(final RadioButton radioButton, int position, Runnable runnable) {
+        Log.d("tig", "select : "+radioButton.getText());
+        if (AppSettings.isPopcorn(activity) && radioButton.getText().equals("PopCorn")) {
             SettingsFragment.requirePassword(activity, new SettingsFragment.PasswordCallback() {
                 @Override
                 public void onCancel2() {
-                    finalRadioButton.clearFocus();
-                    finalRadioButton.setChecked(false);
+                    radioButton.clearFocus();
+                    radioButton.setChecked(false);
                 }
 
                 @Override
@@ -462,16 +462,16 @@ public class CategoriesFragment extends BaseFragment {
             runnable.run();
         }
     }
-    private void onCategorySelected(RadioButton finalRadioButton, int finalI) {
-        listener.onRadioToggled(finalRadioButton, true, finalI);
+    private void onCategorySelected(RadioButton radioButton, int position) {
+        listener.onRadioToggled(radioButton, true, position);
         TvFragment fragment = (TvFragment) ((BaseActivity) activity).fragmentNavigator.findFragment("fragment_tv");
         if (fragment != null) {
             fragment.selectChannelIndex(0);
         }
     }
 
-    private void onCategoryClick(RadioButton finalRadioButton, int finalI, View view) {
-        checkAccessThen(finalRadioButton, finalI, () -> onCategorySelected(finalRadioButton, finalI));
+    private void onCategoryClick(RadioButton radioButton, int position, View view) {
+        checkAccessThen(radioButton, position, () -> onCategorySelected(radioButton, position));
     }
 
     public LinearLayout getCategoriesLayout() {
