@@ -291,8 +291,8 @@ public class EntertainmentFragment extends BaseFragment implements YouTubePlayer
 
         // Only YouTube links follow the stored preference; every other link type forces the
         // built-in player.
-        char playerType1 = newEnt.getLinkType() != PlayerMode.YOUTUBE ? 'e' : getPreferredPlayerType();
-        switchPlayer(playerType1);
+        char newPlayerType = newEnt.getLinkType() != PlayerMode.YOUTUBE ? 'e' : getPreferredPlayerType();
+        switchPlayer(newPlayerType);
 
         if (oldEnt != newEnt) playVideo(newEnt);
         else setPlayerVisible(true);
@@ -1068,7 +1068,7 @@ public class EntertainmentFragment extends BaseFragment implements YouTubePlayer
     }
 
     // Seeks by a thirtieth of the duration per step, then taps the view so the YouTube controls show.
-    private void seekBy(int seekBy) {
+    private void seekBy(int direction) {
         if (youtubePlayer != null) {
             int currentTime = youtubePlayer.getCurrentTimeMillis();
             int duration = youtubePlayer.getDurationMillis();
@@ -1078,7 +1078,7 @@ public class EntertainmentFragment extends BaseFragment implements YouTubePlayer
             // A thirtieth of the duration per press, so 90000 gives a step of 3000. Any duration
             // under 30 gives 0 and the position does not move.
             int offset = (duration / 30);
-            currentTime += offset * seekBy;
+            currentTime += offset * direction;
             youtubePlayer.seekToMillis(currentTime);
 
             if (youtubeFragment.getView() instanceof YouTubePlayerView) {

@@ -58,11 +58,11 @@ public class RecordsFragment extends BaseFragment implements RecordedAdapter.Rec
         ((BaseActivity) activity).fragmentNavigator.showFragment("fragment_header");
     }
 
-    private void deleteRecord(int p, DialogInterface dialog, int which) {
-        String url = records.get(p).getUrl();
+    private void deleteRecord(int position, DialogInterface dialog, int which) {
+        String url = records.get(position).getUrl();
         File file = new File(url);
         if (file.exists()) file.delete();
-        records.remove(p);
+        records.remove(position);
         adapter.notifyDataSetChanged();
         if (records.size() < 1) msg.setVisibility(View.VISIBLE);
     }
