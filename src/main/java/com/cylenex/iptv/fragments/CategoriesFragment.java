@@ -116,7 +116,6 @@ public class CategoriesFragment extends BaseFragment {
 
         for (int i = 0; i < categories.size(); i++) {
             final Category category = categories.get(i);
-            boolean layoutd = ((BaseActivity) activity).playerManager.compactLayout;
             final RadioButton radioButton = (RadioButton) getLayoutInflater().inflate(R.layout.button_vod_category_item, layout, false);
             radioButton.setText(category.getName());
             radioButton.setFocusable(true);
@@ -302,7 +301,6 @@ public class CategoriesFragment extends BaseFragment {
             }
 
             if (listener != null) {
-                int id = radioGroup.getCheckedRadioButtonId();
                 int id1 = view.getId();
                 if (onFocus) {
                     // button ids are the category index plus 100
@@ -396,7 +394,6 @@ public class CategoriesFragment extends BaseFragment {
 
     private void onCategoryChecked(final RadioGroup radioGroup, final RadioGroup group, int checkedId) {
         RadioButton rb = radioGroup.findViewById(checkedId);
-        int id = rb.getId();
         Log.d("tigCh", rb.hasFocus()+"  "+((RadioButton) radioGroup.findViewById(checkedId)).isChecked());
         listener.onRadioGroupChecked(group, checkedId);
         ((BaseActivity)activity).playerManager.setSelectedLanguage(((BaseActivity)activity).sharedObject.getLanguages().get(0));

@@ -121,7 +121,6 @@ public class ChannelListFragment extends BaseFragment {
             List<Channel> temp = new ArrayList<>();
             String[] lockedChannels = new RecordDatabase(activity).getLockedChannelIds();
             Arrays.sort(lockedChannels);
-            StringBuilder q = new StringBuilder("[");
             for (Channel channel : channels)
                 if (Arrays.binarySearch(lockedChannels, channel.getId()) < 0)
                     temp.add(channel);
@@ -285,7 +284,6 @@ public class ChannelListFragment extends BaseFragment {
             List<Channel> temp = new ArrayList<>();
             String[] lockedChannels = new RecordDatabase(activity).getLockedChannelIds();
             Arrays.sort(lockedChannels);
-            StringBuilder q = new StringBuilder("[");
             for (Channel channel : channels)
                 if (Arrays.binarySearch(lockedChannels, channel.getId()) < 0)
                     temp.add(channel);
@@ -355,8 +353,7 @@ public class ChannelListFragment extends BaseFragment {
         int p = adapter.getChannels().indexOf(channel);
         int offset = ((BaseActivity) activity).lifecycleHelper.getInt("SELECTED_CHANNEL_Y_POSITION");
         RecordDatabase db = new RecordDatabase(activity);
-        String channelId = channel.getId();
-        if (db.isChannelLocked(channelId)) {
+        if (db.isChannelLocked(channel.getId())) {
             p = 0;
             offset = 0;
         }

@@ -123,8 +123,6 @@ public class EpgsFragment extends BaseFragment {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         listDay.setLayoutManager(linearLayoutManager);
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_MONTH, -3);
         listDay.setAdapter(dayAdapter);
         setupNavigationButtons();
 

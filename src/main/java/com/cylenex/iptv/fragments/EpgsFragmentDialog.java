@@ -179,8 +179,6 @@ public class EpgsFragmentDialog extends DialogFragment {
     layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
     listDay.setLayoutManager(layoutManager);
 
-    Calendar calendar = Calendar.getInstance();
-    calendar.add(Calendar.DATE, -3);
     listDay.setAdapter(dayAdapter);
 
     setClickListeners();

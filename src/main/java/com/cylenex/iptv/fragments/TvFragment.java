@@ -17,7 +17,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -51,7 +50,6 @@ import com.sdsmdg.tastytoast.TastyToast;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -338,11 +336,6 @@ public class TvFragment extends BaseFragment {
         if (playerFragment != null && !((BaseActivity) activity).playerManager.isFullScreen()) {
             ((BaseActivity) activity).fragmentNavigator.hideFragment("fragment_header");
             ((BaseActivity) activity).playerManager.setFullScreen(true);
-            List<String> tags = new ArrayList<>();
-            tags.add("fragment_header");
-            tags.add("fragment_actions");
-            tags.add("fragment_categories");
-            tags.add("fragment_channels");
             refreshHeader(true);
             playerFragment.resetSize();
             // hideInfobar cancels all timers, so it has to run before startInfobarTimer. The
@@ -364,10 +357,6 @@ public class TvFragment extends BaseFragment {
         if (playerFragment != null && ((BaseActivity) activity).playerManager.isFullScreen()) {
             ((BaseActivity) activity).playerManager.setFullScreen(false);
             ((BaseActivity) activity).fragmentNavigator.addOrShowFragment("fragment_header", R.id.frame_header);
-            HashMap<String, Integer> hashMap = new HashMap<>();
-            hashMap.put("fragment_categories", R.id.frame_categories);
-            hashMap.put("fragment_actions", R.id.frame_actions);
-            hashMap.put("fragment_channels", R.id.frame_channels);
 
             channelsFragment.refreshAdapter();
 
@@ -1038,7 +1027,6 @@ public class TvFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.popup_search_input, null);
         EditText input = view.findViewById(R.id.search_input);
         input.setText(((BaseActivity) activity).playerManager.getSearchQuery());
-        Button b = view.findViewById(R.id.search_confirm);
 
 
         // The list is reloaded once when the popup opens, before any typing.
