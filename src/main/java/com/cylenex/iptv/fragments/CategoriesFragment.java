@@ -59,7 +59,7 @@ public class CategoriesFragment extends BaseFragment {
 
         switch (pageType) {
             case 1:
-                buildRadioCategories(focusFirstButton, adapterChange, restoreFocus);
+                buildTvCategories(focusFirstButton, adapterChange, restoreFocus);
                 break;
             case 2:
             case 5:
@@ -175,7 +175,7 @@ public class CategoriesFragment extends BaseFragment {
     }
 
 
-    public void buildRadioCategories(boolean focusFirstButton, boolean adapterChange, boolean restoreFocus) {
+    public void buildTvCategories(boolean focusFirstButton, boolean adapterChange, boolean restoreFocus) {
         LinearLayout layout = getCategoriesLayout();
         if (adapterChange) {
             return;
