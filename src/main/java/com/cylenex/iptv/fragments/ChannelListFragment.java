@@ -94,7 +94,7 @@ public class ChannelListFragment extends BaseFragment {
                     tv.toggleAudioTrack(ch);
                 break;
             case R.id.lock_channel_action:
-                hideChannel(ch.getId());
+                toggleChannelLock(ch.getId());
                 break;
             default:
                 break;
@@ -215,7 +215,7 @@ public class ChannelListFragment extends BaseFragment {
 		((MainActivity)activity).requestManager.sendFavoriteRequest((channel.isFav() ? "del" : "add"), 1, Integer.valueOf(channel.getId()));
     }
 
-    public void hideChannel(final String channelId) {
+    public void toggleChannelLock(final String channelId) {
         SettingsFragment.PasswordCallback listener = new SettingsFragment.PasswordCallback() {
             @Override
             public void onPasswordEntered(String password) {
