@@ -194,14 +194,13 @@ public class TvFragment extends BaseFragment {
         // id and startDate both take the current time in milliseconds. duration and resume start
         // at 0.
         long id = new Date().getTime();
-        String desc = name;
-        String name1 = channel.getName();
+        String channelName = channel.getName();
         String url = RequestManager.decryptResponse(channel.getLink(), 2);
         String thumb = channel.getLogo();
         long duration = 0;
         long startDate = new Date().getTime();
         int resume = 0;
-        Record record = new Record(id, desc, name1, url, thumb, duration, startDate, resume);
+        Record record = new Record(id, name, channelName, url, thumb, duration, startDate, resume);
         try {
             // Without a pid, the record keeps the decoded channel link. With a pid,
             // saveRecordAndStart replaces the URL with the extracted link before enqueuing.
