@@ -54,7 +54,7 @@ import java.util.List;
 
 /**
  * TV screen hosting the player, the category and channel lists, the infobar and the record
- * controls. The manager's hidden flag means fullscreen playback with the lists hidden, and most
+ * controls. The manager's fullScreen flag means playback with the lists hidden, and most
  * key handlers act in only one of the two modes.
  */
 public class TvFragment extends BaseFragment {
