@@ -21,7 +21,6 @@ import com.cylenex.iptv.core.RecordDatabase;
 import com.cylenex.iptv.data.AppSettings;
 import com.cylenex.iptv.interfaces.OptionListener;
 import com.cylenex.iptv.models.category.Category;
-import com.cylenex.iptv.models.language.Language;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +28,7 @@ import java.util.List;
 public class CategoriesFragment extends BaseFragment {
 
     private List<RadioButton> buttons = new ArrayList<RadioButton>();
-    private int focusedId = -0;
+    private int focusedId = 0;
     private boolean focusHandled = true;
     private boolean restoreFocus;
     private int selectedId;
@@ -60,7 +59,7 @@ public class CategoriesFragment extends BaseFragment {
 
         switch (pageType) {
             case 1:
-                buildRadioCategories(focusFirstButton, adapterChange, restoreFocus);
+                buildTvCategories(focusFirstButton, adapterChange, restoreFocus);
                 break;
             case 2:
             case 5:
@@ -117,7 +116,6 @@ public class CategoriesFragment extends BaseFragment {
 
         for (int i = 0; i < categories.size(); i++) {
             final Category category = categories.get(i);
-            boolean layoutd = ((BaseActivity) activity).playerManager.compactLayout;
             final RadioButton radioButton = (RadioButton) getLayoutInflater().inflate(R.layout.button_vod_category_item, layout, false);
             radioButton.setText(category.getName());
             radioButton.setFocusable(true);
@@ -177,7 +175,7 @@ public class CategoriesFragment extends BaseFragment {
     }
 
 
-    public void buildRadioCategories(boolean focusFirstButton, boolean adapterChange, boolean onFocusChange) {
+    public void buildTvCategories(boolean focusFirstButton, boolean adapterChange, boolean restoreFocus) {
         LinearLayout layout = getCategoriesLayout();
         if (adapterChange) {
             return;
@@ -192,7 +190,7 @@ public class CategoriesFragment extends BaseFragment {
 
         for (int i = 0; i < categories.size(); i++) {
             final Category category = categories.get(i);
-            boolean locked = new RecordDatabase(activity).isSeriesLocked(category.getName());
+            boolean locked = new RecordDatabase(activity).isCategoryLocked(category.getName());
             if (!AppSettings.isPopcornAllowed(activity) && category.getName().equals("PopCorn")) {
                 continue;
             }
@@ -226,7 +224,7 @@ public class CategoriesFragment extends BaseFragment {
             layout.addView(radioGroup);
             buttons.add(radioButton);
             if (category.equals(((BaseActivity) activity).playerManager.getSelectedCategory())) {
-                Log.d("tigT", new RecordDatabase(activity).isSeriesLocked(category.getName())+"");
+                Log.d("tigT", new RecordDatabase(activity).isCategoryLocked(category.getName())+"");
                 if (category.getName().equals("PopCorn")) {
                     AppSettings.setSelectedCategory(activity, categories.get(i).getName());
                     ((BaseActivity) activity).playerManager.setSelectedCategory(categories.get(1));
@@ -254,7 +252,7 @@ public class CategoriesFragment extends BaseFragment {
         }
 
         Category category = ((BaseActivity) activity).playerManager.getSelectedCategory();
-        if (!AppSettings.isPopcorn(activity) && new RecordDatabase(activity).isSeriesLocked(category.getName())) {
+        if (!AppSettings.isPopcorn(activity) && new RecordDatabase(activity).isCategoryLocked(category.getName())) {
             AppSettings.setSelectedCategory(activity, categories.get(0).getName());
             ((BaseActivity) activity).playerManager.setSelectedCategory(categories.get(0));
             // button ids are the category index plus 100
@@ -303,7 +301,6 @@ public class CategoriesFragment extends BaseFragment {
             }
 
             if (listener != null) {
-                int id = radioGroup.getCheckedRadioButtonId();
                 int id1 = view.getId();
                 if (onFocus) {
                     // button ids are the category index plus 100
@@ -350,7 +347,7 @@ public class CategoriesFragment extends BaseFragment {
 
 
     public void buildListCategories(boolean focusFirstButton, boolean adapterChange) {
-        ListView listView = (ListView) rootView.findViewById(R.id.category_list);
+        ListView listView = rootView.findViewById(R.id.category_list);
         List<Category> categories = new ArrayList<>();
         if (!adapterChange) {
             categories = ((BaseActivity) activity).sharedObject.getCategories();
@@ -383,8 +380,8 @@ public class CategoriesFragment extends BaseFragment {
             @Override
             public void onPasswordEntered(String password) {
                 RecordDatabase recordDatabase = new RecordDatabase(activity);
-                boolean toggleLockSeries = recordDatabase.toggleLockSeries(catName);
-                if (toggleLockSeries) {
+                boolean locked = recordDatabase.toggleCategoryLock(catName);
+                if (locked) {
                     ((RadioButton)view).setButtonDrawable(R.drawable.ic_lock);
                 }
                 else {
@@ -395,17 +392,16 @@ public class CategoriesFragment extends BaseFragment {
         }, true);
     }
 
-    private void onCategoryChecked(final RadioGroup finalRadioGroup, final RadioGroup group, int checkedId) {
-        RadioButton rb = (RadioButton) finalRadioGroup.findViewById(checkedId);
-        int id = rb.getId();
-        Log.d("tigCh", rb.hasFocus()+"  "+((RadioButton) finalRadioGroup.findViewById(checkedId)).isChecked());
+    private void onCategoryChecked(final RadioGroup radioGroup, final RadioGroup group, int checkedId) {
+        RadioButton rb = radioGroup.findViewById(checkedId);
+        Log.d("tigCh", rb.hasFocus()+"  "+((RadioButton) radioGroup.findViewById(checkedId)).isChecked());
         listener.onRadioGroupChecked(group, checkedId);
-        ((BaseActivity)activity).playerManager.setSelectedLanguage((Language) ((BaseActivity)activity).sharedObject.getLanguages().get(0));
+        ((BaseActivity)activity).playerManager.setSelectedLanguage(((BaseActivity)activity).sharedObject.getLanguages().get(0));
         TvFragment tvFragment = (TvFragment)((BaseActivity)activity).fragmentNavigator.findFragment("fragment_tv");
         tvFragment.header.setLanguageText(getString(R.string.header_text,getString(R.string.tv), rb.getText()));
     }
 
-    private static boolean tagUpKey(final RadioButton radioButton, View view, int i, KeyEvent keyEvent) {
+    private static boolean tagUpKey(final RadioButton radioButton, View view, int keyCode, KeyEvent keyEvent) {
         if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
                 radioButton.setTag("up");
@@ -414,7 +410,7 @@ public class CategoriesFragment extends BaseFragment {
         return false;
     }
 
-    private void bindCategory(List<Category> categories, int i, final RadioButton radioButton, View view, boolean b2) {
+    private void bindCategory(List<Category> categories, int position, final RadioButton radioButton, View view, boolean hasFocus) {
         if (upButton != null) {
             if (view.getId() != upButton.getId()) {
                 upButton.setTextColor(activity.getResources().getColor(R.color.bvp_subtitle_color));
@@ -424,8 +420,8 @@ public class CategoriesFragment extends BaseFragment {
                 upButton.getId();
             }
         }
-        listener.onCategoryChecked((RadioButton) view, categories.get(i));
-        if (b2) {
+        listener.onCategoryChecked((RadioButton) view, categories.get(position));
+        if (hasFocus) {
             selectedId = view.getId();
             radioButton.setChecked(true);
         }
@@ -438,18 +434,18 @@ public class CategoriesFragment extends BaseFragment {
         }
     }
 
-    private static void applyCategoryName(OptionListener finalFragment, List<Category> categories, int finalI) {
-        finalFragment.onEvent('c', categories.get(finalI).getName());
+    private static void applyCategoryName(OptionListener fragment, List<Category> categories, int position) {
+        fragment.onEvent('c', categories.get(position).getName());
     }
 
-    private void checkAccessThen(final RadioButton finalRadioButton, int finalI, Runnable runnable) {
-        Log.d("tig", "select : "+finalRadioButton.getText());
-        if (AppSettings.isPopcorn(activity) && finalRadioButton.getText().equals("PopCorn")) {
+    private void checkAccessThen(final RadioButton radioButton, int position, Runnable runnable) {
+        Log.d("tig", "select : "+radioButton.getText());
+        if (AppSettings.isPopcorn(activity) && radioButton.getText().equals("PopCorn")) {
             SettingsFragment.requirePassword(activity, new SettingsFragment.PasswordCallback() {
                 @Override
                 public void onCancel2() {
-                    finalRadioButton.clearFocus();
-                    finalRadioButton.setChecked(false);
+                    radioButton.clearFocus();
+                    radioButton.setChecked(false);
                 }
 
                 @Override
@@ -463,20 +459,20 @@ public class CategoriesFragment extends BaseFragment {
             runnable.run();
         }
     }
-    private void onCategorySelected(RadioButton finalRadioButton, int finalI) {
-        listener.onRadioToggled(finalRadioButton, true, finalI);
+    private void onCategorySelected(RadioButton radioButton, int position) {
+        listener.onRadioToggled(radioButton, true, position);
         TvFragment fragment = (TvFragment) ((BaseActivity) activity).fragmentNavigator.findFragment("fragment_tv");
         if (fragment != null) {
             fragment.selectChannelIndex(0);
         }
     }
 
-    private void onCategoryClick(RadioButton finalRadioButton, int finalI, View view) {
-        checkAccessThen(finalRadioButton, finalI, () -> onCategorySelected(finalRadioButton, finalI));
+    private void onCategoryClick(RadioButton radioButton, int position, View view) {
+        checkAccessThen(radioButton, position, () -> onCategorySelected(radioButton, position));
     }
 
     public LinearLayout getCategoriesLayout() {
-        LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.categories_layout);
+        LinearLayout layout = rootView.findViewById(R.id.categories_layout);
         layout.removeAllViews();
         return layout;
     }

@@ -56,13 +56,13 @@ public class ChannelListFragment extends BaseFragment {
         scrollToSelectedChannel();
     }
 
-    private void onFocusChanged(View view, boolean b) {
-        Log.d("focuseChangeChannel", b + "");
-        if (!b)
+    private void onFocusChanged(View view, boolean hasFocus) {
+        Log.d("focuseChangeChannel", hasFocus + "");
+        if (!hasFocus)
             refreshAdapter();
     }
 
-    private boolean onChannelSelected(AdapterView<?> parent, View view, int position, long id) {
+    private boolean onChannelLongPress(AdapterView<?> parent, View view, int position, long id) {
         TvFragment tvFragment = (TvFragment)
                 ((BaseActivity) activity).fragmentNavigator
                         .findFragment("fragment_tv");
@@ -94,7 +94,7 @@ public class ChannelListFragment extends BaseFragment {
                     tv.toggleAudioTrack(ch);
                 break;
             case R.id.lock_channel_action:
-                hideChannel(ch.getId());
+                toggleChannelLock(ch.getId());
                 break;
             default:
                 break;
@@ -112,16 +112,15 @@ public class ChannelListFragment extends BaseFragment {
         return true;
     }
 
-    private void loadChannels(boolean favoritesOnly, boolean hideLocked) {
+    private void loadChannels(boolean favoritesOnly, boolean searching) {
         channels = PlaybackHelper.getInstance(activity).filterChannelsByLanguageCategory
                 (((BaseActivity) activity).sharedObject.getChannels(), ((BaseActivity) activity).playerManager.getSelectedLanguage(),
                         ((BaseActivity) activity).playerManager.getSelectedCategory(),
-                        favoritesOnly, hideLocked);
+                        favoritesOnly, searching);
         if (!AppSettings.isPopcorn(activity)) {
             List<Channel> temp = new ArrayList<>();
-            String[] lockedChannels = new RecordDatabase(activity).getLockedVodIds();
+            String[] lockedChannels = new RecordDatabase(activity).getLockedChannelIds();
             Arrays.sort(lockedChannels);
-            StringBuilder q = new StringBuilder("[");
             for (Channel channel : channels)
                 if (Arrays.binarySearch(lockedChannels, channel.getId()) < 0)
                     temp.add(channel);
@@ -216,12 +215,12 @@ public class ChannelListFragment extends BaseFragment {
 		((MainActivity)activity).requestManager.sendFavoriteRequest((channel.isFav() ? "del" : "add"), 1, Integer.valueOf(channel.getId()));
     }
 
-    public void hideChannel(final String channelId) {
+    public void toggleChannelLock(final String channelId) {
         SettingsFragment.PasswordCallback listener = new SettingsFragment.PasswordCallback() {
             @Override
             public void onPasswordEntered(String password) {
                 RecordDatabase db = new RecordDatabase(activity);
-                db.toggleLockVod(channelId);
+                db.toggleChannelLock(channelId);
                 adapter.notifyDataSetChanged();
             }
 
@@ -233,10 +232,10 @@ public class ChannelListFragment extends BaseFragment {
         SettingsFragment.requirePassword(activity, listener, true);
     }
 
-    public void startLoadingChannels(boolean favoritesOnlyFlag, boolean hideLockedFlag) {
+    public void startLoadingChannels(boolean favoritesOnly, boolean searching) {
         loading = true;
         // Filtered on this thread: TvFragment.refreshHeader clears the search query right after this call
-        loadChannels(favoritesOnlyFlag, hideLockedFlag);
+        loadChannels(favoritesOnly, searching);
 
         channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -275,17 +274,16 @@ public class ChannelListFragment extends BaseFragment {
             selectChannel(currentPosition);
     }
 
-    public void reloadChannels(boolean favoritesOnlyFlag, boolean hideLockedFlag) {
+    public void reloadChannels(boolean favoritesOnly, boolean searching) {
 
         channels = PlaybackHelper.getInstance(activity).filterChannelsByLanguageCategory
                 (((BaseActivity) activity).sharedObject.getChannels(), ((BaseActivity) activity).playerManager.getSelectedLanguage(),
-                        ((BaseActivity) activity).playerManager.getSelectedCategory(), favoritesOnlyFlag, hideLockedFlag);
+                        ((BaseActivity) activity).playerManager.getSelectedCategory(), favoritesOnly, searching);
 
         if (!AppSettings.isPopcorn(activity)) {
             List<Channel> temp = new ArrayList<>();
-            String[] lockedChannels = new RecordDatabase(activity).getLockedVodIds();
+            String[] lockedChannels = new RecordDatabase(activity).getLockedChannelIds();
             Arrays.sort(lockedChannels);
-            StringBuilder q = new StringBuilder("[");
             for (Channel channel : channels)
                 if (Arrays.binarySearch(lockedChannels, channel.getId()) < 0)
                     temp.add(channel);
@@ -303,7 +301,7 @@ public class ChannelListFragment extends BaseFragment {
             }
         });
 
-        channelList.setOnItemLongClickListener(this::onChannelSelected);
+        channelList.setOnItemLongClickListener(this::onChannelLongPress);
 
         channelList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -355,8 +353,7 @@ public class ChannelListFragment extends BaseFragment {
         int p = adapter.getChannels().indexOf(channel);
         int offset = ((BaseActivity) activity).lifecycleHelper.getInt("SELECTED_CHANNEL_Y_POSITION");
         RecordDatabase db = new RecordDatabase(activity);
-        String idd = channel.getId();
-        if (db.isVodLocked(idd)) {
+        if (db.isChannelLocked(channel.getId())) {
             p = 0;
             offset = 0;
         }
@@ -370,10 +367,10 @@ public class ChannelListFragment extends BaseFragment {
     @SuppressLint("CheckResult")
     public void toggleCurrentFavorite() {
         int cur = ((BaseActivity) activity).lifecycleHelper.getInt("TEMP_POSITION");
-        Channel F_channel = adapter.getChannel(cur);
-        F_channel = ((BaseActivity) activity).playerManager.getSelectedChannel();
-        toggleFavorite(F_channel);
-        Log.i("tig","F_channel======="+F_channel.getCategory());
+        Channel channel = adapter.getChannel(cur);
+        channel = ((BaseActivity) activity).playerManager.getSelectedChannel();
+        toggleFavorite(channel);
+        Log.i("tig","F_channel======="+channel.getCategory());
     }
 
     public ListView getChannelList() {

@@ -1,6 +1,5 @@
 package com.cylenex.iptv.fragments;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -59,11 +58,11 @@ public class RecordsFragment extends BaseFragment implements RecordedAdapter.Rec
         ((BaseActivity) activity).fragmentNavigator.showFragment("fragment_header");
     }
 
-    private void deleteRecord(int p, DialogInterface dialog, int which) {
-        String url = records.get(p).getUrl();
+    private void deleteRecord(int position, DialogInterface dialog, int which) {
+        String url = records.get(position).getUrl();
         File file = new File(url);
         if (file.exists()) file.delete();
-        records.remove(p);
+        records.remove(position);
         adapter.notifyDataSetChanged();
         if (records.size() < 1) msg.setVisibility(View.VISIBLE);
     }
@@ -74,7 +73,7 @@ public class RecordsFragment extends BaseFragment implements RecordedAdapter.Rec
 
     @Override
     public void onRemoveRequested(int position) {
-        DialogHelper.getInstance().showYesNo((Context) activity, "Delete Record ?", (dialog, which) -> deleteRecord(position, dialog, which), null);
+        DialogHelper.getInstance().showYesNo(activity, "Delete Record ?", (dialog, which) -> deleteRecord(position, dialog, which), null);
     }
 
     @Override

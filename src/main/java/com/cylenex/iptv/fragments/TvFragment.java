@@ -17,7 +17,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -51,12 +50,11 @@ import com.sdsmdg.tastytoast.TastyToast;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 /**
  * TV screen hosting the player, the category and channel lists, the infobar and the record
- * controls. The manager's hidden flag means fullscreen playback with the lists hidden, and most
+ * controls. The manager's fullScreen flag means playback with the lists hidden, and most
  * key handlers act in only one of the two modes.
  */
 public class TvFragment extends BaseFragment {
@@ -157,14 +155,14 @@ public class TvFragment extends BaseFragment {
         // dur must be a non-empty integer string. This parse only validates it, and the value is
         // parsed again at playback.
         if (dur.isEmpty()) {
-            TastyToast.makeText(activity, getString(R.string.cant_empty), 0, 3).show();
+            TastyToast.makeText(activity, getString(R.string.cant_empty), TastyToast.LENGTH_SHORT, TastyToast.ERROR).show();
             return;
         }
 
         try {
             Integer.parseInt(dur);
         } catch (Exception e) {
-            TastyToast.makeText(activity, "Error Format", 0, 3).show();
+            TastyToast.makeText(activity, "Error Format", TastyToast.LENGTH_SHORT, TastyToast.ERROR).show();
             return;
         }
 
@@ -196,14 +194,13 @@ public class TvFragment extends BaseFragment {
         // id and startDate both take the current time in milliseconds. duration and resume start
         // at 0.
         long id = new Date().getTime();
-        String desc = name;
-        String name1 = channel.getName();
+        String channelName = channel.getName();
         String url = RequestManager.decryptResponse(channel.getLink(), 2);
         String thumb = channel.getLogo();
         long duration = 0;
         long startDate = new Date().getTime();
         int resume = 0;
-        Record record = new Record(id, desc, name1, url, thumb, duration, startDate, resume);
+        Record record = new Record(id, name, channelName, url, thumb, duration, startDate, resume);
         try {
             // Without a pid, the record keeps the decoded channel link. With a pid,
             // saveRecordAndStart replaces the URL with the extracted link before enqueuing.
@@ -216,7 +213,7 @@ public class TvFragment extends BaseFragment {
             }
             ((BaseActivity) activity).requestManager.postExtractRequest(pid, "c", url1 -> saveRecordAndStart(record, channel, url1));
         } catch (Exception e) {
-            TastyToast.makeText(activity, e.getMessage(), 0, 3).show();
+            TastyToast.makeText(activity, e.getMessage(), TastyToast.LENGTH_SHORT, TastyToast.ERROR).show();
         }
     }
 
@@ -306,9 +303,9 @@ public class TvFragment extends BaseFragment {
     private void onFullscreenToggle(View view) {
         Log.d("full", ((BaseActivity) activity).playerManager.isFullScreen() + "");
         if (((BaseActivity) activity).playerManager.isFullScreen()) {
-            exitListMode();
+            exitFullScreen();
         } else {
-            enterListMode();
+            enterFullScreen();
         }
     }
 
@@ -331,18 +328,13 @@ public class TvFragment extends BaseFragment {
     }
 
 
-    public void enterListMode() {
+    public void enterFullScreen() {
 
         // Acts only when not already hidden, so repeated calls don't refullscreen or restart the
         // infobar. The recording label below is checked on every call.
         if (playerFragment != null && !((BaseActivity) activity).playerManager.isFullScreen()) {
             ((BaseActivity) activity).fragmentNavigator.hideFragment("fragment_header");
             ((BaseActivity) activity).playerManager.setFullScreen(true);
-            List<String> tags = new ArrayList<>();
-            tags.add("fragment_header");
-            tags.add("fragment_actions");
-            tags.add("fragment_categories");
-            tags.add("fragment_channels");
             refreshHeader(true);
             playerFragment.resetSize();
             // hideInfobar cancels all timers, so it has to run before startInfobarTimer. The
@@ -357,17 +349,13 @@ public class TvFragment extends BaseFragment {
     }
 
     @SuppressLint("CheckResult")
-    public void exitListMode() {
+    public void exitFullScreen() {
 
-        // Mirror of enterListMode; acts only when hidden. The recording label is hidden on every
+        // Mirror of enterFullScreen; acts only when hidden. The recording label is hidden on every
         // call.
         if (playerFragment != null && ((BaseActivity) activity).playerManager.isFullScreen()) {
             ((BaseActivity) activity).playerManager.setFullScreen(false);
             ((BaseActivity) activity).fragmentNavigator.addOrShowFragment("fragment_header", R.id.frame_header);
-            HashMap<String, Integer> hashMap = new HashMap<>();
-            hashMap.put("fragment_categories", R.id.frame_categories);
-            hashMap.put("fragment_actions", R.id.frame_actions);
-            hashMap.put("fragment_channels", R.id.frame_channels);
 
             channelsFragment.refreshAdapter();
 
@@ -395,13 +383,13 @@ public class TvFragment extends BaseFragment {
         refreshHeader(false);
     }
 
-    public void restoreChannelPosition() {
+    public void selectNextChannel() {
         if (((BaseActivity) activity).playerManager.isFullScreen() && channelsFragment != null) {
             channelsFragment.selectNext(((BaseActivity) activity).lifecycleHelper.getInt("SELECTED_CHANNEL_POSITION"));
         }
     }
 
-    public void scrollToChannelPosition() {
+    public void selectPreviousChannel() {
         if (((BaseActivity) activity).playerManager.isFullScreen() && channelsFragment != null) {
             channelsFragment.selectPrevious(((BaseActivity) activity).lifecycleHelper.getInt("SELECTED_CHANNEL_POSITION"));
         }
@@ -465,7 +453,7 @@ public class TvFragment extends BaseFragment {
         return playerFragment;
     }
 
-    public void resetPopupHelper() {
+    public void showMultiPlayers() {
         MultiPlayersPresenter.getInstance(getContext()).showMultiPlayers();
     }
 
@@ -473,10 +461,10 @@ public class TvFragment extends BaseFragment {
         // Only the first queued record is considered. Confirming cancels that download, and no
         // negative action is set.
         if (RecordDownloader.records.size() > 0) {
-            com.tonyodev.fetch2.Request isoDownload = RecordDownloader.records.get(0).first;
-            if (isoDownload != null) {
-                DialogHelper.getInstance().showYesNo((Context) activity, "Stop Record ?", (dialog, id) ->
-                        onStopRecordDismiss(isoDownload, dialog, id), null);
+            com.tonyodev.fetch2.Request download = RecordDownloader.records.get(0).first;
+            if (download != null) {
+                DialogHelper.getInstance().showYesNo(activity, "Stop Record ?", (dialog, id) ->
+                        onStopRecordDismiss(download, dialog, id), null);
             }
         } else {
             Channel channel = ((BaseActivity) activity).playerManager.getSelectedChannel();
@@ -504,7 +492,7 @@ public class TvFragment extends BaseFragment {
                 && isChannelRecording() ? View.VISIBLE : View.GONE));
     }
 
-    public void hideChannelList() {
+    public void refreshChannelList() {
         if (channelsFragment != null) {
             channelsFragment.refreshAdapter();
         }
@@ -518,7 +506,7 @@ public class TvFragment extends BaseFragment {
         ((BaseActivity) activity).fragmentNavigator.addFragment("TAG_FRAGMENT_RECORDS", R.id.frame_content);
     }
 
-    public void resetChannelList() {
+    public void showChannelMenu() {
         channelsFragment.showChannelMenu(null, null);
     }
 
@@ -635,20 +623,20 @@ public class TvFragment extends BaseFragment {
         ((BaseActivity) activity).playerManager.setSearchQuery("");
     }
 
-    public void updateChannelAdapter(boolean query, boolean categories) {
+    public void updateChannelAdapter(boolean favoritesOnly, boolean searching) {
         if (channelsFragment != null) {
-            Log.i("Halvard", "Live_setAdapterContents==" + query);
-            channelsFragment.startLoadingChannels(query, categories);
+            Log.i("Halvard", "Live_setAdapterContents==" + favoritesOnly);
+            channelsFragment.startLoadingChannels(favoritesOnly, searching);
         }
     }
 
     /**
-     * Does nothing until categoriesFragment exists. selectQuery and keepQuery are passed on as the
-     * query and categories flags of the channel load.
+     * Does nothing until categoriesFragment exists. favoritesOnly and searching are passed on as the
+     * favorites and search flags of the channel load.
      */
-    public void updateListState(boolean categories, boolean selectResult, boolean selectQuery, boolean keepQuery, boolean focusList) {
+    public void updateListState(boolean categories, boolean selectResult, boolean favoritesOnly, boolean searching, boolean focusList) {
         if (categoriesFragment != null) {
-            updateChannelAdapter(selectQuery, keepQuery);
+            updateChannelAdapter(favoritesOnly, searching);
         }
     }
 
@@ -658,7 +646,7 @@ public class TvFragment extends BaseFragment {
             return;
         }
 
-        resetChannelList();
+        showChannelMenu();
     }
 
     @SuppressLint("CheckResult")
@@ -752,7 +740,7 @@ public class TvFragment extends BaseFragment {
             }
 
             private void showEmptyList() {
-                TastyToast.makeText(activity, "Empty list", 0, 4).show();
+                TastyToast.makeText(activity, "Empty list", TastyToast.LENGTH_SHORT, TastyToast.INFO).show();
             }
 
             @Override
@@ -833,7 +821,7 @@ public class TvFragment extends BaseFragment {
 
     @Override
     public void onF3Pressed() {
-        resetPopupHelper();
+        showMultiPlayers();
     }
 
     @Override
@@ -843,10 +831,10 @@ public class TvFragment extends BaseFragment {
     @Override
     public void onOkPressed() {
         if (((BaseActivity) activity).playerManager.isFullScreen()) {
-            // The player view takes focus only for the duration of exitListMode and gives it up
+            // The player view takes focus only for the duration of exitFullScreen and gives it up
             // right after.
             playerFragment.setFocusEnabled(true);
-            exitListMode();
+            exitFullScreen();
             playerFragment.setFocusEnabled(false);
         }
     }
@@ -864,13 +852,13 @@ public class TvFragment extends BaseFragment {
 
     @Override
     public boolean onFastForwardPressed() {
-        restoreChannelPosition();
+        selectNextChannel();
         return false;
     }
 
     @Override
     public boolean onRewindPressed() {
-        this.scrollToChannelPosition();
+        this.selectPreviousChannel();
         return false;
     }
 
@@ -983,7 +971,7 @@ public class TvFragment extends BaseFragment {
         // isn't consumed, and any exception also counts as not consumed.
         if (((BaseActivity) activity).playerManager.isFullScreen()) {
             try {
-                exitListMode();
+                exitFullScreen();
                 return true;
             } catch (Exception e) {
                 return false;
@@ -992,13 +980,13 @@ public class TvFragment extends BaseFragment {
             try {
 
                 if (BaseActivity.isTelevision(activity)) {
-                    enterListMode();
+                    enterFullScreen();
                     return true;
                 } else if (RecordDownloader.records.size() > 0) {
-                    com.tonyodev.fetch2.Request isoDownload = RecordDownloader.records.get(0).first;
-                    if (isoDownload != null) {
+                    com.tonyodev.fetch2.Request download = RecordDownloader.records.get(0).first;
+                    if (download != null) {
                         DialogHelper.getInstance().showYesNo(activity, "Stop Record ?", (dialog, id) ->
-                                onStopRecordConfirm(isoDownload, dialog, id), (dialog, id) -> onDismissDialog(dialog, id));
+                                onStopRecordConfirm(download, dialog, id), (dialog, id) -> onDismissDialog(dialog, id));
                         return true;
                     }
                 } else {
@@ -1017,10 +1005,10 @@ public class TvFragment extends BaseFragment {
         // shown.
         if (BaseActivity.isTelevision(activity)) {
             if (RecordDownloader.records.size() > 0) {
-                com.tonyodev.fetch2.Request isoDownload = RecordDownloader.records.get(0).first;
-                if (isoDownload != null) {
+                com.tonyodev.fetch2.Request download = RecordDownloader.records.get(0).first;
+                if (download != null) {
                     DialogHelper.getInstance().showYesNo(activity, "Stop Record ?", (dialog, id) ->
-                            onDeleteRecordConfirm(isoDownload, dialog, id), (dialog, id) -> onCancelDialog(dialog, id));
+                            onDeleteRecordConfirm(download, dialog, id), (dialog, id) -> onCancelDialog(dialog, id));
                     return true;
                 }
             } else {
@@ -1038,7 +1026,6 @@ public class TvFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.popup_search_input, null);
         EditText input = view.findViewById(R.id.search_input);
         input.setText(((BaseActivity) activity).playerManager.getSearchQuery());
-        Button b = view.findViewById(R.id.search_confirm);
 
 
         // The list is reloaded once when the popup opens, before any typing.
