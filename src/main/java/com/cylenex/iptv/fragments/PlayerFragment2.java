@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Player screen for live channels, VOD, series and episode lists, all driven through
- * PlaybackController. onStop pauses, onPause stops, and onResume replays the stored item if
+ * PlaybackController. onStop stops, onPause pauses, and onResume replays the stored item if
  * nothing is playing.
  */
 public class PlayerFragment2 extends BaseFragment implements PlayerListener {
@@ -162,7 +162,7 @@ public class PlayerFragment2 extends BaseFragment implements PlayerListener {
     public void onChannelSelected(Channel channel) {
         this.currentItem = channel;
         if (playerController != null) {
-            playerController.pausePlayback();
+            playerController.stopPlayback();
             playerController.setSubtitle((Subtitle) null);
             playerController.setPendingItem(channel);
             playerController.playPendingItem();
@@ -177,7 +177,7 @@ public class PlayerFragment2 extends BaseFragment implements PlayerListener {
         this.isSeries = isSeries;
         hasNextEpisode = false;
         if (playerController != null) {
-            playerController.pausePlayback();
+            playerController.stopPlayback();
             playerController.setPendingItem(vodDetail);
             playerController.setPlaySeriesTrailer(this.isSeries);
             playerController.playPendingItem();
@@ -194,7 +194,7 @@ public class PlayerFragment2 extends BaseFragment implements PlayerListener {
         this.isVod = isVod;
         hasNextEpisode = false;
         if (playerController != null) {
-            playerController.pausePlayback();
+            playerController.stopPlayback();
             // The subtitle played here comes from playerManager's selection. The subtitle argument
             // is only stored for onResume.
             playerController.setSubtitle(((BaseActivity) activity).playerManager.getSelectedSubtitle());
@@ -220,7 +220,7 @@ public class PlayerFragment2 extends BaseFragment implements PlayerListener {
         else {
             this.currentItem = episodes.get(episodeIndex);
             if ( playerController != null ) {
-                playerController.pausePlayback();
+                playerController.stopPlayback();
                 playerController.setSubtitle((Subtitle) null);
                 playerController.setPendingItem(currentItem);
                 playerController.setPlayVodTrailer(false);
@@ -269,21 +269,21 @@ public class PlayerFragment2 extends BaseFragment implements PlayerListener {
     public void onDestroy() {
         super.onDestroy();
         if (playerController != null)
-            playerController.resumePlayback();
+            playerController.releasePlayback();
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
         if (playerController != null)
-            playerController.resumePlayback();
+            playerController.releasePlayback();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         if (playerController != null)
-            playerController.stopPlayback();
+            playerController.pausePlayback();
     }
 
     @SuppressLint("CheckResult")
@@ -314,6 +314,6 @@ public class PlayerFragment2 extends BaseFragment implements PlayerListener {
     public void onStop() {
         super.onStop();
         if (playerController != null)
-            playerController.pausePlayback();
+            playerController.stopPlayback();
     }
 }

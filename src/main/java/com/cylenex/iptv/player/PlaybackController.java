@@ -254,10 +254,10 @@ public class PlaybackController {
         return player.isPlaying();
     }
 
-    public void pausePlayback() {
+    public void stopPlayback() {
         if (player != null) player.stop();
     }
-    public void stopPlayback() {
+    public void pausePlayback() {
         if (player != null){
             player.hideControls();
             player.pause();
@@ -265,7 +265,7 @@ public class PlaybackController {
 
     }
 
-    public void resumePlayback() {
+    public void releasePlayback() {
         if (player != null) {
             player.release();
         }
