@@ -194,7 +194,7 @@ public class MusicFragment extends BaseFragment {
 
     @Override
     public void onPlayPausePressed() {
-        playPlayer();
+        togglePlayPause();
     }
 
     @Override
@@ -214,13 +214,13 @@ public class MusicFragment extends BaseFragment {
 
     @Override
     public boolean onFastForwardPressed() {
-        pausePlayer();
+        fastForwardPlayer();
         return false;
     }
 
     @Override
     public boolean onRewindPressed() {
-        releasePlayer();
+        rewindPlayer();
         return false;
     }
 
@@ -257,7 +257,7 @@ public class MusicFragment extends BaseFragment {
         return false;
     }
 
-    public void pausePlayer() {
+    public void fastForwardPlayer() {
 
         if (playerFragment != null) {
             VideoPlayerController playerController = ((PlayerFragment) playerFragment).getPlayerController();
@@ -267,7 +267,7 @@ public class MusicFragment extends BaseFragment {
         }
     }
 
-    public void releasePlayer() {
+    public void rewindPlayer() {
         if (playerFragment != null) {
             VideoPlayerController playerController = ((PlayerFragment) playerFragment).getPlayerController();
             if (playerController != null) {
@@ -276,7 +276,7 @@ public class MusicFragment extends BaseFragment {
         }
     }
 
-    public void playPlayer() {
+    public void togglePlayPause() {
 
         if (playerFragment != null) {
             VideoPlayerController playerController = ((PlayerFragment) playerFragment).getPlayerController();
