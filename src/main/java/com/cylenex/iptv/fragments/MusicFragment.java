@@ -358,9 +358,9 @@ public class MusicFragment extends BaseFragment {
     }
 
     @SuppressLint("CheckResult")
-    public void refreshMusicList() {
+    public void toggleSelectedFavorite() {
         if (musicsFragment != null) {
-            musicsFragment.restoreSelection();
+            musicsFragment.toggleSelectedFavorite();
         }
     }
 

@@ -60,7 +60,7 @@ public class MusicListFragment extends BaseFragment {
 
     }
 
-    public void restoreSelection() {
+    public void toggleSelectedFavorite() {
         musicsAdapter.getMusic(((BaseActivity) activity).lifecycleHelper.getInt("TEMP_POSITION"));
 
         toggleFavorite(((BaseActivity) activity).playerManager

@@ -193,9 +193,9 @@ public class RadioFragment extends BaseFragment {
     }
 
     @SuppressLint("CheckResult")
-    public void reloadRadios() {
+    public void toggleSelectedFavorite() {
         if (radiosFragment != null)
-            radiosFragment.refreshRadioList();
+            radiosFragment.toggleSelectedFavorite();
     }
 
     @SuppressLint("CheckResult")

@@ -54,10 +54,9 @@ public class RadioListFragment extends BaseFragment {
     }
 
     /**
-     * Despite its name, this toggles the favorite state of the selected radio and sends the
-     * matching request.
+     * Toggles the favorite state of the selected radio and sends the matching request.
      */
-    public void refreshRadioList() {
+    public void toggleSelectedFavorite() {
         toggleFavorite(((BaseActivity) activity).playerManager.getSelectedRadio());
     }
 

@@ -213,9 +213,9 @@ public class ButtonHandler {
                     tvFragment.toggleFavorite();
                 // Music and radio reload their lists here instead of toggling an item.
                 if (musicFragment != null && !((BaseActivity)context).playerManager.isFullScreen())
-                    musicFragment.refreshMusicList();
+                    musicFragment.toggleSelectedFavorite();
                 if (radioFragment != null && !((BaseActivity)context).playerManager.isFullScreen())
-                    radioFragment.reloadRadios();
+                    radioFragment.toggleSelectedFavorite();
                 break;
 
             case R.id.button_settings:
