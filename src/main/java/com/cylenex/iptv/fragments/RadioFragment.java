@@ -267,8 +267,8 @@ public class RadioFragment extends BaseFragment {
             public void afterTextChanged(Editable s) {
                 // True when the field holds text. The categories are then unselected, search mode
                 // is on, and the list is filtered as a filter change.
-                boolean emptySearch = !TextUtils.isEmpty(s);
-                updateCategories(!emptySearch, emptySearch, false, emptySearch);
+                boolean hasQuery = !TextUtils.isEmpty(s);
+                updateCategories(!hasQuery, hasQuery, false, hasQuery);
                 // This turns favorites mode off and clears the stored query after filtering. The
                 // next keystroke stores the query again from the field's text.
                 updateHeader(true);
