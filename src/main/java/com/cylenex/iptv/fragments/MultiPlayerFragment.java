@@ -45,9 +45,9 @@ public class MultiPlayerFragment extends BaseFragment implements MainActivity.Ke
     private int[] playerIds = {R.id.player2, R.id.player1};
     /**
      * Id of the player view clicked last, or -1 when no click is pending. onPlayerClicked and
-     * restoreChannelList use it to tell a single click from a double click.
+     * openChannelList use it to tell a single click from a double click.
      */
-    private int lastFocusedId = -1;
+    private int lastClickedId = -1;
     private boolean fullScreen = false;
 
 
@@ -208,19 +208,19 @@ public class MultiPlayerFragment extends BaseFragment implements MainActivity.Ke
     // A second click on the same player toggles full screen; a single click shows its channel list after a delay.
     private void onPlayerClicked(int playerIndex, View view) {
         // A second click counts as a double click only if it arrives before the 500 ms
-        // restoreChannelList callback resets lastFocusedId.
-        if (lastFocusedId == view.getId()) {
+        // openChannelList callback resets lastClickedId.
+        if (lastClickedId == view.getId()) {
             toggleFullScreen(fullScreen ? null : playerLayouts[playerIndex]);
-            // Resetting to -1 here also disarms the pending restoreChannelList call from the first
+            // Resetting to -1 here also disarms the pending openChannelList call from the first
             // click.
-            lastFocusedId = -1;
+            lastClickedId = -1;
         } else {
-            // If no second click arrives within 500 ms, restoreChannelList finds lastFocusedId
+            // If no second click arrives within 500 ms, openChannelList finds lastClickedId
             // still set and opens this player's list.
             view.postDelayed(() ->
-                    restoreChannelList(playerIndex)
+                    openChannelList(playerIndex)
                     , 500);
-            lastFocusedId = view.getId();
+            lastClickedId = view.getId();
         }
     }
 
@@ -252,11 +252,11 @@ public class MultiPlayerFragment extends BaseFragment implements MainActivity.Ke
         transaction.commit();
     }
 
-    private void restoreChannelList(int playerIndex) {
-        Log.d("tigh", lastFocusedId + "");
-        if (lastFocusedId != -1) {
+    private void openChannelList(int playerIndex) {
+        Log.d("tigh", lastClickedId + "");
+        if (lastClickedId != -1) {
             showListFragment(listFragments[playerIndex], true);
-            lastFocusedId = -1;
+            lastClickedId = -1;
         }
     }
 
@@ -264,7 +264,7 @@ public class MultiPlayerFragment extends BaseFragment implements MainActivity.Ke
      * Long-press handler: selects the player and activates only its layout. Returning true
      * consumes the long press, so no click follows it.
      */
-    private boolean onPlayerTouched(int index, View v) {
+    private boolean onPlayerLongClicked(int index, View v) {
         focusPlayer(index);
         for (int i = 0; i < playerCount; i++) {
             playerLayouts[i].setActivated(index == i);
@@ -322,7 +322,7 @@ public class MultiPlayerFragment extends BaseFragment implements MainActivity.Ke
             playerLayouts[i].setOnFocusChangeListener((v, hasFocus) ->
                     onPlayerFocusChanged(playerIndex, v, hasFocus)
             );
-            ((PlayerFragment) playerFragments[i]).setLongClickListener((v) -> onPlayerTouched(playerIndex, v));
+            ((PlayerFragment) playerFragments[i]).setLongClickListener((v) -> onPlayerLongClicked(playerIndex, v));
         }
 
 
@@ -336,12 +336,12 @@ public class MultiPlayerFragment extends BaseFragment implements MainActivity.Ke
             listFragments[i].setListAdapter(channelsAdapters[i]);
             // Each list's click handler is attached from a background thread after a 300 ms sleep.
             // An interrupt only cuts the wait short.
-            new Thread(() -> loadChannelsDelayed(playerIndex, channelsAdapters)).start();
+            new Thread(() -> setupChannelListDelayed(playerIndex, channelsAdapters)).start();
         }
     }
 
 
-    private void loadChannelsDelayed(int playerIndex, ChannelsAdapter[] channelsAdapters) {
+    private void setupChannelListDelayed(int playerIndex, ChannelsAdapter[] channelsAdapters) {
         try {
             Thread.sleep(300);
         } catch (InterruptedException e) {
