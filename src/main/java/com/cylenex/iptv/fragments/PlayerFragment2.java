@@ -122,7 +122,7 @@ public class PlayerFragment2 extends BaseFragment implements PlayerListener {
                 // has played. The next episode is queued only once playNextEpisode has set
                 // hasNextEpisode.
                 if (completionListener != null &&  player.getCurrentPosition() > 0 ) {
-                    completionListener.onCompleate();
+                    completionListener.onComplete();
                     if ( hasNextEpisode ){
                         // The stored list is reused; the subtitle list argument is not read by
                         // playNextEpisode.
@@ -150,7 +150,7 @@ public class PlayerFragment2 extends BaseFragment implements PlayerListener {
     }
     interface CompletionListener {
 
-        void onCompleate();
+        void onComplete();
     }
 
     void setCompletionListener(CompletionListener completionListener){
