@@ -307,8 +307,8 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
         try {
             // The sum is clamped to 0..1: 0.99 + 0.03 gives 1, and 0.02 - 0.03 gives 0. Any
             // exception skips the change.
-            float initialc = playerController.player.getAudioComponent().getVolume();
-            float volume = initialc + inc;
+            float currentVolume = playerController.player.getAudioComponent().getVolume();
+            float volume = currentVolume + inc;
 
             if (volume < 0) {
                 volume = 0;

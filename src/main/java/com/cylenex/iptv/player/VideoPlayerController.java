@@ -114,7 +114,7 @@ public class VideoPlayerController {
     private int contentType = 2;
     private TrackGroupArray currentTracks;
     private Activity activity;
-    private MediaFactories cacheHelper;
+    private MediaFactories mediaFactories;
     private EventLogger eventLogger;
 
     private ControlListener controlListener;
@@ -547,7 +547,7 @@ public class VideoPlayerController {
             com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
             trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
             trackSelector.setParameters(trackSelector.buildUponParameters().setRendererDisabled(2, false));
-            cacheHelper = new MediaFactories(trackSelector, videoTrackSelectionFactory);
+            mediaFactories = new MediaFactories(trackSelector, videoTrackSelectionFactory);
             currentTracks = null;
             eventListener = new Player.EventListener() {
                 @Override
@@ -878,7 +878,7 @@ public class VideoPlayerController {
             com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
             trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
             trackSelector.setParameters(trackSelector.buildUponParameters().setRendererDisabled(2, false));
-            cacheHelper = new MediaFactories(trackSelector, videoTrackSelectionFactory);
+            mediaFactories = new MediaFactories(trackSelector, videoTrackSelectionFactory);
             currentTracks = null;
             eventListener = new Player.EventListener() {
                 @Override
