@@ -43,7 +43,7 @@ public class MusicsAdapter extends BaseAdapter {
     public MusicsAdapter(Activity context, List<Music> musics) {
         this.musics = musics;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.context = (Context) context;
+        this.context = context;
     }
 
     public Music getMusic(int index) {

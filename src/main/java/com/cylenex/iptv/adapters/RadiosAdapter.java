@@ -38,7 +38,7 @@ public class RadiosAdapter extends BaseAdapter {
     public RadiosAdapter(Activity context, List<Radio> radios) {
         this.radios = radios;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.context = (Context) context;
+        this.context = context;
     }
 
     public Radio getRadio(int index) {

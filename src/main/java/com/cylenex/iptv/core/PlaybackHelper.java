@@ -333,7 +333,7 @@ public class PlaybackHelper {
         // when no id was stored or nothing is selected. An empty channel list makes get(0) throw
         // IndexOutOfBoundsException.
         if(channel == null) {
-            channel = (Channel) ((BaseActivity) this.context).sharedObject.getChannels().get(0);
+            channel = ((BaseActivity) this.context).sharedObject.getChannels().get(0);
         }
 
         Category category = helper.findCategoryForChannel(((BaseActivity) this.context).sharedObject.getCategories(), channel);
@@ -588,7 +588,7 @@ public class PlaybackHelper {
 
         // Same null and empty-list rules as in restoreLastChannel.
         if(music == null) {
-            music = (Music) ((BaseActivity) this.context).sharedObject.getMusics().get(0);
+            music = ((BaseActivity) this.context).sharedObject.getMusics().get(0);
         }
 
         // A stored category wins even when the music came from the open-from id or the first-item
@@ -676,7 +676,7 @@ public class PlaybackHelper {
         }
 
         if(radio == null) {
-            radio = (Radio) ((BaseActivity) this.context).sharedObject.getRadios().get(0);
+            radio = ((BaseActivity) this.context).sharedObject.getRadios().get(0);
         }
 
         Category category = helper.findCategoryForRadio(((BaseActivity) this.context).sharedObject.getCategories(), radio);

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.util.Log;
 import android.util.Pair;
 
-import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -253,7 +252,7 @@ public class RecordDownloader {
         com.google.android.exoplayer2.trackselection.DefaultTrackSelector.Parameters build = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector.ParametersBuilder().build();
         com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(trackSelectionFactory);
         trackSelector.setParameters(build);
-        ExoPlayer exoPlayer = new SimpleExoPlayer.Builder(context, (RenderersFactory) renderersFactory).setTrackSelector((com.google.android.exoplayer2.trackselection.TrackSelector) trackSelector)
+        ExoPlayer exoPlayer = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector)
                 .build();
         com.google.android.exoplayer2.upstream.DefaultBandwidthMeter transferListener = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
         com.google.android.exoplayer2.upstream.DefaultDataSourceFactory dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(context,

@@ -162,7 +162,7 @@ public class MusicFragment extends BaseFragment {
                 navigator.hideFragment("fragment_actions");
 
                 playerFragment.setPlayerSize(-1, -1);
-                ((PlayerFragment) playerFragment).setControllerEnabled(true);
+                playerFragment.setControllerEnabled(true);
             } else {
                 playerFragment.setControllerEnabled(false);
                 ((BaseActivity) activity).fragmentNavigator.showFragment("fragment_header");
@@ -260,7 +260,7 @@ public class MusicFragment extends BaseFragment {
     public void fastForwardPlayer() {
 
         if (playerFragment != null) {
-            VideoPlayerController playerController = ((PlayerFragment) playerFragment).getPlayerController();
+            VideoPlayerController playerController = playerFragment.getPlayerController();
             if (playerController != null) {
                 playerController.fastForward();
             }
@@ -269,7 +269,7 @@ public class MusicFragment extends BaseFragment {
 
     public void rewindPlayer() {
         if (playerFragment != null) {
-            VideoPlayerController playerController = ((PlayerFragment) playerFragment).getPlayerController();
+            VideoPlayerController playerController = playerFragment.getPlayerController();
             if (playerController != null) {
                 playerController.rewind();
             }
@@ -279,7 +279,7 @@ public class MusicFragment extends BaseFragment {
     public void togglePlayPause() {
 
         if (playerFragment != null) {
-            VideoPlayerController playerController = ((PlayerFragment) playerFragment).getPlayerController();
+            VideoPlayerController playerController = playerFragment.getPlayerController();
             if (playerController != null) {
                 playerController.togglePlayPause();
             }
@@ -430,7 +430,7 @@ public class MusicFragment extends BaseFragment {
     }
 
     public PlayerFragment getPlayerFragment() {
-        return (PlayerFragment) playerFragment;
+        return playerFragment;
     }
 
     private void onPlayerClicked(View v) {

@@ -330,7 +330,7 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
     }
 
     public void setPlayerSize(int width, int height) {
-        ViewGroup pf = (ViewGroup) activity.findViewById(R.id.frame_player);
+        ViewGroup pf = activity.findViewById(R.id.frame_player);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) pf.getLayoutParams();
         params.setMargins(0, 0, 0, 0);
         params.setMarginStart(0);

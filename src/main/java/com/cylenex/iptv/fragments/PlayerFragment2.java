@@ -84,7 +84,7 @@ public class PlayerFragment2 extends BaseFragment implements PlayerListener {
         ((BaseActivity) activity).playerManager.enabled = false;
         tag = "fragment_betterplayer";
         rootView = itemView;
-        videoPlayer = (BetterVideoPlayer) rootView.findViewById(R.id.better_player);
+        videoPlayer = rootView.findViewById(R.id.better_player);
         // playerController exists only after setupViews. Before that, the play methods just store
         // the item and subtitle, and onResume plays them.
         playerController = new PlaybackController(getActivity(), videoPlayer);
@@ -163,7 +163,7 @@ public class PlayerFragment2 extends BaseFragment implements PlayerListener {
         this.currentItem = channel;
         if (playerController != null) {
             playerController.stopPlayback();
-            playerController.setSubtitle((Subtitle) null);
+            playerController.setSubtitle(null);
             playerController.setPendingItem(channel);
             playerController.playPendingItem();
         }
@@ -221,7 +221,7 @@ public class PlayerFragment2 extends BaseFragment implements PlayerListener {
             this.currentItem = episodes.get(episodeIndex);
             if ( playerController != null ) {
                 playerController.stopPlayback();
-                playerController.setSubtitle((Subtitle) null);
+                playerController.setSubtitle(null);
                 playerController.setPendingItem(currentItem);
                 playerController.setPlayVodTrailer(false);
                 playerController.playPendingItem();

@@ -99,7 +99,7 @@ public class RadioFragment extends BaseFragment {
             ((BaseActivity) activity).playerManager.setSelectedLanguage(language);
             Category category = null;
             if (language.getCategories().size() > 0)
-                category = (Category) language.getCategories().get(0);
+                category = language.getCategories().get(0);
             if (headerFragment != null) {
                 headerFragment.setLanguageText(getString(R.string.header_text, getString(R.string.radio), language.getName()));
             }

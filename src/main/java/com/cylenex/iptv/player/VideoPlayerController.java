@@ -1088,7 +1088,7 @@ public class VideoPlayerController {
         // setOnClickListener throw NullPointerException.
         nextButton = playerView.findViewById(R.id.custom_exo_next);
         previousButton = playerView.findViewById(R.id.custom_exo_prev);
-        volumeBar = (SeekBar) playerView.findViewById(R.id.custom_exo_seek_bar);
+        volumeBar = playerView.findViewById(R.id.custom_exo_seek_bar);
         infoText = playerView.findViewById(R.id.custom_exo_info);
         timeBar = playerView.findViewById(R.id.exo_progress);
         initialized = false;
@@ -1107,10 +1107,10 @@ public class VideoPlayerController {
 
         Log.i("tig", "resumeWindow==" + resumeWindow + "==resumePosition==" + resumePosition);
         setPlaying(true);
-        playButton = (ImageButton) playerView.findViewById(R.id.exo_play);
-        pauseButton = (ImageButton) playerView.findViewById(R.id.exo_pause);
-        fastForwardButton = (ImageButton) playerView.findViewById(R.id.exo_ffwd);
-        rewindButton = (ImageButton) playerView.findViewById(R.id.exo_rew);
+        playButton = playerView.findViewById(R.id.exo_play);
+        pauseButton = playerView.findViewById(R.id.exo_pause);
+        fastForwardButton = playerView.findViewById(R.id.exo_ffwd);
+        rewindButton = playerView.findViewById(R.id.exo_rew);
 
         timeBar.setOnClickListener(view -> onTimeBarClicked(view));
         timeBar.addListener(new TimeBar.OnScrubListener() {
