@@ -263,9 +263,9 @@ public class RecordDownloader {
         exoPlayer.addListener(new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                Log.d("tigd",""+(3 == playbackState)+"  "+playbackState+"  "+exoPlayer.getDuration());
+                Log.d("tigd",""+(Player.STATE_READY == playbackState)+"  "+playbackState+"  "+exoPlayer.getDuration());
                 // Reports 0, which updateDuration treats as grounds to delete the record.
-                if (1 == playbackState) {
+                if (Player.STATE_IDLE == playbackState) {
                     if (listener != null) {
                         listener.onGetValue(0L);
                     }
@@ -273,7 +273,7 @@ public class RecordDownloader {
                 }
                 // Reports the player's duration; a non-positive value still leads to deletion in
                 // updateDuration.
-                if (3 == playbackState) {
+                if (Player.STATE_READY == playbackState) {
                     Long duration = exoPlayer.getDuration();
                     if (listener != null) {
                         listener.onGetValue(duration);

@@ -71,7 +71,7 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
                 String state = " ";
                 Log.d("ExoEvent : ", " State : " + playbackState);
                 switch (playbackState) {
-                    case 2: // buffering
+                    case com.google.android.exoplayer2.Player.STATE_BUFFERING:
                         state += "Buffring";
                         // The percent text is reset and hidden whenever buffering starts.
                         // updateBufferingProgress shows it again once a value of 1 or more

@@ -606,7 +606,7 @@ public class VideoPlayerController {
                     System.out.println("alex playWhenReady: " + playWhenReady);
 
                     Log.i("tig", "playWhenReady==" + playWhenReady);
-                    if (playbackState == 4) {
+                    if (playbackState == Player.STATE_ENDED) {
                         Log.d("EXOEND2", "End");
                         if (endListener != null) {
                             endListener.run();
@@ -822,10 +822,10 @@ public class VideoPlayerController {
                         // The parsed number is discarded. A msg.obj whose text has no '.' makes
                         // substring(0, -1) throw before bitrateListener is notified.
                         Integer.parseInt(String.valueOf(msg.obj).substring(0, String.valueOf(msg.obj).indexOf(".")));
-                        // This is the same value 4 that makes the event listener run endListener.
-                        // Here it stops the monitor and clicks next, but only after playWithBuffer
-                        // or playUris has looked up nextButton.
-                        if (player.getPlaybackState() == 4) {
+                        // This is the same STATE_ENDED that makes the event listener run
+                        // endListener. Here it stops the monitor and clicks next, but only after
+                        // playWithBuffer or playUris has looked up nextButton.
+                        if (player.getPlaybackState() == Player.STATE_ENDED) {
                             if (loadingFragment != null) {
                                 if (nextButton != null) {
                                     bitrateMonitor.stop();
@@ -932,9 +932,9 @@ public class VideoPlayerController {
                     System.out.println("alex playWhenReady: " + playWhenReady);
 
                     Log.i("tig", "playWhenReady==" + playWhenReady);
-                    if (playbackState == 3) {
+                    if (playbackState == Player.STATE_READY) {
                         startBlockingMonitor(true);
-                    } else if (playbackState == 4) {
+                    } else if (playbackState == Player.STATE_ENDED) {
                         Log.d("EXOEND1", "End");
                         if (endListener != null) {
                             endListener.run();
@@ -1168,7 +1168,7 @@ public class VideoPlayerController {
     /**
      * With no ranges it returns before touching blockingEnabled, so an earlier value stays in
      * effect. A blockingThread still running prevents a second loop. That matters because this runs
-     * at the end of playUris and again whenever the listener sees playbackState 3.
+     * at the end of playUris and again whenever the listener sees Player.STATE_READY.
      */
     private void startBlockingMonitor(boolean isPlaying) {
         Log.d("TimeLi", "Start " + isPlaying + " " + (blockedRanges == null) + "  " + isActive());
@@ -1223,9 +1223,9 @@ public class VideoPlayerController {
                 }
             }
 
-            // Ranges are enforced only while state[0] is 3. Any other state polls again after 900
-            // ms without seeking.
-            if (state[0] != 3) {
+            // Ranges are enforced only while state[0] is STATE_READY. Any other state polls again
+            // after 900 ms without seeking.
+            if (state[0] != Player.STATE_READY) {
                 try {
                     Thread.sleep(900);
                 } catch (InterruptedException ignored) {
