@@ -248,7 +248,7 @@ public class RecordDownloader {
     // Prepares a throwaway player for the stream and reports its duration (0 when playback ends or fails to start)
     public static void fetchDuration(String uri, Context context, final ResultCallback<Long> listener) {
         com.google.android.exoplayer2.trackselection.RandomTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.RandomTrackSelection.Factory();
-        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context, 1);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
         com.google.android.exoplayer2.trackselection.DefaultTrackSelector.Parameters build = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector.ParametersBuilder().build();
         com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(trackSelectionFactory);
         trackSelector.setParameters(build);

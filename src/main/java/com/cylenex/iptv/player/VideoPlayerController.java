@@ -11,12 +11,14 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.source.SingleSampleMediaSource;
@@ -214,7 +216,7 @@ public class VideoPlayerController {
 
     private MediaSource createSubtitleSource(Uri url, Format f) {
         System.out.println("subtitleFormat: " + f);
-        return new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(url, f, -9223372036854775807L);
+        return new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(url, f, C.TIME_UNSET);
     }
 
 
@@ -238,14 +240,14 @@ public class VideoPlayerController {
             case 0:
                 // Types 0 and 1 also take a second factory built with a null meter. It still gets
                 // the byte-counting listener when transferListener is set.
-                return new com.google.android.exoplayer2.source.dash.DashMediaSource.Factory(new DefaultDashChunkSource.Factory(dataSourceFactory), createBandwidthDataSource(false)).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(0x7FFFFFFF)).createMediaSource(uri);
+                return new com.google.android.exoplayer2.source.dash.DashMediaSource.Factory(new DefaultDashChunkSource.Factory(dataSourceFactory), createBandwidthDataSource(false)).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(Integer.MAX_VALUE)).createMediaSource(uri);
             case 1:
-                return new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(new com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource.Factory(dataSourceFactory), createBandwidthDataSource(false)).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(0x7FFFFFFF)).createMediaSource(uri);
+                return new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(new com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource.Factory(dataSourceFactory), createBandwidthDataSource(false)).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(Integer.MAX_VALUE)).createMediaSource(uri);
             case 2:
-                return new HlsMediaSource.Factory(dataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(0x7FFFFFFF)).createMediaSource(uri);
+                return new HlsMediaSource.Factory(dataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(Integer.MAX_VALUE)).createMediaSource(uri);
             case 3:
             case 4:
-                return new ProgressiveMediaSource.Factory(dataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(0x7FFFFFFF)).createMediaSource(uri);
+                return new ProgressiveMediaSource.Factory(dataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(Integer.MAX_VALUE)).createMediaSource(uri);
             default: {
                 throw new IllegalStateException("Unsupported type: " + contentType);
             }
@@ -253,7 +255,7 @@ public class VideoPlayerController {
     }
 
     private MediaSource createProgressiveSource(String string) {
-        return new ProgressiveMediaSource.Factory(dataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(0x7FFFFFFF)).createMediaSource(Uri.parse(string));
+        return new ProgressiveMediaSource.Factory(dataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(Integer.MAX_VALUE)).createMediaSource(Uri.parse(string));
     }
 
 
@@ -643,18 +645,18 @@ public class VideoPlayerController {
             };
             eventLogger = new EventLogger(trackSelector, eventListener);
 
-            int extensionRendererMode = 0;
+            int extensionRendererMode = DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF;
             if (((IptvApplication) activity.getApplication()).hasExtensions()) {
                 extensionRendererMode = intent.getBooleanExtra("prefer_extension_decoders", false)
-                        ? 2
-                        : 1;
+                        ? DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER
+                        : DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON;
             }
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(activity, extensionRendererMode);
 
             // s is in seconds, so s = 8 gives 8000 ms for the buffer arguments. The same s is the
             // 100% mark of the progress percentage.
             int ms = s * 1000;
-            DefaultLoadControl loadRender = new DefaultLoadControl.Builder().setAllocator(new com.google.android.exoplayer2.upstream.DefaultAllocator(true, 65536))
+            DefaultLoadControl loadRender = new DefaultLoadControl.Builder().setAllocator(new com.google.android.exoplayer2.upstream.DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE))
                     .setBufferDurationsMs(ms, Integer.MAX_VALUE, ms, ms).setTargetBufferBytes(-1).setPrioritizeTimeOverSizeThresholds(true).build();
 
             Log.d("testPlayer", " " + (player == null));
@@ -971,11 +973,11 @@ public class VideoPlayerController {
             };
             eventLogger = new EventLogger(trackSelector, eventListener);
 
-            int extensionRendererMode = 0;
+            int extensionRendererMode = DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF;
             if (((IptvApplication) activity.getApplication()).hasExtensions()) {
                 extensionRendererMode = intent.getBooleanExtra("prefer_extension_decoders", false)
-                        ? 2
-                        : 1;
+                        ? DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER
+                        : DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON;
             }
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(activity, extensionRendererMode);
 
@@ -1079,10 +1081,10 @@ public class VideoPlayerController {
         // Caption colours and size are read from AppSettings on every call, so a settings change
         // shows on the next play.
         com.google.android.exoplayer2.ui.CaptionStyleCompat captionStyle = new com.google.android.exoplayer2.ui.CaptionStyleCompat(AppSettings.getTranslateColor(activity),
-                AppSettings.getTranslateBackgroundColor(activity), 0, 0, Color.WHITE, null);
+                AppSettings.getTranslateBackgroundColor(activity), Color.TRANSPARENT, com.google.android.exoplayer2.ui.CaptionStyleCompat.EDGE_TYPE_NONE, Color.WHITE, null);
         playerView.getSubtitleView().setStyle(captionStyle);
 
-        playerView.getSubtitleView().setFixedTextSize(2, AppSettings.getTranslateSize(activity));
+        playerView.getSubtitleView().setFixedTextSize(TypedValue.COMPLEX_UNIT_SP, AppSettings.getTranslateSize(activity));
 
         // These ids must exist in the PlayerView layout. A missing next or previous button makes
         // setOnClickListener throw NullPointerException.
