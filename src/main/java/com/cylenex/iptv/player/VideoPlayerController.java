@@ -1196,7 +1196,7 @@ public class VideoPlayerController {
         int secs = p.y - time[0];
 
         com.sdsmdg.tastytoast.TastyToast.makeText(activity, "نعتذر عن تقديم الفيديو لمدة " + secs + " ثانية",
-                1, 4);
+                com.sdsmdg.tastytoast.TastyToast.LENGTH_LONG, com.sdsmdg.tastytoast.TastyToast.INFO);
 
     }
 
