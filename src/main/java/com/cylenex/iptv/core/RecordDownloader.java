@@ -336,12 +336,8 @@ public class RecordDownloader {
         for (final Pair<Request, Record> record : records) {
             if (record.first.equals(download.getRequest())) {
                 records.remove(record);
-                boolean err=false;
 
                 if(download.getDownloaded()<=0){
-                    err=true;
-                }
-                if(err){
                     deleteRecord(record.second);
                 }
                 break;

@@ -11,26 +11,22 @@ public class ApkFileUtils {
   /* Returns the APK directory, creating it if it does not exist */
   public static String getApkDirectory(Context c) {
     String apkDirectory;
-    String cacheDirs;
-    String retValue;
     // Uses external storage when it is mounted, otherwise the app cache directory. Both paths end
     // in etronic/apk.
     if (isSdCardMounted()) {
-      cacheDirs = Environment.getExternalStorageDirectory()
+      apkDirectory = Environment.getExternalStorageDirectory()
           + File.separator + "etronic/apk";
     } else {
-      cacheDirs = c.getCacheDir().getAbsolutePath()
+      apkDirectory = c.getCacheDir().getAbsolutePath()
           + File.separator + "etronic/apk";
     }
-    apkDirectory = cacheDirs;
 
     File file = new File(apkDirectory);
     // The return value of mkdirs() is not checked. The path is returned either way.
     if (!file.exists()) {
       file.mkdirs();
     }
-    retValue = apkDirectory;
-    return retValue;
+    return apkDirectory;
   }
 
   public static boolean isSdCardMounted() {
