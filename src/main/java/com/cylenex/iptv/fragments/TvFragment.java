@@ -126,7 +126,7 @@ public class TvFragment extends BaseFragment {
         playerFragment.setClickListener(view -> onFullscreenToggle(view));
         playerFragment.setTransferListener(new VideoPlayerController.TransferListener() {
             @Override
-            public void OnTransferUpdate(long speed) {
+            public void onTransferUpdate(long speed) {
                 postSpeedUpdate(speed);
             }
         });

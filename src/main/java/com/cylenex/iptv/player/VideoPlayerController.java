@@ -93,14 +93,14 @@ public class VideoPlayerController {
      * Receives a percentage clamped to 0..100, on the UI thread.
      */
     public interface UpdateListener {
-        void OnUpdate(int percent);
+        void onUpdate(int percent);
     }
 
     /**
      * Receives the raw byte count since the previous report.
      */
     public interface TransferListener {
-        void OnTransferUpdate(long speed);
+        void onTransferUpdate(long speed);
     }
 
     /**
@@ -299,7 +299,7 @@ public class VideoPlayerController {
                     if (timeDiff >= 1) {
                         lastUpdate = System.currentTimeMillis();
                         if (transferListener != null && sinceUpdate > 0) {
-                            transferListener.OnTransferUpdate(sinceUpdate);
+                            transferListener.onTransferUpdate(sinceUpdate);
                         }
                         Log.d("TransferEvent", "Update : " + sinceUpdate + " kb/s ");
                         sinceUpdate = 0;
@@ -716,7 +716,7 @@ public class VideoPlayerController {
 
 
                 private void notifyProgress(int per) {
-                    updateListener.OnUpdate(per);
+                    updateListener.onUpdate(per);
                 }
             };
             new Thread(progressRunnable).start();
@@ -1025,7 +1025,7 @@ public class VideoPlayerController {
 
 
                 private void notifyProgress(int per) {
-                    updateListener.OnUpdate(per);
+                    updateListener.onUpdate(per);
                 }
             };
             new Thread(progressRunnable).start();
