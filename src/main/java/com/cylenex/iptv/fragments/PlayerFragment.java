@@ -381,7 +381,7 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
     @Override
     @SuppressLint("CheckResult")
     public void onChannelSelected(Channel channel) {
-        // Does nothing before onViewAttached has created the controller.
+        // Does nothing before initViews has created the controller.
         if (playerController != null) {
             playerController.releasePlayer();
             playerController.setSubtitle(null);
