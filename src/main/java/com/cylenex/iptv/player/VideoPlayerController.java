@@ -748,7 +748,7 @@ public class VideoPlayerController {
         // Precondition: when subtitle is set, media must be a VodInfo, or this cast throws
         // ClassCastException.
         if (subtitle != null) {
-            Format.createTextSampleFormat(((VodInfo) media).getId(), "application/x-mp4-vtt", 4, subtitle.getLanguage());
+            Format.createTextSampleFormat(((VodInfo) media).getId(), "application/x-mp4-vtt", C.SELECTION_FLAG_AUTOSELECT, subtitle.getLanguage());
 
             MediaSource subtitleMediaSource = createSubtitleSourceFor(subtitle);
             subsMediaSource = new com.google.android.exoplayer2.source.MergingMediaSource(mediaSource, subtitleMediaSource);
