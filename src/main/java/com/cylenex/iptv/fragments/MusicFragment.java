@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -148,8 +149,9 @@ public class MusicFragment extends BaseFragment {
 
 
     /**
-     * Expanding hides the header, categories, list and actions and passes -1, -1 to setPlayerSize.
-     * Collapsing shows them again with 0, 0, and hands focus back to the list after 100 ms.
+     * Expanding hides the header, categories, list and actions and passes MATCH_PARENT to
+     * setPlayerSize. Collapsing shows them again with 0, 0, and hands focus back to the list after
+     * 100 ms.
      * Nothing changes, including the flag, while playerFragment is null.
      */
     public void setPlayerExpanded(boolean playerExpanded) {
@@ -161,7 +163,7 @@ public class MusicFragment extends BaseFragment {
                 navigator.hideFragment("fragment_musics");
                 navigator.hideFragment("fragment_actions");
 
-                playerFragment.setPlayerSize(-1, -1);
+                playerFragment.setPlayerSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 playerFragment.setControllerEnabled(true);
             } else {
                 playerFragment.setControllerEnabled(false);

@@ -254,7 +254,7 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
         params.setMarginStart(0);
         pf.setLayoutParams(params);
 
-        navigator.resizeView(((BaseActivity) activity).playerManager, pf, -1, -1);
+        navigator.resizeView(((BaseActivity) activity).playerManager, pf, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @SuppressLint("CheckResult")
