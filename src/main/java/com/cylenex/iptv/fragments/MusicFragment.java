@@ -319,8 +319,8 @@ public class MusicFragment extends BaseFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                boolean okSearch = !TextUtils.isEmpty(s);
-                refreshCategories(!okSearch, okSearch, okSearch);
+                boolean hasQuery = !TextUtils.isEmpty(s);
+                refreshCategories(!hasQuery, hasQuery, hasQuery);
                 updateHeader(true);
 
             }

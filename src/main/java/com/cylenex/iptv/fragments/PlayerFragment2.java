@@ -170,15 +170,15 @@ public class PlayerFragment2 extends BaseFragment implements PlayerListener {
     }
 
     @SuppressLint("CheckResult")
-    public void playSeries(SeriesInfo vodDetail, Subtitle subtitle, boolean isSeries) {
+    public void playSeries(SeriesInfo seriesInfo, Subtitle subtitle, boolean isSeries) {
         Log.i("tig", "@@@@@robin vodDetail: " + isSeries);
-        this.currentItem = vodDetail;
+        this.currentItem = seriesInfo;
         this.subtitle = subtitle;
         this.isSeries = isSeries;
         hasNextEpisode = false;
         if (playerController != null) {
             playerController.stopPlayback();
-            playerController.setPendingItem(vodDetail);
+            playerController.setPendingItem(seriesInfo);
             playerController.setPlaySeriesTrailer(this.isSeries);
             playerController.playPendingItem();
             playerController.setPlaySeriesTrailer(this.isSeries);

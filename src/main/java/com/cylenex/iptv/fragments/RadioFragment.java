@@ -55,7 +55,7 @@ public class RadioFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewReady(View savedInstanceState, Bundle arg1) {
+    public void onViewReady(View view, Bundle savedInstanceState) {
     }
 
     /**
@@ -288,9 +288,8 @@ public class RadioFragment extends BaseFragment {
         languages.setAdapter(new LanguagesAdapter(activity, ((BaseActivity) activity).sharedObject.getLanguages()));
         languages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View arg1, int arg2, long arg3) {
-                // arg2 is the clicked position in the grid.
-                Language language = (Language) adapterView.getItemAtPosition(arg2);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Language language = (Language) adapterView.getItemAtPosition(position);
                 loadLanguage(language);
                 popup.dismiss();
             }

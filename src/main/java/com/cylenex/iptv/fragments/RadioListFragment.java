@@ -34,7 +34,7 @@ public class RadioListFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewReady(View view, Bundle arg1) {
+    public void onViewReady(View view, Bundle savedInstanceState) {
     }
 
     @Override

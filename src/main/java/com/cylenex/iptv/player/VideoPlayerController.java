@@ -656,11 +656,11 @@ public class VideoPlayerController {
             // s is in seconds, so s = 8 gives 8000 ms for the buffer arguments. The same s is the
             // 100% mark of the progress percentage.
             int ms = s * 1000;
-            DefaultLoadControl loadRender = new DefaultLoadControl.Builder().setAllocator(new com.google.android.exoplayer2.upstream.DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE))
+            DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(new com.google.android.exoplayer2.upstream.DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE))
                     .setBufferDurationsMs(ms, Integer.MAX_VALUE, ms, ms).setTargetBufferBytes(-1).setPrioritizeTimeOverSizeThresholds(true).build();
 
             Log.d("testPlayer", " " + (player == null));
-            player = new SimpleExoPlayer.Builder(activity, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadRender).setBandwidthMeter(bandwidthMeter).build();
+            player = new SimpleExoPlayer.Builder(activity, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
             // The progress loop reads the player on its own thread, which this ExoPlayer
             // refuses by default; the refusal made the loop spin without reporting.
             ((SimpleExoPlayer) player).setThrowsWhenUsingWrongThread(false);
@@ -981,10 +981,10 @@ public class VideoPlayerController {
             }
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(activity, extensionRendererMode);
 
-            DefaultLoadControl loadRender = new DefaultLoadControl();
+            DefaultLoadControl loadControl = new DefaultLoadControl();
 
             Log.d("testPlayer", " " + (player == null));
-            player = new SimpleExoPlayer.Builder(activity, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadRender).setBandwidthMeter(bandwidthMeter).build();
+            player = new SimpleExoPlayer.Builder(activity, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
             // The progress loop reads the player on its own thread, which this ExoPlayer
             // refuses by default; the refusal made the loop spin without reporting.
             ((SimpleExoPlayer) player).setThrowsWhenUsingWrongThread(false);
