@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.util.Log;
 import android.util.Pair;
 
-import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -249,11 +248,11 @@ public class RecordDownloader {
     // Prepares a throwaway player for the stream and reports its duration (0 when playback ends or fails to start)
     public static void fetchDuration(String uri, Context context, final ResultCallback<Long> listener) {
         com.google.android.exoplayer2.trackselection.RandomTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.RandomTrackSelection.Factory();
-        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context, 1);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
         com.google.android.exoplayer2.trackselection.DefaultTrackSelector.Parameters build = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector.ParametersBuilder().build();
         com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(trackSelectionFactory);
         trackSelector.setParameters(build);
-        ExoPlayer exoPlayer = new SimpleExoPlayer.Builder(context, (RenderersFactory) renderersFactory).setTrackSelector((com.google.android.exoplayer2.trackselection.TrackSelector) trackSelector)
+        ExoPlayer exoPlayer = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector)
                 .build();
         com.google.android.exoplayer2.upstream.DefaultBandwidthMeter transferListener = new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
         com.google.android.exoplayer2.upstream.DefaultDataSourceFactory dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(context,
@@ -264,9 +263,9 @@ public class RecordDownloader {
         exoPlayer.addListener(new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                Log.d("tigd",""+(3 == playbackState)+"  "+playbackState+"  "+exoPlayer.getDuration());
+                Log.d("tigd",""+(Player.STATE_READY == playbackState)+"  "+playbackState+"  "+exoPlayer.getDuration());
                 // Reports 0, which updateDuration treats as grounds to delete the record.
-                if (1 == playbackState) {
+                if (Player.STATE_IDLE == playbackState) {
                     if (listener != null) {
                         listener.onGetValue(0L);
                     }
@@ -274,7 +273,7 @@ public class RecordDownloader {
                 }
                 // Reports the player's duration; a non-positive value still leads to deletion in
                 // updateDuration.
-                if (3 == playbackState) {
+                if (Player.STATE_READY == playbackState) {
                     Long duration = exoPlayer.getDuration();
                     if (listener != null) {
                         listener.onGetValue(duration);
@@ -337,12 +336,8 @@ public class RecordDownloader {
         for (final Pair<Request, Record> record : records) {
             if (record.first.equals(download.getRequest())) {
                 records.remove(record);
-                boolean err=false;
 
                 if(download.getDownloaded()<=0){
-                    err=true;
-                }
-                if(err){
                     deleteRecord(record.second);
                 }
                 break;

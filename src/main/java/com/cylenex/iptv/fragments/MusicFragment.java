@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -148,8 +149,9 @@ public class MusicFragment extends BaseFragment {
 
 
     /**
-     * Expanding hides the header, categories, list and actions and passes -1, -1 to setPlayerSize.
-     * Collapsing shows them again with 0, 0, and hands focus back to the list after 100 ms.
+     * Expanding hides the header, categories, list and actions and passes MATCH_PARENT to
+     * setPlayerSize. Collapsing shows them again with 0, 0, and hands focus back to the list after
+     * 100 ms.
      * Nothing changes, including the flag, while playerFragment is null.
      */
     public void setPlayerExpanded(boolean playerExpanded) {
@@ -161,8 +163,8 @@ public class MusicFragment extends BaseFragment {
                 navigator.hideFragment("fragment_musics");
                 navigator.hideFragment("fragment_actions");
 
-                playerFragment.setPlayerSize(-1, -1);
-                ((PlayerFragment) playerFragment).setControllerEnabled(true);
+                playerFragment.setPlayerSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                playerFragment.setControllerEnabled(true);
             } else {
                 playerFragment.setControllerEnabled(false);
                 ((BaseActivity) activity).fragmentNavigator.showFragment("fragment_header");
@@ -194,7 +196,7 @@ public class MusicFragment extends BaseFragment {
 
     @Override
     public void onPlayPausePressed() {
-        playPlayer();
+        togglePlayPause();
     }
 
     @Override
@@ -214,13 +216,13 @@ public class MusicFragment extends BaseFragment {
 
     @Override
     public boolean onFastForwardPressed() {
-        pausePlayer();
+        fastForwardPlayer();
         return false;
     }
 
     @Override
     public boolean onRewindPressed() {
-        releasePlayer();
+        rewindPlayer();
         return false;
     }
 
@@ -257,29 +259,29 @@ public class MusicFragment extends BaseFragment {
         return false;
     }
 
-    public void pausePlayer() {
+    public void fastForwardPlayer() {
 
         if (playerFragment != null) {
-            VideoPlayerController playerController = ((PlayerFragment) playerFragment).getPlayerController();
+            VideoPlayerController playerController = playerFragment.getPlayerController();
             if (playerController != null) {
                 playerController.fastForward();
             }
         }
     }
 
-    public void releasePlayer() {
+    public void rewindPlayer() {
         if (playerFragment != null) {
-            VideoPlayerController playerController = ((PlayerFragment) playerFragment).getPlayerController();
+            VideoPlayerController playerController = playerFragment.getPlayerController();
             if (playerController != null) {
                 playerController.rewind();
             }
         }
     }
 
-    public void playPlayer() {
+    public void togglePlayPause() {
 
         if (playerFragment != null) {
-            VideoPlayerController playerController = ((PlayerFragment) playerFragment).getPlayerController();
+            VideoPlayerController playerController = playerFragment.getPlayerController();
             if (playerController != null) {
                 playerController.togglePlayPause();
             }
@@ -317,8 +319,8 @@ public class MusicFragment extends BaseFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                boolean okSearch = !TextUtils.isEmpty(s);
-                refreshCategories(!okSearch, okSearch, okSearch);
+                boolean hasQuery = !TextUtils.isEmpty(s);
+                refreshCategories(!hasQuery, hasQuery, hasQuery);
                 updateHeader(true);
 
             }
@@ -358,9 +360,9 @@ public class MusicFragment extends BaseFragment {
     }
 
     @SuppressLint("CheckResult")
-    public void refreshMusicList() {
+    public void toggleSelectedFavorite() {
         if (musicsFragment != null) {
-            musicsFragment.restoreSelection();
+            musicsFragment.toggleSelectedFavorite();
         }
     }
 
@@ -430,7 +432,7 @@ public class MusicFragment extends BaseFragment {
     }
 
     public PlayerFragment getPlayerFragment() {
-        return (PlayerFragment) playerFragment;
+        return playerFragment;
     }
 
     private void onPlayerClicked(View v) {

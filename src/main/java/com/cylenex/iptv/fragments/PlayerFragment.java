@@ -71,7 +71,7 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
                 String state = " ";
                 Log.d("ExoEvent : ", " State : " + playbackState);
                 switch (playbackState) {
-                    case 2: // buffering
+                    case com.google.android.exoplayer2.Player.STATE_BUFFERING:
                         state += "Buffring";
                         // The percent text is reset and hidden whenever buffering starts.
                         // updateBufferingProgress shows it again once a value of 1 or more
@@ -254,7 +254,7 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
         params.setMarginStart(0);
         pf.setLayoutParams(params);
 
-        navigator.resizeView(((BaseActivity) activity).playerManager, pf, -1, -1);
+        navigator.resizeView(((BaseActivity) activity).playerManager, pf, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @SuppressLint("CheckResult")
@@ -307,8 +307,8 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
         try {
             // The sum is clamped to 0..1: 0.99 + 0.03 gives 1, and 0.02 - 0.03 gives 0. Any
             // exception skips the change.
-            float initialc = playerController.player.getAudioComponent().getVolume();
-            float volume = initialc + inc;
+            float currentVolume = playerController.player.getAudioComponent().getVolume();
+            float volume = currentVolume + inc;
 
             if (volume < 0) {
                 volume = 0;
@@ -330,7 +330,7 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
     }
 
     public void setPlayerSize(int width, int height) {
-        ViewGroup pf = (ViewGroup) activity.findViewById(R.id.frame_player);
+        ViewGroup pf = activity.findViewById(R.id.frame_player);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) pf.getLayoutParams();
         params.setMargins(0, 0, 0, 0);
         params.setMarginStart(0);
@@ -381,7 +381,7 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
     @Override
     @SuppressLint("CheckResult")
     public void onChannelSelected(Channel channel) {
-        // Does nothing before onViewAttached has created the controller.
+        // Does nothing before initViews has created the controller.
         if (playerController != null) {
             playerController.releasePlayer();
             playerController.setSubtitle(null);

@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Player screen for live channels, VOD, series and episode lists, all driven through
- * PlaybackController. onStop pauses, onPause stops, and onResume replays the stored item if
+ * PlaybackController. onStop stops, onPause pauses, and onResume replays the stored item if
  * nothing is playing.
  */
 public class PlayerFragment2 extends BaseFragment implements PlayerListener {
@@ -84,7 +84,7 @@ public class PlayerFragment2 extends BaseFragment implements PlayerListener {
         ((BaseActivity) activity).playerManager.enabled = false;
         tag = "fragment_betterplayer";
         rootView = itemView;
-        videoPlayer = (BetterVideoPlayer) rootView.findViewById(R.id.better_player);
+        videoPlayer = rootView.findViewById(R.id.better_player);
         // playerController exists only after setupViews. Before that, the play methods just store
         // the item and subtitle, and onResume plays them.
         playerController = new PlaybackController(getActivity(), videoPlayer);
@@ -122,7 +122,7 @@ public class PlayerFragment2 extends BaseFragment implements PlayerListener {
                 // has played. The next episode is queued only once playNextEpisode has set
                 // hasNextEpisode.
                 if (completionListener != null &&  player.getCurrentPosition() > 0 ) {
-                    completionListener.onCompleate();
+                    completionListener.onComplete();
                     if ( hasNextEpisode ){
                         // The stored list is reused; the subtitle list argument is not read by
                         // playNextEpisode.
@@ -150,7 +150,7 @@ public class PlayerFragment2 extends BaseFragment implements PlayerListener {
     }
     interface CompletionListener {
 
-        void onCompleate();
+        void onComplete();
     }
 
     void setCompletionListener(CompletionListener completionListener){
@@ -162,23 +162,23 @@ public class PlayerFragment2 extends BaseFragment implements PlayerListener {
     public void onChannelSelected(Channel channel) {
         this.currentItem = channel;
         if (playerController != null) {
-            playerController.pausePlayback();
-            playerController.setSubtitle((Subtitle) null);
+            playerController.stopPlayback();
+            playerController.setSubtitle(null);
             playerController.setPendingItem(channel);
             playerController.playPendingItem();
         }
     }
 
     @SuppressLint("CheckResult")
-    public void playSeries(SeriesInfo vodDetail, Subtitle subtitle, boolean isSeries) {
+    public void playSeries(SeriesInfo seriesInfo, Subtitle subtitle, boolean isSeries) {
         Log.i("tig", "@@@@@robin vodDetail: " + isSeries);
-        this.currentItem = vodDetail;
+        this.currentItem = seriesInfo;
         this.subtitle = subtitle;
         this.isSeries = isSeries;
         hasNextEpisode = false;
         if (playerController != null) {
-            playerController.pausePlayback();
-            playerController.setPendingItem(vodDetail);
+            playerController.stopPlayback();
+            playerController.setPendingItem(seriesInfo);
             playerController.setPlaySeriesTrailer(this.isSeries);
             playerController.playPendingItem();
             playerController.setPlaySeriesTrailer(this.isSeries);
@@ -194,7 +194,7 @@ public class PlayerFragment2 extends BaseFragment implements PlayerListener {
         this.isVod = isVod;
         hasNextEpisode = false;
         if (playerController != null) {
-            playerController.pausePlayback();
+            playerController.stopPlayback();
             // The subtitle played here comes from playerManager's selection. The subtitle argument
             // is only stored for onResume.
             playerController.setSubtitle(((BaseActivity) activity).playerManager.getSelectedSubtitle());
@@ -220,8 +220,8 @@ public class PlayerFragment2 extends BaseFragment implements PlayerListener {
         else {
             this.currentItem = episodes.get(episodeIndex);
             if ( playerController != null ) {
-                playerController.pausePlayback();
-                playerController.setSubtitle((Subtitle) null);
+                playerController.stopPlayback();
+                playerController.setSubtitle(null);
                 playerController.setPendingItem(currentItem);
                 playerController.setPlayVodTrailer(false);
                 playerController.playPendingItem();
@@ -269,21 +269,21 @@ public class PlayerFragment2 extends BaseFragment implements PlayerListener {
     public void onDestroy() {
         super.onDestroy();
         if (playerController != null)
-            playerController.resumePlayback();
+            playerController.releasePlayback();
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
         if (playerController != null)
-            playerController.resumePlayback();
+            playerController.releasePlayback();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         if (playerController != null)
-            playerController.stopPlayback();
+            playerController.pausePlayback();
     }
 
     @SuppressLint("CheckResult")
@@ -314,6 +314,6 @@ public class PlayerFragment2 extends BaseFragment implements PlayerListener {
     public void onStop() {
         super.onStop();
         if (playerController != null)
-            playerController.pausePlayback();
+            playerController.stopPlayback();
     }
 }

@@ -55,7 +55,7 @@ public class RadioFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewReady(View savedInstanceState, Bundle arg1) {
+    public void onViewReady(View view, Bundle savedInstanceState) {
     }
 
     /**
@@ -99,7 +99,7 @@ public class RadioFragment extends BaseFragment {
             ((BaseActivity) activity).playerManager.setSelectedLanguage(language);
             Category category = null;
             if (language.getCategories().size() > 0)
-                category = (Category) language.getCategories().get(0);
+                category = language.getCategories().get(0);
             if (headerFragment != null) {
                 headerFragment.setLanguageText(getString(R.string.header_text, getString(R.string.radio), language.getName()));
             }
@@ -193,9 +193,9 @@ public class RadioFragment extends BaseFragment {
     }
 
     @SuppressLint("CheckResult")
-    public void reloadRadios() {
+    public void toggleSelectedFavorite() {
         if (radiosFragment != null)
-            radiosFragment.refreshRadioList();
+            radiosFragment.toggleSelectedFavorite();
     }
 
     @SuppressLint("CheckResult")
@@ -267,8 +267,8 @@ public class RadioFragment extends BaseFragment {
             public void afterTextChanged(Editable s) {
                 // True when the field holds text. The categories are then unselected, search mode
                 // is on, and the list is filtered as a filter change.
-                boolean emptySearch = !TextUtils.isEmpty(s);
-                updateCategories(!emptySearch, emptySearch, false, emptySearch);
+                boolean hasQuery = !TextUtils.isEmpty(s);
+                updateCategories(!hasQuery, hasQuery, false, hasQuery);
                 // This turns favorites mode off and clears the stored query after filtering. The
                 // next keystroke stores the query again from the field's text.
                 updateHeader(true);
@@ -288,9 +288,8 @@ public class RadioFragment extends BaseFragment {
         languages.setAdapter(new LanguagesAdapter(activity, ((BaseActivity) activity).sharedObject.getLanguages()));
         languages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View arg1, int arg2, long arg3) {
-                // arg2 is the clicked position in the grid.
-                Language language = (Language) adapterView.getItemAtPosition(arg2);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Language language = (Language) adapterView.getItemAtPosition(position);
                 loadLanguage(language);
                 popup.dismiss();
             }

@@ -11,12 +11,14 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.source.SingleSampleMediaSource;
@@ -91,14 +93,14 @@ public class VideoPlayerController {
      * Receives a percentage clamped to 0..100, on the UI thread.
      */
     public interface UpdateListener {
-        void OnUpdate(int percent);
+        void onUpdate(int percent);
     }
 
     /**
      * Receives the raw byte count since the previous report.
      */
     public interface TransferListener {
-        void OnTransferUpdate(long speed);
+        void onTransferUpdate(long speed);
     }
 
     /**
@@ -114,7 +116,7 @@ public class VideoPlayerController {
     private int contentType = 2;
     private TrackGroupArray currentTracks;
     private Activity activity;
-    private MediaFactories cacheHelper;
+    private MediaFactories mediaFactories;
     private EventLogger eventLogger;
 
     private ControlListener controlListener;
@@ -214,7 +216,7 @@ public class VideoPlayerController {
 
     private MediaSource createSubtitleSource(Uri url, Format f) {
         System.out.println("subtitleFormat: " + f);
-        return new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(url, f, -9223372036854775807L);
+        return new SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(url, f, C.TIME_UNSET);
     }
 
 
@@ -238,14 +240,14 @@ public class VideoPlayerController {
             case 0:
                 // Types 0 and 1 also take a second factory built with a null meter. It still gets
                 // the byte-counting listener when transferListener is set.
-                return new com.google.android.exoplayer2.source.dash.DashMediaSource.Factory(new DefaultDashChunkSource.Factory(dataSourceFactory), createBandwidthDataSource(false)).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(0x7FFFFFFF)).createMediaSource(uri);
+                return new com.google.android.exoplayer2.source.dash.DashMediaSource.Factory(new DefaultDashChunkSource.Factory(dataSourceFactory), createBandwidthDataSource(false)).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(Integer.MAX_VALUE)).createMediaSource(uri);
             case 1:
-                return new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(new com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource.Factory(dataSourceFactory), createBandwidthDataSource(false)).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(0x7FFFFFFF)).createMediaSource(uri);
+                return new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(new com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource.Factory(dataSourceFactory), createBandwidthDataSource(false)).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(Integer.MAX_VALUE)).createMediaSource(uri);
             case 2:
-                return new HlsMediaSource.Factory(dataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(0x7FFFFFFF)).createMediaSource(uri);
+                return new HlsMediaSource.Factory(dataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(Integer.MAX_VALUE)).createMediaSource(uri);
             case 3:
             case 4:
-                return new ProgressiveMediaSource.Factory(dataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(0x7FFFFFFF)).createMediaSource(uri);
+                return new ProgressiveMediaSource.Factory(dataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(Integer.MAX_VALUE)).createMediaSource(uri);
             default: {
                 throw new IllegalStateException("Unsupported type: " + contentType);
             }
@@ -253,7 +255,7 @@ public class VideoPlayerController {
     }
 
     private MediaSource createProgressiveSource(String string) {
-        return new ProgressiveMediaSource.Factory(dataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(0x7FFFFFFF)).createMediaSource(Uri.parse(string));
+        return new ProgressiveMediaSource.Factory(dataSourceFactory).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(Integer.MAX_VALUE)).createMediaSource(Uri.parse(string));
     }
 
 
@@ -297,7 +299,7 @@ public class VideoPlayerController {
                     if (timeDiff >= 1) {
                         lastUpdate = System.currentTimeMillis();
                         if (transferListener != null && sinceUpdate > 0) {
-                            transferListener.OnTransferUpdate(sinceUpdate);
+                            transferListener.onTransferUpdate(sinceUpdate);
                         }
                         Log.d("TransferEvent", "Update : " + sinceUpdate + " kb/s ");
                         sinceUpdate = 0;
@@ -547,7 +549,7 @@ public class VideoPlayerController {
             com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
             trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
             trackSelector.setParameters(trackSelector.buildUponParameters().setRendererDisabled(2, false));
-            cacheHelper = new MediaFactories(trackSelector, videoTrackSelectionFactory);
+            mediaFactories = new MediaFactories(trackSelector, videoTrackSelectionFactory);
             currentTracks = null;
             eventListener = new Player.EventListener() {
                 @Override
@@ -606,7 +608,7 @@ public class VideoPlayerController {
                     System.out.println("alex playWhenReady: " + playWhenReady);
 
                     Log.i("tig", "playWhenReady==" + playWhenReady);
-                    if (playbackState == 4) {
+                    if (playbackState == Player.STATE_ENDED) {
                         Log.d("EXOEND2", "End");
                         if (endListener != null) {
                             endListener.run();
@@ -643,22 +645,22 @@ public class VideoPlayerController {
             };
             eventLogger = new EventLogger(trackSelector, eventListener);
 
-            int extensionRendererMode = 0;
+            int extensionRendererMode = DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF;
             if (((IptvApplication) activity.getApplication()).hasExtensions()) {
                 extensionRendererMode = intent.getBooleanExtra("prefer_extension_decoders", false)
-                        ? 2
-                        : 1;
+                        ? DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER
+                        : DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON;
             }
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(activity, extensionRendererMode);
 
             // s is in seconds, so s = 8 gives 8000 ms for the buffer arguments. The same s is the
             // 100% mark of the progress percentage.
             int ms = s * 1000;
-            DefaultLoadControl loadRender = new DefaultLoadControl.Builder().setAllocator(new com.google.android.exoplayer2.upstream.DefaultAllocator(true, 65536))
+            DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(new com.google.android.exoplayer2.upstream.DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE))
                     .setBufferDurationsMs(ms, Integer.MAX_VALUE, ms, ms).setTargetBufferBytes(-1).setPrioritizeTimeOverSizeThresholds(true).build();
 
             Log.d("testPlayer", " " + (player == null));
-            player = new SimpleExoPlayer.Builder(activity, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadRender).setBandwidthMeter(bandwidthMeter).build();
+            player = new SimpleExoPlayer.Builder(activity, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
             // The progress loop reads the player on its own thread, which this ExoPlayer
             // refuses by default; the refusal made the loop spin without reporting.
             ((SimpleExoPlayer) player).setThrowsWhenUsingWrongThread(false);
@@ -714,7 +716,7 @@ public class VideoPlayerController {
 
 
                 private void notifyProgress(int per) {
-                    updateListener.OnUpdate(per);
+                    updateListener.onUpdate(per);
                 }
             };
             new Thread(progressRunnable).start();
@@ -746,7 +748,7 @@ public class VideoPlayerController {
         // Precondition: when subtitle is set, media must be a VodInfo, or this cast throws
         // ClassCastException.
         if (subtitle != null) {
-            Format.createTextSampleFormat(((VodInfo) media).getId(), "application/x-mp4-vtt", 4, subtitle.getLanguage());
+            Format.createTextSampleFormat(((VodInfo) media).getId(), "application/x-mp4-vtt", C.SELECTION_FLAG_AUTOSELECT, subtitle.getLanguage());
 
             MediaSource subtitleMediaSource = createSubtitleSourceFor(subtitle);
             subsMediaSource = new com.google.android.exoplayer2.source.MergingMediaSource(mediaSource, subtitleMediaSource);
@@ -822,10 +824,10 @@ public class VideoPlayerController {
                         // The parsed number is discarded. A msg.obj whose text has no '.' makes
                         // substring(0, -1) throw before bitrateListener is notified.
                         Integer.parseInt(String.valueOf(msg.obj).substring(0, String.valueOf(msg.obj).indexOf(".")));
-                        // This is the same value 4 that makes the event listener run endListener.
-                        // Here it stops the monitor and clicks next, but only after playWithBuffer
-                        // or playUris has looked up nextButton.
-                        if (player.getPlaybackState() == 4) {
+                        // This is the same STATE_ENDED that makes the event listener run
+                        // endListener. Here it stops the monitor and clicks next, but only after
+                        // playWithBuffer or playUris has looked up nextButton.
+                        if (player.getPlaybackState() == Player.STATE_ENDED) {
                             if (loadingFragment != null) {
                                 if (nextButton != null) {
                                     bitrateMonitor.stop();
@@ -878,7 +880,7 @@ public class VideoPlayerController {
             com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
             trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
             trackSelector.setParameters(trackSelector.buildUponParameters().setRendererDisabled(2, false));
-            cacheHelper = new MediaFactories(trackSelector, videoTrackSelectionFactory);
+            mediaFactories = new MediaFactories(trackSelector, videoTrackSelectionFactory);
             currentTracks = null;
             eventListener = new Player.EventListener() {
                 @Override
@@ -932,9 +934,9 @@ public class VideoPlayerController {
                     System.out.println("alex playWhenReady: " + playWhenReady);
 
                     Log.i("tig", "playWhenReady==" + playWhenReady);
-                    if (playbackState == 3) {
+                    if (playbackState == Player.STATE_READY) {
                         startBlockingMonitor(true);
-                    } else if (playbackState == 4) {
+                    } else if (playbackState == Player.STATE_ENDED) {
                         Log.d("EXOEND1", "End");
                         if (endListener != null) {
                             endListener.run();
@@ -971,18 +973,18 @@ public class VideoPlayerController {
             };
             eventLogger = new EventLogger(trackSelector, eventListener);
 
-            int extensionRendererMode = 0;
+            int extensionRendererMode = DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF;
             if (((IptvApplication) activity.getApplication()).hasExtensions()) {
                 extensionRendererMode = intent.getBooleanExtra("prefer_extension_decoders", false)
-                        ? 2
-                        : 1;
+                        ? DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER
+                        : DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON;
             }
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(activity, extensionRendererMode);
 
-            DefaultLoadControl loadRender = new DefaultLoadControl();
+            DefaultLoadControl loadControl = new DefaultLoadControl();
 
             Log.d("testPlayer", " " + (player == null));
-            player = new SimpleExoPlayer.Builder(activity, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadRender).setBandwidthMeter(bandwidthMeter).build();
+            player = new SimpleExoPlayer.Builder(activity, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
             // The progress loop reads the player on its own thread, which this ExoPlayer
             // refuses by default; the refusal made the loop spin without reporting.
             ((SimpleExoPlayer) player).setThrowsWhenUsingWrongThread(false);
@@ -1023,7 +1025,7 @@ public class VideoPlayerController {
 
 
                 private void notifyProgress(int per) {
-                    updateListener.OnUpdate(per);
+                    updateListener.onUpdate(per);
                 }
             };
             new Thread(progressRunnable).start();
@@ -1079,16 +1081,16 @@ public class VideoPlayerController {
         // Caption colours and size are read from AppSettings on every call, so a settings change
         // shows on the next play.
         com.google.android.exoplayer2.ui.CaptionStyleCompat captionStyle = new com.google.android.exoplayer2.ui.CaptionStyleCompat(AppSettings.getTranslateColor(activity),
-                AppSettings.getTranslateBackgroundColor(activity), 0, 0, Color.WHITE, null);
+                AppSettings.getTranslateBackgroundColor(activity), Color.TRANSPARENT, com.google.android.exoplayer2.ui.CaptionStyleCompat.EDGE_TYPE_NONE, Color.WHITE, null);
         playerView.getSubtitleView().setStyle(captionStyle);
 
-        playerView.getSubtitleView().setFixedTextSize(2, AppSettings.getTranslateSize(activity));
+        playerView.getSubtitleView().setFixedTextSize(TypedValue.COMPLEX_UNIT_SP, AppSettings.getTranslateSize(activity));
 
         // These ids must exist in the PlayerView layout. A missing next or previous button makes
         // setOnClickListener throw NullPointerException.
         nextButton = playerView.findViewById(R.id.custom_exo_next);
         previousButton = playerView.findViewById(R.id.custom_exo_prev);
-        volumeBar = (SeekBar) playerView.findViewById(R.id.custom_exo_seek_bar);
+        volumeBar = playerView.findViewById(R.id.custom_exo_seek_bar);
         infoText = playerView.findViewById(R.id.custom_exo_info);
         timeBar = playerView.findViewById(R.id.exo_progress);
         initialized = false;
@@ -1107,10 +1109,10 @@ public class VideoPlayerController {
 
         Log.i("tig", "resumeWindow==" + resumeWindow + "==resumePosition==" + resumePosition);
         setPlaying(true);
-        playButton = (ImageButton) playerView.findViewById(R.id.exo_play);
-        pauseButton = (ImageButton) playerView.findViewById(R.id.exo_pause);
-        fastForwardButton = (ImageButton) playerView.findViewById(R.id.exo_ffwd);
-        rewindButton = (ImageButton) playerView.findViewById(R.id.exo_rew);
+        playButton = playerView.findViewById(R.id.exo_play);
+        pauseButton = playerView.findViewById(R.id.exo_pause);
+        fastForwardButton = playerView.findViewById(R.id.exo_ffwd);
+        rewindButton = playerView.findViewById(R.id.exo_rew);
 
         timeBar.setOnClickListener(view -> onTimeBarClicked(view));
         timeBar.addListener(new TimeBar.OnScrubListener() {
@@ -1168,7 +1170,7 @@ public class VideoPlayerController {
     /**
      * With no ranges it returns before touching blockingEnabled, so an earlier value stays in
      * effect. A blockingThread still running prevents a second loop. That matters because this runs
-     * at the end of playUris and again whenever the listener sees playbackState 3.
+     * at the end of playUris and again whenever the listener sees Player.STATE_READY.
      */
     private void startBlockingMonitor(boolean isPlaying) {
         Log.d("TimeLi", "Start " + isPlaying + " " + (blockedRanges == null) + "  " + isActive());
@@ -1194,7 +1196,7 @@ public class VideoPlayerController {
         int secs = p.y - time[0];
 
         com.sdsmdg.tastytoast.TastyToast.makeText(activity, "نعتذر عن تقديم الفيديو لمدة " + secs + " ثانية",
-                1, 4);
+                com.sdsmdg.tastytoast.TastyToast.LENGTH_LONG, com.sdsmdg.tastytoast.TastyToast.INFO);
 
     }
 
@@ -1223,9 +1225,9 @@ public class VideoPlayerController {
                 }
             }
 
-            // Ranges are enforced only while state[0] is 3. Any other state polls again after 900
-            // ms without seeking.
-            if (state[0] != 3) {
+            // Ranges are enforced only while state[0] is STATE_READY. Any other state polls again
+            // after 900 ms without seeking.
+            if (state[0] != Player.STATE_READY) {
                 try {
                     Thread.sleep(900);
                 } catch (InterruptedException ignored) {
