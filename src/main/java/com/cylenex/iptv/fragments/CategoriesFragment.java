@@ -376,7 +376,7 @@ public class CategoriesFragment extends BaseFragment {
     private void updateLockIcon(View view, String catName) {
         SettingsFragment.requirePassword(activity, new SettingsFragment.PasswordCallback() {
             @Override
-            public void onCancel2() {
+            public void onCancel() {
 
             }
 
@@ -447,7 +447,7 @@ public class CategoriesFragment extends BaseFragment {
         if (AppSettings.isPopcorn(activity) && finalRadioButton.getText().equals("PopCorn")) {
             SettingsFragment.requirePassword(activity, new SettingsFragment.PasswordCallback() {
                 @Override
-                public void onCancel2() {
+                public void onCancel() {
                     finalRadioButton.clearFocus();
                     finalRadioButton.setChecked(false);
                 }

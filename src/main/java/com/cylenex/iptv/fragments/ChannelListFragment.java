@@ -226,7 +226,7 @@ public class ChannelListFragment extends BaseFragment {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
 
             }
         };

@@ -142,7 +142,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     private static void onPasswordDialogCancel(PasswordCallback callback, DialogInterface dialogInterface, int i) {
-        callback.onCancel2();
+        callback.onCancel();
         dialogInterface.dismiss();
     }
 
@@ -152,7 +152,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         if (builder.getPassword() == null
                 || builder.getPassword().equals("")
                 || builder.getPassword().length() != 6) {
-            callback.onCancel2();
+            callback.onCancel();
             Toast.makeText(context, R.string.error_pwd_meaagse, Toast.LENGTH_SHORT).show();
 
         } else {
@@ -199,13 +199,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     callback.onPasswordEntered("");
                 } else {
                     Toast.makeText(context, R.string.error_pwd_meaagse, Toast.LENGTH_SHORT).show();
-                    callback.onCancel2();
+                    callback.onCancel();
                 }
             }
 
             @Override
-            public void onCancel2() {
-                callback.onCancel2();
+            public void onCancel() {
+                callback.onCancel();
             }
         }, cancelable);
     }
@@ -251,8 +251,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onCancel2() {
-                callback.onCancel2();
+            public void onCancel() {
+                callback.onCancel();
             }
         }, cancelable);
     }
@@ -489,7 +489,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     public interface PasswordCallback {
-        void onCancel2();
+        void onCancel();
 
         void onPasswordEntered(String password);
     }

@@ -76,7 +76,7 @@ public class ToolsSettingsFragment extends Fragment {
 
         showPasswordDialog(context, R.string.input_pwd_meaagse, new SettingsFragment.PasswordCallback() {
             @Override
-            public void onCancel2() {
+            public void onCancel() {
 
             }
 
@@ -107,7 +107,7 @@ public class ToolsSettingsFragment extends Fragment {
         if (AppSettings.getPassword(getContext()).equals("")) {
             showPasswordDialog(getContext(), R.string.input_new_pwd_meaagse, new SettingsFragment.PasswordCallback() {
                 @Override
-                public void onCancel2() {
+                public void onCancel() {
 
                 }
 
@@ -120,7 +120,7 @@ public class ToolsSettingsFragment extends Fragment {
         } else {
             showPasswordDialog(getContext(), R.string.input_old_pwd_meaagse, new SettingsFragment.PasswordCallback() {
                 @Override
-                public void onCancel2() {
+                public void onCancel() {
 
                 }
 
@@ -129,7 +129,7 @@ public class ToolsSettingsFragment extends Fragment {
                     if (AppSettings.getPassword(getContext()).equals(password)) {
                         showPasswordDialog(getContext(), R.string.input_new_pwd_meaagse, new SettingsFragment.PasswordCallback() {
                             @Override
-                            public void onCancel2() {
+                            public void onCancel() {
 
                             }
 
@@ -149,13 +149,13 @@ public class ToolsSettingsFragment extends Fragment {
 
     /**
      * Only a password of exactly 6 characters is passed on, and only then is the dialog dismissed.
-     * Null, empty or any other length calls onCancel2 and shows an error toast.
+     * Null, empty or any other length calls onCancel and shows an error toast.
      */
     private static void onPasswordDialogOk(PasswordDialog.Builder builder, SettingsFragment.PasswordCallback listener, Context context, DialogInterface dialog, int which) {
         String password = builder.getPassword();
 
         if (password == null || password.equals("") || password.length() != 6) {
-            listener.onCancel2();
+            listener.onCancel();
             Toast.makeText(context, R.string.error_pwd_meaagse, Toast.LENGTH_SHORT).show();
         } else {
             listener.onPasswordEntered(password);
@@ -164,7 +164,7 @@ public class ToolsSettingsFragment extends Fragment {
     }
 
     private static void onPasswordDialogCancel(SettingsFragment.PasswordCallback listener, DialogInterface dialog, int which) {
-        listener.onCancel2();
+        listener.onCancel();
         dialog.dismiss();
     }
 
@@ -186,7 +186,7 @@ public class ToolsSettingsFragment extends Fragment {
         if (isChecked && AppSettings.getPassword(context).equals("")) {
             showPasswordDialog(context, R.string.input_new_pwd_meaagse, new SettingsFragment.PasswordCallback() {
                 @Override
-                public void onCancel2() {
+                public void onCancel() {
                     lockAppCheckBox.setChecked(false);
                 }
 
@@ -202,7 +202,7 @@ public class ToolsSettingsFragment extends Fragment {
         } else {
             showPasswordDialog(context, R.string.input_pwd_meaagse, new SettingsFragment.PasswordCallback() {
                 @Override
-                public void onCancel2() {
+                public void onCancel() {
                     lockAppCheckBox.setChecked(!isChecked);
                 }
 
@@ -252,7 +252,7 @@ public class ToolsSettingsFragment extends Fragment {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 adultCheckBox.setChecked(!isChecked);
             }
         }, true);
