@@ -23,7 +23,6 @@ public class CustomGridLayoutManager extends GridLayoutManager {
     public View onInterceptFocusSearch(View focused, int direction) {
         int index = getPosition(focused);
         int itemCount = getItemCount();
-        getOrientation();
         // Keep focus on the last items instead of moving further down
         if (index > itemCount - 5
                 && direction == View.FOCUS_DOWN)

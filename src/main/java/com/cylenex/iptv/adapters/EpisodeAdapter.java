@@ -79,8 +79,6 @@ public class EpisodeAdapter extends BaseAdapter {
         // This runs for every position, so recycled rows lose the activated state unless they are
         // the selected one.
         convertView.setActivated(selectedPosition == position);
-        int x = selectedPosition;
-
 
         // Gravity is applied again on every bind, centring the name both horizontally and
         // vertically.

@@ -30,7 +30,6 @@ public class SubtitleAdapter extends BaseAdapter {
 	 */
 	public SubtitleAdapter( Context context, List<Subtitle> subtitles) {
 		this.subtitles = subtitles;
-		this.listView = listView;
 		this.context = context;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

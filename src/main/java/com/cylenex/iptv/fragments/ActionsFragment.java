@@ -286,8 +286,6 @@ public class ActionsFragment extends BaseFragment {
             }
         });
 
-        boolean[] selected = new boolean[1];
-        selected[0] = true;
         newButon.setOnClickListener(view -> {
 
 
