@@ -47,9 +47,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesView
 		// assigns default ones.
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_item_series, null);
 		// create ViewHolder
-		SeriesViewHolder viewHolder = new SeriesViewHolder(v);
-
-		return viewHolder;
+		return new SeriesViewHolder(v);
 	}
 
 	public Series getSeries(int position) {

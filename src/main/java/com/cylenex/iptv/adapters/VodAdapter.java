@@ -48,9 +48,7 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.VodViewHolder> {
 		View v = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.recycler_view_item_vod, null);
 		// create ViewHolder
-		VodViewHolder viewHolder = new VodViewHolder(v);
-
-		return viewHolder;
+		return new VodViewHolder(v);
 	}
 
 	/**

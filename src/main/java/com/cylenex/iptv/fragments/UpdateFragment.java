@@ -80,8 +80,7 @@ public class UpdateFragment extends Fragment {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 1:
                     progressDialog.setMax(100);
                     break;
