@@ -64,7 +64,7 @@ public class SeasonAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.seasons_list_item, parent, false);
-			holder.seasonName = (TextView) convertView.findViewById(R.id.season_name_tv);
+			holder.seasonName = convertView.findViewById(R.id.season_name_tv);
 			// The tag carries the holder, so a reused view skips findViewById.
 			convertView.setTag(holder);
 		} else {

@@ -126,9 +126,9 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesView
 
 		public SeriesViewHolder(View itemView) {
 			super(itemView);
-			poster = (ImageView) itemView.findViewById(R.id.recycler_item_series_image);
-			favIcon = (ImageView) itemView.findViewById(R.id.series_fav);
-			nameText = (TextView) itemView.findViewById(R.id.series_name);
+			poster = itemView.findViewById(R.id.recycler_item_series_image);
+			favIcon = itemView.findViewById(R.id.series_fav);
+			nameText = itemView.findViewById(R.id.series_name);
 
 			itemView.setOnClickListener(v -> onItemClicked(itemView, v));
 

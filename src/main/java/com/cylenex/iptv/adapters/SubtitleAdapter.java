@@ -64,7 +64,7 @@ public class SubtitleAdapter extends BaseAdapter {
 		}
 		((BaseActivity) context).playerManager.getCurrentPosition();
 		Subtitle subtitle = getSubtitle(position);
-		TextView view = (TextView) popupView.findViewById(R.id.lang_name);
+		TextView view = popupView.findViewById(R.id.lang_name);
 		view.setText(subtitle.getLanguage());
 		return popupView;
 	}

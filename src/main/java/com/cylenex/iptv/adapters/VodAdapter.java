@@ -140,9 +140,9 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.VodViewHolder> {
 		public VodViewHolder(View itemView) {
 			super(itemView);
 
-			poster = (ImageView) itemView.findViewById(R.id.recycler_item_vod_image);
-			favIcon = (ImageView) itemView.findViewById(R.id.vod_fav);
-			nameText = (TextView) itemView.findViewById(R.id.vod_name);
+			poster = itemView.findViewById(R.id.recycler_item_vod_image);
+			favIcon = itemView.findViewById(R.id.vod_fav);
+			nameText = itemView.findViewById(R.id.vod_name);
 
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override

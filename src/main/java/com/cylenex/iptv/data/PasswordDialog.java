@@ -124,7 +124,7 @@ public class PasswordDialog extends Dialog {
             ((TextView) layout.findViewById(R.id.title)).setText(title);
 
 
-            PasswordInputView passwordInputView = (PasswordInputView) layout.findViewById(R.id.passwordInputView);
+            PasswordInputView passwordInputView = layout.findViewById(R.id.passwordInputView);
 
             passwordInputView.addTextChangedListener(new TextWatcher() {
                 @Override

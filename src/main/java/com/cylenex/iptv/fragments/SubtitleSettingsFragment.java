@@ -192,10 +192,10 @@ public class SubtitleSettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_subtitle_settings, container, false);
-        sizeSpinner = (Spinner) view.findViewById(R.id.general_ts);
-        colorText = (TextView) view.findViewById(R.id.general_tc);
-        bgColorText = (TextView) view.findViewById(R.id.general_tbc);
-        sampleText = (TextView) view.findViewById(R.id.translate_test);
+        sizeSpinner = view.findViewById(R.id.general_ts);
+        colorText = view.findViewById(R.id.general_tc);
+        bgColorText = view.findViewById(R.id.general_tbc);
+        sampleText = view.findViewById(R.id.translate_test);
 
         // Uses all four views bound above, so it must run after them.
         setupSubtitleViews();

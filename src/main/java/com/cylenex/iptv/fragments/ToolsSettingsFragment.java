@@ -261,11 +261,11 @@ public class ToolsSettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tools_settings, container, false);
-        changePassButton = (Button) view.findViewById(R.id.tools_change_pass);
-        resetButton = (Button) view.findViewById(R.id.tools_reset_setting);
-        adultCheckBox = (CheckBox) view.findViewById(R.id.general_18);
-        lockAppCheckBox = (CheckBox) view.findViewById(R.id.general_lock_app);
-        youtubePlayerCheckBox = (CheckBox) view.findViewById(R.id.general_youtube_player);
+        changePassButton = view.findViewById(R.id.tools_change_pass);
+        resetButton = view.findViewById(R.id.tools_reset_setting);
+        adultCheckBox = view.findViewById(R.id.general_18);
+        lockAppCheckBox = view.findViewById(R.id.general_lock_app);
+        youtubePlayerCheckBox = view.findViewById(R.id.general_youtube_player);
 
         // Needs the views bound above.
         setupControls();

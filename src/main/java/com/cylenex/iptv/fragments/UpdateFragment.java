@@ -295,9 +295,9 @@ public class UpdateFragment extends Fragment {
         clearCachedLists();
         View v = inflater.inflate(R.layout.fragment_status, container, false);
 
-        Button enter_b = (Button) v.findViewById(R.id.enter);
-        Button check_u_b = (Button) v.findViewById(R.id.check_up_bt_st);
-        Button logout_b = (Button) v.findViewById(R.id.logout_bt_st);
+        Button enter_b = v.findViewById(R.id.enter);
+        Button check_u_b = v.findViewById(R.id.check_up_bt_st);
+        Button logout_b = v.findViewById(R.id.logout_bt_st);
 
         enter_b.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -311,7 +311,7 @@ public class UpdateFragment extends Fragment {
         // The login in sharedObject is expected to be set when this screen is created. Its expiry
         // date is shown as-is.
         Login login = ((BaseActivity) getContext()).sharedObject.getLogin();
-        TextView expire_day = ((TextView) v.findViewById(R.id.ex_date));
+        TextView expire_day = v.findViewById(R.id.ex_date);
         expire_day.setText(login.getExpireDate());
         expire_day.setSelected(true);
 

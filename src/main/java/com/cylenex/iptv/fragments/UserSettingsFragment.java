@@ -76,18 +76,18 @@ public class UserSettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_user_settings, container, false);
-        activeCodeText = (TextView) view.findViewById(R.id.active_code_content);
-        packageText = (TextView) view.findViewById(R.id.package_content);
-        subscriptionLayout = (LinearLayout) view.findViewById(R.id.subscription_details);
-        durationText = (TextView) view.findViewById(R.id.duration_content);
-        startText = (TextView) view.findViewById(R.id.start_content);
-        expireText = (TextView) view.findViewById(R.id.expire_content);
+        activeCodeText = view.findViewById(R.id.active_code_content);
+        packageText = view.findViewById(R.id.package_content);
+        subscriptionLayout = view.findViewById(R.id.subscription_details);
+        durationText = view.findViewById(R.id.duration_content);
+        startText = view.findViewById(R.id.start_content);
+        expireText = view.findViewById(R.id.expire_content);
         expireText.setSelected(true);
-        statusText = (TextView) view.findViewById(R.id.status_content);
-        macText = (TextView) view.findViewById(R.id.mac_content);
-        channelsText = (TextView) view.findViewById(R.id.channels_content);
-        seriesText = (TextView) view.findViewById(R.id.series_content);
-        moviesText = (TextView) view.findViewById(R.id.movies_content);
+        statusText = view.findViewById(R.id.status_content);
+        macText = view.findViewById(R.id.mac_content);
+        channelsText = view.findViewById(R.id.channels_content);
+        seriesText = view.findViewById(R.id.series_content);
+        moviesText = view.findViewById(R.id.movies_content);
 
         // Every view must be bound before this runs.
         populateUserDetails();

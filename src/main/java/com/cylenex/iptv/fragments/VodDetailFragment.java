@@ -241,7 +241,7 @@ public class VodDetailFragment extends BaseFragment {
         favoriteButton = rootView.findViewById(R.id.button_favorite);
 
 
-        playButton = (Button) rootView.findViewById(R.id.button_play);
+        playButton = rootView.findViewById(R.id.button_play);
         playButton.setFocusable(true);
         // Gives D-pad focus to Play on entry. onResume repeats this.
         playButton.requestFocus();

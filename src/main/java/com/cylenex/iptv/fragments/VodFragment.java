@@ -50,7 +50,7 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
             ((BaseActivity) activity).playerManager.setSelectedLanguage(language);
 
             // A language without categories leaves the category null.
-            Category category = language.getCategories().size() > 0 ? (Category) language.getCategories().get(0) : null;
+            Category category = language.getCategories().size() > 0 ? language.getCategories().get(0) : null;
             ((BaseActivity) activity).playerManager.setSelectedCategory(category);
 
             if (headerFragment != null) {
