@@ -28,11 +28,11 @@ public class AppSettings {
     private static String selectedCategoryKey = "CHANNEL_CATEGORY_SELECTED";
 
     /**
-     * Every setting lives in the one "examination" file opened with mode 0 (MODE_PRIVATE).
+     * Every setting lives in the one "examination" file opened with MODE_PRIVATE.
      * Renaming the file or any key string leaves earlier saved values unread.
      */
     private static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences("examination", 0);
+        return context.getSharedPreferences("examination", Context.MODE_PRIVATE);
     }
 
 
