@@ -55,17 +55,17 @@ public class AboutFragment extends Fragment {
                         downloadCallback.onDownloadSuccess();
                     // Open the downloaded APK with the package installer
                     String path = ApkFileUtils.getUpgradeApkPath((BaseActivity) getContext());
-                    Intent intent4 = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent("android.intent.action.VIEW");
                     Uri data;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        intent4.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         data = FileProvider.getUriForFile((BaseActivity) getContext(), "com.cylenex.iptv.fileprovider", new File(path));
                     } else {
-                        intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         data = Uri.parse("file://" + path);
                     }
-                    intent4.setDataAndType(data, "application/vnd.android.package-archive");
-                    startActivity(intent4);
+                    intent.setDataAndType(data, "application/vnd.android.package-archive");
+                    startActivity(intent);
                     getActivity().finish();
                     break;
                 case 4:
