@@ -55,7 +55,7 @@ public class AboutFragment extends Fragment {
                         downloadCallback.onDownloadSuccess();
                     // Open the downloaded APK with the package installer
                     String path = ApkFileUtils.getUpgradeApkPath((BaseActivity) getContext());
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     Uri data;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
