@@ -33,23 +33,23 @@ public class GeneralSettingsFragment extends android.support.v4.app.Fragment {
         for (int i = 16; i < 61; i += 2) {
             sizes.add(i + "");
         }
-        LanguageCodeAdapter esAdapter = new LanguageCodeAdapter(
+        LanguageCodeAdapter epgLanguageAdapter = new LanguageCodeAdapter(
                 context, new String[]{"ar", "en", "fr", "pt", "tr", "es"});
 
-        epgLanguageSpinner.setAdapter(esAdapter);
-        int esIdx = esAdapter.indexOfCode(
+        epgLanguageSpinner.setAdapter(epgLanguageAdapter);
+        int epgLanguageIndex = epgLanguageAdapter.indexOfCode(
                 AppSettings.getEpgLanguage(context));
-        if (esIdx > -1)
-            epgLanguageSpinner.setSelection(esIdx);
+        if (epgLanguageIndex > -1)
+            epgLanguageSpinner.setSelection(epgLanguageIndex);
         else epgLanguageSpinner.setSelection(0);
 
-        LanguageCodeAdapter isAdapter = new LanguageCodeAdapter(
+        LanguageCodeAdapter infoLanguageAdapter = new LanguageCodeAdapter(
                 context, new String[]{"ar", "en", "fr", "pt"});
-        infoLanguageSpinner.setAdapter(isAdapter);
-        int isIdx = isAdapter.indexOfCode(
+        infoLanguageSpinner.setAdapter(infoLanguageAdapter);
+        int infoLanguageIndex = infoLanguageAdapter.indexOfCode(
                 AppSettings.getInfoLanguage(context));
-        if (isIdx > -1)
-            infoLanguageSpinner.setSelection(isIdx);
+        if (infoLanguageIndex > -1)
+            infoLanguageSpinner.setSelection(infoLanguageIndex);
         else infoLanguageSpinner.setSelection(0);
 
         startAtBootBox.setChecked(
@@ -77,7 +77,7 @@ public class GeneralSettingsFragment extends android.support.v4.app.Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 AppSettings.setEpgLanguage(
-                        context, esAdapter.getLanguageCode(position));
+                        context, epgLanguageAdapter.getLanguageCode(position));
             }
 
             @Override
@@ -90,7 +90,7 @@ public class GeneralSettingsFragment extends android.support.v4.app.Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 AppSettings.setInfoLanguage(
-                        context, isAdapter.getLanguageCode(position));
+                        context, infoLanguageAdapter.getLanguageCode(position));
             }
 
             @Override
@@ -100,16 +100,16 @@ public class GeneralSettingsFragment extends android.support.v4.app.Fragment {
         });
     }
 
-    private static void setAutoBackTv(Context context, CompoundButton btn, boolean b) {
-        AppSettings.setAutoLiveBackground(context, b);
+    private static void setAutoBackTv(Context context, CompoundButton btn, boolean enabled) {
+        AppSettings.setAutoLiveBackground(context, enabled);
     }
 
-    private static void setAutoBackApp(Context context, CompoundButton btn, boolean b) {
-        AppSettings.setAutoAppBackground(context, b);
+    private static void setAutoBackApp(Context context, CompoundButton btn, boolean enabled) {
+        AppSettings.setAutoAppBackground(context, enabled);
     }
 
-    private static void setStartAtBoot(Context context, CompoundButton btn, boolean b) {
-        AppSettings.setStartOnBoot(context, b);
+    private static void setStartAtBoot(Context context, CompoundButton btn, boolean enabled) {
+        AppSettings.setStartOnBoot(context, enabled);
     }
 
     @Override
