@@ -120,10 +120,10 @@ public class AppSettings {
         editor.commit();
     }
 
-    public static void setLockApp(Context context, boolean pass) {
+    public static void setLockApp(Context context, boolean locked) {
         SharedPreferences preferences = getPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("lockApp", pass);
+        editor.putBoolean("lockApp", locked);
         editor.commit();
     }
 
@@ -293,8 +293,8 @@ public class AppSettings {
         SharedPreferences preferences = getPreferences(context);
         // The fallback comes from the youtube_is_deffault_player resource. The log records only
         // that default, not the stored value.
-        boolean startOnBootDefault = context.getResources().getBoolean(R.bool.youtube_is_deffault_player);
-        Log.d("DEFFAULT", startOnBootDefault + "");
-        return preferences.getBoolean("YOUTUBE_IS_DEFFAULT_PLAYER", startOnBootDefault);
+        boolean youtubeDefault = context.getResources().getBoolean(R.bool.youtube_is_deffault_player);
+        Log.d("DEFFAULT", youtubeDefault + "");
+        return preferences.getBoolean("YOUTUBE_IS_DEFFAULT_PLAYER", youtubeDefault);
     }
 }
