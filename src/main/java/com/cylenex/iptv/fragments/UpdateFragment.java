@@ -295,18 +295,18 @@ public class UpdateFragment extends Fragment {
         clearCachedLists();
         View v = inflater.inflate(R.layout.fragment_status, container, false);
 
-        Button enter_b = v.findViewById(R.id.enter);
-        Button check_u_b = v.findViewById(R.id.check_up_bt_st);
-        Button logout_b = v.findViewById(R.id.logout_bt_st);
+        Button enterButton = v.findViewById(R.id.enter);
+        Button checkUpdateButton = v.findViewById(R.id.check_up_bt_st);
+        Button logoutButton = v.findViewById(R.id.logout_bt_st);
 
-        enter_b.setOnClickListener(new View.OnClickListener() {
+        enterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 enterApp();
             }
         });
-        check_u_b.setOnClickListener(this::onCheckUpdateClick);
-        logout_b.setOnClickListener(this::logout);
+        checkUpdateButton.setOnClickListener(this::onCheckUpdateClick);
+        logoutButton.setOnClickListener(this::logout);
 
         // The login in sharedObject is expected to be set when this screen is created. Its expiry
         // date is shown as-is.
