@@ -601,12 +601,12 @@ public class SeriesDetailFragment extends BaseFragment {
 
     }
 
-    private void openEpisodeInPlayer(PlayerFragment fragmentPlayer, boolean b, Episode ep){
+    private void openEpisodeInPlayer(PlayerFragment fragmentPlayer, boolean playWholeSeries, Episode ep){
         if(fragmentPlayer != null) {
             ((BaseActivity)activity).fragmentNavigator.hideFragment("fragment_header");
             // True plays the whole seriesInfo held in the field; false plays the single episode
             // with its blocking times.
-            if(b){
+            if(playWholeSeries){
                 fragmentPlayer.playSeries(seriesInfo, true);
             } else {
                 fragmentPlayer.setBlockedRanges(ep.gettimesBlocking());
@@ -616,7 +616,7 @@ public class SeriesDetailFragment extends BaseFragment {
         }
     }
 
-    private void playEpisode(Episode episode, boolean b) {
+    private void playEpisode(Episode episode, boolean playWholeSeries) {
 
         ((BaseActivity)activity).playerManager.setSelectedSubtitle(subtitle);
 
@@ -624,7 +624,7 @@ public class SeriesDetailFragment extends BaseFragment {
         // Unlike openPlayer this posts even if openFragment returned null; openEpisodeInPlayer
         // then does nothing.
         new Handler().postDelayed(() -> {
-            openEpisodeInPlayer(episodePlayer, b, episode);
+            openEpisodeInPlayer(episodePlayer, playWholeSeries, episode);
         }, 100);
     }
 }
