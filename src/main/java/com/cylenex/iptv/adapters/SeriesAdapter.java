@@ -77,10 +77,10 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesView
 
 		// The activity must be a BaseActivity. When a series was last played, only its row takes
 		// focus and selection. With none, selection state is left untouched.
-		Series lastPlayedVoD = ((BaseActivity) activity).playerManager.getSelectedSeries();
+		Series lastPlayedSeries = ((BaseActivity) activity).playerManager.getSelectedSeries();
 
-		if (lastPlayedVoD != null) {
-			if (lastPlayedVoD.getId().equals(serie.getId())) {
+		if (lastPlayedSeries != null) {
+			if (lastPlayedSeries.getId().equals(serie.getId())) {
 				holder.itemView.requestFocus();
 				holder.itemView.setSelected(true);
 			} else {
