@@ -479,7 +479,7 @@ public class VodDetailFragment extends BaseFragment {
 
         subtitleSpinner.setAdapter(subtitleAdapter);
 
-        final Subtitle s = ((BaseActivity) activity).playerManager.getSelectedSubtitle();
+        final Subtitle savedSubtitle = ((BaseActivity) activity).playerManager.getSelectedSubtitle();
 
         subtitleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -511,8 +511,8 @@ public class VodDetailFragment extends BaseFragment {
         // then runs the spinner listener, which sets selectedSubtitle. With none saved, nothing is
         // selected.
         for (int index = 0; index < subtitles.size(); index++) {
-            Log.d("tig r",s+" = "+subtitles.get(index)+" "+index+"  "+(s==subtitles.get(index)));
-            if (s != null && s.getLanguage().equals(subtitles.get(index).getLanguage())) {
+            Log.d("tig r",savedSubtitle+" = "+subtitles.get(index)+" "+index+"  "+(savedSubtitle==subtitles.get(index)));
+            if (savedSubtitle != null && savedSubtitle.getLanguage().equals(subtitles.get(index).getLanguage())) {
                 subtitleSpinner.setSelection(index);
             }
         }
