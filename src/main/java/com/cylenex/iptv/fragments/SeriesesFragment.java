@@ -53,8 +53,8 @@ public class SeriesesFragment extends BaseFragment implements OptionListener {
         int rightOffset = getResources().getDimensionPixelSize(R.dimen.dimen_8dp);
         seriesList.addItemDecoration(new ItemOffsetDecoration(bottomOffset, rightOffset));
         seriesList.setLayoutManager(customGridLayoutManager);
-        List<Series> seriesList = ((BaseActivity) activity).sharedObject.getSerieses();
-        videos = new Videos<>(seriesList);
+        List<Series> allSeries = ((BaseActivity) activity).sharedObject.getSerieses();
+        videos = new Videos<>(allSeries);
         seriesInfo = ((BaseActivity) activity).playerManager.getSeriesInfo();
     }
 

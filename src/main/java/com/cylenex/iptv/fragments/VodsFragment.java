@@ -62,8 +62,8 @@ public class VodsFragment extends BaseFragment implements OptionListener<Vod> {
         int rightOffset = getResources().getDimensionPixelSize(R.dimen.dimen_8dp);
         vodList.addItemDecoration(new ItemOffsetDecoration(bottomOffset, rightOffset));
         vodList.setLayoutManager(customGridLayoutManager);
-        List<Vod> vodList = ((BaseActivity) activity).sharedObject.getVods();
-        videos = new Videos<>(vodList);
+        List<Vod> allVods = ((BaseActivity) activity).sharedObject.getVods();
+        videos = new Videos<>(allVods);
         vodInfo = ((BaseActivity) activity).playerManager.getVodInfo();
 
     }
