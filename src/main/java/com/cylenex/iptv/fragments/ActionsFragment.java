@@ -378,18 +378,18 @@ public class ActionsFragment extends BaseFragment {
         popup.getMenu().add(20, 20, 0, "Z-A");
 
 
-        popup.setOnMenuItemClickListener(item1 -> this.onSortDirectionClick(selected, item1));
+        popup.setOnMenuItemClickListener(directionItem -> this.onSortDirectionClick(selected, directionItem));
 
 
         popup.show();
         return false;
     }
 
-    private boolean onSortDirectionClick(String[] selected, MenuItem x) {
+    private boolean onSortDirectionClick(String[] selected, MenuItem item) {
 
 
         // Sends the chosen field with true for Z-A (id 20) and false for A-Z.
-        filterListener.onToggle(selected[0], 20 == x.getItemId());
+        filterListener.onToggle(selected[0], 20 == item.getItemId());
 
 
         return false;
@@ -413,7 +413,7 @@ public class ActionsFragment extends BaseFragment {
         popup.getMenu().add(4, 40, 0, "sort by Age");
 
 
-        popup.setOnMenuItemClickListener(x -> this.onSortMenuItemClick(view, x));
+        popup.setOnMenuItemClickListener(item -> this.onSortMenuItemClick(view, item));
 
         popup.show();
     }
