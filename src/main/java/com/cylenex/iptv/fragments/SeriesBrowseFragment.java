@@ -98,12 +98,12 @@ public class SeriesBrowseFragment extends BaseFragment implements OptionListener
 
     @Override
     public void onRedPressed() {
-        refreshActionsFavorites();
+        focusYearSpinner();
     }
 
     @Override
     public void onGreenPressed() {
-        refreshActionsLanguage();
+        focusGenreSpinner();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class SeriesBrowseFragment extends BaseFragment implements OptionListener
 
     @Override
     public void onF3Pressed() {
-        refreshActionsSearch();
+        focusNewButton();
     }
 
     @Override
@@ -228,15 +228,15 @@ public class SeriesBrowseFragment extends BaseFragment implements OptionListener
         }
     }
 
-    public void refreshActionsFavorites() {
+    public void focusYearSpinner() {
         actionsFragment.focusYearSpinner();
     }
 
-    public void refreshActionsLanguage() {
+    public void focusGenreSpinner() {
         actionsFragment.focusGenreSpinner();
     }
 
-    public void refreshActionsSearch() {
+    public void focusNewButton() {
         actionsFragment.focusNewButton();
     }
 }

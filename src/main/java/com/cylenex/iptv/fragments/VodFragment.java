@@ -77,15 +77,15 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
     }
 
 
-    public void onLanguageRequested() {
+    public void focusYearSpinner() {
         actionsFragment.focusYearSpinner();
     }
 
-    public void onFilterRequested() {
+    public void focusGenreSpinner() {
         actionsFragment.focusGenreSpinner();
     }
 
-    public void onFavoritesRequested() {
+    public void focusNewButton() {
         actionsFragment.focusNewButton();
     }
 
@@ -177,12 +177,12 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
     }
     @Override
     public void onRedPressed() {
-        onFavoritesRequested();
+        focusNewButton();
     }
 
     @Override
     public void onBluePressed() {
-        onFilterRequested();
+        focusGenreSpinner();
     }
 
     @Override
@@ -192,7 +192,7 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
 
     @Override
     public void onGreenPressed() {
-        onLanguageRequested();
+        focusYearSpinner();
     }
 
     @Override
