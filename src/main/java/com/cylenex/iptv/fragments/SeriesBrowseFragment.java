@@ -82,17 +82,17 @@ public class SeriesBrowseFragment extends BaseFragment implements OptionListener
         ((BaseActivity) activity).playerManager.setSearchQuery("");
     }
 
-    public void updateSeriesFilter(boolean savePosition, boolean findPrevious) {
+    public void updateSeriesFilter(boolean showFavorites, boolean findPrevious) {
         if (seriesesFragment != null) {
-            seriesesFragment.onEvent(savePosition ? 'c' : '@', "FAVORIT");
+            seriesesFragment.onEvent(showFavorites ? 'c' : '@', "FAVORIT");
         }
     }
 
-    public void refreshCategoriesAndSeries(boolean resetFilters, boolean resetAfterSearch, boolean savePosition, boolean refreshOnly) {
+    public void refreshCategoriesAndSeries(boolean resetFilters, boolean resetAfterSearch, boolean showFavorites, boolean refreshOnly) {
         if (categoriesFragment != null) {
             categoriesFragment.showCategories(((BaseActivity) activity).playerManager.getCurrentSection(), resetFilters,
                     resetAfterSearch, false);
-            updateSeriesFilter(savePosition, refreshOnly);
+            updateSeriesFilter(showFavorites, refreshOnly);
         }
     }
 

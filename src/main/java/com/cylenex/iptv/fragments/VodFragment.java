@@ -156,12 +156,12 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
 
     /**
      * Forwards event '@' to the vods list when it exists, or the favorite category when the first
-     * argument (loadCategories' showLatest, true on entering the favorites view) is true.
+     * argument (loadCategories' showFavorites, true on entering the favorites view) is true.
      */
-    public void resetVodsView(boolean showLoading, boolean focus){
+    public void resetVodsView(boolean showFavorites, boolean focus){
         if (vodsFragment != null) {
             // Pass the event over
-            vodsFragment.onEvent(showLoading ? 'c' : '@', "FAVORIT");
+            vodsFragment.onEvent(showFavorites ? 'c' : '@', "FAVORIT");
         }
     }
 
@@ -169,10 +169,10 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
      * Nothing happens, including the vods reset, until categoriesFragment exists. The last
      * argument to showCategories is always false.
      */
-    public void loadCategories(boolean showLoading, boolean preventReset, boolean showLatest, boolean attach) {
+    public void loadCategories(boolean showLoading, boolean preventReset, boolean showFavorites, boolean attach) {
         if (categoriesFragment != null) {
             categoriesFragment.showCategories(((BaseActivity) activity).playerManager.getCurrentSection(), showLoading, preventReset, false);
-            resetVodsView(showLatest,attach);
+            resetVodsView(showFavorites,attach);
         }
     }
     @Override
@@ -298,7 +298,7 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
             Log.i("tig", "VodF_toggleFavoriteVods======="+((BaseActivity) activity).playerManager.isFavoritesMode());
             ((BaseActivity) activity).playerManager.setFavoritesMode(!((BaseActivity) activity).playerManager.isFavoritesMode());
             // Reads the mode after the flip. Entering favorites passes showLoading false,
-            // preventReset true and showLatest true; leaving passes the opposite values.
+            // preventReset true and showFavorites true; leaving passes the opposite values.
             loadCategories(!((BaseActivity) activity).playerManager.isFavoritesMode(),((BaseActivity) activity).playerManager.isFavoritesMode(),((BaseActivity) activity).playerManager.isFavoritesMode(),false);
 
             updateHeader(false);
