@@ -62,7 +62,7 @@ public class SeriesBrowseFragment extends BaseFragment implements OptionListener
     }
 
 
-    public void updateHeader(boolean filter) {
+    public void updateHeader(boolean exitFavorites) {
         if (actionsFragment != null)
             actionsFragment.setFavoritesText(getString(((BaseActivity) activity).playerManager.isFavoritesMode() ?
                     R.string.show_all : R.string.show_favorites));
@@ -77,7 +77,7 @@ public class SeriesBrowseFragment extends BaseFragment implements OptionListener
                         getString(R.string.search_results) + ":" + ((BaseActivity) activity).playerManager.getSearchQuery()));
             }
         }
-        if (filter)
+        if (exitFavorites)
             ((BaseActivity) activity).playerManager.setFavoritesMode(false);
         ((BaseActivity) activity).playerManager.setSearchQuery("");
     }

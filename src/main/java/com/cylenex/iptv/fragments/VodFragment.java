@@ -128,7 +128,7 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
         vodsFragment.onToggle(key, value);
     }
 
-    public void updateHeader(boolean temp) {
+    public void updateHeader(boolean exitFavorites) {
         if (actionsFragment != null) {
             actionsFragment.setFavoritesText(getString(((BaseActivity) activity).playerManager.isFavoritesMode() ? R.string.show_all : R.string.show_favorites));
         }
@@ -147,7 +147,7 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
 
         // Favorites mode is turned off only after the header text is built, so the header still
         // shows the earlier mode.
-        if (temp) {
+        if (exitFavorites) {
             ((BaseActivity) activity).playerManager.setFavoritesMode(false);
         }
 
