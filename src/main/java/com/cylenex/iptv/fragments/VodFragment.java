@@ -244,7 +244,6 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
 
             @Override
             public void afterTextChanged(Editable s) {
-                TextUtils.isEmpty(s);
             }
         });
 
