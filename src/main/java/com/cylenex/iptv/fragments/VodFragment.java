@@ -237,7 +237,7 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
             @Override
             public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
                 ((BaseActivity) activity).playerManager.setSearchQuery(s.toString());
-                // Each keystroke passes the text to attachFragment and then sends it to the vods
+                // Each keystroke stores the text as the search query and then sends it to the vods
                 // list as event 's'.
                 VodFragment.this.onEvent('s', s.toString());
             }
