@@ -16,9 +16,6 @@ import com.cylenex.iptv.R;
 import com.cylenex.iptv.adapters.LanguageCodeAdapter;
 import com.cylenex.iptv.data.AppSettings;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GeneralSettingsFragment extends android.support.v4.app.Fragment {
 
     private CheckBox startAtBootBox;
@@ -29,10 +26,6 @@ public class GeneralSettingsFragment extends android.support.v4.app.Fragment {
 
     private void setupControls() {
         Context context = getContext();
-        List<String> sizes = new ArrayList<>();
-        for (int i = 16; i < 61; i += 2) {
-            sizes.add(i + "");
-        }
         LanguageCodeAdapter epgLanguageAdapter = new LanguageCodeAdapter(
                 context, new String[]{"ar", "en", "fr", "pt", "tr", "es"});
 
