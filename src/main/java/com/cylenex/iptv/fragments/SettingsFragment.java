@@ -429,7 +429,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         SettingsPresenter.getInstance(activity).saveSettings(false);
     }
 
-    public void enableAutoUpdate() {
+    public void startUpdateCheck() {
         SettingsPresenter.getInstance(activity).checkForUpdates(false);
     }
 

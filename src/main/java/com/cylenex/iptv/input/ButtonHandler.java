@@ -82,7 +82,7 @@ public class ButtonHandler {
 
             case R.id.check_update:
                 if (settingsFragment != null)
-                    settingsFragment.enableAutoUpdate();
+                    settingsFragment.startUpdateCheck();
                 break;
             case  R.id.button_connect:
                 if (settingsFragment != null)
