@@ -199,7 +199,7 @@ public class VodDetailFragment extends BaseFragment {
     /*
      * Playback Methods
      */
-    private void playTrailerDelayed(final VodInfo info, final boolean playTrailer) {
+    private void playVodDelayed(final VodInfo info, final boolean playTrailer) {
         // The VodInfo is applied 100 ms after the add is requested. A null fragment makes that
         // later call a no-op.
         PlayerFragment playerFragment = (PlayerFragment) ((BaseActivity) activity).fragmentNavigator.
@@ -431,7 +431,7 @@ public class VodDetailFragment extends BaseFragment {
 
         ((BaseActivity) activity).playerManager.setSelectedSubtitle(selectedSubtitle);
 
-        if(type=='e') playTrailerDelayed(info, playTrailer);
+        if(type=='e') playVodDelayed(info, playTrailer);
         else applyBetterPlayerInfo(info, playTrailer);
     }
 
