@@ -82,12 +82,12 @@ public class AboutFragment extends Fragment {
         checkForUpdate();
     }
 
-    private void startDownload(String downloadURl) {
-        Log.i("tig", "downloadUrl==" + downloadURl);
+    private void startDownload(String downloadUrl) {
+        Log.i("tig", "downloadUrl==" + downloadUrl);
         progressDialog.show();
         String path = ApkFileUtils.getUpgradeApkPath((BaseActivity) getContext());
         Log.i("TAG", path);
-        apkDownloader = new DownloadTask(downloadURl, downloadHandler, 1, path);
+        apkDownloader = new DownloadTask(downloadUrl, downloadHandler, 1, path);
         apkDownloader.start();
     }
 
