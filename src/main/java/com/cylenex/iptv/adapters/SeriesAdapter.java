@@ -47,9 +47,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesView
 		// assigns default ones.
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_item_series, null);
 		// create ViewHolder
-		SeriesViewHolder viewHolder = new SeriesViewHolder(v);
-
-		return viewHolder;
+		return new SeriesViewHolder(v);
 	}
 
 	public Series getSeries(int position) {
@@ -79,10 +77,10 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesView
 
 		// The activity must be a BaseActivity. When a series was last played, only its row takes
 		// focus and selection. With none, selection state is left untouched.
-		Series lastPlayedVoD = ((BaseActivity) activity).playerManager.getSelectedSeries();
+		Series lastPlayedSeries = ((BaseActivity) activity).playerManager.getSelectedSeries();
 
-		if (lastPlayedVoD != null) {
-			if (lastPlayedVoD.getId().equals(serie.getId())) {
+		if (lastPlayedSeries != null) {
+			if (lastPlayedSeries.getId().equals(serie.getId())) {
 				holder.itemView.requestFocus();
 				holder.itemView.setSelected(true);
 			} else {
@@ -128,9 +126,9 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesView
 
 		public SeriesViewHolder(View itemView) {
 			super(itemView);
-			poster = (ImageView) itemView.findViewById(R.id.recycler_item_series_image);
-			favIcon = (ImageView) itemView.findViewById(R.id.series_fav);
-			nameText = (TextView) itemView.findViewById(R.id.series_name);
+			poster = itemView.findViewById(R.id.recycler_item_series_image);
+			favIcon = itemView.findViewById(R.id.series_fav);
+			nameText = itemView.findViewById(R.id.series_name);
 
 			itemView.setOnClickListener(v -> onItemClicked(itemView, v));
 

@@ -30,7 +30,6 @@ public class SubtitleAdapter extends BaseAdapter {
 	 */
 	public SubtitleAdapter( Context context, List<Subtitle> subtitles) {
 		this.subtitles = subtitles;
-		this.listView = listView;
 		this.context = context;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -65,7 +64,7 @@ public class SubtitleAdapter extends BaseAdapter {
 		}
 		((BaseActivity) context).playerManager.getCurrentPosition();
 		Subtitle subtitle = getSubtitle(position);
-		TextView view = (TextView) popupView.findViewById(R.id.lang_name);
+		TextView view = popupView.findViewById(R.id.lang_name);
 		view.setText(subtitle.getLanguage());
 		return popupView;
 	}

@@ -28,11 +28,11 @@ public class AppSettings {
     private static String selectedCategoryKey = "CHANNEL_CATEGORY_SELECTED";
 
     /**
-     * Every setting lives in the one "examination" file opened with mode 0 (MODE_PRIVATE).
+     * Every setting lives in the one "examination" file opened with MODE_PRIVATE.
      * Renaming the file or any key string leaves earlier saved values unread.
      */
     private static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences("examination", 0);
+        return context.getSharedPreferences("examination", Context.MODE_PRIVATE);
     }
 
 
@@ -120,10 +120,10 @@ public class AppSettings {
         editor.commit();
     }
 
-    public static void setLockApp(Context context, boolean pass) {
+    public static void setLockApp(Context context, boolean locked) {
         SharedPreferences preferences = getPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("lockApp", pass);
+        editor.putBoolean("lockApp", locked);
         editor.commit();
     }
 
@@ -293,8 +293,8 @@ public class AppSettings {
         SharedPreferences preferences = getPreferences(context);
         // The fallback comes from the youtube_is_deffault_player resource. The log records only
         // that default, not the stored value.
-        boolean startOnBootDefault = context.getResources().getBoolean(R.bool.youtube_is_deffault_player);
-        Log.d("DEFFAULT", startOnBootDefault + "");
-        return preferences.getBoolean("YOUTUBE_IS_DEFFAULT_PLAYER", startOnBootDefault);
+        boolean youtubeDefault = context.getResources().getBoolean(R.bool.youtube_is_deffault_player);
+        Log.d("DEFFAULT", youtubeDefault + "");
+        return preferences.getBoolean("YOUTUBE_IS_DEFFAULT_PLAYER", youtubeDefault);
     }
 }

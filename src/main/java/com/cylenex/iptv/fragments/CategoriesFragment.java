@@ -373,7 +373,7 @@ public class CategoriesFragment extends BaseFragment {
     private void updateLockIcon(View view, String catName) {
         SettingsFragment.requirePassword(activity, new SettingsFragment.PasswordCallback() {
             @Override
-            public void onCancel2() {
+            public void onCancel() {
 
             }
 
@@ -443,7 +443,7 @@ public class CategoriesFragment extends BaseFragment {
         if (AppSettings.isPopcorn(activity) && radioButton.getText().equals("PopCorn")) {
             SettingsFragment.requirePassword(activity, new SettingsFragment.PasswordCallback() {
                 @Override
-                public void onCancel2() {
+                public void onCancel() {
                     radioButton.clearFocus();
                     radioButton.setChecked(false);
                 }

@@ -62,7 +62,7 @@ public class SeriesBrowseFragment extends BaseFragment implements OptionListener
     }
 
 
-    public void updateHeader(boolean filter) {
+    public void updateHeader(boolean exitFavorites) {
         if (actionsFragment != null)
             actionsFragment.setFavoritesText(getString(((BaseActivity) activity).playerManager.isFavoritesMode() ?
                     R.string.show_all : R.string.show_favorites));
@@ -77,33 +77,33 @@ public class SeriesBrowseFragment extends BaseFragment implements OptionListener
                         getString(R.string.search_results) + ":" + ((BaseActivity) activity).playerManager.getSearchQuery()));
             }
         }
-        if (filter)
+        if (exitFavorites)
             ((BaseActivity) activity).playerManager.setFavoritesMode(false);
         ((BaseActivity) activity).playerManager.setSearchQuery("");
     }
 
-    public void updateSeriesFilter(boolean savePosition, boolean findPrevious) {
+    public void updateSeriesFilter(boolean showFavorites, boolean findPrevious) {
         if (seriesesFragment != null) {
-            seriesesFragment.onEvent(savePosition ? 'c' : '@', "FAVORIT");
+            seriesesFragment.onEvent(showFavorites ? 'c' : '@', "FAVORIT");
         }
     }
 
-    public void refreshCategoriesAndSeries(boolean resetFilters, boolean resetAfterSearch, boolean savePosition, boolean refreshOnly) {
+    public void refreshCategoriesAndSeries(boolean resetFilters, boolean resetAfterSearch, boolean showFavorites, boolean refreshOnly) {
         if (categoriesFragment != null) {
             categoriesFragment.showCategories(((BaseActivity) activity).playerManager.getCurrentSection(), resetFilters,
                     resetAfterSearch, false);
-            updateSeriesFilter(savePosition, refreshOnly);
+            updateSeriesFilter(showFavorites, refreshOnly);
         }
     }
 
     @Override
     public void onRedPressed() {
-        refreshActionsFavorites();
+        focusYearSpinner();
     }
 
     @Override
     public void onGreenPressed() {
-        refreshActionsLanguage();
+        focusGenreSpinner();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class SeriesBrowseFragment extends BaseFragment implements OptionListener
 
     @Override
     public void onF3Pressed() {
-        refreshActionsSearch();
+        focusNewButton();
     }
 
     @Override
@@ -228,15 +228,15 @@ public class SeriesBrowseFragment extends BaseFragment implements OptionListener
         }
     }
 
-    public void refreshActionsFavorites() {
+    public void focusYearSpinner() {
         actionsFragment.focusYearSpinner();
     }
 
-    public void refreshActionsLanguage() {
+    public void focusGenreSpinner() {
         actionsFragment.focusGenreSpinner();
     }
 
-    public void refreshActionsSearch() {
+    public void focusNewButton() {
         actionsFragment.focusNewButton();
     }
 }

@@ -199,7 +199,7 @@ public class VodDetailFragment extends BaseFragment {
     /*
      * Playback Methods
      */
-    private void playTrailerDelayed(final VodInfo info, final boolean playTrailer) {
+    private void playVodDelayed(final VodInfo info, final boolean playTrailer) {
         // The VodInfo is applied 100 ms after the add is requested. A null fragment makes that
         // later call a no-op.
         PlayerFragment playerFragment = (PlayerFragment) ((BaseActivity) activity).fragmentNavigator.
@@ -241,7 +241,7 @@ public class VodDetailFragment extends BaseFragment {
         favoriteButton = rootView.findViewById(R.id.button_favorite);
 
 
-        playButton = (Button) rootView.findViewById(R.id.button_play);
+        playButton = rootView.findViewById(R.id.button_play);
         playButton.setFocusable(true);
         // Gives D-pad focus to Play on entry. onResume repeats this.
         playButton.requestFocus();
@@ -431,7 +431,7 @@ public class VodDetailFragment extends BaseFragment {
 
         ((BaseActivity) activity).playerManager.setSelectedSubtitle(selectedSubtitle);
 
-        if(type=='e') playTrailerDelayed(info, playTrailer);
+        if(type=='e') playVodDelayed(info, playTrailer);
         else applyBetterPlayerInfo(info, playTrailer);
     }
 
@@ -479,7 +479,7 @@ public class VodDetailFragment extends BaseFragment {
 
         subtitleSpinner.setAdapter(subtitleAdapter);
 
-        final Subtitle s = ((BaseActivity) activity).playerManager.getSelectedSubtitle();
+        final Subtitle savedSubtitle = ((BaseActivity) activity).playerManager.getSelectedSubtitle();
 
         subtitleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -511,8 +511,8 @@ public class VodDetailFragment extends BaseFragment {
         // then runs the spinner listener, which sets selectedSubtitle. With none saved, nothing is
         // selected.
         for (int index = 0; index < subtitles.size(); index++) {
-            Log.d("tig r",s+" = "+subtitles.get(index)+" "+index+"  "+(s==subtitles.get(index)));
-            if (s != null && s.getLanguage().equals(subtitles.get(index).getLanguage())) {
+            Log.d("tig r",savedSubtitle+" = "+subtitles.get(index)+" "+index+"  "+(savedSubtitle==subtitles.get(index)));
+            if (savedSubtitle != null && savedSubtitle.getLanguage().equals(subtitles.get(index).getLanguage())) {
                 subtitleSpinner.setSelection(index);
             }
         }

@@ -50,7 +50,7 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
             ((BaseActivity) activity).playerManager.setSelectedLanguage(language);
 
             // A language without categories leaves the category null.
-            Category category = language.getCategories().size() > 0 ? (Category) language.getCategories().get(0) : null;
+            Category category = language.getCategories().size() > 0 ? language.getCategories().get(0) : null;
             ((BaseActivity) activity).playerManager.setSelectedCategory(category);
 
             if (headerFragment != null) {
@@ -77,15 +77,15 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
     }
 
 
-    public void onLanguageRequested() {
+    public void focusYearSpinner() {
         actionsFragment.focusYearSpinner();
     }
 
-    public void onFilterRequested() {
+    public void focusGenreSpinner() {
         actionsFragment.focusGenreSpinner();
     }
 
-    public void onFavoritesRequested() {
+    public void focusNewButton() {
         actionsFragment.focusNewButton();
     }
 
@@ -128,7 +128,7 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
         vodsFragment.onToggle(key, value);
     }
 
-    public void updateHeader(boolean temp) {
+    public void updateHeader(boolean exitFavorites) {
         if (actionsFragment != null) {
             actionsFragment.setFavoritesText(getString(((BaseActivity) activity).playerManager.isFavoritesMode() ? R.string.show_all : R.string.show_favorites));
         }
@@ -147,7 +147,7 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
 
         // Favorites mode is turned off only after the header text is built, so the header still
         // shows the earlier mode.
-        if (temp) {
+        if (exitFavorites) {
             ((BaseActivity) activity).playerManager.setFavoritesMode(false);
         }
 
@@ -156,12 +156,12 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
 
     /**
      * Forwards event '@' to the vods list when it exists, or the favorite category when the first
-     * argument (loadCategories' showLatest, true on entering the favorites view) is true.
+     * argument (loadCategories' showFavorites, true on entering the favorites view) is true.
      */
-    public void resetVodsView(boolean showLoading, boolean focus){
+    public void resetVodsView(boolean showFavorites, boolean focus){
         if (vodsFragment != null) {
             // Pass the event over
-            vodsFragment.onEvent(showLoading ? 'c' : '@', "FAVORIT");
+            vodsFragment.onEvent(showFavorites ? 'c' : '@', "FAVORIT");
         }
     }
 
@@ -169,20 +169,20 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
      * Nothing happens, including the vods reset, until categoriesFragment exists. The last
      * argument to showCategories is always false.
      */
-    public void loadCategories(boolean showLoading, boolean preventReset, boolean showLatest, boolean attach) {
+    public void loadCategories(boolean showLoading, boolean preventReset, boolean showFavorites, boolean attach) {
         if (categoriesFragment != null) {
             categoriesFragment.showCategories(((BaseActivity) activity).playerManager.getCurrentSection(), showLoading, preventReset, false);
-            resetVodsView(showLatest,attach);
+            resetVodsView(showFavorites,attach);
         }
     }
     @Override
     public void onRedPressed() {
-        onFavoritesRequested();
+        focusNewButton();
     }
 
     @Override
     public void onBluePressed() {
-        onFilterRequested();
+        focusGenreSpinner();
     }
 
     @Override
@@ -192,7 +192,7 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
 
     @Override
     public void onGreenPressed() {
-        onLanguageRequested();
+        focusYearSpinner();
     }
 
     @Override
@@ -237,14 +237,13 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
             @Override
             public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
                 ((BaseActivity) activity).playerManager.setSearchQuery(s.toString());
-                // Each keystroke passes the text to attachFragment and then sends it to the vods
+                // Each keystroke stores the text as the search query and then sends it to the vods
                 // list as event 's'.
                 VodFragment.this.onEvent('s', s.toString());
             }
 
             @Override
             public void afterTextChanged(Editable s) {
-                TextUtils.isEmpty(s);
             }
         });
 
@@ -298,7 +297,7 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
             Log.i("tig", "VodF_toggleFavoriteVods======="+((BaseActivity) activity).playerManager.isFavoritesMode());
             ((BaseActivity) activity).playerManager.setFavoritesMode(!((BaseActivity) activity).playerManager.isFavoritesMode());
             // Reads the mode after the flip. Entering favorites passes showLoading false,
-            // preventReset true and showLatest true; leaving passes the opposite values.
+            // preventReset true and showFavorites true; leaving passes the opposite values.
             loadCategories(!((BaseActivity) activity).playerManager.isFavoritesMode(),((BaseActivity) activity).playerManager.isFavoritesMode(),((BaseActivity) activity).playerManager.isFavoritesMode(),false);
 
             updateHeader(false);
