@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Base for all screens. onCreate wires the shared helpers, a static list tracks live activities,
@@ -86,12 +85,7 @@ public abstract class BaseActivity extends FragmentActivity implements RecordDow
      * ConcurrentModificationException.
      */
     private void disposeAll() {
-        int size = disposables.size();
-
-        if (size > 0) {
-
-            Set set = disposables.entrySet();
-            Iterator i = set.iterator();
+        if (disposables.size() > 0) {
 
             Iterator<Map.Entry<String, io.reactivex.disposables.Disposable>> iterator = disposables.entrySet().iterator();
 
@@ -195,8 +189,7 @@ public abstract class BaseActivity extends FragmentActivity implements RecordDow
         // recreated for a configuration change or another one stays.
         if (activities.isEmpty() && !isChangingConfigurations()) {
             NotificationHelper.cancelAllNotifications(this);
-            int pid = android.os.Process.myPid();
-            android.os.Process.killProcess(pid);
+            android.os.Process.killProcess(android.os.Process.myPid());
         }
     }
 
