@@ -182,7 +182,7 @@ public abstract class BaseActivity extends FragmentActivity implements RecordDow
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        removeActivity((Activity) this);
+        removeActivity(this);
         disposeAll();
 
         // Ends the whole app process when the last BaseActivity goes for good, not when it is
