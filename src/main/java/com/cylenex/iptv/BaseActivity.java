@@ -161,14 +161,14 @@ public abstract class BaseActivity extends FragmentActivity implements RecordDow
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
 
-        // density 2.0 gives 320 dpi. density2 truncates, so 1.5 gives 1.
-        int density = (int) (metrics.density * 160f);
-        int density2 = (int) metrics.density;
+        // density 2.0 gives 320 dpi. The int density truncates, so 1.5 gives 1.
+        int densityDpi = (int) (metrics.density * 160f);
+        int density = (int) metrics.density;
 
         System.out.println("density 0: " + getResources().getDisplayMetrics().toString());
         System.out.println("density 1: " + getWindowManager().getDefaultDisplay().toString());
-        System.out.println("densityDpi: " + density);
-        System.out.println("density: " + density2);
+        System.out.println("densityDpi: " + densityDpi);
+        System.out.println("density: " + density);
         System.out.println("metrics: " + metrics);
 
         // Registered before setupViews, so the subclass sees itself in activities.
