@@ -162,7 +162,7 @@ public abstract class BaseActivity extends FragmentActivity implements RecordDow
         DisplayMetrics metrics = getResources().getDisplayMetrics();
 
         // density 2.0 gives 320 dpi. The int density truncates, so 1.5 gives 1.
-        int densityDpi = (int) (metrics.density * 160f);
+        int densityDpi = (int) (metrics.density * DisplayMetrics.DENSITY_DEFAULT);
         int density = (int) metrics.density;
 
         System.out.println("density 0: " + getResources().getDisplayMetrics().toString());
