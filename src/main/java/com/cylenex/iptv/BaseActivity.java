@@ -52,7 +52,7 @@ public abstract class BaseActivity extends FragmentActivity implements RecordDow
     public SettingsStore lifecycleHelper;
     public PopupHelper preferenceManager;
     public SharedObject sharedObject;
-    public FontManager networkMonitor;
+    public FontManager fontManager;
     protected NotificationHelper menuHelper;
     protected RecordDatabase settingsHelper;
 
@@ -150,7 +150,7 @@ public abstract class BaseActivity extends FragmentActivity implements RecordDow
         requestManager = RequestManager.getInstance(this);
         lifecycleHelper = new SettingsStore(this);
         fragmentNavigator = FragmentHost.getInstance(this);
-        networkMonitor = FontManager.getInstance(this);
+        fontManager = FontManager.getInstance(this);
         playerManager = AppState.executePendingTransactions();
         playbackController = PlaybackHelper.getInstance(this);
         preferenceManager = PopupHelper.getInstance(this);
