@@ -53,7 +53,7 @@ public abstract class BaseActivity extends FragmentActivity implements RecordDow
     public PopupHelper preferenceManager;
     public SharedObject sharedObject;
     public FontManager fontManager;
-    protected NotificationHelper menuHelper;
+    protected NotificationHelper notificationHelper;
     protected RecordDatabase settingsHelper;
 
     /**
@@ -155,7 +155,7 @@ public abstract class BaseActivity extends FragmentActivity implements RecordDow
         playbackController = PlaybackHelper.getInstance(this);
         preferenceManager = PopupHelper.getInstance(this);
         this.lifecycleHelper.initDefaults();
-        this.menuHelper = new NotificationHelper(this);
+        this.notificationHelper = new NotificationHelper(this);
         this.settingsHelper = new RecordDatabase(this);
         RecordDownloader.init(this, this);
 

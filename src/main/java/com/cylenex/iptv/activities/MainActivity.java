@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     @Override
     public void onDownloadAdded(com.tonyodev.fetch2.Download download) {
         showToast("Added");
-        menuHelper.acquire();
+        notificationHelper.acquire();
         refreshTvFragment();
     }
 
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     public void onDownloadFailed(com.tonyodev.fetch2.Download download, com.tonyodev.fetch2.Error error) {
         // A failed download is state 2. A stopped or completed download is state 1.
         setDownloadState(download, 2);
-        menuHelper.release();
+        notificationHelper.release();
         showToast("eror : " + error.name() + "   " + error.getHttpResponse());
         refreshTvFragment();
     }
@@ -281,7 +281,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     @Override
     public void onDownloadRemoved(com.tonyodev.fetch2.Download download) {
         setDownloadState(download, 1);
-        menuHelper.release();
+        notificationHelper.release();
         refreshTvFragment();
         showToast("stop");
     }
@@ -289,7 +289,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     @Override
     public void onDownloadCompleted(com.tonyodev.fetch2.Download download) {
         setDownloadState(download, 1);
-        menuHelper.release();
+        notificationHelper.release();
         refreshTvFragment();
         showToast("end");
     }
