@@ -54,7 +54,7 @@ public abstract class BaseActivity extends FragmentActivity implements RecordDow
     public SharedObject sharedObject;
     public FontManager fontManager;
     protected NotificationHelper notificationHelper;
-    protected RecordDatabase settingsHelper;
+    protected RecordDatabase recordDatabase;
 
     /**
      * Disposes the entry for key if it is still live. The entry is removed even if it was already
@@ -156,7 +156,7 @@ public abstract class BaseActivity extends FragmentActivity implements RecordDow
         preferenceManager = PopupHelper.getInstance(this);
         this.lifecycleHelper.initDefaults();
         this.notificationHelper = new NotificationHelper(this);
-        this.settingsHelper = new RecordDatabase(this);
+        this.recordDatabase = new RecordDatabase(this);
         RecordDownloader.init(this, this);
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();

@@ -137,10 +137,10 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     private void updateDuration(final Record record, Long duration) {
         if (duration > 0) {
             record.setDuration(duration);
-            settingsHelper.updateRecordDuration(record);
+            recordDatabase.updateRecordDuration(record);
             if (record.getState() != 1) {
                 record.setState(1);
-                settingsHelper.updateRecordState(record);
+                recordDatabase.updateRecordState(record);
             }
         } else {
             RecordDownloader.deleteRecord(record);
@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
         if (record == null)
             return;
         record.setState(state);
-        settingsHelper.updateRecordState(record);
+        recordDatabase.updateRecordState(record);
         RecordDownloader.fetchDuration(download.getFile(), this, duration -> updateDuration(record, duration));
 
         Fragment fragment = this.getSupportFragmentManager().findFragmentById(R.id.frame_content);
