@@ -50,7 +50,7 @@ public abstract class BaseActivity extends FragmentActivity implements RecordDow
     public RequestManager requestManager;
     public PlaybackHelper playbackController;
     public SettingsStore lifecycleHelper;
-    public PopupHelper preferenceManager;
+    public PopupHelper popupHelper;
     public SharedObject sharedObject;
     public FontManager fontManager;
     protected NotificationHelper notificationHelper;
@@ -153,7 +153,7 @@ public abstract class BaseActivity extends FragmentActivity implements RecordDow
         fontManager = FontManager.getInstance(this);
         playerManager = AppState.executePendingTransactions();
         playbackController = PlaybackHelper.getInstance(this);
-        preferenceManager = PopupHelper.getInstance(this);
+        popupHelper = PopupHelper.getInstance(this);
         this.lifecycleHelper.initDefaults();
         this.notificationHelper = new NotificationHelper(this);
         this.recordDatabase = new RecordDatabase(this);

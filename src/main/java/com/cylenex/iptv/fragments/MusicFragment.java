@@ -293,7 +293,7 @@ public class MusicFragment extends BaseFragment {
      * appears once actionsFragment is loaded.
      */
     public void showSearchPopup() {
-        final PopupWindow popup = ((BaseActivity) activity).preferenceManager.createPopupWindow();
+        final PopupWindow popup = ((BaseActivity) activity).popupHelper.createPopupWindow();
         LayoutInflater layoutInflater = (LayoutInflater)
                 activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.popup_search_input, null);
@@ -336,9 +336,9 @@ public class MusicFragment extends BaseFragment {
      * Five-column grid of languages; picking one applies it and closes the popup.
      */
     public void showLanguagePopup() {
-        final PopupWindow popup = ((BaseActivity) activity).preferenceManager.createPopupWindow();
+        final PopupWindow popup = ((BaseActivity) activity).popupHelper.createPopupWindow();
 
-        final GridView gridView = ((BaseActivity) activity).preferenceManager.createGridView(5);
+        final GridView gridView = ((BaseActivity) activity).popupHelper.createGridView(5);
         final LanguagesAdapter languagesAdapter = new LanguagesAdapter(activity, ((BaseActivity) activity).sharedObject.getLanguages());
         gridView.setAdapter(languagesAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -242,7 +242,7 @@ public class RadioFragment extends BaseFragment {
     }
 
     public void showSearchPopup() {
-        PopupWindow popupWindow = ((BaseActivity) activity).preferenceManager.createPopupWindow();
+        PopupWindow popupWindow = ((BaseActivity) activity).popupHelper.createPopupWindow();
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.popup_search_input, null);
         EditText input = popupView.findViewById(R.id.search_input);
@@ -283,8 +283,8 @@ public class RadioFragment extends BaseFragment {
     }
 
     public void showLanguagePopup() {
-        PopupWindow popup = ((BaseActivity) activity).preferenceManager.createPopupWindow();
-        GridView languages = ((BaseActivity) activity).preferenceManager.createGridView(5);
+        PopupWindow popup = ((BaseActivity) activity).popupHelper.createPopupWindow();
+        GridView languages = ((BaseActivity) activity).popupHelper.createGridView(5);
         languages.setAdapter(new LanguagesAdapter(activity, ((BaseActivity) activity).sharedObject.getLanguages()));
         languages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -127,7 +127,7 @@ public class SeriesBrowseFragment extends BaseFragment implements OptionListener
     }
 
     public void showSearchPopup() {
-        final PopupWindow popupWindow = ((BaseActivity) activity).preferenceManager.createPopupWindow();
+        final PopupWindow popupWindow = ((BaseActivity) activity).popupHelper.createPopupWindow();
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialog = inflater.inflate(R.layout.popup_search_input, null);
         dialog.setBackgroundColor(Color.GRAY);
@@ -158,8 +158,8 @@ public class SeriesBrowseFragment extends BaseFragment implements OptionListener
     }
 
     public void showLanguagePopup() {
-        final PopupWindow popupWindow = ((BaseActivity) activity).preferenceManager.createPopupWindow();
-        final GridView recycler = ((BaseActivity) activity).preferenceManager.createGridView(5);
+        final PopupWindow popupWindow = ((BaseActivity) activity).popupHelper.createPopupWindow();
+        final GridView recycler = ((BaseActivity) activity).popupHelper.createGridView(5);
         recycler.setAdapter(new LanguagesAdapter(activity, ((BaseActivity) activity).sharedObject.getLanguages()));
         recycler.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

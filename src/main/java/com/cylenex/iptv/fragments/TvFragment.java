@@ -1032,7 +1032,7 @@ public class TvFragment extends BaseFragment {
     }
 
     public void showSearchPopup() {
-        PopupWindow popupWindow = ((BaseActivity) activity).preferenceManager.createPopupWindow();
+        PopupWindow popupWindow = ((BaseActivity) activity).popupHelper.createPopupWindow();
         LayoutInflater inflater = (LayoutInflater)
                 activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.popup_search_input, null);
@@ -1072,8 +1072,8 @@ public class TvFragment extends BaseFragment {
     }
 
     public void showLanguagePopup() {
-        PopupWindow popupWindow = ((BaseActivity) activity).preferenceManager.createPopupWindow();
-        GridView list = ((BaseActivity) activity).preferenceManager.createGridView(3);
+        PopupWindow popupWindow = ((BaseActivity) activity).popupHelper.createPopupWindow();
+        GridView list = ((BaseActivity) activity).popupHelper.createGridView(3);
         String categoryName = ((BaseActivity) activity).playerManager.getSelectedCategory().getName();
         // Only languages that contain the current category are offered
         ArrayList<Language> languages = new ArrayList<>();

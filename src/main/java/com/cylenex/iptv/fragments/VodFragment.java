@@ -217,7 +217,7 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
      * does not start a search. Categories are reloaded when the popup opens.
      */
     public void showSearchPopup() {
-        final PopupWindow popupWindow = ((BaseActivity) activity).preferenceManager.createPopupWindow();
+        final PopupWindow popupWindow = ((BaseActivity) activity).popupHelper.createPopupWindow();
         final LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         final View popupView = inflater.inflate(R.layout.popup_search_input, null);
@@ -259,8 +259,8 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
     }
 
     public void showLanguagePopup() {
-        final PopupWindow popupWindow = ((BaseActivity) activity).preferenceManager.createPopupWindow();
-        final GridView gridView = ((BaseActivity) activity).preferenceManager.createGridView(5);
+        final PopupWindow popupWindow = ((BaseActivity) activity).popupHelper.createPopupWindow();
+        final GridView gridView = ((BaseActivity) activity).popupHelper.createGridView(5);
 
         final LanguagesAdapter adapter = new LanguagesAdapter(activity, ((BaseActivity) activity).sharedObject.getLanguages());
         gridView.setAdapter(adapter);
