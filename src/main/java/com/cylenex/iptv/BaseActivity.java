@@ -48,7 +48,7 @@ public abstract class BaseActivity extends FragmentActivity implements RecordDow
     public AppState playerManager;
     public FragmentHost fragmentNavigator;
     public RequestManager requestManager;
-    public PlaybackHelper playbackController;
+    public PlaybackHelper playbackHelper;
     public SettingsStore lifecycleHelper;
     public PopupHelper popupHelper;
     public SharedObject sharedObject;
@@ -152,7 +152,7 @@ public abstract class BaseActivity extends FragmentActivity implements RecordDow
         fragmentNavigator = FragmentHost.getInstance(this);
         fontManager = FontManager.getInstance(this);
         playerManager = AppState.executePendingTransactions();
-        playbackController = PlaybackHelper.getInstance(this);
+        playbackHelper = PlaybackHelper.getInstance(this);
         popupHelper = PopupHelper.getInstance(this);
         this.lifecycleHelper.initDefaults();
         this.notificationHelper = new NotificationHelper(this);

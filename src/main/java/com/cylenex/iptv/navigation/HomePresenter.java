@@ -45,7 +45,7 @@ public class HomePresenter {
         @Override public void onStart() {}
         @Override public void onNext(Object data) {
 
-            ((BaseActivity) context).playbackController.restoreLastChannel();
+            ((BaseActivity) context).playbackHelper.restoreLastChannel();
             ((BaseActivity) context).fragmentNavigator.attachFragment("fragment_loading");
 
 

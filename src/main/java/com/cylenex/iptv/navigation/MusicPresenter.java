@@ -54,7 +54,7 @@ public class MusicPresenter {
 
             @Override
             public void onNext(Object data) {
-                ((BaseActivity) context).playbackController.restoreLastMusic();
+                ((BaseActivity) context).playbackHelper.restoreLastMusic();
 
             }
 

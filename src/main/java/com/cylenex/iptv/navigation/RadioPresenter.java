@@ -53,7 +53,7 @@ public class RadioPresenter {
 
             @Override
             public void onNext(Object data) {
-                ((BaseActivity) context).playbackController.restoreLastRadio();
+                ((BaseActivity) context).playbackHelper.restoreLastRadio();
 
             }
 

@@ -54,7 +54,7 @@ public class SeriesPresenter {
             @Override
             public void onNext(Object data) {
 
-                ((BaseActivity) context).playbackController.linkSeriesCategories();
+                ((BaseActivity) context).playbackHelper.linkSeriesCategories();
 
             }
 

@@ -54,7 +54,7 @@ public class VodManager {
             // list does; the VOD screen is shown only after the whole list completes.
             @Override
             public void onNext(Object o) {
-                ((BaseActivity)context).playbackController.linkVodCategories();
+                ((BaseActivity)context).playbackHelper.linkVodCategories();
             }
 
             @Override
