@@ -151,7 +151,7 @@ public abstract class BaseActivity extends FragmentActivity implements RecordDow
         lifecycleHelper = new SettingsStore(this);
         fragmentNavigator = FragmentHost.getInstance(this);
         fontManager = FontManager.getInstance(this);
-        playerManager = AppState.executePendingTransactions();
+        playerManager = AppState.getInstance();
         playbackHelper = PlaybackHelper.getInstance(this);
         popupHelper = PopupHelper.getInstance(this);
         this.lifecycleHelper.initDefaults();

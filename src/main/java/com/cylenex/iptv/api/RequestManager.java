@@ -205,8 +205,8 @@ public class RequestManager {
 
     public void loadVodDetail(Vod vod, int position) {
         request("vodinfo", api().getVodInfo("vodinfo", code(), 0, mac(), Build.SERIAL, String.valueOf(position), "", vod.getId(), lang(), "", ""), infos -> {
-            AppState.executePendingTransactions().setSelectedVod(vod);
-            AppState.executePendingTransactions().setVodInfo(infos.get(0));
+            AppState.getInstance().setSelectedVod(vod);
+            AppState.getInstance().setVodInfo(infos.get(0));
             return infos.get(0);
         });
     }
@@ -225,8 +225,8 @@ public class RequestManager {
 
     public void loadSeriesDetail(Series series, int position) {
         request("seriesinfo", api().getSeriesInfo("seriesinfo", code(), 0, mac(), Build.SERIAL, String.valueOf(position), "", series.getId(), lang(), "", ""), infos -> {
-            AppState.executePendingTransactions().setSelectedSeries(series);
-            AppState.executePendingTransactions().setSeriesInfo(infos.get(0));
+            AppState.getInstance().setSelectedSeries(series);
+            AppState.getInstance().setSeriesInfo(infos.get(0));
             return infos.get(0);
         });
     }
@@ -286,7 +286,7 @@ public class RequestManager {
     public void loadUpdateInfo(int id) {
         request("update" + id, api().getUpdates("updates"), updates -> {
             shared().setUpdateinfo(updates);
-            AppState.executePendingTransactions().setUpdateInfo(updates.get(0));
+            AppState.getInstance().setUpdateInfo(updates.get(0));
             return updates;
         });
     }

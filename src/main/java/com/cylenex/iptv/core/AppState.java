@@ -70,7 +70,7 @@ public class AppState {
     private int gridSpan;
     private int currentPosition;
 
-    public static AppState executePendingTransactions() {
+    public static AppState getInstance() {
         if (instance == null) {
             instance = new AppState();
         }
