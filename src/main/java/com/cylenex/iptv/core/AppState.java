@@ -66,8 +66,8 @@ public class AppState {
     private boolean videoFocus;
     private PopupWindow popup;
     // The player's first height and width, kept while it is resized
-    private int sortIndex;
-    private int gridSpan;
+    private int playerHeight;
+    private int playerWidth;
     private int currentPosition;
 
     public static AppState getInstance() {
@@ -237,20 +237,20 @@ public class AppState {
         this.popup = popup;
     }
 
-    public int getSortIndex() {
-        return sortIndex;
+    public int getPlayerHeight() {
+        return playerHeight;
     }
 
-    public void setSortIndex(int sortIndex) {
-        this.sortIndex = sortIndex;
+    public void setPlayerHeight(int playerHeight) {
+        this.playerHeight = playerHeight;
     }
 
-    public int getGridSpan() {
-        return gridSpan;
+    public int getPlayerWidth() {
+        return playerWidth;
     }
 
-    public void setGridSpan(int gridSpan) {
-        this.gridSpan = gridSpan;
+    public void setPlayerWidth(int playerWidth) {
+        this.playerWidth = playerWidth;
     }
 
     public int getCurrentPosition() {

@@ -174,15 +174,15 @@ public class FragmentHost {
     }
 
     /**
-     * Only while getSortIndex() returns 0 is the container's current size saved: height to
-     * setSortIndex, width to setGridSpan. Later calls keep the first values. For example, a
+     * Only while getPlayerHeight() returns 0 is the container's current size saved: height to
+     * setPlayerHeight, width to setPlayerWidth. Later calls keep the first values. For example, a
      * 1280x720 container resized to 640x360 saves 720 and 1280, and a second resize leaves them
      * unchanged. If the saved height is 0, the next call saves again.
      */
     public void resizeView(AppState appState, ViewGroup container, int width, int height) {
-        if (appState.getSortIndex() == 0) {
-            appState.setSortIndex(container.getLayoutParams().height);
-            appState.setGridSpan(container.getLayoutParams().width);
+        if (appState.getPlayerHeight() == 0) {
+            appState.setPlayerHeight(container.getLayoutParams().height);
+            appState.setPlayerWidth(container.getLayoutParams().width);
         }
         container.getLayoutParams().width = width;
         container.getLayoutParams().height = height;

@@ -225,7 +225,7 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
     }
 
     /**
-     * Stores the height as the sort index and the width as the grid span in playerManager, and
+     * Stores the height as playerHeight and the width as playerWidth in playerManager, and
      * resizeToWindow reads them back. Missing keys give 0, and the casts truncate, so 540.7
      * becomes 540.
      */
@@ -234,8 +234,8 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
         float width = screenDimensions.containsKey("width") ? screenDimensions.get("width") : 0;
         float height = screenDimensions.containsKey("height") ? screenDimensions.get("height") : 0;
 
-        ((BaseActivity) activity).playerManager.setSortIndex((int) height);
-        ((BaseActivity) activity).playerManager.setGridSpan((int) width);
+        ((BaseActivity) activity).playerManager.setPlayerHeight((int) height);
+        ((BaseActivity) activity).playerManager.setPlayerWidth((int) width);
 
         ViewGroup pf = activity.findViewById(R.id.frame_player);
 
@@ -268,7 +268,7 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
 
         // Restores the size last stored by resizeToDisplay. Before any such call it uses whatever
         // playerManager already holds.
-        navigator.resizeView(((BaseActivity) activity).playerManager, pf, ((BaseActivity) activity).playerManager.getGridSpan(), ((BaseActivity) activity).playerManager.getSortIndex());
+        navigator.resizeView(((BaseActivity) activity).playerManager, pf, ((BaseActivity) activity).playerManager.getPlayerWidth(), ((BaseActivity) activity).playerManager.getPlayerHeight());
     }
 
     @SuppressLint("CheckResult")
