@@ -57,7 +57,7 @@ public class AppState {
     private Update updateInfo;
     private String searchQuery = "";
     // The channel number typed so far
-    private String note = "";
+    private String typedNumber = "";
     private String title;
     private boolean favoritesMode;
     private boolean fullScreen;
@@ -185,12 +185,12 @@ public class AppState {
         this.searchQuery = searchQuery;
     }
 
-    public String getNote() {
-        return note;
+    public String getTypedNumber() {
+        return typedNumber;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setTypedNumber(String typedNumber) {
+        this.typedNumber = typedNumber;
     }
 
     public void setTitle(String title) {

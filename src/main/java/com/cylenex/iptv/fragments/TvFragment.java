@@ -667,20 +667,20 @@ public class TvFragment extends BaseFragment {
             searchTimer.cancel();
         }
 
-        String note = ((BaseActivity) activity).playerManager.getNote();
+        String note = ((BaseActivity) activity).playerManager.getTypedNumber();
 
         // At most four digits are kept. A fifth key starts a new number, so "1234" followed by 5
         // becomes "5".
         if (note.length() >= 4) {
             note = "";
-            ((BaseActivity) activity).playerManager.setNote(note);
+            ((BaseActivity) activity).playerManager.setTypedNumber(note);
         }
 
         note = note + String.valueOf(digit);
         TextView textView = playerFragment.getChannelNumber();
         textView.setText(note);
         textView.setVisibility(View.VISIBLE);
-        ((BaseActivity) activity).playerManager.setNote(note);
+        ((BaseActivity) activity).playerManager.setTypedNumber(note);
 
         // Switches to the typed channel number once no digit follows for two seconds
         searchTimer = new CountDownTimer(2000, 1000) {
@@ -691,14 +691,14 @@ public class TvFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 PlaybackHelper playbackHelper = PlaybackHelper.getInstance(activity);
-                String numberString = playbackHelper.formatNumber(((BaseActivity) activity).playerManager.getNote());
+                String numberString = playbackHelper.formatNumber(((BaseActivity) activity).playerManager.getTypedNumber());
                 Channel channel = playbackHelper.findChannelByNumber(((BaseActivity) activity).sharedObject.getChannels(), numberString);
 
                 textView.setVisibility(View.GONE);
                 // Compared by reference. If the typed number resolves to the channel already
                 // playing, only the label is hidden.
                 if (channel != ((BaseActivity) activity).playerManager.getSelectedChannel()) {
-                    ((BaseActivity) activity).playerManager.setNote("");
+                    ((BaseActivity) activity).playerManager.setTypedNumber("");
                     ((BaseActivity) activity).playerManager.setSelectedChannel(channel);
                     syncChannelState();
                     playChannel(channel);
