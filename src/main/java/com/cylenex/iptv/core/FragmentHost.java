@@ -189,15 +189,15 @@ public class FragmentHost {
         container.requestLayout();
     }
 
-    public void attachFragment(String tag) {
-        attachFragment(tag, false);
+    public void removeFragment(String tag) {
+        removeFragment(tag, false);
     }
 
     /**
      * Does nothing for an unknown tag. When viewRequired is false, it acts only on a fragment
      * already added. When it is true, it also acts on one that is not added.
      */
-    public void attachFragment(String tag, boolean viewRequired) {
+    public void removeFragment(String tag, boolean viewRequired) {
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment != null && (viewRequired || fragment.isAdded())) {
             transaction = fragmentManager.beginTransaction();

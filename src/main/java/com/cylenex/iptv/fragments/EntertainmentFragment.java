@@ -193,7 +193,7 @@ public class EntertainmentFragment extends BaseFragment implements YouTubePlayer
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (playerFragment != null) {
             playerFragment.getPlayerController().releasePlayer();
-            navigator.attachFragment("fragment_exoplayer");
+            navigator.removeFragment("fragment_exoplayer");
         }
         if (youtubePlayer != null) {
             try {

@@ -748,7 +748,7 @@ public class TvFragment extends BaseFragment {
                     activity.runOnUiThread(this::showEmptyList);
                 }
 
-                activity.runOnUiThread(() -> ((BaseActivity) activity).fragmentNavigator.attachFragment("fragment_loading"));
+                activity.runOnUiThread(() -> ((BaseActivity) activity).fragmentNavigator.removeFragment("fragment_loading"));
             }
 
             private void showEmptyList() {
@@ -767,7 +767,7 @@ public class TvFragment extends BaseFragment {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        activity.runOnUiThread(() -> ((BaseActivity) activity).fragmentNavigator.attachFragment("fragment_loading"));
+                        activity.runOnUiThread(() -> ((BaseActivity) activity).fragmentNavigator.removeFragment("fragment_loading"));
                     }
                 }).start();
                 Toast.makeText(activity, "Something went wrong", Toast.LENGTH_SHORT).show();

@@ -46,7 +46,7 @@ public class HomePresenter {
         @Override public void onNext(Object data) {
 
             ((BaseActivity) context).playbackHelper.restoreLastChannel();
-            ((BaseActivity) context).fragmentNavigator.attachFragment("fragment_loading");
+            ((BaseActivity) context).fragmentNavigator.removeFragment("fragment_loading");
 
 
         }

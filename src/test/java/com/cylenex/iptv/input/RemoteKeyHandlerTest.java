@@ -106,7 +106,7 @@ public class RemoteKeyHandlerTest {
         heard.clear();
         press(activity, KeyEvent.KEYCODE_BACK);
         assertEquals(Arrays.asList("other down 4", "screen down 4"), heard);
-        activity.fragmentNavigator.attachFragment("fragment_loading");
+        activity.fragmentNavigator.removeFragment("fragment_loading");
 
         MultiPlayersPresenter.getInstance(activity).showMultiPlayers();
         idle();
