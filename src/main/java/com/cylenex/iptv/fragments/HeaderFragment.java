@@ -47,10 +47,10 @@ public class HeaderFragment extends BaseFragment {
   private io.reactivex.disposables.Disposable subscription;
 
   /**
-   * state(), type() and subType() go through in that order as state, signal level and connection
+   * state(), type() and subType() go through in that order as state, network type and cellular
    * type.
    */
-  private void onSmsEvent(com.github.pwittchen.reactivenetwork.library.rx2.Connectivity event) throws Exception {
+  private void onConnectivityChanged(com.github.pwittchen.reactivenetwork.library.rx2.Connectivity event) throws Exception {
     updateNetworkIcon(event.state(), event.type(), event.subType());
   }
 
@@ -86,18 +86,18 @@ public class HeaderFragment extends BaseFragment {
   }
 
   /**
-   * Skipped while networkIcon is unbound. signalLevel goes to setNetworkType and connectionType to
+   * Skipped while networkIcon is unbound. networkType goes to setNetworkType and cellularType to
    * setCellularType. Any exception is printed and swallowed, so callers never see it.
    */
-  public void updateNetworkIcon(NetworkInfo.State connected, int signalLevel,
-      int connectionType) {
+  public void updateNetworkIcon(NetworkInfo.State state, int networkType,
+      int cellularType) {
     if (this.networkIcon != null) {
       try {
         SignalIconUpdater updater =
             SignalIconUpdater.getInstance(activity, this.networkIcon);
-        updater.setNetworkState(connected);
-        updater.setNetworkType(signalLevel);
-        updater.setCellularType(connectionType);
+        updater.setNetworkState(state);
+        updater.setNetworkType(networkType);
+        updater.setCellularType(cellularType);
         updater.updateIcon();
       } catch (Exception e) {
         e.printStackTrace();
@@ -139,7 +139,7 @@ public class HeaderFragment extends BaseFragment {
         com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork.observeNetworkConnectivity(activity)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe((io.reactivex.functions.Consumer<com.github.pwittchen.reactivenetwork.library.rx2.Connectivity>) this::onSmsEvent);
+            .subscribe((io.reactivex.functions.Consumer<com.github.pwittchen.reactivenetwork.library.rx2.Connectivity>) this::onConnectivityChanged);
   }
 
   @Override public void onPause() {

@@ -71,7 +71,7 @@ public class MyHeaderFragment extends Fragment {
         setupViews();
         return v;
     }
-    private void updateWeather(com.github.pwittchen.reactivenetwork.library.rx2.Connectivity connectivity) throws Exception {
+    private void onConnectivityChanged(com.github.pwittchen.reactivenetwork.library.rx2.Connectivity connectivity) throws Exception {
         // Passes state(), type() and subType() in that order as state, network type and cellular type.
         updateNetworkIcon(connectivity.state(), connectivity.type(), connectivity.subType());
     }
@@ -98,7 +98,7 @@ public class MyHeaderFragment extends Fragment {
                 .observeNetworkConnectivity(getActivity())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<com.github.pwittchen.reactivenetwork.library.rx2.Connectivity>) this::updateWeather);
+                .subscribe((io.reactivex.functions.Consumer<com.github.pwittchen.reactivenetwork.library.rx2.Connectivity>) this::onConnectivityChanged);
     }
 
     @Override
