@@ -18,7 +18,7 @@ public class NotificationHelper {
 
 	public NotificationHelper(Context context) {
 		this.context = context;
-		createNotificationChannel2();
+		createNotificationChannel();
 	}
 
 	/**
@@ -33,7 +33,7 @@ public class NotificationHelper {
 	/**
 	 * From Android O on, notifications need a registered channel; older versions have no channels.
 	 */
-	private void createNotificationChannel2() {
+	private void createNotificationChannel() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			CharSequence name = "myChannel";
 			String description = "myChannel";
