@@ -39,9 +39,9 @@ public class PopupHelper {
 	/**
 	 * The argument sets the number of columns, not a width. Columns stretch to fill the grid.
 	 */
-	public GridView createGridView(int columnWidth){
+	public GridView createGridView(int numColumns){
 		GridView gridView = new GridView(this.context);
-		gridView.setNumColumns(columnWidth);
+		gridView.setNumColumns(numColumns);
 		gridView.setPadding(	(int)this.context.getResources().getDimension(R.dimen.dimen_20dp),
 				(int)this.context.getResources().getDimension(R.dimen.dimen_20dp),
 				(int)this.context.getResources().getDimension(R.dimen.dimen_20dp),
