@@ -49,7 +49,7 @@ public class PopupHelper {
 		gridView.setHorizontalSpacing((int)this.context.getResources().getDimension(R.dimen.dimen_10dp));
 		gridView.setVerticalSpacing((int)this.context.getResources().getDimension(R.dimen.dimen_10dp));
 		gridView.setSelector(this.context.getResources().getDrawable(R.drawable.selector_grid_item_focused));
-		gridView.setStretchMode(gridView.STRETCH_COLUMN_WIDTH);
+		gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 		gridView.setBackground(this.context.getResources().getDrawable(R.color.color_80_000000));
 		return gridView;
 	}
