@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
         }
 
         //Instantiate builder variable
-        final PasswordDialog.Builder builder = new PasswordDialog.Builder((BaseActivity) activity);
+        final PasswordDialog.Builder builder = new PasswordDialog.Builder(activity);
         // set title
         builder.setTitle(R.string.dialog_title);
         builder.setMessage(R.string.input_pwd_meaagse);
@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
                         builder.getPassword().length() != 6 || !builder.getPassword().equals(AppSettings.getPassword(activity))) {
                     locked = true;
                     callback.onRejected();
-                    Toast.makeText((BaseActivity) activity, R.string.error_pwd_meaagse, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.error_pwd_meaagse, Toast.LENGTH_SHORT).show();
                 } else {
                     callback.onAccepted();
                     locked = false;
@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
      * A null drawable leaves the current image in place.
      */
     public void setBackgroundDrawable(Drawable background) {
-        ImageView bg = ((ImageView) findViewById(R.id.layout_background));
+        ImageView bg = findViewById(R.id.layout_background);
         if (background != null) {
             bg.setImageDrawable(background);
         }
@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
         if (AppSettings.isAutoAppBackground(activity)) {
             AppSettings.setAppBackground(activity, imageUrl);
         }
-        ImageView imageView = (ImageView) findViewById(R.id.layout_background);
+        ImageView imageView = findViewById(R.id.layout_background);
         com.squareup.picasso.Picasso.with(activity).load(imageUrl).placeholder(imageView.getDrawable()).into(imageView);
     }
 

@@ -17,8 +17,8 @@ public class TestActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
 
-        VideoView mVvPlayer = (VideoView) findViewById(R.id.v1);
-        VideoView mVvPlayer2 = (VideoView) findViewById(R.id.v2);
+        VideoView mVvPlayer = findViewById(R.id.v1);
+        VideoView mVvPlayer2 = findViewById(R.id.v2);
         //this is the path where the video is
         Uri videoPath = Uri.parse( getString(R.string.server_url) + "live/USERNAME/PASSWORD/21496.ts" );
         Uri videoPath2 = Uri.parse( getString(R.string.server_url) + "live/USERNAME/PASSWORD/21495.ts" );

@@ -47,7 +47,7 @@ public class RetrofitClient {
      * trustManager before trustManager is read as the second argument. All three timeouts are 30
      * seconds.
      */
-    public static OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder().sslSocketFactory((SSLSocketFactory) createSslSocketFactory(), trustManager)
+    public static OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder().sslSocketFactory(createSslSocketFactory(), trustManager)
             .retryOnConnectionFailure(true)
             .addInterceptor(chain -> addUserAgent(chain))
             .readTimeout(30, TimeUnit.SECONDS)

@@ -163,7 +163,7 @@ public class FragmentHost {
             fragment = createFragment(tag);
             transaction = fragmentManager.beginTransaction();
             transaction.replace(container, fragment, tag);
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
             transaction.commit();
         }
 

@@ -37,11 +37,11 @@ public class AlertFragment extends BaseFragment {
         ((BaseActivity) activity).playerManager.enabled = false;
         rootView = view;
         tag = "fragment_alert";
-        rootLayout = (ConstraintLayout) rootView.findViewById(R.id.fragment_alert);
-        titleView = (TextView) rootView.findViewById(R.id.alert_header);
-        iconView = (ImageView) rootView.findViewById(R.id.alert_icon);
-        closeButton = (ImageButton) rootView.findViewById(R.id.alert_close_button);
-        messageView = (TextView) rootView.findViewById(R.id.alert_message);
+        rootLayout = rootView.findViewById(R.id.fragment_alert);
+        titleView = rootView.findViewById(R.id.alert_header);
+        iconView = rootView.findViewById(R.id.alert_icon);
+        closeButton = rootView.findViewById(R.id.alert_close_button);
+        messageView = rootView.findViewById(R.id.alert_message);
         // Header and message are reloaded from string resources on every setupViews. Any text put
         // in headerText or messageText earlier is replaced before it reaches the views.
         headerText = activity.getResources().getString(R.string.alert);

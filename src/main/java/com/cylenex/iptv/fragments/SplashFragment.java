@@ -19,7 +19,7 @@ public class SplashFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_splash, container, false);
-        VideoView videoView = (VideoView) v.findViewById(R.id.logoSplash);
+        VideoView videoView = v.findViewById(R.id.logoSplash);
 
         // plays the splash clip addressed by its raw resource id
         videoView.setVideoPath("android.resource://" + getContext().getPackageName() + "/raw/2131689473");
