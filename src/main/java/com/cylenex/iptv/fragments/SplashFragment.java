@@ -22,7 +22,7 @@ public class SplashFragment extends Fragment {
         VideoView videoView = v.findViewById(R.id.logoSplash);
 
         // plays the splash clip addressed by its raw resource id
-        videoView.setVideoPath("android.resource://" + getContext().getPackageName() + "/raw/2131689473");
+        videoView.setVideoPath("android.resource://" + getContext().getPackageName() + "/raw/" + R.raw.tiger);
         videoView.start();
         if (getContext() instanceof MediaPlayer.OnCompletionListener) {
             videoView.setOnCompletionListener((MediaPlayer.OnCompletionListener) getContext());
