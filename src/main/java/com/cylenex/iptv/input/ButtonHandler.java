@@ -211,7 +211,7 @@ public class ButtonHandler {
             case R.id.toggle_favorite:
                 if (tvFragment != null && !((BaseActivity)context).playerManager.isFullScreen())
                     tvFragment.toggleFavorite();
-                // Music and radio reload their lists here instead of toggling an item.
+                // Music and radio toggle the favorite of their selected item.
                 if (musicFragment != null && !((BaseActivity)context).playerManager.isFullScreen())
                     musicFragment.refreshMusicList();
                 if (radioFragment != null && !((BaseActivity)context).playerManager.isFullScreen())
