@@ -117,12 +117,12 @@ public class ItemClickHandler {
 
                     // Dereferenced only when the clicked channel is the current one, because that
                     // is the only time isPlaying() is evaluated.
-                    PlayerFragment playerFragmnet = tvFragment.getPlayerFragment();
+                    PlayerFragment playerFragment = tvFragment.getPlayerFragment();
                     // This reduces to "same channel and its player is playing". For example, if
                     // the current channel is clicked while paused or stopped, it is set and played
                     // again instead of being treated as a click on the current channel.
                     if (channel == ((BaseActivity) context).playerManager.getSelectedChannel() &&
-                            (channel != ((BaseActivity) context).playerManager.getSelectedChannel() || playerFragmnet.isPlaying())) {
+                            (channel != ((BaseActivity) context).playerManager.getSelectedChannel() || playerFragment.isPlaying())) {
                         tvFragment.enterListMode();
                     }
                     else {
@@ -146,11 +146,11 @@ public class ItemClickHandler {
                     // save the position
                     ((BaseActivity) context).lifecycleHelper.putInt("SELECTED_MUSIC_POSITION", position);
 
-                    PlayerFragment playerFragmnet = musicFragment.getPlayerFragment();
+                    PlayerFragment playerFragment = musicFragment.getPlayerFragment();
                     // Same rule as for channels: only a playing current item counts as a click on
                     // the current item; anything else starts playback of the clicked item.
                     if (music == ((BaseActivity) context).playerManager.getSelectedMusic() &&
-                            (music != ((BaseActivity) context).playerManager.getSelectedMusic() || playerFragmnet != null && playerFragmnet.isPlaying())) {
+                            (music != ((BaseActivity) context).playerManager.getSelectedMusic() || playerFragment != null && playerFragment.isPlaying())) {
                         musicFragment.setPlayerExpanded(true);
                     }
                     else {
@@ -158,8 +158,8 @@ public class ItemClickHandler {
                         ((MusicsAdapter)((ListView) adapterView).getAdapter()).setSelectedPosition(position);
                         musicFragment.playMusic(music);
                         // Artwork is loaded only when a player fragment exists to hold it.
-                        if (playerFragmnet != null)
-                            MusicPresenter.getInstance(context).loadMusicArtwork(playerFragmnet.getPlayerView());
+                        if (playerFragment != null)
+                            MusicPresenter.getInstance(context).loadMusicArtwork(playerFragment.getPlayerView());
                     }
                 }
                 // radio
@@ -171,17 +171,17 @@ public class ItemClickHandler {
 
                     // save the position
                     ((BaseActivity) context).lifecycleHelper.putInt("SELECTED_RADIO_POSITION", position);
-                    PlayerFragment playerFragmnet = radioFragment.getPlayerFragment();
+                    PlayerFragment playerFragment = radioFragment.getPlayerFragment();
                     if (radio == ((BaseActivity) context).playerManager.getSelectedRadio() &&
-                            (radio != ((BaseActivity) context).playerManager.getSelectedRadio() || playerFragmnet != null && playerFragmnet.isPlaying())) {
+                            (radio != ((BaseActivity) context).playerManager.getSelectedRadio() || playerFragment != null && playerFragment.isPlaying())) {
                         radioFragment.stopPlayback();
                     }
                     else {
                         ((BaseActivity) context).playerManager.setSelectedRadio(radio);
                         ((RadiosAdapter)((ListView) adapterView).getAdapter()).setSelectedPosition(position);
                         radioFragment.playRadio(radio);
-                        if (playerFragmnet != null)
-                            RadioPresenter.getInstance(context).loadRadioArtwork(playerFragmnet.getPlayerView());
+                        if (playerFragment != null)
+                            RadioPresenter.getInstance(context).loadRadioArtwork(playerFragment.getPlayerView());
                     }
                 }
 
