@@ -69,7 +69,7 @@ public class ItemClickHandler {
                 // music
                 if (musicFragment != null) {
                     // get the selected category
-                    Category music = (Category) adapterView.getAdapter().getItem(position);
+                    Category category = (Category) adapterView.getAdapter().getItem(position);
 
                     // save the top
                     ((BaseActivity) context).lifecycleHelper.putInt("SELECTED_MUSIC_CATEGORY_Y_POSITION", view.getTop());
@@ -79,8 +79,8 @@ public class ItemClickHandler {
 
                     // Compares by reference, so clicking the current category again only saves the
                     // scroll position and does not reload the list.
-                    if (music != ((BaseActivity) context).playerManager.getSelectedCategory()) {
-                        ((BaseActivity) context).playerManager.setSelectedCategory(music);
+                    if (category != ((BaseActivity) context).playerManager.getSelectedCategory()) {
+                        ((BaseActivity) context).playerManager.setSelectedCategory(category);
                         ((CategoriesAdapter)((ListView) adapterView).getAdapter()).setSelectedPosition(position);
                         musicFragment.updateMusics(((BaseActivity) context).playerManager.isFilterChanged());
                     }
@@ -89,7 +89,7 @@ public class ItemClickHandler {
                 // radio
                 if (radioFragment != null) {
                     // get the selected category
-                    Category radio = (Category)adapterView.getAdapter().getItem(position);
+                    Category category = (Category)adapterView.getAdapter().getItem(position);
 
                     // save the top
                     ((BaseActivity) context).lifecycleHelper.putInt("SELECTED_RADIO_CATEGORY_Y_POSITION", view.getTop());
@@ -97,8 +97,8 @@ public class ItemClickHandler {
                     // save the position
                     ((BaseActivity) context).lifecycleHelper.putInt("SELECTED_RADIO_CATEGORY_POSITION", position);
 
-                    if (radio != ((BaseActivity) context).playerManager.getSelectedCategory()) {
-                        ((BaseActivity) context).playerManager.setSelectedCategory(radio);
+                    if (category != ((BaseActivity) context).playerManager.getSelectedCategory()) {
+                        ((BaseActivity) context).playerManager.setSelectedCategory(category);
                         ((CategoriesAdapter)((ListView) adapterView).getAdapter()).setSelectedPosition(position);
                         radioFragment.updateRadioList(((BaseActivity) context).playerManager.isFavoritesMode(), ((BaseActivity) context).playerManager.isFilterChanged());
                     }
