@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
-import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -501,7 +500,6 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
         Log.d("tig", "start");
 
         IptvApplication.getInstance().addActivity(this);
-        WifiManager wm = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         checkPermissions();
         currentFragment = new VodFragment();
         // Keeps the screen on while this activity is visible.

@@ -48,7 +48,6 @@ public class DisplayHelper {
         calendar.set(Calendar.YEAR,Integer.valueOf(year));
         calendar.set(Calendar.MONTH,Integer.valueOf(month)-1);
         calendar.set(Calendar.DAY_OF_MONTH, Integer.valueOf(day));
-        String rfin = year + "-" + month + "-" + day;
         return calendar.getTime();
 
     }
@@ -77,9 +76,8 @@ public class DisplayHelper {
         System.out.println("alex resources width: " + screenWidth);
         System.out.println("alex resources height: " + screenheight);
         HashMap<String, Float> returnValue = new HashMap<>();
-        float androidwidth=screenWidth*0.5026042f;
-        float calculatedWidth = androidwidth;
-        float calculatedHeight = androidwidth*0.5625f;
+        float calculatedWidth = screenWidth*0.5026042f;
+        float calculatedHeight = calculatedWidth*0.5625f;
         returnValue.put("width", calculatedWidth);
         returnValue.put("height", calculatedHeight);
         System.out.println("alex returnValue: " + returnValue);

@@ -3,7 +3,6 @@ package com.cylenex.iptv.fragments;
 import android.os.Bundle;
 import android.view.View;
 
-import com.bhargavms.dotloader.DotLoader;
 import com.cylenex.iptv.BaseActivity;
 import com.cylenex.iptv.BaseFragment;
 import com.cylenex.iptv.R;
@@ -21,7 +20,6 @@ public class LoadingFragment extends BaseFragment {
 
         this.rootView = rootView;
         tag = "fragment_loading";
-        DotLoader dotLoader = this.rootView.findViewById(R.id.dot_loader);
 
     }
 

@@ -32,8 +32,6 @@ public class RemoteKeyHandler {
      * is currently added, so no key reaches a detached fragment.
      */
     private PlaybackFragment getCurrentFragment() {
-        String[] tag = {"fragment_tv", "fragment_epg", "fragment_radio",
-                "fragment_music", "fragment_vod", "fragment_series", "TAG_FRAGMENT_ENTERAINMENT"};
         Fragment fragment = ((BaseActivity) context).fragmentNavigator.findFragmentById(R.id.frame_content);
         Log.d("currentFrag", ""+fragment);
         if (fragment != null && fragment instanceof PlaybackFragment && fragment.isAdded()) {
