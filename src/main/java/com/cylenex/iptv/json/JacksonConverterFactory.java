@@ -33,7 +33,8 @@ public final class JacksonConverterFactory extends Converter.Factory {
     if (mapper == null) throw new NullPointerException("mapper == null");
     // This changes the mapper it is given, including a caller's own mapper. It lets strings
     // contain raw control characters that strict JSON parsing rejects.
-    mapper.configure(JsonParser.Feature.ALLOW_UNQUOTED_CONTROL_CHARS, true);    return new JacksonConverterFactory(mapper);
+    mapper.configure(JsonParser.Feature.ALLOW_UNQUOTED_CONTROL_CHARS, true);
+    return new JacksonConverterFactory(mapper);
   }
 
   private final ObjectMapper mapper;
