@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
         checkPassword(new PasswordCallback() {
             @Override
             public void onAccepted() {
-                disposeAll();
+                showSplashFragment();
             }
             @Override
             public void onRejected() {
@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
-    void disposeAll() {
+    void showSplashFragment() {
         SplashFragment splashFragment = SplashFragment.newInstance();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.frame_content, splashFragment);
