@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     }
 
     @Override
-    public void onViewScrolled(View view, int index, int position) {
+    public void onGridItemClicked(View view, int index, int position) {
         RecyclerItemHandler.getInstance(activity).openItem(view, index, position);
         secure(-1);
     }
@@ -210,13 +210,13 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     }
 
     @Override
-    public void onViewTextChanged(View view, String key) {
+    public void onButtonClicked(View view, String key) {
         ButtonHandler.getInstance(activity).onClick(view, key);
         secure(-1);
     }
 
     @Override
-    public void onViewToggled(View view, boolean toggle, int position) {
+    public void onGridItemFocusChanged(View view, boolean toggle, int position) {
         RecyclerItemHandler.getInstance(activity).onItemFocusChanged(view, toggle, position);
     }
 

@@ -141,7 +141,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesView
 			itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
-					listener.onViewToggled(v, hasFocus, getPosition());
+					listener.onGridItemFocusChanged(v, hasFocus, getPosition());
 					itemSelectedListener.onItemSelected(null, v, getPosition(), 0);
 				}
 			});
@@ -154,7 +154,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesView
 		 */
 		private void onItemClicked(View view, View v) {
 			((MainActivity) activity).setBackgroundDrawable(poster.getDrawable());
-			listener.onViewScrolled(view, getPosition(), 5);
+			listener.onGridItemClicked(view, getPosition(), 5);
 			Log.i("tig", "KEY_SELECTED_SERIES_POSITION===" + getPosition());
 			((BaseActivity) activity).lifecycleHelper.putInt("SELECTED_SERIES_POSITION", getPosition());
 

@@ -150,7 +150,7 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.VodViewHolder> {
 				@Override
 				public void onClick(View v) {
 					((MainActivity) activity).setBackgroundDrawable(poster.getDrawable());
-					listener.onViewScrolled(itemView, getPosition(), 2);
+					listener.onGridItemClicked(itemView, getPosition(), 2);
 				}
 			});
 
@@ -161,7 +161,7 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.VodViewHolder> {
 			itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
-					listener.onViewToggled(v, hasFocus, getPosition());
+					listener.onGridItemFocusChanged(v, hasFocus, getPosition());
 					if (!hasFocus) return;
 					selectedPosition = getPosition();
 					itemSelectedListener.onItemSelected(null, v, selectedPosition, 0);

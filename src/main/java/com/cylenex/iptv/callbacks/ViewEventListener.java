@@ -9,16 +9,16 @@ import com.cylenex.iptv.models.category.Category;
 
 /**
  * Callback from views to their host. ActionsFragment sends every bound button click through
- * onViewTextChanged, with the fragment tag as the text.
+ * onButtonClicked, with the fragment tag.
  */
 public interface ViewEventListener {
     void onItemClicked(AdapterView<?> parent, View view, int position, long id);
 
-    void onViewToggled(View view, boolean checked, int type);
+    void onGridItemFocusChanged(View view, boolean checked, int type);
 
-    void onViewTextChanged(View view, String text);
+    void onButtonClicked(View view, String text);
 
-    void onViewScrolled(View view, int firstVisibleItem, int visibleItemCount);
+    void onGridItemClicked(View view, int firstVisibleItem, int visibleItemCount);
 
     void onItemSelected(AdapterView<?> parent, View view, int position, long id);
 

@@ -519,7 +519,7 @@ public class ActionsFragment extends BaseFragment {
 
         // All bound buttons report here, with the tag as text, so the receiver has to tell them
         // apart by view.
-        listener.onViewTextChanged(textView, tag);
+        listener.onButtonClicked(textView, tag);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class AlertFragment extends BaseFragment {
             public void onClick(View v) {
                 // tag ("fragment_alert") tells the listener which fragment raised the
                 // close.
-                listener.onViewTextChanged(v,tag);
+                listener.onButtonClicked(v,tag);
             }
         });
     }

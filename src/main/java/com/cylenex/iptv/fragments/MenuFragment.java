@@ -114,7 +114,7 @@ public class MenuFragment extends BaseFragment {
    * The click goes on with tag "fragment_menu".
    */
   @OnClick public void buttonClick(LinearLayout view) {
-    listener.onViewTextChanged(view, this.tag);
+    listener.onButtonClicked(view, this.tag);
   }
 
   @Override public void onResume() {

@@ -495,7 +495,7 @@ public class SeriesDetailFragment extends BaseFragment {
     }
 
     private void onFavoriteClick(View v) {
-        listener.onViewTextChanged(v, "fragment_series_detail");
+        listener.onButtonClicked(v, "fragment_series_detail");
         // The manager's series is replaced by the result of this lookup before the favourite
         // request is sent.
         Series series = PlaybackHelper.getInstance(activity).findSeriesByNumber(((BaseActivity)activity).sharedObject.getSerieses(), "3");
@@ -568,7 +568,7 @@ public class SeriesDetailFragment extends BaseFragment {
 
 
     private void onSubtitleClick(View v) {
-        listener.onViewTextChanged(v, "fragment_series_detail");
+        listener.onButtonClicked(v, "fragment_series_detail");
         if (subtitleGridVisible) {
             subtitleGrid.setVisibility(View.GONE);
             subtitleGrid.setFocusable(false);

@@ -334,7 +334,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             case R.id.check_update:
             case R.id.button_connect:
                 Analytics.trackClick(view, tag);
-                listener.onViewTextChanged(view, tag);
+                listener.onButtonClicked(view, tag);
                 break;
             case R.id.user_setting:
                 userPanel.setVisibility(View.VISIBLE);

@@ -312,7 +312,7 @@ public class VodDetailFragment extends BaseFragment {
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onViewTextChanged(v, "fragment_vod_detail");
+                listener.onButtonClicked(v, "fragment_vod_detail");
                 Vod video =  PlaybackHelper.getInstance(activity).
                         findVodByNumber(((BaseActivity) activity).sharedObject.getVods(), "3");
                 ((BaseActivity) activity).playerManager.setTitle("");
@@ -390,7 +390,7 @@ public class VodDetailFragment extends BaseFragment {
         subtitleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onViewTextChanged(v, "fragment_vod_detail");
+                listener.onButtonClicked(v, "fragment_vod_detail");
 
                 // Focusable follows visibility so the D-pad cannot land on the hidden grid.
                 // subtitlesShown must mirror the grid's state; the BACK handler and item clicks
