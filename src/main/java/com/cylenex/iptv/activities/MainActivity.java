@@ -199,25 +199,25 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     }
 
     @Override
-    public void onGridItemClicked(View view, int index, int position) {
-        RecyclerItemHandler.getInstance(activity).openItem(view, index, position);
+    public void onGridItemClicked(View view, int position, int buttonAction) {
+        RecyclerItemHandler.getInstance(activity).openItem(view, position, buttonAction);
         secure(-1);
     }
 
     @Override
-    public void onViewLongPressed(View view, int index, int position) {
-        RecyclerItemHandler.getInstance(activity).onItemStateChanged(view, index, position);
+    public void onViewLongPressed(View view, int position, int state) {
+        RecyclerItemHandler.getInstance(activity).onItemStateChanged(view, position, state);
     }
 
     @Override
-    public void onButtonClicked(View view, String key) {
-        ButtonHandler.getInstance(activity).onClick(view, key);
+    public void onButtonClicked(View view, String fragmentTag) {
+        ButtonHandler.getInstance(activity).onClick(view, fragmentTag);
         secure(-1);
     }
 
     @Override
-    public void onGridItemFocusChanged(View view, boolean toggle, int position) {
-        RecyclerItemHandler.getInstance(activity).onItemFocusChanged(view, toggle, position);
+    public void onGridItemFocusChanged(View view, boolean hasFocus, int position) {
+        RecyclerItemHandler.getInstance(activity).onItemFocusChanged(view, hasFocus, position);
     }
 
     @Override
@@ -231,10 +231,10 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     }
 
     @Override
-    public void onRadioToggled(RadioButton view, boolean toggle, int position) {
+    public void onRadioToggled(RadioButton view, boolean isChecked, int index) {
         ButtonHandler buttonHandler = ButtonHandler.getInstance(activity);
         secure(-1);
-        buttonHandler.selectCategoryIndex(view, toggle, position);
+        buttonHandler.selectCategoryIndex(view, isChecked, index);
     }
 
     @Override

@@ -14,17 +14,17 @@ import com.cylenex.iptv.models.category.Category;
 public interface ViewEventListener {
     void onItemClicked(AdapterView<?> parent, View view, int position, long id);
 
-    void onGridItemFocusChanged(View view, boolean checked, int type);
+    void onGridItemFocusChanged(View view, boolean hasFocus, int position);
 
-    void onButtonClicked(View view, String text);
+    void onButtonClicked(View view, String fragmentTag);
 
-    void onGridItemClicked(View view, int firstVisibleItem, int visibleItemCount);
+    void onGridItemClicked(View view, int position, int buttonAction);
 
     void onItemSelected(AdapterView<?> parent, View view, int position, long id);
 
-    void onViewLongPressed(View view, int adapterPosition, int videoTrackViewPosition);
+    void onViewLongPressed(View view, int position, int state);
 
-    void onRadioToggled(RadioButton radioButton, boolean isChecked, int type);
+    void onRadioToggled(RadioButton radioButton, boolean isChecked, int index);
 
     void onRadioGroupChecked(RadioGroup group, int checkedId);
 
