@@ -81,14 +81,14 @@ public class MenuFragment extends BaseFragment {
     }
     TouchFocusListener touchListener = new TouchFocusListener();
 
-    LinearLayout[] mViews = new LinearLayout[] {
+    LinearLayout[] buttons = new LinearLayout[] {
         buttonTv, buttonMusic, buttonRadio, buttonSettings, buttonTvSeries, buttonVod,
         buttonEntertainment
     };
 
-    for (LinearLayout view1 : mViews) {
-      view1.setOnTouchListener(touchListener);
-      view1.setOnFocusChangeListener(touchListener);
+    for (LinearLayout button : buttons) {
+      button.setOnTouchListener(touchListener);
+      button.setOnFocusChangeListener(touchListener);
     }
   }
 
