@@ -67,9 +67,9 @@ public class RecyclerItemHandler {
             SeriesBrowseFragment seriesBrowseFragment = (SeriesBrowseFragment)((BaseActivity) context).fragmentNavigator.findFragment("fragment_series");
             if (view.getId() == R.id.recycler_item_container) {
                 if (seriesBrowseFragment != null) {
-                    SeriesesFragment browseFragment = seriesBrowseFragment.getSeriesesFragment();
-                    if (browseFragment != null) {
-                        Series series = browseFragment.getAdapter().getSeries(position);
+                    SeriesesFragment seriesesFragment = seriesBrowseFragment.getSeriesesFragment();
+                    if (seriesesFragment != null) {
+                        Series series = seriesesFragment.getAdapter().getSeries(position);
                         ((BaseActivity) context).playerManager.setSelectedSeries(series);
                         SeriesPresenter.getInstance(context).showEpisode(series, 0);
                     }
