@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Base for all screens. onCreate wires the shared helpers, a static list tracks live activities,
@@ -49,13 +48,13 @@ public abstract class BaseActivity extends FragmentActivity implements RecordDow
     public AppState playerManager;
     public FragmentHost fragmentNavigator;
     public RequestManager requestManager;
-    public PlaybackHelper playbackController;
+    public PlaybackHelper playbackHelper;
     public SettingsStore lifecycleHelper;
-    public PopupHelper preferenceManager;
+    public PopupHelper popupHelper;
     public SharedObject sharedObject;
-    public FontManager networkMonitor;
-    protected NotificationHelper menuHelper;
-    protected RecordDatabase settingsHelper;
+    public FontManager fontManager;
+    protected NotificationHelper notificationHelper;
+    protected RecordDatabase recordDatabase;
 
     /**
      * Disposes the entry for key if it is still live. The entry is removed even if it was already
@@ -86,12 +85,7 @@ public abstract class BaseActivity extends FragmentActivity implements RecordDow
      * ConcurrentModificationException.
      */
     private void disposeAll() {
-        int size = disposables.size();
-
-        if (size > 0) {
-
-            Set set = disposables.entrySet();
-            Iterator i = set.iterator();
+        if (disposables.size() > 0) {
 
             Iterator<Map.Entry<String, io.reactivex.disposables.Disposable>> iterator = disposables.entrySet().iterator();
 
@@ -156,25 +150,25 @@ public abstract class BaseActivity extends FragmentActivity implements RecordDow
         requestManager = RequestManager.getInstance(this);
         lifecycleHelper = new SettingsStore(this);
         fragmentNavigator = FragmentHost.getInstance(this);
-        networkMonitor = FontManager.getInstance(this);
-        playerManager = AppState.executePendingTransactions();
-        playbackController = PlaybackHelper.getInstance(this);
-        preferenceManager = PopupHelper.getInstance(this);
+        fontManager = FontManager.getInstance(this);
+        playerManager = AppState.getInstance();
+        playbackHelper = PlaybackHelper.getInstance(this);
+        popupHelper = PopupHelper.getInstance(this);
         this.lifecycleHelper.initDefaults();
-        this.menuHelper = new NotificationHelper(this);
-        this.settingsHelper = new RecordDatabase(this);
+        this.notificationHelper = new NotificationHelper(this);
+        this.recordDatabase = new RecordDatabase(this);
         RecordDownloader.init(this, this);
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
 
-        // density 2.0 gives 320 dpi. density2 truncates, so 1.5 gives 1.
-        int density = (int) (metrics.density * 160f);
-        int density2 = (int) metrics.density;
+        // density 2.0 gives 320 dpi. The int density truncates, so 1.5 gives 1.
+        int densityDpi = (int) (metrics.density * DisplayMetrics.DENSITY_DEFAULT);
+        int density = (int) metrics.density;
 
         System.out.println("density 0: " + getResources().getDisplayMetrics().toString());
         System.out.println("density 1: " + getWindowManager().getDefaultDisplay().toString());
-        System.out.println("densityDpi: " + density);
-        System.out.println("density: " + density2);
+        System.out.println("densityDpi: " + densityDpi);
+        System.out.println("density: " + density);
         System.out.println("metrics: " + metrics);
 
         // Registered before setupViews, so the subclass sees itself in activities.
@@ -188,15 +182,14 @@ public abstract class BaseActivity extends FragmentActivity implements RecordDow
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        removeActivity((Activity) this);
+        removeActivity(this);
         disposeAll();
 
         // Ends the whole app process when the last BaseActivity goes for good, not when it is
         // recreated for a configuration change or another one stays.
         if (activities.isEmpty() && !isChangingConfigurations()) {
             NotificationHelper.cancelAllNotifications(this);
-            int pid = android.os.Process.myPid();
-            android.os.Process.killProcess(pid);
+            android.os.Process.killProcess(android.os.Process.myPid());
         }
     }
 

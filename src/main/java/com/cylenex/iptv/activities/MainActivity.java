@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
-import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -98,7 +97,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
         }
 
         //Instantiate builder variable
-        final PasswordDialog.Builder builder = new PasswordDialog.Builder((BaseActivity) activity);
+        final PasswordDialog.Builder builder = new PasswordDialog.Builder(activity);
         // set title
         builder.setTitle(R.string.dialog_title);
         builder.setMessage(R.string.input_pwd_meaagse);
@@ -112,7 +111,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
                         builder.getPassword().length() != 6 || !builder.getPassword().equals(AppSettings.getPassword(activity))) {
                     locked = true;
                     callback.onRejected();
-                    Toast.makeText((BaseActivity) activity, R.string.error_pwd_meaagse, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.error_pwd_meaagse, Toast.LENGTH_SHORT).show();
                 } else {
                     callback.onAccepted();
                     locked = false;
@@ -137,10 +136,10 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     private void updateDuration(final Record record, Long duration) {
         if (duration > 0) {
             record.setDuration(duration);
-            settingsHelper.updateRecordDuration(record);
+            recordDatabase.updateRecordDuration(record);
             if (record.getState() != 1) {
                 record.setState(1);
-                settingsHelper.updateRecordState(record);
+                recordDatabase.updateRecordState(record);
             }
         } else {
             RecordDownloader.deleteRecord(record);
@@ -162,7 +161,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
         checkPassword(new PasswordCallback() {
             @Override
             public void onAccepted() {
-                disposeAll();
+                showSplashFragment();
             }
             @Override
             public void onRejected() {
@@ -188,7 +187,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
      * A null drawable leaves the current image in place.
      */
     public void setBackgroundDrawable(Drawable background) {
-        ImageView bg = ((ImageView) findViewById(R.id.layout_background));
+        ImageView bg = findViewById(R.id.layout_background);
         if (background != null) {
             bg.setImageDrawable(background);
         }
@@ -200,25 +199,25 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     }
 
     @Override
-    public void onViewScrolled(View view, int index, int position) {
-        RecyclerItemHandler.getInstance(activity).openItem(view, index, position);
+    public void onGridItemClicked(View view, int position, int buttonAction) {
+        RecyclerItemHandler.getInstance(activity).openItem(view, position, buttonAction);
         secure(-1);
     }
 
     @Override
-    public void onViewLongPressed(View view, int index, int position) {
-        RecyclerItemHandler.getInstance(activity).onItemStateChanged(view, index, position);
+    public void onViewLongPressed(View view, int position, int state) {
+        RecyclerItemHandler.getInstance(activity).onItemStateChanged(view, position, state);
     }
 
     @Override
-    public void onViewTextChanged(View view, String key) {
-        ButtonHandler.getInstance(activity).onClick(view, key);
+    public void onButtonClicked(View view, String fragmentTag) {
+        ButtonHandler.getInstance(activity).onClick(view, fragmentTag);
         secure(-1);
     }
 
     @Override
-    public void onViewToggled(View view, boolean toggle, int position) {
-        RecyclerItemHandler.getInstance(activity).onItemFocusChanged(view, toggle, position);
+    public void onGridItemFocusChanged(View view, boolean hasFocus, int position) {
+        RecyclerItemHandler.getInstance(activity).onItemFocusChanged(view, hasFocus, position);
     }
 
     @Override
@@ -232,10 +231,10 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     }
 
     @Override
-    public void onRadioToggled(RadioButton view, boolean toggle, int position) {
+    public void onRadioToggled(RadioButton view, boolean isChecked, int index) {
         ButtonHandler buttonHandler = ButtonHandler.getInstance(activity);
         secure(-1);
-        buttonHandler.selectCategoryIndex(view, toggle, position);
+        buttonHandler.selectCategoryIndex(view, isChecked, index);
     }
 
     @Override
@@ -246,7 +245,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     @Override
     public void onDownloadAdded(com.tonyodev.fetch2.Download download) {
         showToast("Added");
-        menuHelper.acquire();
+        notificationHelper.acquire();
         refreshTvFragment();
     }
 
@@ -259,7 +258,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
         if (record == null)
             return;
         record.setState(state);
-        settingsHelper.updateRecordState(record);
+        recordDatabase.updateRecordState(record);
         RecordDownloader.fetchDuration(download.getFile(), this, duration -> updateDuration(record, duration));
 
         Fragment fragment = this.getSupportFragmentManager().findFragmentById(R.id.frame_content);
@@ -273,7 +272,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     public void onDownloadFailed(com.tonyodev.fetch2.Download download, com.tonyodev.fetch2.Error error) {
         // A failed download is state 2. A stopped or completed download is state 1.
         setDownloadState(download, 2);
-        menuHelper.release();
+        notificationHelper.release();
         showToast("eror : " + error.name() + "   " + error.getHttpResponse());
         refreshTvFragment();
     }
@@ -281,7 +280,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     @Override
     public void onDownloadRemoved(com.tonyodev.fetch2.Download download) {
         setDownloadState(download, 1);
-        menuHelper.release();
+        notificationHelper.release();
         refreshTvFragment();
         showToast("stop");
     }
@@ -289,7 +288,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
     @Override
     public void onDownloadCompleted(com.tonyodev.fetch2.Download download) {
         setDownloadState(download, 1);
-        menuHelper.release();
+        notificationHelper.release();
         refreshTvFragment();
         showToast("end");
     }
@@ -299,7 +298,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
-    void disposeAll() {
+    void showSplashFragment() {
         SplashFragment splashFragment = SplashFragment.newInstance();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.frame_content, splashFragment);
@@ -314,7 +313,7 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
         if (AppSettings.isAutoAppBackground(activity)) {
             AppSettings.setAppBackground(activity, imageUrl);
         }
-        ImageView imageView = (ImageView) findViewById(R.id.layout_background);
+        ImageView imageView = findViewById(R.id.layout_background);
         com.squareup.picasso.Picasso.with(activity).load(imageUrl).placeholder(imageView.getDrawable()).into(imageView);
     }
 
@@ -501,7 +500,6 @@ public class MainActivity extends BaseActivity implements MediaPlayer.OnCompleti
         Log.d("tig", "start");
 
         IptvApplication.getInstance().addActivity(this);
-        WifiManager wm = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         checkPermissions();
         currentFragment = new VodFragment();
         // Keeps the screen on while this activity is visible.

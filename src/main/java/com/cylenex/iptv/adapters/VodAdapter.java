@@ -148,7 +148,7 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.VodViewHolder> {
 				@Override
 				public void onClick(View v) {
 					((MainActivity) activity).setBackgroundDrawable(poster.getDrawable());
-					listener.onViewScrolled(itemView, getPosition(), 2);
+					listener.onGridItemClicked(itemView, getPosition(), 2);
 				}
 			});
 
@@ -159,7 +159,7 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.VodViewHolder> {
 			itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
-					listener.onViewToggled(v, hasFocus, getPosition());
+					listener.onGridItemFocusChanged(v, hasFocus, getPosition());
 					if (!hasFocus) return;
 					selectedPosition = getPosition();
 					itemSelectedListener.onItemSelected(null, v, selectedPosition, 0);

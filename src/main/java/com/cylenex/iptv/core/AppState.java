@@ -57,7 +57,7 @@ public class AppState {
     private Update updateInfo;
     private String searchQuery = "";
     // The channel number typed so far
-    private String note = "";
+    private String typedNumber = "";
     private String title;
     private boolean favoritesMode;
     private boolean fullScreen;
@@ -66,11 +66,11 @@ public class AppState {
     private boolean videoFocus;
     private PopupWindow popup;
     // The player's first height and width, kept while it is resized
-    private int sortIndex;
-    private int gridSpan;
+    private int playerHeight;
+    private int playerWidth;
     private int currentPosition;
 
-    public static AppState executePendingTransactions() {
+    public static AppState getInstance() {
         if (instance == null) {
             instance = new AppState();
         }
@@ -185,12 +185,12 @@ public class AppState {
         this.searchQuery = searchQuery;
     }
 
-    public String getNote() {
-        return note;
+    public String getTypedNumber() {
+        return typedNumber;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setTypedNumber(String typedNumber) {
+        this.typedNumber = typedNumber;
     }
 
     public void setTitle(String title) {
@@ -237,20 +237,20 @@ public class AppState {
         this.popup = popup;
     }
 
-    public int getSortIndex() {
-        return sortIndex;
+    public int getPlayerHeight() {
+        return playerHeight;
     }
 
-    public void setSortIndex(int sortIndex) {
-        this.sortIndex = sortIndex;
+    public void setPlayerHeight(int playerHeight) {
+        this.playerHeight = playerHeight;
     }
 
-    public int getGridSpan() {
-        return gridSpan;
+    public int getPlayerWidth() {
+        return playerWidth;
     }
 
-    public void setGridSpan(int gridSpan) {
-        this.gridSpan = gridSpan;
+    public void setPlayerWidth(int playerWidth) {
+        this.playerWidth = playerWidth;
     }
 
     public int getCurrentPosition() {

@@ -163,7 +163,7 @@ public class FragmentHost {
             fragment = createFragment(tag);
             transaction = fragmentManager.beginTransaction();
             transaction.replace(container, fragment, tag);
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
             transaction.commit();
         }
 
@@ -174,30 +174,30 @@ public class FragmentHost {
     }
 
     /**
-     * Only while getSortIndex() returns 0 is the container's current size saved: height to
-     * setSortIndex, width to setGridSpan. Later calls keep the first values. For example, a
+     * Only while getPlayerHeight() returns 0 is the container's current size saved: height to
+     * setPlayerHeight, width to setPlayerWidth. Later calls keep the first values. For example, a
      * 1280x720 container resized to 640x360 saves 720 and 1280, and a second resize leaves them
      * unchanged. If the saved height is 0, the next call saves again.
      */
     public void resizeView(AppState appState, ViewGroup container, int width, int height) {
-        if (appState.getSortIndex() == 0) {
-            appState.setSortIndex(container.getLayoutParams().height);
-            appState.setGridSpan(container.getLayoutParams().width);
+        if (appState.getPlayerHeight() == 0) {
+            appState.setPlayerHeight(container.getLayoutParams().height);
+            appState.setPlayerWidth(container.getLayoutParams().width);
         }
         container.getLayoutParams().width = width;
         container.getLayoutParams().height = height;
         container.requestLayout();
     }
 
-    public void attachFragment(String tag) {
-        attachFragment(tag, false);
+    public void removeFragment(String tag) {
+        removeFragment(tag, false);
     }
 
     /**
      * Does nothing for an unknown tag. When viewRequired is false, it acts only on a fragment
      * already added. When it is true, it also acts on one that is not added.
      */
-    public void attachFragment(String tag, boolean viewRequired) {
+    public void removeFragment(String tag, boolean viewRequired) {
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment != null && (viewRequired || fragment.isAdded())) {
             transaction = fragmentManager.beginTransaction();

@@ -39,9 +39,9 @@ public class PopupHelper {
 	/**
 	 * The argument sets the number of columns, not a width. Columns stretch to fill the grid.
 	 */
-	public GridView createGridView(int columnWidth){
+	public GridView createGridView(int numColumns){
 		GridView gridView = new GridView(this.context);
-		gridView.setNumColumns(columnWidth);
+		gridView.setNumColumns(numColumns);
 		gridView.setPadding(	(int)this.context.getResources().getDimension(R.dimen.dimen_20dp),
 				(int)this.context.getResources().getDimension(R.dimen.dimen_20dp),
 				(int)this.context.getResources().getDimension(R.dimen.dimen_20dp),
@@ -49,7 +49,7 @@ public class PopupHelper {
 		gridView.setHorizontalSpacing((int)this.context.getResources().getDimension(R.dimen.dimen_10dp));
 		gridView.setVerticalSpacing((int)this.context.getResources().getDimension(R.dimen.dimen_10dp));
 		gridView.setSelector(this.context.getResources().getDrawable(R.drawable.selector_grid_item_focused));
-		gridView.setStretchMode(gridView.STRETCH_COLUMN_WIDTH);
+		gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 		gridView.setBackground(this.context.getResources().getDrawable(R.color.color_80_000000));
 		return gridView;
 	}

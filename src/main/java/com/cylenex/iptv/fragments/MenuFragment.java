@@ -81,14 +81,14 @@ public class MenuFragment extends BaseFragment {
     }
     TouchFocusListener touchListener = new TouchFocusListener();
 
-    LinearLayout[] mViews = new LinearLayout[] {
+    LinearLayout[] buttons = new LinearLayout[] {
         buttonTv, buttonMusic, buttonRadio, buttonSettings, buttonTvSeries, buttonVod,
         buttonEntertainment
     };
 
-    for (LinearLayout view1 : mViews) {
-      view1.setOnTouchListener(touchListener);
-      view1.setOnFocusChangeListener(touchListener);
+    for (LinearLayout button : buttons) {
+      button.setOnTouchListener(touchListener);
+      button.setOnFocusChangeListener(touchListener);
     }
   }
 
@@ -114,7 +114,7 @@ public class MenuFragment extends BaseFragment {
    * The click goes on with tag "fragment_menu".
    */
   @OnClick public void buttonClick(LinearLayout view) {
-    listener.onViewTextChanged(view, this.tag);
+    listener.onButtonClicked(view, this.tag);
   }
 
   @Override public void onResume() {

@@ -655,20 +655,20 @@ public class TvFragment extends BaseFragment {
             searchTimer.cancel();
         }
 
-        String note = ((BaseActivity) activity).playerManager.getNote();
+        String note = ((BaseActivity) activity).playerManager.getTypedNumber();
 
         // At most four digits are kept. A fifth key starts a new number, so "1234" followed by 5
         // becomes "5".
         if (note.length() >= 4) {
             note = "";
-            ((BaseActivity) activity).playerManager.setNote(note);
+            ((BaseActivity) activity).playerManager.setTypedNumber(note);
         }
 
         note = note + String.valueOf(digit);
         TextView textView = playerFragment.getChannelNumber();
         textView.setText(note);
         textView.setVisibility(View.VISIBLE);
-        ((BaseActivity) activity).playerManager.setNote(note);
+        ((BaseActivity) activity).playerManager.setTypedNumber(note);
 
         // Switches to the typed channel number once no digit follows for two seconds
         searchTimer = new CountDownTimer(2000, 1000) {
@@ -679,14 +679,14 @@ public class TvFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 PlaybackHelper playbackHelper = PlaybackHelper.getInstance(activity);
-                String numberString = playbackHelper.formatNumber(((BaseActivity) activity).playerManager.getNote());
+                String numberString = playbackHelper.formatNumber(((BaseActivity) activity).playerManager.getTypedNumber());
                 Channel channel = playbackHelper.findChannelByNumber(((BaseActivity) activity).sharedObject.getChannels(), numberString);
 
                 textView.setVisibility(View.GONE);
                 // Compared by reference. If the typed number resolves to the channel already
                 // playing, only the label is hidden.
                 if (channel != ((BaseActivity) activity).playerManager.getSelectedChannel()) {
-                    ((BaseActivity) activity).playerManager.setNote("");
+                    ((BaseActivity) activity).playerManager.setTypedNumber("");
                     ((BaseActivity) activity).playerManager.setSelectedChannel(channel);
                     syncChannelState();
                     playChannel(channel);
@@ -736,7 +736,7 @@ public class TvFragment extends BaseFragment {
                     activity.runOnUiThread(this::showEmptyList);
                 }
 
-                activity.runOnUiThread(() -> ((BaseActivity) activity).fragmentNavigator.attachFragment("fragment_loading"));
+                activity.runOnUiThread(() -> ((BaseActivity) activity).fragmentNavigator.removeFragment("fragment_loading"));
             }
 
             private void showEmptyList() {
@@ -755,7 +755,7 @@ public class TvFragment extends BaseFragment {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        activity.runOnUiThread(() -> ((BaseActivity) activity).fragmentNavigator.attachFragment("fragment_loading"));
+                        activity.runOnUiThread(() -> ((BaseActivity) activity).fragmentNavigator.removeFragment("fragment_loading"));
                     }
                 }).start();
                 Toast.makeText(activity, "Something went wrong", Toast.LENGTH_SHORT).show();
@@ -1020,7 +1020,7 @@ public class TvFragment extends BaseFragment {
     }
 
     public void showSearchPopup() {
-        PopupWindow popupWindow = ((BaseActivity) activity).preferenceManager.createPopupWindow();
+        PopupWindow popupWindow = ((BaseActivity) activity).popupHelper.createPopupWindow();
         LayoutInflater inflater = (LayoutInflater)
                 activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.popup_search_input, null);
@@ -1059,8 +1059,8 @@ public class TvFragment extends BaseFragment {
     }
 
     public void showLanguagePopup() {
-        PopupWindow popupWindow = ((BaseActivity) activity).preferenceManager.createPopupWindow();
-        GridView list = ((BaseActivity) activity).preferenceManager.createGridView(3);
+        PopupWindow popupWindow = ((BaseActivity) activity).popupHelper.createPopupWindow();
+        GridView list = ((BaseActivity) activity).popupHelper.createGridView(3);
         String categoryName = ((BaseActivity) activity).playerManager.getSelectedCategory().getName();
         // Only languages that contain the current category are offered
         ArrayList<Language> languages = new ArrayList<>();

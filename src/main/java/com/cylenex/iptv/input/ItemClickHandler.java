@@ -69,7 +69,7 @@ public class ItemClickHandler {
                 // music
                 if (musicFragment != null) {
                     // get the selected category
-                    Category music = (Category) adapterView.getAdapter().getItem(position);
+                    Category category = (Category) adapterView.getAdapter().getItem(position);
 
                     // save the top
                     ((BaseActivity) context).lifecycleHelper.putInt("SELECTED_MUSIC_CATEGORY_Y_POSITION", view.getTop());
@@ -79,8 +79,8 @@ public class ItemClickHandler {
 
                     // Compares by reference, so clicking the current category again only saves the
                     // scroll position and does not reload the list.
-                    if (music != ((BaseActivity) context).playerManager.getSelectedCategory()) {
-                        ((BaseActivity) context).playerManager.setSelectedCategory(music);
+                    if (category != ((BaseActivity) context).playerManager.getSelectedCategory()) {
+                        ((BaseActivity) context).playerManager.setSelectedCategory(category);
                         ((CategoriesAdapter)((ListView) adapterView).getAdapter()).setSelectedPosition(position);
                         musicFragment.updateMusics(((BaseActivity) context).playerManager.isFilterChanged());
                     }
@@ -89,7 +89,7 @@ public class ItemClickHandler {
                 // radio
                 if (radioFragment != null) {
                     // get the selected category
-                    Category radio = (Category)adapterView.getAdapter().getItem(position);
+                    Category category = (Category)adapterView.getAdapter().getItem(position);
 
                     // save the top
                     ((BaseActivity) context).lifecycleHelper.putInt("SELECTED_RADIO_CATEGORY_Y_POSITION", view.getTop());
@@ -97,8 +97,8 @@ public class ItemClickHandler {
                     // save the position
                     ((BaseActivity) context).lifecycleHelper.putInt("SELECTED_RADIO_CATEGORY_POSITION", position);
 
-                    if (radio != ((BaseActivity) context).playerManager.getSelectedCategory()) {
-                        ((BaseActivity) context).playerManager.setSelectedCategory(radio);
+                    if (category != ((BaseActivity) context).playerManager.getSelectedCategory()) {
+                        ((BaseActivity) context).playerManager.setSelectedCategory(category);
                         ((CategoriesAdapter)((ListView) adapterView).getAdapter()).setSelectedPosition(position);
                         radioFragment.updateRadioList(((BaseActivity) context).playerManager.isFavoritesMode(), ((BaseActivity) context).playerManager.isFilterChanged());
                     }
@@ -117,12 +117,12 @@ public class ItemClickHandler {
 
                     // Dereferenced only when the clicked channel is the current one, because that
                     // is the only time isPlaying() is evaluated.
-                    PlayerFragment playerFragmnet = tvFragment.getPlayerFragment();
+                    PlayerFragment playerFragment = tvFragment.getPlayerFragment();
                     // This reduces to "same channel and its player is playing". For example, if
                     // the current channel is clicked while paused or stopped, it is set and played
                     // again instead of being treated as a click on the current channel.
                     if (channel == ((BaseActivity) context).playerManager.getSelectedChannel() &&
-                            (channel != ((BaseActivity) context).playerManager.getSelectedChannel() || playerFragmnet.isPlaying())) {
+                            (channel != ((BaseActivity) context).playerManager.getSelectedChannel() || playerFragment.isPlaying())) {
                         tvFragment.enterFullScreen();
                     }
                     else {
@@ -146,11 +146,11 @@ public class ItemClickHandler {
                     // save the position
                     ((BaseActivity) context).lifecycleHelper.putInt("SELECTED_MUSIC_POSITION", position);
 
-                    PlayerFragment playerFragmnet = musicFragment.getPlayerFragment();
+                    PlayerFragment playerFragment = musicFragment.getPlayerFragment();
                     // Same rule as for channels: only a playing current item counts as a click on
                     // the current item; anything else starts playback of the clicked item.
                     if (music == ((BaseActivity) context).playerManager.getSelectedMusic() &&
-                            (music != ((BaseActivity) context).playerManager.getSelectedMusic() || playerFragmnet != null && playerFragmnet.isPlaying())) {
+                            (music != ((BaseActivity) context).playerManager.getSelectedMusic() || playerFragment != null && playerFragment.isPlaying())) {
                         musicFragment.setPlayerExpanded(true);
                     }
                     else {
@@ -158,8 +158,8 @@ public class ItemClickHandler {
                         ((MusicsAdapter)((ListView) adapterView).getAdapter()).setSelectedPosition(position);
                         musicFragment.playMusic(music);
                         // Artwork is loaded only when a player fragment exists to hold it.
-                        if (playerFragmnet != null)
-                            MusicPresenter.getInstance(context).loadMusicArtwork(playerFragmnet.getPlayerView());
+                        if (playerFragment != null)
+                            MusicPresenter.getInstance(context).loadMusicArtwork(playerFragment.getPlayerView());
                     }
                 }
                 // radio
@@ -171,17 +171,17 @@ public class ItemClickHandler {
 
                     // save the position
                     ((BaseActivity) context).lifecycleHelper.putInt("SELECTED_RADIO_POSITION", position);
-                    PlayerFragment playerFragmnet = radioFragment.getPlayerFragment();
+                    PlayerFragment playerFragment = radioFragment.getPlayerFragment();
                     if (radio == ((BaseActivity) context).playerManager.getSelectedRadio() &&
-                            (radio != ((BaseActivity) context).playerManager.getSelectedRadio() || playerFragmnet != null && playerFragmnet.isPlaying())) {
+                            (radio != ((BaseActivity) context).playerManager.getSelectedRadio() || playerFragment != null && playerFragment.isPlaying())) {
                         radioFragment.stopPlayback();
                     }
                     else {
                         ((BaseActivity) context).playerManager.setSelectedRadio(radio);
                         ((RadiosAdapter)((ListView) adapterView).getAdapter()).setSelectedPosition(position);
                         radioFragment.playRadio(radio);
-                        if (playerFragmnet != null)
-                            RadioPresenter.getInstance(context).loadRadioArtwork(playerFragmnet.getPlayerView());
+                        if (playerFragment != null)
+                            RadioPresenter.getInstance(context).loadRadioArtwork(playerFragment.getPlayerView());
                     }
                 }
 

@@ -45,8 +45,8 @@ public class HomePresenter {
         @Override public void onStart() {}
         @Override public void onNext(Object data) {
 
-            ((BaseActivity) context).playbackController.restoreLastChannel();
-            ((BaseActivity) context).fragmentNavigator.attachFragment("fragment_loading");
+            ((BaseActivity) context).playbackHelper.restoreLastChannel();
+            ((BaseActivity) context).fragmentNavigator.removeFragment("fragment_loading");
 
 
         }
