@@ -45,7 +45,7 @@ public abstract class BaseActivity extends FragmentActivity implements RecordDow
     public Activity activity;
     public IptvApplication app;
     public Handler handler;
-    public AppState playerManager;
+    public AppState appState;
     public FragmentHost fragmentNavigator;
     public RequestManager requestManager;
     public PlaybackHelper playbackHelper;
@@ -151,7 +151,7 @@ public abstract class BaseActivity extends FragmentActivity implements RecordDow
         lifecycleHelper = new SettingsStore(this);
         fragmentNavigator = FragmentHost.getInstance(this);
         fontManager = FontManager.getInstance(this);
-        playerManager = AppState.getInstance();
+        appState = AppState.getInstance();
         playbackHelper = PlaybackHelper.getInstance(this);
         popupHelper = PopupHelper.getInstance(this);
         this.lifecycleHelper.initDefaults();

@@ -37,7 +37,7 @@ public class MusicsAdapter extends BaseAdapter {
     private int unusedOffset = 0;
 
     /**
-     * getView casts this context to BaseActivity to reach playerManager and lifecycleHelper, so
+     * getView casts this context to BaseActivity to reach appState and lifecycleHelper, so
      * the activity passed here must be one.
      */
     public MusicsAdapter(Activity context, List<Music> musics) {
@@ -109,7 +109,7 @@ public class MusicsAdapter extends BaseAdapter {
         // "001" and position 41 shows "042"; from position 999 the text grows to "1000".
         String positionText = String.format(Locale.ENGLISH, "%03d", position + 1);
         holder.number.setText(positionText);
-        Music currentMusic = ((BaseActivity) context).playerManager.getSelectedMusic();
+        Music currentMusic = ((BaseActivity) context).appState.getSelectedMusic();
         Log.i("tig", "postion==" + position + "====" + music.getFavVisibility() + "======" + musics.get(position).isFav());
 
         holder.fav.setVisibility(music.getFavVisibility());

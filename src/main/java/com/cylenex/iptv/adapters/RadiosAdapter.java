@@ -105,7 +105,7 @@ public class RadiosAdapter extends BaseAdapter {
 
         // With no current radio, no row is highlighted. Otherwise the row must hold the same
         // instance, and its position and top offset are then saved.
-        Radio playedRadio = ((BaseActivity) context).playerManager.getSelectedRadio();
+        Radio playedRadio = ((BaseActivity) context).appState.getSelectedRadio();
         if (playedRadio != null && playedRadio == currentRadio) {
             holder.listViewItem.setBackgroundResource(R.drawable.selector_category_list_view_item_pressed);
             ((BaseActivity) context).lifecycleHelper.putInt("SELECTED_RADIO_POSITION", position);

@@ -77,7 +77,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.SeriesView
 
 		// The activity must be a BaseActivity. When a series was last played, only its row takes
 		// focus and selection. With none, selection state is left untouched.
-		Series lastPlayedSeries = ((BaseActivity) activity).playerManager.getSelectedSeries();
+		Series lastPlayedSeries = ((BaseActivity) activity).appState.getSelectedSeries();
 
 		if (lastPlayedSeries != null) {
 			if (lastPlayedSeries.getId().equals(serie.getId())) {

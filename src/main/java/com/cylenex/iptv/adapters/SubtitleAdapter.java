@@ -62,7 +62,7 @@ public class SubtitleAdapter extends BaseAdapter {
 		} else {
 			popupView = convertView;
 		}
-		((BaseActivity) context).playerManager.getCurrentPosition();
+		((BaseActivity) context).appState.getCurrentPosition();
 		Subtitle subtitle = getSubtitle(position);
 		TextView view = popupView.findViewById(R.id.lang_name);
 		view.setText(subtitle.getLanguage());

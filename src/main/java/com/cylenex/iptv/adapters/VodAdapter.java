@@ -89,7 +89,7 @@ public class VodAdapter extends RecyclerView.Adapter<VodAdapter.VodViewHolder> {
 
 		// With a last-played VOD, only its row takes focus and selection. With none, selection
 		// state is left as it was.
-		Vod lastPlayedVoD = ((BaseActivity) activity).playerManager.getSelectedVod();
+		Vod lastPlayedVoD = ((BaseActivity) activity).appState.getSelectedVod();
 
 		if (lastPlayedVoD != null) {
 			if (lastPlayedVoD.getId().equals(vod.getId())) {

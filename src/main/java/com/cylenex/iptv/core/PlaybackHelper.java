@@ -137,7 +137,7 @@ public class PlaybackHelper {
                 }
             }
 
-            return ((BaseActivity) this.context).playerManager.getSelectedCategory();
+            return ((BaseActivity) this.context).appState.getSelectedCategory();
         }
 
         return new Category(selected);
@@ -154,7 +154,7 @@ public class PlaybackHelper {
             }
         }
 
-        return ((BaseActivity) this.context).playerManager.getSelectedCategory();
+        return ((BaseActivity) this.context).appState.getSelectedCategory();
     }
 
     public Category findCategoryForRadio(List<Category> categories, Radio radio) {
@@ -165,7 +165,7 @@ public class PlaybackHelper {
             }
         }
 
-        return ((BaseActivity) this.context).playerManager.getSelectedCategory();
+        return ((BaseActivity) this.context).appState.getSelectedCategory();
     }
 
     public Category findCategoryByName(List<Category> categories, String name) {
@@ -175,7 +175,7 @@ public class PlaybackHelper {
             }
         }
 
-        return ((BaseActivity) this.context).playerManager.getSelectedCategory();
+        return ((BaseActivity) this.context).appState.getSelectedCategory();
     }
 
     /**
@@ -188,7 +188,7 @@ public class PlaybackHelper {
             }
         }
 
-        return ((BaseActivity) this.context).playerManager.getSelectedMusic();
+        return ((BaseActivity) this.context).appState.getSelectedMusic();
     }
 
     /**
@@ -266,7 +266,7 @@ public class PlaybackHelper {
         }
 
         List<Channel> result = new ArrayList<>();
-        String query = ((BaseActivity) this.context).playerManager.getSearchQuery();
+        String query = ((BaseActivity) this.context).appState.getSearchQuery();
         if(searching && !TextUtils.isEmpty(query)) {
             result = this.searchChannels(channels, query, favoritesOnly);
         }
@@ -342,9 +342,9 @@ public class PlaybackHelper {
         // the language found for the channel.
         Language allLanguage = new Language("All");
         allLanguage.setCategories(((BaseActivity) this.context).sharedObject.getCategories());
-        ((BaseActivity) this.context).playerManager.setSelectedChannel(channel);
-        ((BaseActivity) this.context).playerManager.setSelectedCategory(category);
-        ((BaseActivity) this.context).playerManager.setSelectedLanguage(allLanguage);
+        ((BaseActivity) this.context).appState.setSelectedChannel(channel);
+        ((BaseActivity) this.context).appState.setSelectedCategory(category);
+        ((BaseActivity) this.context).appState.setSelectedLanguage(allLanguage);
         // Linking runs after the selection is set and only adds to each language's category list.
         this.linkChannelCategories();
     }
@@ -391,7 +391,7 @@ public class PlaybackHelper {
             }
         }
 
-        return ((BaseActivity) this.context).playerManager.getSelectedChannel();
+        return ((BaseActivity) this.context).appState.getSelectedChannel();
     }
 
     public Language findLanguageForChannel(List<Language> languages, Channel channel) {
@@ -402,7 +402,7 @@ public class PlaybackHelper {
             }
         }
 
-        return ((BaseActivity) this.context).playerManager.getSelectedLanguage();
+        return ((BaseActivity) this.context).appState.getSelectedLanguage();
     }
 
     public Language findLanguageForMusic(List<Language> languages, Music music) {
@@ -413,7 +413,7 @@ public class PlaybackHelper {
             }
         }
 
-        return ((BaseActivity) this.context).playerManager.getSelectedLanguage();
+        return ((BaseActivity) this.context).appState.getSelectedLanguage();
     }
 
     public Language findLanguageForRadio(List<Language> languages, Radio radio) {
@@ -424,7 +424,7 @@ public class PlaybackHelper {
             }
         }
 
-        return ((BaseActivity) this.context).playerManager.getSelectedLanguage();
+        return ((BaseActivity) this.context).appState.getSelectedLanguage();
     }
 
     /**
@@ -434,7 +434,7 @@ public class PlaybackHelper {
      */
     public List<Music> filterMusicByLanguageCategory(List<Music> musics, Language language, Category category, boolean favoritesOnly, boolean searching) {
         List<Music> result = new ArrayList<>();
-        String query = ((BaseActivity) this.context).playerManager.getSearchQuery();
+        String query = ((BaseActivity) this.context).appState.getSearchQuery();
         if(searching && !TextUtils.isEmpty(query)) {
             result = this.searchMusic(musics, query, favoritesOnly);
         }
@@ -523,12 +523,12 @@ public class PlaybackHelper {
             }
         }
 
-        return ((BaseActivity) this.context).playerManager.getSelectedVod();
+        return ((BaseActivity) this.context).appState.getSelectedVod();
     }
 
     public List<Radio> filterRadiosByLanguageCategory(List<Radio> radios, Language language, Category category, boolean favoritesOnly, boolean searching) {
         List<Radio> result = new ArrayList<>();
-        String query = ((BaseActivity) this.context).playerManager.getSearchQuery();
+        String query = ((BaseActivity) this.context).appState.getSearchQuery();
         if(searching && !TextUtils.isEmpty(query)) {
             result = this.searchRadios(radios, query, favoritesOnly);
         }
@@ -604,9 +604,9 @@ public class PlaybackHelper {
         Language language = helper.findLanguageForMusic(((BaseActivity) this.context).sharedObject.getLanguages(), music);
         System.out.println("morgan selectedMusicCategory: " + category);
         System.out.println("morgan selectedLanguage: " + language);
-        ((BaseActivity) this.context).playerManager.setSelectedMusic(music);
-        ((BaseActivity) this.context).playerManager.setSelectedCategory(category);
-        ((BaseActivity) this.context).playerManager.setSelectedLanguage(language);
+        ((BaseActivity) this.context).appState.setSelectedMusic(music);
+        ((BaseActivity) this.context).appState.setSelectedCategory(category);
+        ((BaseActivity) this.context).appState.setSelectedLanguage(language);
         this.linkMusicCategories();
     }
 
@@ -617,7 +617,7 @@ public class PlaybackHelper {
             }
         }
 
-        return ((BaseActivity) this.context).playerManager.getSelectedSeries();
+        return ((BaseActivity) this.context).appState.getSelectedSeries();
     }
 
     /**
@@ -651,7 +651,7 @@ public class PlaybackHelper {
             }
         }
 
-        return ((BaseActivity) this.context).playerManager.getSelectedChannel();
+        return ((BaseActivity) this.context).appState.getSelectedChannel();
     }
 
     /**
@@ -681,9 +681,9 @@ public class PlaybackHelper {
 
         Category category = helper.findCategoryForRadio(((BaseActivity) this.context).sharedObject.getCategories(), radio);
         Language language = helper.findLanguageForRadio(((BaseActivity) this.context).sharedObject.getLanguages(), radio);
-        ((BaseActivity) this.context).playerManager.setSelectedRadio(radio);
-        ((BaseActivity) this.context).playerManager.setSelectedCategory(category);
-        ((BaseActivity) this.context).playerManager.setSelectedLanguage(language);
+        ((BaseActivity) this.context).appState.setSelectedRadio(radio);
+        ((BaseActivity) this.context).appState.setSelectedCategory(category);
+        ((BaseActivity) this.context).appState.setSelectedLanguage(language);
         this.linkRadioCategories();
     }
 
@@ -694,7 +694,7 @@ public class PlaybackHelper {
             }
         }
 
-        return ((BaseActivity) this.context).playerManager.getSelectedMusic();
+        return ((BaseActivity) this.context).appState.getSelectedMusic();
     }
 
     public void linkRadioCategories() {
@@ -724,7 +724,7 @@ public class PlaybackHelper {
             }
         }
 
-        return ((BaseActivity) this.context).playerManager.getSelectedRadio();
+        return ((BaseActivity) this.context).appState.getSelectedRadio();
     }
 
     /**
@@ -736,11 +736,11 @@ public class PlaybackHelper {
         List<Language> languages = ((BaseActivity) this.context).sharedObject.getLanguages();
         List<Category> categories = ((BaseActivity) this.context).sharedObject.getCategories();
         if(languages.size() > 0) {
-            ((BaseActivity) this.context).playerManager.setSelectedLanguage(languages.get(0));
+            ((BaseActivity) this.context).appState.setSelectedLanguage(languages.get(0));
         }
 
         if(categories.size() > 1) {
-            ((BaseActivity) this.context).playerManager.setSelectedCategory(categories.get(1));
+            ((BaseActivity) this.context).appState.setSelectedCategory(categories.get(1));
         }
 
         for(Vod vod: vods) {
@@ -768,11 +768,11 @@ public class PlaybackHelper {
         List<Language> languages = ((BaseActivity) this.context).sharedObject.getLanguages();
         List<Category> categories = ((BaseActivity) this.context).sharedObject.getCategories();
         if(languages.size() > 0) {
-            ((BaseActivity) this.context).playerManager.setSelectedLanguage(languages.get(0));
+            ((BaseActivity) this.context).appState.setSelectedLanguage(languages.get(0));
         }
 
         if(categories.size() > 1) {
-            ((BaseActivity) this.context).playerManager.setSelectedCategory(categories.get(1));
+            ((BaseActivity) this.context).appState.setSelectedCategory(categories.get(1));
         }
 
         for(Video video: serieses) {

@@ -59,7 +59,7 @@ public class PopupHelper {
 	 * focusable so it takes key input. Callers must set the content view and show it.
 	 */
 	public PopupWindow createPopupWindow(){
-		final PopupWindow sidebarPopup = ((BaseActivity)context).playerManager.getPopup();
+		final PopupWindow sidebarPopup = ((BaseActivity)context).appState.getPopup();
 		if (sidebarPopup != null) {
 			sidebarPopup.dismiss();
 		}

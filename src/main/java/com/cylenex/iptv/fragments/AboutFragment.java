@@ -106,7 +106,7 @@ public class AboutFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         prepareProgressDialog();
-                        startDownload(((BaseActivity) getContext()).playerManager.getUpdateInfo().getPath().trim());
+                        startDownload(((BaseActivity) getContext()).appState.getUpdateInfo().getPath().trim());
                         dialog.dismiss();
                     }
                 }, new DialogInterface.OnCancelListener() {
@@ -178,9 +178,9 @@ public class AboutFragment extends Fragment {
     }
 
     public void handleUpdateInfo() {
-        Log.i("tig", "UpdateInfo==" + ((BaseActivity) getContext()).playerManager.getUpdateInfo().getVersion() + "+++++" + getAppVersion());
+        Log.i("tig", "UpdateInfo==" + ((BaseActivity) getContext()).appState.getUpdateInfo().getVersion() + "+++++" + getAppVersion());
         try {
-            if (((BaseActivity) getContext()).playerManager.getUpdateInfo().isNewerThan(getAppVersion())) {
+            if (((BaseActivity) getContext()).appState.getUpdateInfo().isNewerThan(getAppVersion())) {
                 showUpdateDialog();
             }
         } catch (Exception ex) {

@@ -426,12 +426,12 @@ public class ActionsFragment extends BaseFragment {
 
     @Override
     public void initViews(View view) {
-        ((BaseActivity) activity).playerManager.enabled = false;
+        ((BaseActivity) activity).appState.enabled = false;
         this.rootView = view;
         tag = "fragment_actions";
 
         // The favorite toggle is hidden while multi-player mode is on.
-        if (((BaseActivity) activity).playerManager.multiEnabled) {
+        if (((BaseActivity) activity).appState.multiEnabled) {
             toogleFavorite.setVisibility(View.GONE);
 
         }

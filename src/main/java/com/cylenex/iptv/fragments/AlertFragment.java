@@ -34,7 +34,7 @@ public class AlertFragment extends BaseFragment {
 
     @Override
     public void initViews(View view) {
-        ((BaseActivity) activity).playerManager.enabled = false;
+        ((BaseActivity) activity).appState.enabled = false;
         rootView = view;
         tag = "fragment_alert";
         rootLayout = rootView.findViewById(R.id.fragment_alert);

@@ -38,7 +38,7 @@ public class CategoriesFragment extends BaseFragment {
 
     @Override
     public int getLayoutId() {
-        pageType = ((BaseActivity) activity).playerManager.getCurrentSection();
+        pageType = ((BaseActivity) activity).appState.getCurrentSection();
         Log.d("tigCat", pageType+"");
         switch (pageType) {
             case 5:
@@ -78,9 +78,9 @@ public class CategoriesFragment extends BaseFragment {
 
     @Override
     public void initViews(View window) {
-        ((BaseActivity) activity).playerManager.menuHidden = false;
+        ((BaseActivity) activity).appState.menuHidden = false;
         tag = "fragment_categories";
-        pageType = ((BaseActivity) activity).playerManager.getCurrentSection();
+        pageType = ((BaseActivity) activity).appState.getCurrentSection();
         showCategories(pageType, true, false, false);
 
     }
@@ -112,7 +112,7 @@ public class CategoriesFragment extends BaseFragment {
         radioGroup.setId(R.id.categories_radio_group);
         radioGroup.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        final List<Category> categories = ((BaseActivity) activity).playerManager.getSelectedLanguage().getCategories();
+        final List<Category> categories = ((BaseActivity) activity).appState.getSelectedLanguage().getCategories();
 
         for (int i = 0; i < categories.size(); i++) {
             final Category category = categories.get(i);
@@ -129,7 +129,7 @@ public class CategoriesFragment extends BaseFragment {
             relativeParams.bottomMargin = (int) activity.getResources().getDimension(R.dimen.size_8dp);
             radioGroup.addView(radioButton, relativeParams);
             buttons.add(radioButton);
-            if (category == ((BaseActivity) activity).playerManager.getSelectedCategory()) {
+            if (category == ((BaseActivity) activity).appState.getSelectedCategory()) {
                 radioButton.setChecked(true);
                 if (focusFirstButton) {
                     radioButton.requestFocus(View.FOCUS_DOWN);
@@ -207,7 +207,7 @@ public class CategoriesFragment extends BaseFragment {
             if (i==1) {
                 popcorn = radioButton;
             }
-            pageType = ((BaseActivity) activity).playerManager.getCurrentSection();
+            pageType = ((BaseActivity) activity).appState.getCurrentSection();
             radioButton.setOnLongClickListener(view -> onCategoryLongClick(category, view));
             radioButton.setText(category.getName());
             radioButton.setFocusable(true);
@@ -223,11 +223,11 @@ public class CategoriesFragment extends BaseFragment {
             }
             layout.addView(radioGroup);
             buttons.add(radioButton);
-            if (category.equals(((BaseActivity) activity).playerManager.getSelectedCategory())) {
+            if (category.equals(((BaseActivity) activity).appState.getSelectedCategory())) {
                 Log.d("tigT", new RecordDatabase(activity).isCategoryLocked(category.getName())+"");
                 if (category.getName().equals("PopCorn")) {
                     AppSettings.setSelectedCategory(activity, categories.get(i).getName());
-                    ((BaseActivity) activity).playerManager.setSelectedCategory(categories.get(1));
+                    ((BaseActivity) activity).appState.setSelectedCategory(categories.get(1));
                     // A button of category 1 built later in this loop is checked there.
                     if (popcorn != null) {
                         popcorn.setChecked(true);
@@ -251,10 +251,10 @@ public class CategoriesFragment extends BaseFragment {
 
         }
 
-        Category category = ((BaseActivity) activity).playerManager.getSelectedCategory();
+        Category category = ((BaseActivity) activity).appState.getSelectedCategory();
         if (!AppSettings.isPopcorn(activity) && new RecordDatabase(activity).isCategoryLocked(category.getName())) {
             AppSettings.setSelectedCategory(activity, categories.get(0).getName());
-            ((BaseActivity) activity).playerManager.setSelectedCategory(categories.get(0));
+            ((BaseActivity) activity).appState.setSelectedCategory(categories.get(0));
             // button ids are the category index plus 100
             RadioButton first = radioGroup.findViewById(100);
             if (first != null) {
@@ -285,7 +285,7 @@ public class CategoriesFragment extends BaseFragment {
         radioGroup.post(()->{
 
             boolean grpFocus = radioGroup.hasFocus();
-            boolean videoFocus = ((BaseActivity) activity).playerManager.hasVideoFocus();
+            boolean videoFocus = ((BaseActivity) activity).appState.hasVideoFocus();
             if (restoreFocus) {
                 restoreFocus = false;
                 focusedId = view.getId();
@@ -320,7 +320,7 @@ public class CategoriesFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MusicFragment musicFragment = (MusicFragment) ((BaseActivity) activity).fragmentNavigator.findFragment("fragment_music");
                 RadioFragment radioFragment = (RadioFragment) ((BaseActivity) activity).fragmentNavigator.findFragment("fragment_radio");
-                ((BaseActivity) activity).playerManager.setVideoFocus(false);
+                ((BaseActivity) activity).appState.setVideoFocus(false);
 
                 if (musicFragment != null) {
                     musicFragment.getMusicsFragment().focusList();
@@ -396,7 +396,7 @@ public class CategoriesFragment extends BaseFragment {
         RadioButton rb = radioGroup.findViewById(checkedId);
         Log.d("tigCh", rb.hasFocus()+"  "+((RadioButton) radioGroup.findViewById(checkedId)).isChecked());
         listener.onRadioGroupChecked(group, checkedId);
-        ((BaseActivity)activity).playerManager.setSelectedLanguage(((BaseActivity)activity).sharedObject.getLanguages().get(0));
+        ((BaseActivity)activity).appState.setSelectedLanguage(((BaseActivity)activity).sharedObject.getLanguages().get(0));
         TvFragment tvFragment = (TvFragment)((BaseActivity)activity).fragmentNavigator.findFragment("fragment_tv");
         tvFragment.header.setLanguageText(getString(R.string.header_text,getString(R.string.tv), rb.getText()));
     }

@@ -114,8 +114,8 @@ public class ChannelListFragment extends BaseFragment {
 
     private void loadChannels(boolean favoritesOnly, boolean searching) {
         channels = PlaybackHelper.getInstance(activity).filterChannelsByLanguageCategory
-                (((BaseActivity) activity).sharedObject.getChannels(), ((BaseActivity) activity).playerManager.getSelectedLanguage(),
-                        ((BaseActivity) activity).playerManager.getSelectedCategory(),
+                (((BaseActivity) activity).sharedObject.getChannels(), ((BaseActivity) activity).appState.getSelectedLanguage(),
+                        ((BaseActivity) activity).appState.getSelectedCategory(),
                         favoritesOnly, searching);
         if (!AppSettings.isPopcorn(activity)) {
             List<Channel> temp = new ArrayList<>();
@@ -143,14 +143,14 @@ public class ChannelListFragment extends BaseFragment {
 
     @Override
     public void initViews(View view) {
-        ((BaseActivity) activity).playerManager.enabled = false;
+        ((BaseActivity) activity).appState.enabled = false;
 
         tag = "fragment_channels";
         rootView = view;
         pageType = 1;
         channelList = rootView.findViewById(R.id.channel_list);
 
-        reloadChannels(((BaseActivity) activity).playerManager.isFavoritesMode(), ((BaseActivity) activity).playerManager.isHideLocked());
+        reloadChannels(((BaseActivity) activity).appState.isFavoritesMode(), ((BaseActivity) activity).appState.isHideLocked());
 
         new Thread(this::waitForLoadThenRestore);
         channelList.postDelayed(this::restoreListFocus, 500);
@@ -168,7 +168,7 @@ public class ChannelListFragment extends BaseFragment {
             if (anchorView == null) return;
         }
         if (ch == null) {
-            ch = ((BaseActivity) activity).playerManager.getSelectedChannel();
+            ch = ((BaseActivity) activity).appState.getSelectedChannel();
             if (ch == null) return;
         }
         ContextThemeWrapper ctw = new ContextThemeWrapper(activity, R.style.popupmenue_style);
@@ -277,8 +277,8 @@ public class ChannelListFragment extends BaseFragment {
     public void reloadChannels(boolean favoritesOnly, boolean searching) {
 
         channels = PlaybackHelper.getInstance(activity).filterChannelsByLanguageCategory
-                (((BaseActivity) activity).sharedObject.getChannels(), ((BaseActivity) activity).playerManager.getSelectedLanguage(),
-                        ((BaseActivity) activity).playerManager.getSelectedCategory(), favoritesOnly, searching);
+                (((BaseActivity) activity).sharedObject.getChannels(), ((BaseActivity) activity).appState.getSelectedLanguage(),
+                        ((BaseActivity) activity).appState.getSelectedCategory(), favoritesOnly, searching);
 
         if (!AppSettings.isPopcorn(activity)) {
             List<Channel> temp = new ArrayList<>();
@@ -348,7 +348,7 @@ public class ChannelListFragment extends BaseFragment {
     }
 
     public void scrollToSelectedChannel() {
-        Channel channel = ((BaseActivity) activity).playerManager.getSelectedChannel();
+        Channel channel = ((BaseActivity) activity).appState.getSelectedChannel();
         // The row in the adapter's list, which leaves out the locked channels
         int p = adapter.getChannels().indexOf(channel);
         int offset = ((BaseActivity) activity).lifecycleHelper.getInt("SELECTED_CHANNEL_Y_POSITION");
@@ -368,7 +368,7 @@ public class ChannelListFragment extends BaseFragment {
     public void toggleCurrentFavorite() {
         int cur = ((BaseActivity) activity).lifecycleHelper.getInt("TEMP_POSITION");
         Channel channel = adapter.getChannel(cur);
-        channel = ((BaseActivity) activity).playerManager.getSelectedChannel();
+        channel = ((BaseActivity) activity).appState.getSelectedChannel();
         toggleFavorite(channel);
         Log.i("tig","F_channel======="+channel.getCategory());
     }

@@ -109,7 +109,7 @@ public class HeaderFragment extends BaseFragment {
    * The "fragment_header" tag is the key that MenuFragment passes to findFragment.
    */
   @Override public void initViews(View view) {
-    ((BaseActivity) activity).playerManager.enabled = false;
+    ((BaseActivity) activity).appState.enabled = false;
     this.rootView = view;
     this.tag = "fragment_header";
 

@@ -52,7 +52,7 @@ public class InfobarFragment extends BaseFragment {
 
   @Override
   public void initViews(View view) {
-    ((BaseActivity) activity).playerManager.enabled = false;
+    ((BaseActivity) activity).appState.enabled = false;
     this.tag = "fragment_infobar";
 
     this.rootView = view;
@@ -99,7 +99,7 @@ public class InfobarFragment extends BaseFragment {
    * is made. The network is asked only when nothing is cached.
    */
   private void loadEpgs() {
-    Channel ch = ((BaseActivity) activity).playerManager.getSelectedChannel();
+    Channel ch = ((BaseActivity) activity).appState.getSelectedChannel();
     String xmlId = ch.getEpg();
     final List<Epg> epgs = ((BaseActivity) activity).sharedObject.getEpgs().get(xmlId);
 
@@ -162,7 +162,7 @@ public class InfobarFragment extends BaseFragment {
         infobarTime.setTimeZone(timeZone);
       }
 
-      Channel ch = ((BaseActivity) activity).playerManager.getSelectedChannel();
+      Channel ch = ((BaseActivity) activity).appState.getSelectedChannel();
 
       // The "" + makes this a String. setText(int) would treat the number as a resource id.
       infobarChannelNumber.setText("" + ch.getNumber());

@@ -16,7 +16,7 @@ public class LoadingFragment extends BaseFragment {
 
     @Override
     public void initViews(View rootView) {
-        ((BaseActivity) activity).playerManager.enabled = false;
+        ((BaseActivity) activity).appState.enabled = false;
 
         this.rootView = rootView;
         tag = "fragment_loading";

@@ -100,7 +100,7 @@ public class MenuFragment extends BaseFragment {
    * Attaches the header into frame_header and disables the player while the menu is shown.
    */
   @Override public void initViews(View view) {
-    ((BaseActivity) activity).playerManager.enabled = false;
+    ((BaseActivity) activity).appState.enabled = false;
     this.rootView = view;
     this.tag = "fragment_menu";
     headerFragment = (HeaderFragment) ((BaseActivity) activity).fragmentNavigator.showOrAddFragment(
@@ -120,7 +120,7 @@ public class MenuFragment extends BaseFragment {
   @Override public void onResume() {
     super.onResume();
 
-    ((BaseActivity) activity).playerManager.update();
+    ((BaseActivity) activity).appState.update();
 
     // Looked up again here rather than relying on the instance from bindView.
     headerFragment =
@@ -131,31 +131,31 @@ public class MenuFragment extends BaseFragment {
     // entertainment. Any other value leaves focus unchanged.
     for (LinearLayout button : buttonViews) {
 
-      if (((BaseActivity) activity).playerManager.getCurrentSection() == 3
+      if (((BaseActivity) activity).appState.getCurrentSection() == 3
           && button.getId() == R.id.button_radio) {
         button.requestFocus(View.FOCUS_DOWN);
       }
-      if (((BaseActivity) activity).playerManager.getCurrentSection() == 1
+      if (((BaseActivity) activity).appState.getCurrentSection() == 1
           && button.getId() == R.id.button_tv) {
         button.requestFocus(View.FOCUS_DOWN);
       }
-      if (((BaseActivity) activity).playerManager.getCurrentSection() == 4
+      if (((BaseActivity) activity).appState.getCurrentSection() == 4
           && button.getId() == R.id.button_music) {
         button.requestFocus(View.FOCUS_DOWN);
       }
-      if (((BaseActivity) activity).playerManager.getCurrentSection() == 2
+      if (((BaseActivity) activity).appState.getCurrentSection() == 2
           && button.getId() == R.id.button_vod) {
         button.requestFocus(View.FOCUS_DOWN);
       }
-      if (((BaseActivity) activity).playerManager.getCurrentSection() == 5
+      if (((BaseActivity) activity).appState.getCurrentSection() == 5
           && button.getId() == R.id.button_tvseries) {
         button.requestFocus(View.FOCUS_DOWN);
       }
-      if (((BaseActivity) activity).playerManager.getCurrentSection() == 6
+      if (((BaseActivity) activity).appState.getCurrentSection() == 6
           && button.getId() == R.id.button_settings) {
         button.requestFocus(View.FOCUS_DOWN);
       }
-      if (((BaseActivity) activity).playerManager.getCurrentSection() == 7
+      if (((BaseActivity) activity).appState.getCurrentSection() == 7
           && button.getId() == R.id.button_entertainment) {
         button.requestFocus();
         button.requestFocus(View.FOCUS_DOWN);

@@ -63,11 +63,11 @@ public class MultiPlayerFragment extends BaseFragment implements MainActivity.Ke
     }
 
     /**
-     * Plays the channel already selected in the player manager. Returns early when nothing is
+     * Plays the channel already selected in the app state. Returns early when nothing is
      * selected.
      */
     private void playSelectedChannel() {
-        Channel channel = ((BaseActivity) activity).playerManager.getSelectedChannel();
+        Channel channel = ((BaseActivity) activity).appState.getSelectedChannel();
         if (channel == null)
             return;
 

@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Music screen. Loads the actions, player, categories and music list child fragments, and keeps
- * the header and player manager in step with language, favorites and search.
+ * the header and app state in step with language, favorites and search.
  */
 public class MusicFragment extends BaseFragment {
 
@@ -55,15 +55,15 @@ public class MusicFragment extends BaseFragment {
     }
 
     /**
-     * Takes the shared player manager out of channel, movie and series modes.
+     * Takes the shared app state out of channel, movie and series modes.
      */
     @Override
     public void initViews(View view) {
-        ((BaseActivity) activity).playerManager.channelMode = false;
+        ((BaseActivity) activity).appState.channelMode = false;
         this.tag = "fragment_music";
 
-        ((BaseActivity) activity).playerManager.movieMode = false;
-        ((BaseActivity) activity).playerManager.seriesMode = false;
+        ((BaseActivity) activity).appState.movieMode = false;
+        ((BaseActivity) activity).appState.seriesMode = false;
         rootView = view;
     }
 
@@ -100,7 +100,7 @@ public class MusicFragment extends BaseFragment {
         Log.d("tigA", (actionsFragment == null) + "");
         if (actionsFragment != null) {
             actionsFragment.setFavoritesText(
-                    getString(((BaseActivity) activity).playerManager.isFavoritesMode()
+                    getString(((BaseActivity) activity).appState.isFavoritesMode()
                             ? R.string.show_all : R.string.show_favorites)
             );
         }
@@ -108,18 +108,18 @@ public class MusicFragment extends BaseFragment {
             headerFragment.setLanguageText(getString(
                     R.string.header_text,
                     getString(R.string.music),
-                    TextUtils.isEmpty(((BaseActivity) activity).playerManager.getSearchQuery())
-                            ? (((BaseActivity) activity).playerManager.isFavoritesMode()
+                    TextUtils.isEmpty(((BaseActivity) activity).appState.getSearchQuery())
+                            ? (((BaseActivity) activity).appState.isFavoritesMode()
                             ? getString(R.string.favorite_musics)
-                            : ((BaseActivity) activity).playerManager.getSelectedLanguage().getName()
-                    ) : getString(R.string.search_results) + ":" + ((BaseActivity) activity).playerManager.getSearchQuery()
+                            : ((BaseActivity) activity).appState.getSelectedLanguage().getName()
+                    ) : getString(R.string.search_results) + ":" + ((BaseActivity) activity).appState.getSearchQuery()
             ));
         }
         if (clearFilter) {
-            ((BaseActivity) activity).playerManager.setFavoritesMode(false);
+            ((BaseActivity) activity).appState.setFavoritesMode(false);
 
         }
-        ((BaseActivity) activity).playerManager.setSearchQuery("");
+        ((BaseActivity) activity).appState.setSearchQuery("");
     }
 
     /**
@@ -128,7 +128,7 @@ public class MusicFragment extends BaseFragment {
      */
     public void refreshCategories(boolean showAll, boolean preserveCategory, boolean saveOldCategoryID) {
         if (categoriesFragment != null) {
-            categoriesFragment.showCategories(((BaseActivity) activity).playerManager.getCurrentSection(), showAll, preserveCategory, false);
+            categoriesFragment.showCategories(((BaseActivity) activity).appState.getCurrentSection(), showAll, preserveCategory, false);
             updateMusics(saveOldCategoryID);
         }
     }
@@ -139,7 +139,7 @@ public class MusicFragment extends BaseFragment {
     public void updateMusics(boolean keepSelection) {
         if (musicsFragment != null)
             musicsFragment.loadMusics(
-                    ((BaseActivity) activity).playerManager.isFavoritesMode(), keepSelection);
+                    ((BaseActivity) activity).appState.isFavoritesMode(), keepSelection);
     }
 
     @Override
@@ -290,7 +290,7 @@ public class MusicFragment extends BaseFragment {
 
 
     /**
-     * The player manager's query follows every keystroke. After each edit, an empty query shows
+     * The app state's query follows every keystroke. After each edit, an empty query shows
      * all categories, while a non-empty one keeps the category and the selection. The popup only
      * appears once actionsFragment is loaded.
      */
@@ -300,7 +300,7 @@ public class MusicFragment extends BaseFragment {
                 activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.popup_search_input, null);
         final EditText mSearchInput = popupView.findViewById(R.id.search_input);
-        mSearchInput.setText(((BaseActivity) activity).playerManager.getSearchQuery());
+        mSearchInput.setText(((BaseActivity) activity).appState.getSearchQuery());
         Button mSearchButton = popupView.findViewById(R.id.search_confirm);
         // Categories are reset to show all before the popup opens.
         refreshCategories(true, false, false);
@@ -313,7 +313,7 @@ public class MusicFragment extends BaseFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                ((BaseActivity) activity).playerManager.setSearchQuery(s.toString());
+                ((BaseActivity) activity).appState.setSearchQuery(s.toString());
 
             }
 
@@ -328,7 +328,7 @@ public class MusicFragment extends BaseFragment {
 
 
         popup.setContentView(popupView);
-        ((BaseActivity) activity).playerManager.setPopup(popup);
+        ((BaseActivity) activity).appState.setPopup(popup);
         if (actionsFragment != null) {
             popup.showAsDropDown(actionsFragment.openSearch, 8, 16);
         }
@@ -353,7 +353,7 @@ public class MusicFragment extends BaseFragment {
         });
 
         popup.setContentView(gridView);
-        ((BaseActivity) activity).playerManager.setPopup(popup);
+        ((BaseActivity) activity).appState.setPopup(popup);
         if (actionsFragment != null) {
             popup.showAsDropDown(actionsFragment.changeLanguage, 8, 16);
         }
@@ -372,8 +372,8 @@ public class MusicFragment extends BaseFragment {
      */
     @SuppressLint("CheckResult")
     public void toggleFavoritesMode() {
-        ((BaseActivity) activity).playerManager.setFavoritesMode(!((BaseActivity) activity).playerManager.isFavoritesMode());
-        refreshCategories(!((BaseActivity) activity).playerManager.isFavoritesMode(), false, false);
+        ((BaseActivity) activity).appState.setFavoritesMode(!((BaseActivity) activity).appState.isFavoritesMode());
+        refreshCategories(!((BaseActivity) activity).appState.isFavoritesMode(), false, false);
         updateHeader(false);
     }
 
@@ -385,7 +385,7 @@ public class MusicFragment extends BaseFragment {
     public void selectNextLanguage() {
         List<Language> languages = ((BaseActivity) activity).sharedObject.getLanguages();
         int selectedLanguage = languages
-                .indexOf(((BaseActivity) activity).playerManager.getSelectedLanguage());
+                .indexOf(((BaseActivity) activity).appState.getSelectedLanguage());
         if (selectedLanguage >= 0 && selectedLanguage < languages.size() - 1) {
             selectedLanguage++;
             selectLanguage(languages.get(selectedLanguage));
@@ -398,7 +398,7 @@ public class MusicFragment extends BaseFragment {
     public void selectPreviousLanguage() {
         List<Language> languages = ((BaseActivity) activity).sharedObject.getLanguages();
         int selectedLanguage = languages
-                .indexOf(((BaseActivity) activity).playerManager.getSelectedLanguage());
+                .indexOf(((BaseActivity) activity).appState.getSelectedLanguage());
         if (selectedLanguage > 0 && selectedLanguage <= languages.size() - 1) {
             selectedLanguage--;
             selectLanguage(languages.get(selectedLanguage));
@@ -447,7 +447,7 @@ public class MusicFragment extends BaseFragment {
      */
     private void selectLanguage(Language language) {
         try {
-            ((BaseActivity) activity).playerManager.setSelectedLanguage(language);
+            ((BaseActivity) activity).appState.setSelectedLanguage(language);
             if (headerFragment != null) {
                 headerFragment.setLanguageText(getString(
                         R.string.header_text,

@@ -46,12 +46,12 @@ public class MusicListFragment extends BaseFragment {
 
     @Override
     public void initViews(View view) {
-        ((BaseActivity) activity).playerManager.channelMode = false;
+        ((BaseActivity) activity).appState.channelMode = false;
         tag = "fragment_musics";
         rootView = view;
         pageType = 4;
         musicListView =  view.findViewById(R.id.music_list);
-        loadMusics(((BaseActivity) activity).playerManager.isFavoritesMode(), ((BaseActivity) activity).playerManager.isFilterChanged());
+        loadMusics(((BaseActivity) activity).appState.isFavoritesMode(), ((BaseActivity) activity).appState.isFilterChanged());
         musicListView.postDelayed(this::requestListFocus, 200);
     }
 
@@ -63,7 +63,7 @@ public class MusicListFragment extends BaseFragment {
     public void toggleSelectedFavorite() {
         musicsAdapter.getMusic(((BaseActivity) activity).lifecycleHelper.getInt("TEMP_POSITION"));
 
-        toggleFavorite(((BaseActivity) activity).playerManager
+        toggleFavorite(((BaseActivity) activity).appState
                 .getSelectedMusic());
 
     }
@@ -166,8 +166,8 @@ public class MusicListFragment extends BaseFragment {
         musics = PlaybackHelper.getInstance(activity)
                 .filterMusicByLanguageCategory(
                         ((BaseActivity) activity).sharedObject.getMusics(),
-                        ((BaseActivity) activity).playerManager.getSelectedLanguage(),
-                        ((BaseActivity) activity).playerManager.getSelectedCategory(),
+                        ((BaseActivity) activity).appState.getSelectedLanguage(),
+                        ((BaseActivity) activity).appState.getSelectedCategory(),
                         isFav, preserveCategory);
 
         musicsAdapter = new MusicsAdapter(activity, musics);
@@ -194,7 +194,7 @@ public class MusicListFragment extends BaseFragment {
         musicsAdapter.notifyDataSetChanged();
         // -1 means the current music is not in the filtered list, so the list keeps its default
         // position.
-        int lastListenedPosition = musics.indexOf(((BaseActivity) activity).playerManager.getSelectedMusic());
+        int lastListenedPosition = musics.indexOf(((BaseActivity) activity).appState.getSelectedMusic());
         if (lastListenedPosition>-1){
             int exactPosition = ((BaseActivity) activity)
                     .lifecycleHelper

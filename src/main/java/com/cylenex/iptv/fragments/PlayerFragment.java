@@ -225,7 +225,7 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
     }
 
     /**
-     * Stores the height as playerHeight and the width as playerWidth in playerManager, and
+     * Stores the height as playerHeight and the width as playerWidth in appState, and
      * resizeToWindow reads them back. Missing keys give 0, and the casts truncate, so 540.7
      * becomes 540.
      */
@@ -234,13 +234,13 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
         float width = screenDimensions.containsKey("width") ? screenDimensions.get("width") : 0;
         float height = screenDimensions.containsKey("height") ? screenDimensions.get("height") : 0;
 
-        ((BaseActivity) activity).playerManager.setPlayerHeight((int) height);
-        ((BaseActivity) activity).playerManager.setPlayerWidth((int) width);
+        ((BaseActivity) activity).appState.setPlayerHeight((int) height);
+        ((BaseActivity) activity).appState.setPlayerWidth((int) width);
 
         ViewGroup pf = activity.findViewById(R.id.frame_player);
 
 
-        navigator.resizeView(((BaseActivity) activity).playerManager, pf, (int) width, (int) height);
+        navigator.resizeView(((BaseActivity) activity).appState, pf, (int) width, (int) height);
     }
 
     public void resetSize() {
@@ -254,7 +254,7 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
         params.setMarginStart(0);
         pf.setLayoutParams(params);
 
-        navigator.resizeView(((BaseActivity) activity).playerManager, pf, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        navigator.resizeView(((BaseActivity) activity).appState, pf, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @SuppressLint("CheckResult")
@@ -267,8 +267,8 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
         pf.setLayoutParams(params);
 
         // Restores the size last stored by resizeToDisplay. Before any such call it uses whatever
-        // playerManager already holds.
-        navigator.resizeView(((BaseActivity) activity).playerManager, pf, ((BaseActivity) activity).playerManager.getPlayerWidth(), ((BaseActivity) activity).playerManager.getPlayerHeight());
+        // appState already holds.
+        navigator.resizeView(((BaseActivity) activity).appState, pf, ((BaseActivity) activity).appState.getPlayerWidth(), ((BaseActivity) activity).appState.getPlayerHeight());
     }
 
     @SuppressLint("CheckResult")
@@ -355,7 +355,7 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
      */
     @Override
     public void initViews(View view) {
-        ((BaseActivity) activity).playerManager.playerDetached = false;
+        ((BaseActivity) activity).appState.playerDetached = false;
         tag = "fragment_exoplayer";
         rootView = view;
         playerView = rootView.findViewById(R.id.player);
@@ -439,7 +439,7 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
     public void playEpisode(Episode episode) {
         if (playerController != null) {
             playerController.releasePlayer();
-            playerController.setSubtitle(((BaseActivity) activity).playerManager.getSelectedSubtitle());
+            playerController.setSubtitle(((BaseActivity) activity).appState.getSelectedSubtitle());
             playerController.setContentType(0);
             playerView.setUseController(true);
             playerController.setMedia(episode);
@@ -504,7 +504,7 @@ public class PlayerFragment extends BaseFragment implements PlayerListener {
         this.showTrailer=showTrailer;
         if (playerController != null) {
             playerController.releasePlayer();
-            playerController.setSubtitle(((BaseActivity) activity).playerManager.getSelectedSubtitle());
+            playerController.setSubtitle(((BaseActivity) activity).appState.getSelectedSubtitle());
             playerController.setContentType(0);
             playerView.setUseController(true);
             playerController.setMedia(vod);

@@ -81,7 +81,7 @@ public class PlayerFragment2 extends BaseFragment implements PlayerListener {
     @SuppressLint("CheckResult")
     @Override
     public void initViews(View itemView) {
-        ((BaseActivity) activity).playerManager.enabled = false;
+        ((BaseActivity) activity).appState.enabled = false;
         tag = "fragment_betterplayer";
         rootView = itemView;
         videoPlayer = rootView.findViewById(R.id.better_player);
@@ -195,9 +195,9 @@ public class PlayerFragment2 extends BaseFragment implements PlayerListener {
         hasNextEpisode = false;
         if (playerController != null) {
             playerController.stopPlayback();
-            // The subtitle played here comes from playerManager's selection. The subtitle argument
+            // The subtitle played here comes from appState's selection. The subtitle argument
             // is only stored for onResume.
-            playerController.setSubtitle(((BaseActivity) activity).playerManager.getSelectedSubtitle());
+            playerController.setSubtitle(((BaseActivity) activity).appState.getSelectedSubtitle());
             playerController.setPendingItem(vodDetail);
             playerController.setPlayVodTrailer(isVod);
             playerController.playPendingItem();

@@ -45,12 +45,12 @@ public class RadioFragment extends BaseFragment {
 
     @Override
     public void initViews(View view) {
-        ((BaseActivity) activity).playerManager.musicFragmentActive = false;
-        // Clears the music, channel and movie flags on playerManager so that none of those screens
+        ((BaseActivity) activity).appState.musicFragmentActive = false;
+        // Clears the music, channel and movie flags on appState so that none of those screens
         // counts as active while this one is shown.
         tag = "fragment_radio";
-        ((BaseActivity) activity).playerManager.channelFragmentActive = false;
-        ((BaseActivity) activity).playerManager.movieFragmentActive = false;
+        ((BaseActivity) activity).appState.channelFragmentActive = false;
+        ((BaseActivity) activity).appState.movieFragmentActive = false;
         this.rootView = view;
     }
 
@@ -77,18 +77,18 @@ public class RadioFragment extends BaseFragment {
      */
     public void updateHeader(boolean isFilterChanged) {
         if (actionsFragment != null)
-            actionsFragment.setFavoritesText(getString(((BaseActivity) activity).playerManager.isFavoritesMode() ? R.string.show_all : R.string.show_favorites));
+            actionsFragment.setFavoritesText(getString(((BaseActivity) activity).appState.isFavoritesMode() ? R.string.show_all : R.string.show_favorites));
         if (headerFragment != null) {
-            if (TextUtils.isEmpty(((BaseActivity) activity).playerManager.getSearchQuery()))
-                headerFragment.setLanguageText(getString(R.string.header_text, getString(R.string.radio), ((BaseActivity) activity).playerManager.isFavoritesMode() ? getString(R.string.favorite_radios) : ((BaseActivity) activity).playerManager.getSelectedLanguage().getName()));
+            if (TextUtils.isEmpty(((BaseActivity) activity).appState.getSearchQuery()))
+                headerFragment.setLanguageText(getString(R.string.header_text, getString(R.string.radio), ((BaseActivity) activity).appState.isFavoritesMode() ? getString(R.string.favorite_radios) : ((BaseActivity) activity).appState.getSelectedLanguage().getName()));
             else
-                headerFragment.setLanguageText(getString(R.string.header_text, getString(R.string.radio), getString(R.string.search_results) + ":" + ((BaseActivity) activity).playerManager.getSearchQuery()));
+                headerFragment.setLanguageText(getString(R.string.header_text, getString(R.string.radio), getString(R.string.search_results) + ":" + ((BaseActivity) activity).appState.getSearchQuery()));
         }
         // When a filter changed, favorites mode is switched off. The stored search query is always
         // cleared, so the next header update falls back to the language or favorites text.
         if (isFilterChanged)
-            ((BaseActivity) activity).playerManager.setFavoritesMode(false);
-        ((BaseActivity) activity).playerManager.setSearchQuery("");
+            ((BaseActivity) activity).appState.setFavoritesMode(false);
+        ((BaseActivity) activity).appState.setSearchQuery("");
 
     }
 
@@ -96,14 +96,14 @@ public class RadioFragment extends BaseFragment {
         // Any failure is only printed. The selected language may already have been stored by then,
         // even if the header and list were not refreshed.
         try {
-            ((BaseActivity) activity).playerManager.setSelectedLanguage(language);
+            ((BaseActivity) activity).appState.setSelectedLanguage(language);
             Category category = null;
             if (language.getCategories().size() > 0)
                 category = language.getCategories().get(0);
             if (headerFragment != null) {
                 headerFragment.setLanguageText(getString(R.string.header_text, getString(R.string.radio), language.getName()));
             }
-            updateCategories(true, false, ((BaseActivity) activity).playerManager.isFavoritesMode(), false);
+            updateCategories(true, false, ((BaseActivity) activity).appState.isFavoritesMode(), false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -121,7 +121,7 @@ public class RadioFragment extends BaseFragment {
      */
     public void updateCategories(boolean selected, boolean searchMode, boolean forFavorite, boolean isFilterChanged) {
         if (categoriesFragment != null) {
-            categoriesFragment.showCategories(((BaseActivity) activity).playerManager.getCurrentSection(), selected, searchMode, false);
+            categoriesFragment.showCategories(((BaseActivity) activity).appState.getCurrentSection(), selected, searchMode, false);
             updateRadioList(forFavorite, isFilterChanged);
         }
     }
@@ -200,10 +200,10 @@ public class RadioFragment extends BaseFragment {
 
     @SuppressLint("CheckResult")
     public void toggleFavorites() {
-        ((BaseActivity) activity).playerManager.setFavoritesMode(!((BaseActivity) activity).playerManager.isFavoritesMode());
+        ((BaseActivity) activity).appState.setFavoritesMode(!((BaseActivity) activity).appState.isFavoritesMode());
         // Mode is flipped first, so both arguments use the new value. Categories count as selected
         // only when leaving favorites mode.
-        updateCategories(!((BaseActivity) activity).playerManager.isFavoritesMode(), false, ((BaseActivity) activity).playerManager.isFavoritesMode(), false);
+        updateCategories(!((BaseActivity) activity).appState.isFavoritesMode(), false, ((BaseActivity) activity).appState.isFavoritesMode(), false);
         // Passing false keeps the new favorites mode, but the search query is still cleared.
         updateHeader(false);
 
@@ -246,7 +246,7 @@ public class RadioFragment extends BaseFragment {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.popup_search_input, null);
         EditText input = popupView.findViewById(R.id.search_input);
-        input.setText(((BaseActivity) activity).playerManager.getSearchQuery());
+        input.setText(((BaseActivity) activity).appState.getSearchQuery());
         Button confirm = popupView.findViewById(R.id.search_confirm);
 
         // Resets to the non-favorite, non-search list before any text is typed.
@@ -260,7 +260,7 @@ public class RadioFragment extends BaseFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                ((BaseActivity) activity).playerManager.setSearchQuery(s.toString());
+                ((BaseActivity) activity).appState.setSearchQuery(s.toString());
             }
 
             @Override
@@ -275,7 +275,7 @@ public class RadioFragment extends BaseFragment {
             }
         });
         popupWindow.setContentView(popupView);
-        ((BaseActivity) activity).playerManager.setPopup(popupWindow);
+        ((BaseActivity) activity).appState.setPopup(popupWindow);
         // The popup is anchored to the actions fragment's search button, so it is only shown when
         // that fragment exists. It is registered as the active popup either way.
         if (actionsFragment != null)
@@ -295,7 +295,7 @@ public class RadioFragment extends BaseFragment {
             }
         });
         popup.setContentView(languages);
-        ((BaseActivity) activity).playerManager.setPopup(popup);
+        ((BaseActivity) activity).appState.setPopup(popup);
         if (actionsFragment != null)
             popup.showAsDropDown(actionsFragment.changeLanguage, 8, 16);
     }
@@ -305,7 +305,7 @@ public class RadioFragment extends BaseFragment {
 
         // indexOf relies on Language equality. When the selected language is not in the list, it
         // returns -1 and nothing changes.
-        int index = languages.indexOf(((BaseActivity) activity).playerManager.getSelectedLanguage());
+        int index = languages.indexOf(((BaseActivity) activity).appState.getSelectedLanguage());
         // Stops at the last language without wrapping.
         if (index >= 0 && index < languages.size() - 1) {
             loadLanguage(languages.get(index + 1));
@@ -314,7 +314,7 @@ public class RadioFragment extends BaseFragment {
 
     public void selectPreviousLanguage() {
         List<Language> languages = ((BaseActivity) activity).sharedObject.getLanguages();
-        int index = languages.indexOf(((BaseActivity) activity).playerManager.getSelectedLanguage());
+        int index = languages.indexOf(((BaseActivity) activity).appState.getSelectedLanguage());
         // Stops at the first language without wrapping.
         if (index > 0 && index <= languages.size() - 1) {
             loadLanguage(languages.get(index - 1));

@@ -39,12 +39,12 @@ public class RadioListFragment extends BaseFragment {
 
     @Override
     public void initViews(View view) {
-        ((BaseActivity) activity).playerManager.musicFragmentActive = false;
+        ((BaseActivity) activity).appState.musicFragmentActive = false;
         tag = "fragment_channels";
         this.rootView = view;
         pageType = 1;
         radioList = view.findViewById(R.id.music_list);
-        loadRadios(((BaseActivity) activity).playerManager.isFavoritesMode(), ((BaseActivity) activity).playerManager.isFilterChanged());
+        loadRadios(((BaseActivity) activity).appState.isFavoritesMode(), ((BaseActivity) activity).appState.isFilterChanged());
         radioList.postDelayed(this::focusListDelayed, 200);
 
     }
@@ -57,7 +57,7 @@ public class RadioListFragment extends BaseFragment {
      * Toggles the favorite state of the selected radio and sends the matching request.
      */
     public void toggleSelectedFavorite() {
-        toggleFavorite(((BaseActivity) activity).playerManager.getSelectedRadio());
+        toggleFavorite(((BaseActivity) activity).appState.getSelectedRadio());
     }
 
     @SuppressLint("CheckResult")
@@ -109,8 +109,8 @@ public class RadioListFragment extends BaseFragment {
     public void loadRadios(boolean forFavorite, boolean isFilterChanged) {
         radios = PlaybackHelper.getInstance(activity).filterRadiosByLanguageCategory(
                 ((BaseActivity) activity).sharedObject.getRadios(),
-                ((BaseActivity) activity).playerManager.getSelectedLanguage(),
-                ((BaseActivity) activity).playerManager.getSelectedCategory(), forFavorite, isFilterChanged);
+                ((BaseActivity) activity).appState.getSelectedLanguage(),
+                ((BaseActivity) activity).appState.getSelectedCategory(), forFavorite, isFilterChanged);
         radiosAdapter = new RadiosAdapter(activity, radios);
         radioList.setAdapter(radiosAdapter);
         // a long press toggles the radio's favorite state

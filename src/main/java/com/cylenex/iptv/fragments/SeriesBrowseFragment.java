@@ -50,9 +50,9 @@ public class SeriesBrowseFragment extends BaseFragment implements OptionListener
     @Override
     public void initViews(View view) {
         tag = "fragment_tv";
-        ((BaseActivity) activity).playerManager.playerMode = false;
-        ((BaseActivity) activity).playerManager.tvMode = true;
-        ((BaseActivity) activity).playerManager.seriesMode = true;
+        ((BaseActivity) activity).appState.playerMode = false;
+        ((BaseActivity) activity).appState.tvMode = true;
+        ((BaseActivity) activity).appState.seriesMode = true;
         this.rootView = view;
     }
 
@@ -64,22 +64,22 @@ public class SeriesBrowseFragment extends BaseFragment implements OptionListener
 
     public void updateHeader(boolean exitFavorites) {
         if (actionsFragment != null)
-            actionsFragment.setFavoritesText(getString(((BaseActivity) activity).playerManager.isFavoritesMode() ?
+            actionsFragment.setFavoritesText(getString(((BaseActivity) activity).appState.isFavoritesMode() ?
                     R.string.show_all : R.string.show_favorites));
-        Language language = ((BaseActivity) activity).playerManager.getSelectedLanguage();
+        Language language = ((BaseActivity) activity).appState.getSelectedLanguage();
         if (headerFragment != null) {
-            if (TextUtils.isEmpty(((BaseActivity) activity).playerManager.getSearchQuery())) {
+            if (TextUtils.isEmpty(((BaseActivity) activity).appState.getSearchQuery())) {
                 headerFragment.setLanguageText(getString(R.string.header_text, getString(R.string.tvseries),
-                        ((BaseActivity) activity).playerManager.isFavoritesMode() ? getString(R.string.favorite_series) :
+                        ((BaseActivity) activity).appState.isFavoritesMode() ? getString(R.string.favorite_series) :
                                 language != null ? language.getName() : ""));
             } else {
                 headerFragment.setLanguageText(getString(R.string.header_text, getString(R.string.tvseries),
-                        getString(R.string.search_results) + ":" + ((BaseActivity) activity).playerManager.getSearchQuery()));
+                        getString(R.string.search_results) + ":" + ((BaseActivity) activity).appState.getSearchQuery()));
             }
         }
         if (exitFavorites)
-            ((BaseActivity) activity).playerManager.setFavoritesMode(false);
-        ((BaseActivity) activity).playerManager.setSearchQuery("");
+            ((BaseActivity) activity).appState.setFavoritesMode(false);
+        ((BaseActivity) activity).appState.setSearchQuery("");
     }
 
     public void updateSeriesFilter(boolean showFavorites, boolean findPrevious) {
@@ -90,7 +90,7 @@ public class SeriesBrowseFragment extends BaseFragment implements OptionListener
 
     public void refreshCategoriesAndSeries(boolean resetFilters, boolean resetAfterSearch, boolean showFavorites, boolean refreshOnly) {
         if (categoriesFragment != null) {
-            categoriesFragment.showCategories(((BaseActivity) activity).playerManager.getCurrentSection(), resetFilters,
+            categoriesFragment.showCategories(((BaseActivity) activity).appState.getCurrentSection(), resetFilters,
                     resetAfterSearch, false);
             updateSeriesFilter(showFavorites, refreshOnly);
         }
@@ -132,7 +132,7 @@ public class SeriesBrowseFragment extends BaseFragment implements OptionListener
         View dialog = inflater.inflate(R.layout.popup_search_input, null);
         dialog.setBackgroundColor(Color.GRAY);
         EditText searchText = dialog.findViewById(R.id.search_input);
-        searchText.setText(((BaseActivity) activity).playerManager.getSearchQuery());
+        searchText.setText(((BaseActivity) activity).appState.getSearchQuery());
         final Button close = dialog.findViewById(R.id.search_confirm);
         refreshCategoriesAndSeries(true, false, false, false);
         searchText.addTextChangedListener(new TextWatcher() {
@@ -142,7 +142,7 @@ public class SeriesBrowseFragment extends BaseFragment implements OptionListener
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                ((BaseActivity) activity).playerManager.setSearchQuery(s.toString());
+                ((BaseActivity) activity).appState.setSearchQuery(s.toString());
                 onEvent('s', s.toString());
             }
 
@@ -152,7 +152,7 @@ public class SeriesBrowseFragment extends BaseFragment implements OptionListener
         });
 
         popupWindow.setContentView(dialog);
-        ((BaseActivity) activity).playerManager.setPopup(popupWindow);
+        ((BaseActivity) activity).appState.setPopup(popupWindow);
         if (actionsFragment != null)
             popupWindow.showAsDropDown(actionsFragment.openSearch, 8, 16);
     }
@@ -170,7 +170,7 @@ public class SeriesBrowseFragment extends BaseFragment implements OptionListener
             }
         });
         popupWindow.setContentView(recycler);
-        ((BaseActivity) activity).playerManager.setPopup(popupWindow);
+        ((BaseActivity) activity).appState.setPopup(popupWindow);
 
         if (actionsFragment != null)
             popupWindow.showAsDropDown(actionsFragment.changeLanguage, 8, 16);
@@ -178,8 +178,8 @@ public class SeriesBrowseFragment extends BaseFragment implements OptionListener
 
   private void loadLanguage(Language language) {
       try {
-          ((BaseActivity) activity).playerManager.setSelectedLanguage(language);
-          ((BaseActivity) activity).playerManager.setSelectedCategory(language.getCategories().size() > 0 ? language.getCategories().get(0) : null);
+          ((BaseActivity) activity).appState.setSelectedLanguage(language);
+          ((BaseActivity) activity).appState.setSelectedCategory(language.getCategories().size() > 0 ? language.getCategories().get(0) : null);
           if (headerFragment != null) {
               headerFragment.setLanguageText(getString(R.string.header_text, getString(R.string.vods), language.getName()));
           }
@@ -219,9 +219,9 @@ public class SeriesBrowseFragment extends BaseFragment implements OptionListener
     @SuppressLint("CheckResult")
     public void toggleFavorites() {
         try {
-            ((BaseActivity) activity).playerManager.setFavoritesMode(!((BaseActivity) activity).playerManager.isFavoritesMode());
-            refreshCategoriesAndSeries(!((BaseActivity) activity).playerManager.isFavoritesMode(), ((BaseActivity) activity).playerManager.isFavoritesMode(),
-                    ((BaseActivity) activity).playerManager.isFavoritesMode(), false);
+            ((BaseActivity) activity).appState.setFavoritesMode(!((BaseActivity) activity).appState.isFavoritesMode());
+            refreshCategoriesAndSeries(!((BaseActivity) activity).appState.isFavoritesMode(), ((BaseActivity) activity).appState.isFavoritesMode(),
+                    ((BaseActivity) activity).appState.isFavoritesMode(), false);
             updateHeader(false);
         } catch (Exception e) {
             Log.i("tig", "E==" + e);

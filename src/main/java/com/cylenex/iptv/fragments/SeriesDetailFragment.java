@@ -43,7 +43,7 @@ import java.util.Set;
 
 /**
  * Detail screen for one series: seasons, episodes, description per language, subtitles and
- * favourite state, all read from the activity's player manager.
+ * favourite state, all read from the activity's app state.
  */
 public class SeriesDetailFragment extends BaseFragment {
 
@@ -76,15 +76,15 @@ public class SeriesDetailFragment extends BaseFragment {
     @Override
     public void initViews(View rootView) {
 
-        ((BaseActivity)activity).playerManager.formPlayerFlag = true;
+        ((BaseActivity)activity).appState.formPlayerFlag = true;
 
         this.rootView = rootView;
         this.tag = "fragment_series_detail";
 
-        // These fields hold the manager's series at the time the view is built; bindSeriesDetails
-        // reads the manager again itself.
-        seriesInfo = ((BaseActivity)activity).playerManager.getSeriesInfo();
-        series = ((BaseActivity)activity).playerManager.getSelectedSeries();
+        // These fields hold the app state's series at the time the view is built; bindSeriesDetails
+        // reads the app state again itself.
+        seriesInfo = ((BaseActivity)activity).appState.getSeriesInfo();
+        series = ((BaseActivity)activity).appState.getSelectedSeries();
         // The favourite request starts from the flag the list shows.
         seriesInfo.setFav(series.isFav());
 
@@ -281,7 +281,7 @@ public class SeriesDetailFragment extends BaseFragment {
     }
 
     public void populateSubtitles(List<Subtitle> subtitles) {
-        ((BaseActivity)activity).playerManager.setSelectedSubtitle(subtitles.get(0));
+        ((BaseActivity)activity).appState.setSelectedSubtitle(subtitles.get(0));
         subtitleAdapter = new SubtitleAdapter(activity, subtitles);
         subtitleGrid.setAdapter(subtitleAdapter);
         subtitleGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -347,8 +347,8 @@ public class SeriesDetailFragment extends BaseFragment {
 
     @SuppressLint("CheckResult")
     public void bindSeriesDetails() {
-        Series series = ((BaseActivity)activity).playerManager.getSelectedSeries();
-        SeriesInfo seriesInfo = ((BaseActivity)activity).playerManager.getSeriesInfo();
+        Series series = ((BaseActivity)activity).appState.getSelectedSeries();
+        SeriesInfo seriesInfo = ((BaseActivity)activity).appState.getSeriesInfo();
         titleView.setText(series.getName());
         titleView.setSelected(true);
         categoryView.setText(series.getCategory() + " | ");
@@ -415,7 +415,7 @@ public class SeriesDetailFragment extends BaseFragment {
 
     private void showDescription(String languageCode) {
 
-        Map<String, String> descriptions = ((BaseActivity)activity).playerManager.getSeriesInfo().getDescription();
+        Map<String, String> descriptions = ((BaseActivity)activity).appState.getSeriesInfo().getDescription();
         Object[] langCodesArray = descriptions.keySet().toArray();
         Arrays.sort(langCodesArray);
 
@@ -462,7 +462,7 @@ public class SeriesDetailFragment extends BaseFragment {
                 // Spinner rows map to position in the sorted description keys; this sort must
                 // match the one in bindSeriesDetails and showDescription, or a row selects the
                 // wrong language.
-                Object[] langCodes = ((BaseActivity)activity).playerManager.getSeriesInfo().getDescription().keySet().toArray();
+                Object[] langCodes = ((BaseActivity)activity).appState.getSeriesInfo().getDescription().keySet().toArray();
                 Arrays.sort(langCodes);
                 String languageCode = langCodes[position].toString();
                 showDescription(languageCode);
@@ -496,11 +496,11 @@ public class SeriesDetailFragment extends BaseFragment {
 
     private void onFavoriteClick(View v) {
         listener.onButtonClicked(v, "fragment_series_detail");
-        // The manager's series is replaced by the result of this lookup before the favourite
+        // The app state's series is replaced by the result of this lookup before the favourite
         // request is sent.
         Series series = PlaybackHelper.getInstance(activity).findSeriesByNumber(((BaseActivity)activity).sharedObject.getSerieses(), "3");
-        ((BaseActivity)activity).playerManager.setSearchQuery("");
-        ((BaseActivity)activity).playerManager.setSelectedSeries(series);
+        ((BaseActivity)activity).appState.setSearchQuery("");
+        ((BaseActivity)activity).appState.setSelectedSeries(series);
         ResultCallback favoriteCallback = new ResultCallback() {
             @Override
             public void onNext(Object object) {
@@ -538,10 +538,10 @@ public class SeriesDetailFragment extends BaseFragment {
                 }
                 if (showRemoveButton) {
                     SeriesDetailFragment.this.favoriteButton.setText(SeriesDetailFragment.this.getString(R.string.remove_fav));
-                    ((BaseActivity)activity).playerManager.setFavoritesMode(!SeriesDetailFragment.this.seriesInfo.isFav());
+                    ((BaseActivity)activity).appState.setFavoritesMode(!SeriesDetailFragment.this.seriesInfo.isFav());
                     SeriesDetailFragment.this.favIcon.setVisibility(View.VISIBLE);
                 } else {
-                    ((BaseActivity)activity).playerManager.setFavoritesMode(SeriesDetailFragment.this.seriesInfo.isFav());
+                    ((BaseActivity)activity).appState.setFavoritesMode(SeriesDetailFragment.this.seriesInfo.isFav());
                     SeriesDetailFragment.this.favoriteButton.setText(SeriesDetailFragment.this.getString(R.string.add_fav));
                     SeriesDetailFragment.this.favIcon.setVisibility(View.GONE);
                 }
@@ -582,7 +582,7 @@ public class SeriesDetailFragment extends BaseFragment {
 
 
     private void openPlayer() {
-        SeriesInfo selectedSeriesInfo = ((BaseActivity)activity).playerManager.getSeriesInfo();
+        SeriesInfo selectedSeriesInfo = ((BaseActivity)activity).appState.getSeriesInfo();
         PlayerFragment fragmentPlayer = (PlayerFragment) ((BaseActivity)activity).fragmentNavigator.addFragment("fragment_exoplayer", R.id.frame_content);
         if(fragmentPlayer != null) {
             ((BaseActivity)activity).fragmentNavigator.hideFragment("fragment_header");
@@ -618,7 +618,7 @@ public class SeriesDetailFragment extends BaseFragment {
 
     private void playEpisode(Episode episode, boolean playWholeSeries) {
 
-        ((BaseActivity)activity).playerManager.setSelectedSubtitle(subtitle);
+        ((BaseActivity)activity).appState.setSelectedSubtitle(subtitle);
 
         PlayerFragment episodePlayer = (PlayerFragment) ((BaseActivity)activity).fragmentNavigator.addFragment("fragment_exoplayer", R.id.frame_content);
         // Unlike openPlayer this posts even if openFragment returned null; openEpisodeInPlayer

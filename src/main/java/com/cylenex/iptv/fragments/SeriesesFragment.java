@@ -55,7 +55,7 @@ public class SeriesesFragment extends BaseFragment implements OptionListener {
         seriesList.setLayoutManager(customGridLayoutManager);
         List<Series> allSeries = ((BaseActivity) activity).sharedObject.getSerieses();
         videos = new Videos<>(allSeries);
-        seriesInfo = ((BaseActivity) activity).playerManager.getSeriesInfo();
+        seriesInfo = ((BaseActivity) activity).appState.getSeriesInfo();
     }
 
     public class ItemOffsetDecoration extends RecyclerView.ItemDecoration {
@@ -158,8 +158,8 @@ public class SeriesesFragment extends BaseFragment implements OptionListener {
     @Override
     public void onResume() {
         super.onResume();
-        ((BaseActivity) activity).playerManager.setSeriesInfo(null);
-        ((BaseActivity) activity).playerManager.setSelectedSeries(null);
+        ((BaseActivity) activity).appState.setSeriesInfo(null);
+        ((BaseActivity) activity).appState.setSelectedSeries(null);
     }
 
     public Videos getVideos() {
@@ -168,7 +168,7 @@ public class SeriesesFragment extends BaseFragment implements OptionListener {
 
     @SuppressLint("CheckResult")
     public void toggleSelectedSeries() {
-        Series series = ((BaseActivity) activity).playerManager.getSelectedSeries();
+        Series series = ((BaseActivity) activity).appState.getSelectedSeries();
         if (series != null) toggleFavorite(series);
     }
 

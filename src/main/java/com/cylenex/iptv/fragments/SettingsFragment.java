@@ -116,7 +116,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 prepareDownloadDialog();
-                startDownload(((BaseActivity) activity).playerManager.getUpdateInfo().getPath().trim());
+                startDownload(((BaseActivity) activity).appState.getUpdateInfo().getPath().trim());
                 dialog.dismiss();
             }
         }, new DialogInterface.OnCancelListener() {
@@ -304,10 +304,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void initViews(View view) {
-        ((BaseActivity) activity).playerManager.playerMode = false;
+        ((BaseActivity) activity).appState.playerMode = false;
         this.rootView = view;
         tag = "fragment_settings";
-        ((BaseActivity) activity).playerManager.tvMode = false;
+        ((BaseActivity) activity).appState.tvMode = false;
 
         bindSettingsMenu(view);
         codeInput = view.findViewById(R.id.user_code_et);
@@ -466,10 +466,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void checkForUpdate() {
-        Log.i("tige", "UpdateInfo==" + ((BaseActivity) activity).playerManager.getUpdateInfo().getVersion()
+        Log.i("tige", "UpdateInfo==" + ((BaseActivity) activity).appState.getUpdateInfo().getVersion()
                 + "+++++" + getAppVersionName((BaseActivity) activity));
         try {
-            if (((BaseActivity) activity).playerManager.getUpdateInfo().isNewerThan(getAppVersionName((BaseActivity) activity))) {
+            if (((BaseActivity) activity).appState.getUpdateInfo().isNewerThan(getAppVersionName((BaseActivity) activity))) {
                 showUpdateDialog();
             }
         } catch (Exception e) {

@@ -54,7 +54,7 @@ import java.util.List;
 
 /**
  * TV screen hosting the player, the category and channel lists, the infobar and the record
- * controls. The manager's fullScreen flag means playback with the lists hidden, and most
+ * controls. The app state's fullScreen flag means playback with the lists hidden, and most
  * key handlers act in only one of the two modes.
  */
 public class TvFragment extends BaseFragment {
@@ -102,21 +102,21 @@ public class TvFragment extends BaseFragment {
      * otherwise derived. Favorites mode is then cleared.
      */
     private void syncChannelState() {
-        Channel channel = ((BaseActivity) activity).playerManager.getSelectedChannel();
-        Language language = ((BaseActivity) activity).playerManager.getSelectedLanguage();
+        Channel channel = ((BaseActivity) activity).appState.getSelectedChannel();
+        Language language = ((BaseActivity) activity).appState.getSelectedLanguage();
         PlaybackHelper playbackHelper = PlaybackHelper.getInstance(activity);
 
-        ((BaseActivity) activity).playerManager.setSelectedCategory(playbackHelper.findCategoryForChannel(((BaseActivity) activity).sharedObject.getCategories(), channel));
+        ((BaseActivity) activity).appState.setSelectedCategory(playbackHelper.findCategoryForChannel(((BaseActivity) activity).sharedObject.getCategories(), channel));
 
         if (language == null) {
-            ((BaseActivity) activity).playerManager.setSelectedLanguage(playbackHelper.findLanguageForChannel(((BaseActivity) activity).sharedObject.getLanguages(), channel));
+            ((BaseActivity) activity).appState.setSelectedLanguage(playbackHelper.findLanguageForChannel(((BaseActivity) activity).sharedObject.getLanguages(), channel));
         } else {
-            ((BaseActivity) activity).playerManager.setSelectedLanguage(language);
+            ((BaseActivity) activity).appState.setSelectedLanguage(language);
         }
 
         updateListState(false, false, false, false, false);
 
-        ((BaseActivity) activity).playerManager.setFavoritesMode(false);
+        ((BaseActivity) activity).appState.setFavoritesMode(false);
         refreshHeader(false);
     }
 
@@ -225,7 +225,7 @@ public class TvFragment extends BaseFragment {
 
     private void selectLanguage(Language language) {
         try {
-            ((BaseActivity) activity).playerManager.setSelectedLanguage(language);
+            ((BaseActivity) activity).appState.setSelectedLanguage(language);
             Category category = null;
             // The language's first category becomes the selected one, and its name is also saved
             // in AppSettings.
@@ -233,14 +233,14 @@ public class TvFragment extends BaseFragment {
                 category = language.getCategories().get(0);
             }
             AppSettings.setSelectedCategory(activity, category.getName());
-            ((BaseActivity) activity).playerManager.setSelectedCategory(category);
+            ((BaseActivity) activity).appState.setSelectedCategory(category);
 
             if (header != null) {
                 header.setLanguageText(getString(R.string.header_text, getString(R.string.tv), language.getName()));
             }
 
             updateListState(true, false,
-                    ((BaseActivity) activity).playerManager.isFavoritesMode(), false, true);
+                    ((BaseActivity) activity).appState.isFavoritesMode(), false, true);
         } catch (Exception c) {
             c.printStackTrace();
         }
@@ -301,8 +301,8 @@ public class TvFragment extends BaseFragment {
 
 
     private void onFullscreenToggle(View view) {
-        Log.d("full", ((BaseActivity) activity).playerManager.isFullScreen() + "");
-        if (((BaseActivity) activity).playerManager.isFullScreen()) {
+        Log.d("full", ((BaseActivity) activity).appState.isFullScreen() + "");
+        if (((BaseActivity) activity).appState.isFullScreen()) {
             exitFullScreen();
         } else {
             enterFullScreen();
@@ -332,9 +332,9 @@ public class TvFragment extends BaseFragment {
 
         // Acts only when not already hidden, so repeated calls don't refullscreen or restart the
         // infobar. The recording label below is checked on every call.
-        if (playerFragment != null && !((BaseActivity) activity).playerManager.isFullScreen()) {
+        if (playerFragment != null && !((BaseActivity) activity).appState.isFullScreen()) {
             ((BaseActivity) activity).fragmentNavigator.hideFragment("fragment_header");
-            ((BaseActivity) activity).playerManager.setFullScreen(true);
+            ((BaseActivity) activity).appState.setFullScreen(true);
             refreshHeader(true);
             playerFragment.resetSize();
             // hideInfobar cancels all timers, so it has to run before startInfobarTimer. The
@@ -353,8 +353,8 @@ public class TvFragment extends BaseFragment {
 
         // Mirror of enterFullScreen; acts only when hidden. The recording label is hidden on every
         // call.
-        if (playerFragment != null && ((BaseActivity) activity).playerManager.isFullScreen()) {
-            ((BaseActivity) activity).playerManager.setFullScreen(false);
+        if (playerFragment != null && ((BaseActivity) activity).appState.isFullScreen()) {
+            ((BaseActivity) activity).appState.setFullScreen(false);
             ((BaseActivity) activity).fragmentNavigator.addOrShowFragment("fragment_header", R.id.frame_header);
 
             channelsFragment.refreshAdapter();
@@ -378,19 +378,19 @@ public class TvFragment extends BaseFragment {
 
     @SuppressLint("CheckResult")
     public void toggleFavoritesFilter() {
-        ((BaseActivity) activity).playerManager.setFavoritesMode(!((BaseActivity) activity).playerManager.isFavoritesMode());
-        updateListState(!((BaseActivity) activity).playerManager.isFavoritesMode(), ((BaseActivity) activity).playerManager.isFavoritesMode(), ((BaseActivity) activity).playerManager.isFavoritesMode(), false, false);
+        ((BaseActivity) activity).appState.setFavoritesMode(!((BaseActivity) activity).appState.isFavoritesMode());
+        updateListState(!((BaseActivity) activity).appState.isFavoritesMode(), ((BaseActivity) activity).appState.isFavoritesMode(), ((BaseActivity) activity).appState.isFavoritesMode(), false, false);
         refreshHeader(false);
     }
 
     public void selectNextChannel() {
-        if (((BaseActivity) activity).playerManager.isFullScreen() && channelsFragment != null) {
+        if (((BaseActivity) activity).appState.isFullScreen() && channelsFragment != null) {
             channelsFragment.selectNext(((BaseActivity) activity).lifecycleHelper.getInt("SELECTED_CHANNEL_POSITION"));
         }
     }
 
     public void selectPreviousChannel() {
-        if (((BaseActivity) activity).playerManager.isFullScreen() && channelsFragment != null) {
+        if (((BaseActivity) activity).appState.isFullScreen() && channelsFragment != null) {
             channelsFragment.selectPrevious(((BaseActivity) activity).lifecycleHelper.getInt("SELECTED_CHANNEL_POSITION"));
         }
     }
@@ -467,7 +467,7 @@ public class TvFragment extends BaseFragment {
                         onStopRecordDismiss(download, dialog, id), null);
             }
         } else {
-            Channel channel = ((BaseActivity) activity).playerManager.getSelectedChannel();
+            Channel channel = ((BaseActivity) activity).appState.getSelectedChannel();
             String pid = channel.getPId();
             DialogHelper.showInputDialog(getContext(), "Record Name", InputType.TYPE_CLASS_TEXT,
                     name -> recordChannel(channel, pid, name));
@@ -476,7 +476,7 @@ public class TvFragment extends BaseFragment {
 
     // Whether a queued download matches the current channel's decoded link exactly
     private boolean isChannelRecording() {
-        return RecordDownloader.findDownloadByUrl(RequestManager.decryptResponse(((BaseActivity) activity).playerManager.getSelectedChannel().getLink(), 2)) != null;
+        return RecordDownloader.findDownloadByUrl(RequestManager.decryptResponse(((BaseActivity) activity).appState.getSelectedChannel().getLink(), 2)) != null;
     }
 
     /**
@@ -488,7 +488,7 @@ public class TvFragment extends BaseFragment {
         TextView label = recText;
         // The views are nulled on unbind.
         if (label == null) return;
-        label.post(() -> label.setVisibility(((BaseActivity) activity).playerManager.isFullScreen()
+        label.post(() -> label.setVisibility(((BaseActivity) activity).appState.isFullScreen()
                 && isChannelRecording() ? View.VISIBLE : View.GONE));
     }
 
@@ -520,7 +520,7 @@ public class TvFragment extends BaseFragment {
      */
     @Override
     public void onNumberPressed(char digit) {
-        if (!((BaseActivity) activity).playerManager.isFullScreen()) {
+        if (!((BaseActivity) activity).appState.isFullScreen()) {
             return;
         }
 
@@ -534,10 +534,10 @@ public class TvFragment extends BaseFragment {
     @Override
     public void initViews(View view) {
         tag = "fragment_tv";
-        ((BaseActivity) activity).playerManager.flagA = false;
-        ((BaseActivity) activity).playerManager.flagB = false;
+        ((BaseActivity) activity).appState.flagA = false;
+        ((BaseActivity) activity).appState.flagB = false;
         this.rootView = view;
-        ((BaseActivity) activity).playerManager.setFullScreen(false);
+        ((BaseActivity) activity).appState.setFullScreen(false);
         ((MainActivity) activity).setBackgroundAlpha('L');
 
 
@@ -577,7 +577,7 @@ public class TvFragment extends BaseFragment {
             ((BaseActivity) activity).lifecycleHelper.putString("last_watched_channel_id", channel.getId());
         }
         // The infobar appears on channel change only in fullscreen.
-        if (((BaseActivity) activity).playerManager.isFullScreen()) {
+        if (((BaseActivity) activity).appState.isFullScreen()) {
             startInfobarTimer();
         }
     }
@@ -600,27 +600,27 @@ public class TvFragment extends BaseFragment {
      */
     public void refreshHeader(boolean resetFavoritesView) {
         if (actions != null) {
-            actions.setFavoritesText(getString(((BaseActivity) activity).playerManager.isFavoritesMode() ? R.string.show_all : R.string.show_favorites));
+            actions.setFavoritesText(getString(((BaseActivity) activity).appState.isFavoritesMode() ? R.string.show_all : R.string.show_favorites));
         }
 
         if (header != null) {
             String subtitle;
             // With no query, the subtitle shows the favorites label or the current language name.
             // With a query, it shows the search-results label followed by the query.
-            if (TextUtils.isEmpty(((BaseActivity) activity).playerManager.getSearchQuery())) {
-                String languageName = (((BaseActivity) activity).playerManager.isFavoritesMode() ? getString(R.string.favorite_channels) : ((BaseActivity) activity).playerManager.getSelectedLanguage().getName());
+            if (TextUtils.isEmpty(((BaseActivity) activity).appState.getSearchQuery())) {
+                String languageName = (((BaseActivity) activity).appState.isFavoritesMode() ? getString(R.string.favorite_channels) : ((BaseActivity) activity).appState.getSelectedLanguage().getName());
                 subtitle = getString(R.string.header_text, getString(R.string.tv), languageName);
             } else {
                 subtitle = getString(R.string.header_text, getString(R.string.tv),
-                        getString(R.string.search_results) + ":" + ((BaseActivity) activity).playerManager.getSearchQuery());
+                        getString(R.string.search_results) + ":" + ((BaseActivity) activity).appState.getSearchQuery());
             }
             header.setLanguageText(subtitle);
         }
 
         if (resetFavoritesView) {
-            ((BaseActivity) activity).playerManager.setFavoritesMode(false);
+            ((BaseActivity) activity).appState.setFavoritesMode(false);
         }
-        ((BaseActivity) activity).playerManager.setSearchQuery("");
+        ((BaseActivity) activity).appState.setSearchQuery("");
     }
 
     public void updateChannelAdapter(boolean favoritesOnly, boolean searching) {
@@ -642,7 +642,7 @@ public class TvFragment extends BaseFragment {
 
     @Override
     public void onLeftPressed() {
-        if (((BaseActivity) activity).playerManager.isFullScreen()) {
+        if (((BaseActivity) activity).appState.isFullScreen()) {
             return;
         }
 
@@ -655,20 +655,20 @@ public class TvFragment extends BaseFragment {
             searchTimer.cancel();
         }
 
-        String note = ((BaseActivity) activity).playerManager.getTypedNumber();
+        String note = ((BaseActivity) activity).appState.getTypedNumber();
 
         // At most four digits are kept. A fifth key starts a new number, so "1234" followed by 5
         // becomes "5".
         if (note.length() >= 4) {
             note = "";
-            ((BaseActivity) activity).playerManager.setTypedNumber(note);
+            ((BaseActivity) activity).appState.setTypedNumber(note);
         }
 
         note = note + String.valueOf(digit);
         TextView textView = playerFragment.getChannelNumber();
         textView.setText(note);
         textView.setVisibility(View.VISIBLE);
-        ((BaseActivity) activity).playerManager.setTypedNumber(note);
+        ((BaseActivity) activity).appState.setTypedNumber(note);
 
         // Switches to the typed channel number once no digit follows for two seconds
         searchTimer = new CountDownTimer(2000, 1000) {
@@ -679,15 +679,15 @@ public class TvFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 PlaybackHelper playbackHelper = PlaybackHelper.getInstance(activity);
-                String numberString = playbackHelper.formatNumber(((BaseActivity) activity).playerManager.getTypedNumber());
+                String numberString = playbackHelper.formatNumber(((BaseActivity) activity).appState.getTypedNumber());
                 Channel channel = playbackHelper.findChannelByNumber(((BaseActivity) activity).sharedObject.getChannels(), numberString);
 
                 textView.setVisibility(View.GONE);
                 // Compared by reference. If the typed number resolves to the channel already
                 // playing, only the label is hidden.
-                if (channel != ((BaseActivity) activity).playerManager.getSelectedChannel()) {
-                    ((BaseActivity) activity).playerManager.setTypedNumber("");
-                    ((BaseActivity) activity).playerManager.setSelectedChannel(channel);
+                if (channel != ((BaseActivity) activity).appState.getSelectedChannel()) {
+                    ((BaseActivity) activity).appState.setTypedNumber("");
+                    ((BaseActivity) activity).appState.setSelectedChannel(channel);
                     syncChannelState();
                     playChannel(channel);
                 }
@@ -774,7 +774,7 @@ public class TvFragment extends BaseFragment {
 
     @Override
     public void onRightPressed() {
-        if (((BaseActivity) activity).playerManager.isFullScreen()) {
+        if (((BaseActivity) activity).appState.isFullScreen()) {
             return;
         }
 
@@ -788,7 +788,7 @@ public class TvFragment extends BaseFragment {
 
     @Override
     public void onYellowPressed() {
-        if (((BaseActivity) activity).playerManager.isFullScreen()) {
+        if (((BaseActivity) activity).appState.isFullScreen()) {
             return;
         }
 
@@ -830,7 +830,7 @@ public class TvFragment extends BaseFragment {
 
     @Override
     public void onOkPressed() {
-        if (((BaseActivity) activity).playerManager.isFullScreen()) {
+        if (((BaseActivity) activity).appState.isFullScreen()) {
             // The player view takes focus only for the duration of exitFullScreen and gives it up
             // right after.
             playerFragment.setFocusEnabled(true);
@@ -949,11 +949,11 @@ public class TvFragment extends BaseFragment {
 
     @Override
     public void onGuidePressed() {
-        if (((BaseActivity) activity).playerManager.isFullScreen()) {
+        if (((BaseActivity) activity).appState.isFullScreen()) {
             return;
         }
         Log.d(this.getClass().getName(), "EPG");
-        showEpg(((BaseActivity) activity).playerManager.getSelectedChannel());
+        showEpg(((BaseActivity) activity).appState.getSelectedChannel());
 
     }
 
@@ -969,7 +969,7 @@ public class TvFragment extends BaseFragment {
         // Back in fullscreen returns to the lists and is consumed. In list mode on TV it enters
         // fullscreen. On other devices with an active record it asks to stop it. Otherwise it
         // isn't consumed, and any exception also counts as not consumed.
-        if (((BaseActivity) activity).playerManager.isFullScreen()) {
+        if (((BaseActivity) activity).appState.isFullScreen()) {
             try {
                 exitFullScreen();
                 return true;
@@ -1025,7 +1025,7 @@ public class TvFragment extends BaseFragment {
                 activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.popup_search_input, null);
         EditText input = view.findViewById(R.id.search_input);
-        input.setText(((BaseActivity) activity).playerManager.getSearchQuery());
+        input.setText(((BaseActivity) activity).appState.getSearchQuery());
 
 
         // The list is reloaded once when the popup opens, before any typing.
@@ -1036,7 +1036,7 @@ public class TvFragment extends BaseFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                ((BaseActivity) activity).playerManager.setSearchQuery(s.toString());
+                ((BaseActivity) activity).appState.setSearchQuery(s.toString());
             }
 
             @Override
@@ -1050,9 +1050,9 @@ public class TvFragment extends BaseFragment {
         });
 
         popupWindow.setContentView(view);
-        ((BaseActivity) activity).playerManager.setPopup(popupWindow);
+        ((BaseActivity) activity).appState.setPopup(popupWindow);
         if (actions != null) {
-            // Without the actions fragment the popup is still registered with the manager but
+            // Without the actions fragment the popup is still registered with the app state but
             // never shown.
             popupWindow.showAsDropDown(actions.openMultiPlayer, 8, 16);
         }
@@ -1061,7 +1061,7 @@ public class TvFragment extends BaseFragment {
     public void showLanguagePopup() {
         PopupWindow popupWindow = ((BaseActivity) activity).popupHelper.createPopupWindow();
         GridView list = ((BaseActivity) activity).popupHelper.createGridView(3);
-        String categoryName = ((BaseActivity) activity).playerManager.getSelectedCategory().getName();
+        String categoryName = ((BaseActivity) activity).appState.getSelectedCategory().getName();
         // Only languages that contain the current category are offered
         ArrayList<Language> languages = new ArrayList<>();
         // break stops at the first matching category, so a language is added only once.
@@ -1086,7 +1086,7 @@ public class TvFragment extends BaseFragment {
         });
 
         popupWindow.setContentView(list);
-        ((BaseActivity) activity).playerManager.setPopup(popupWindow);
+        ((BaseActivity) activity).appState.setPopup(popupWindow);
         if (actions != null) {
             popupWindow.showAsDropDown(actions.openMultiPlayer, 8, 16);
         }
@@ -1095,7 +1095,7 @@ public class TvFragment extends BaseFragment {
     public void selectNextLanguage() {
         List<Language> languages = ((BaseActivity) activity).sharedObject.getLanguages();
 
-        int currentIndex = languages.indexOf(((BaseActivity) activity).playerManager.getSelectedLanguage());
+        int currentIndex = languages.indexOf(((BaseActivity) activity).appState.getSelectedLanguage());
 
         // No-op when the current language is not in the list (-1) or is the last one. With three
         // languages, index 2 stays put.
@@ -1109,7 +1109,7 @@ public class TvFragment extends BaseFragment {
     public void selectPreviousLanguage() {
         List<Language> languages = ((BaseActivity) activity).sharedObject.getLanguages();
 
-        int currentIndex = languages.indexOf(((BaseActivity) activity).playerManager.getSelectedLanguage());
+        int currentIndex = languages.indexOf(((BaseActivity) activity).appState.getSelectedLanguage());
 
         // No-op at index 0 or when the current language is not found.
         if (currentIndex <= 0 || currentIndex > languages.size() - 1) {

@@ -176,7 +176,7 @@ public class UpdateFragment extends Fragment {
                     public void onClick(DialogInterface dialogInterface, int id) {
                         // Builds the progress dialog before downloadApk shows it.
                         prepareProgressDialog();
-                        downloadApk(((BaseActivity) getContext()).playerManager.getUpdateInfo()
+                        downloadApk(((BaseActivity) getContext()).appState.getUpdateInfo()
                                 .getPath().trim());
                         dialogInterface.dismiss();
                     }
@@ -263,10 +263,10 @@ public class UpdateFragment extends Fragment {
      * nothing.
      */
     public void checkVersion() {
-        Log.i("tig", "UpdateInfo==" + ((BaseActivity) getContext()).playerManager.getUpdateInfo()
+        Log.i("tig", "UpdateInfo==" + ((BaseActivity) getContext()).appState.getUpdateInfo()
                 .getVersion() + "+++++" + getVersionName((BaseActivity) getContext()));
         try {
-            if (((BaseActivity) getContext()).playerManager.getUpdateInfo()
+            if (((BaseActivity) getContext()).appState.getUpdateInfo()
                     .isNewerThan(getVersionName((BaseActivity) getContext()))) {
                 showUpdateDialog();
             }

@@ -36,7 +36,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Detail screen for one VOD. It reads the Vod and VodInfo from playerManager and offers play,
+ * Detail screen for one VOD. It reads the Vod and VodInfo from appState and offers play,
  * trailer, favorite, subtitle and description-language choices.
  */
 public class VodDetailFragment extends BaseFragment {
@@ -77,7 +77,7 @@ public class VodDetailFragment extends BaseFragment {
     private boolean subtitlesShown = false;
 
     private void selectLanguage(String lang) {
-        Map<String, String> desc = ((BaseActivity) activity).playerManager.getVodInfo().getDescription();
+        Map<String, String> desc = ((BaseActivity) activity).appState.getVodInfo().getDescription();
         Object[] descKeys = desc.keySet().toArray();
         // Keys are sorted here, in the spinner listener and in populateDetails. Spinner position i
         // means sorted key i, so all three sorts must stay identical.
@@ -162,11 +162,11 @@ public class VodDetailFragment extends BaseFragment {
     }
 
     /**
-     * Uses the VodInfo currently in playerManager, not the vodInfo field. The header is hidden at
+     * Uses the VodInfo currently in appState, not the vodInfo field. The header is hidden at
      * once, and the player is driven 100 ms later on the looper of the calling thread.
      */
     private void playTrailer() {
-        final VodInfo trailInfo = ((BaseActivity) activity).playerManager.getVodInfo();
+        final VodInfo trailInfo = ((BaseActivity) activity).appState.getVodInfo();
 
         final PlayerFragment playerFragment = (PlayerFragment) ((BaseActivity) activity).fragmentNavigator.
                 addFragment("fragment_exoplayer", R.id.frame_content);
@@ -183,7 +183,7 @@ public class VodDetailFragment extends BaseFragment {
             public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
                 // position indexes the same sorted key order that populateDetails used to fill
                 // this spinner.
-                Map<String, String> description = ((BaseActivity) activity).playerManager.getVodInfo().getDescription();
+                Map<String, String> description = ((BaseActivity) activity).appState.getVodInfo().getDescription();
                 Object[] descKeys = description.keySet().toArray();
                 Arrays.sort(descKeys);
                 String key = descKeys[position].toString();
@@ -225,15 +225,15 @@ public class VodDetailFragment extends BaseFragment {
     @SuppressLint("CheckResult")
     @Override
     public void initViews(View view) {
-        ((BaseActivity) activity).playerManager.flagE = true;
+        ((BaseActivity) activity).appState.flagE = true;
 
         rootView = view;
         tag = "fragment_vod_detail";
 
         // Captured once. The favorite callback and the favorite label in populateDetails use these
-        // fields, while other paths read playerManager again each time.
-        vodInfo = ((BaseActivity) activity).playerManager.getVodInfo();
-        vod = ((BaseActivity) activity).playerManager.getSelectedVod();
+        // fields, while other paths read appState again each time.
+        vodInfo = ((BaseActivity) activity).appState.getVodInfo();
+        vod = ((BaseActivity) activity).appState.getSelectedVod();
         // The favorite request starts from the flag the list shows.
         vodInfo.setFav(vod.isFav());
         // Buttons
@@ -294,20 +294,20 @@ public class VodDetailFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // 'e' selects the PlayerFragment path with its 100 ms delay.
-                playVodTrailer(((BaseActivity) activity).playerManager.getVodInfo(), false, 'e');
+                playVodTrailer(((BaseActivity) activity).appState.getVodInfo(), false, 'e');
             }
         });
         playButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 // 'b' selects the PlayerFragment2 path without a delay.
-                playVodTrailer(((BaseActivity) activity).playerManager.getVodInfo(), false, 'b');
+                playVodTrailer(((BaseActivity) activity).appState.getVodInfo(), false, 'b');
                 return true;
             }
         });
 
 
-        // Replaces the Vod in playerManager with the one found under number "3", clears the title,
+        // Replaces the Vod in appState with the one found under number "3", clears the title,
         // registers a callback and then sends the favorite request.
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -315,10 +315,10 @@ public class VodDetailFragment extends BaseFragment {
                 listener.onButtonClicked(v, "fragment_vod_detail");
                 Vod video =  PlaybackHelper.getInstance(activity).
                         findVodByNumber(((BaseActivity) activity).sharedObject.getVods(), "3");
-                ((BaseActivity) activity).playerManager.setTitle("");
+                ((BaseActivity) activity).appState.setTitle("");
 
-                ((BaseActivity) activity).playerManager.setSelectedVod(video);
-                Log.i("tig", "getSelectedVod########" +((BaseActivity) activity).playerManager.getSelectedVod());
+                ((BaseActivity) activity).appState.setSelectedVod(video);
+                Log.i("tig", "getSelectedVod########" +((BaseActivity) activity).appState.getSelectedVod());
                     ResultCallback resultCallback = new ResultCallback() {
               @Override
               public void onStart() {
@@ -331,14 +331,14 @@ public class VodDetailFragment extends BaseFragment {
                       if(vodInfo.isFav()){
                           vod.setFav(false);
                           vodInfo.setFav(!vodInfo.isFav());
-                          ((BaseActivity) activity).playerManager.setFavoritesMode(vodInfo.isFav());
+                          ((BaseActivity) activity).appState.setFavoritesMode(vodInfo.isFav());
                           favoriteButton.setText(getString(R.string.add_fav));
                           favIcon.setVisibility(View.GONE);
                       }else {
                           vod.setFav(true);
                           vodInfo.setFav(!vodInfo.isFav());
                           favoriteButton.setText(getString(R.string.remove_fav));
-                          ((BaseActivity) activity).playerManager.setFavoritesMode(!vodInfo.isFav());
+                          ((BaseActivity) activity).appState.setFavoritesMode(!vodInfo.isFav());
                           favIcon.setVisibility(View.VISIBLE);
 
                       }
@@ -347,14 +347,14 @@ public class VodDetailFragment extends BaseFragment {
                       if(vodInfo.isFav()){
                           vod.setFav(false);
                           vodInfo.setFav(!vodInfo.isFav());
-                          ((BaseActivity) activity).playerManager.setFavoritesMode(vodInfo.isFav());
+                          ((BaseActivity) activity).appState.setFavoritesMode(vodInfo.isFav());
                           favoriteButton.setText(getString(R.string.add_fav));
                           favIcon.setVisibility(View.GONE);
                       }else {
                           vod.setFav(true);
                           vodInfo.setFav(!vodInfo.isFav());
                           favoriteButton.setText(getString(R.string.remove_fav));
-                          ((BaseActivity) activity).playerManager.setFavoritesMode(!vodInfo.isFav());
+                          ((BaseActivity) activity).appState.setFavoritesMode(!vodInfo.isFav());
                           favIcon.setVisibility(View.VISIBLE);
 
                       }
@@ -425,11 +425,11 @@ public class VodDetailFragment extends BaseFragment {
      * Class Methods
      */
     public void playVodTrailer(VodInfo info, boolean playTrailer ,char type) {
-        // Stores the current choice in playerManager first, so setSubtitles can restore it later.
+        // Stores the current choice in appState first, so setSubtitles can restore it later.
         // Any type other than 'e' takes the PlayerFragment2 path.
         Log.i("tig", "playVodTrailer@@@@@@@" + playTrailer);
 
-        ((BaseActivity) activity).playerManager.setSelectedSubtitle(selectedSubtitle);
+        ((BaseActivity) activity).appState.setSelectedSubtitle(selectedSubtitle);
 
         if(type=='e') playVodDelayed(info, playTrailer);
         else applyBetterPlayerInfo(info, playTrailer);
@@ -479,7 +479,7 @@ public class VodDetailFragment extends BaseFragment {
 
         subtitleSpinner.setAdapter(subtitleAdapter);
 
-        final Subtitle savedSubtitle = ((BaseActivity) activity).playerManager.getSelectedSubtitle();
+        final Subtitle savedSubtitle = ((BaseActivity) activity).appState.getSelectedSubtitle();
 
         subtitleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -546,15 +546,15 @@ public class VodDetailFragment extends BaseFragment {
     }
 
     /**
-     * Reads Vod and VodInfo fresh from playerManager. Language items are display names of the
+     * Reads Vod and VodInfo fresh from appState. Language items are display names of the
      * sorted description keys; keys {"en","de"} become German, English under an English device
      * locale.
      */
     @SuppressLint("CheckResult")
     public void populateDetails() {
-        Vod mVod = ((BaseActivity) activity).playerManager.getSelectedVod();
+        Vod mVod = ((BaseActivity) activity).appState.getSelectedVod();
 
-        VodInfo mVodInfo = ((BaseActivity) activity).playerManager.getVodInfo();
+        VodInfo mVodInfo = ((BaseActivity) activity).appState.getVodInfo();
         nameText.setText(mVod.getName());
         yearText.setText(mVod.getYear());
 

@@ -43,15 +43,15 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
 
     /**
      * Exceptions, including one from a null language, are printed, and the language may already be
-     * set in playerManager by then.
+     * set in appState by then.
      */
     private void applyLanguage(Language language) {
         try{
-            ((BaseActivity) activity).playerManager.setSelectedLanguage(language);
+            ((BaseActivity) activity).appState.setSelectedLanguage(language);
 
             // A language without categories leaves the category null.
             Category category = language.getCategories().size() > 0 ? language.getCategories().get(0) : null;
-            ((BaseActivity) activity).playerManager.setSelectedCategory(category);
+            ((BaseActivity) activity).appState.setSelectedCategory(category);
 
             if (headerFragment != null) {
                 headerFragment.setLanguageText(getString(R.string.header_text, getString(R.string.vods), language.getName()));
@@ -113,10 +113,10 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
      */
     @Override
     public void initViews(View view) {
-        ((BaseActivity) activity).playerManager.flagE = false;
+        ((BaseActivity) activity).appState.flagE = false;
         tag = "fragment_tv";
-        ((BaseActivity) activity).playerManager.flagA = true;
-        ((BaseActivity) activity).playerManager.flagB = false;
+        ((BaseActivity) activity).appState.flagA = true;
+        ((BaseActivity) activity).appState.flagB = false;
         rootView = view;
     }
 
@@ -130,28 +130,28 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
 
     public void updateHeader(boolean exitFavorites) {
         if (actionsFragment != null) {
-            actionsFragment.setFavoritesText(getString(((BaseActivity) activity).playerManager.isFavoritesMode() ? R.string.show_all : R.string.show_favorites));
+            actionsFragment.setFavoritesText(getString(((BaseActivity) activity).appState.isFavoritesMode() ? R.string.show_all : R.string.show_favorites));
         }
 
-        Language language = ((BaseActivity) activity).playerManager.getSelectedLanguage();
+        Language language = ((BaseActivity) activity).appState.getSelectedLanguage();
 
         if (headerFragment != null) {
             // Header priority is the search query if non-empty, then favorites view, then the
             // language name, with "" when no language is set.
-            if (TextUtils.isEmpty(((BaseActivity) activity).playerManager.getSearchQuery())) {
-                headerFragment.setLanguageText(getString(R.string.header_text, getString(R.string.vods), ((BaseActivity) activity).playerManager.isFavoritesMode() ? getString(R.string.favorite_vods) : (language != null ? language.getName() : "")));
+            if (TextUtils.isEmpty(((BaseActivity) activity).appState.getSearchQuery())) {
+                headerFragment.setLanguageText(getString(R.string.header_text, getString(R.string.vods), ((BaseActivity) activity).appState.isFavoritesMode() ? getString(R.string.favorite_vods) : (language != null ? language.getName() : "")));
             } else {
-                headerFragment.setLanguageText(getString(R.string.header_text, getString(R.string.vods), getString(R.string.search_results) + ":" + ((BaseActivity) activity).playerManager.getSearchQuery()));
+                headerFragment.setLanguageText(getString(R.string.header_text, getString(R.string.vods), getString(R.string.search_results) + ":" + ((BaseActivity) activity).appState.getSearchQuery()));
             }
         }
 
         // Favorites mode is turned off only after the header text is built, so the header still
         // shows the earlier mode.
         if (exitFavorites) {
-            ((BaseActivity) activity).playerManager.setFavoritesMode(false);
+            ((BaseActivity) activity).appState.setFavoritesMode(false);
         }
 
-        ((BaseActivity) activity).playerManager.setSearchQuery("");
+        ((BaseActivity) activity).appState.setSearchQuery("");
     }
 
     /**
@@ -171,7 +171,7 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
      */
     public void loadCategories(boolean showLoading, boolean preventReset, boolean showFavorites, boolean attach) {
         if (categoriesFragment != null) {
-            categoriesFragment.showCategories(((BaseActivity) activity).playerManager.getCurrentSection(), showLoading, preventReset, false);
+            categoriesFragment.showCategories(((BaseActivity) activity).appState.getCurrentSection(), showLoading, preventReset, false);
             resetVodsView(showFavorites,attach);
         }
     }
@@ -225,7 +225,7 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
         final EditText inputText = popupView.findViewById(R.id.search_input);
         inputText.setBackgroundResource(R.color.color_80_000000);
         inputText.setHintTextColor(Color.WHITE);
-        inputText.setText(((BaseActivity) activity).playerManager.getSearchQuery());
+        inputText.setText(((BaseActivity) activity).appState.getSearchQuery());
 
         final Button confirmButton = popupView.findViewById(R.id.search_confirm);
         loadCategories(true, false,false, false);
@@ -236,7 +236,7 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
             }
             @Override
             public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
-                ((BaseActivity) activity).playerManager.setSearchQuery(s.toString());
+                ((BaseActivity) activity).appState.setSearchQuery(s.toString());
                 // Each keystroke stores the text as the search query and then sends it to the vods
                 // list as event 's'.
                 VodFragment.this.onEvent('s', s.toString());
@@ -248,7 +248,7 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
         });
 
         popupWindow.setContentView(popupView);
-        ((BaseActivity) activity).playerManager.setPopup(popupWindow);
+        ((BaseActivity) activity).appState.setPopup(popupWindow);
 
         // The popup is only shown when it has the search button of actionsFragment to anchor to,
         // offset 8 and 16 pixels.
@@ -275,7 +275,7 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
         });
 
         popupWindow.setContentView(gridView);
-        ((BaseActivity) activity).playerManager.setPopup(popupWindow);
+        ((BaseActivity) activity).appState.setPopup(popupWindow);
 
         if (actionsFragment != null) {
             popupWindow.showAsDropDown(actionsFragment.changeLanguage, 0, 0);
@@ -294,11 +294,11 @@ public class VodFragment extends BaseFragment implements OptionListener<Vod> {
     public void toggleFavoriteVods() {
         try{
 
-            Log.i("tig", "VodF_toggleFavoriteVods======="+((BaseActivity) activity).playerManager.isFavoritesMode());
-            ((BaseActivity) activity).playerManager.setFavoritesMode(!((BaseActivity) activity).playerManager.isFavoritesMode());
+            Log.i("tig", "VodF_toggleFavoriteVods======="+((BaseActivity) activity).appState.isFavoritesMode());
+            ((BaseActivity) activity).appState.setFavoritesMode(!((BaseActivity) activity).appState.isFavoritesMode());
             // Reads the mode after the flip. Entering favorites passes showLoading false,
             // preventReset true and showFavorites true; leaving passes the opposite values.
-            loadCategories(!((BaseActivity) activity).playerManager.isFavoritesMode(),((BaseActivity) activity).playerManager.isFavoritesMode(),((BaseActivity) activity).playerManager.isFavoritesMode(),false);
+            loadCategories(!((BaseActivity) activity).appState.isFavoritesMode(),((BaseActivity) activity).appState.isFavoritesMode(),((BaseActivity) activity).appState.isFavoritesMode(),false);
 
             updateHeader(false);
 

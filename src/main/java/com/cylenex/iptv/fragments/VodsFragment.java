@@ -51,7 +51,7 @@ public class VodsFragment extends BaseFragment implements OptionListener<Vod> {
 
     @Override
     public void initViews(View view) {
-        ((BaseActivity) activity).playerManager.autoPlay = false;
+        ((BaseActivity) activity).appState.autoPlay = false;
         tag = "fragment_vod";
         rootView = view;
         pageType = 2;
@@ -64,7 +64,7 @@ public class VodsFragment extends BaseFragment implements OptionListener<Vod> {
         vodList.setLayoutManager(customGridLayoutManager);
         List<Vod> allVods = ((BaseActivity) activity).sharedObject.getVods();
         videos = new Videos<>(allVods);
-        vodInfo = ((BaseActivity) activity).playerManager.getVodInfo();
+        vodInfo = ((BaseActivity) activity).appState.getVodInfo();
 
     }
 
@@ -168,7 +168,7 @@ public class VodsFragment extends BaseFragment implements OptionListener<Vod> {
     @Override
     public void onResume() {
         super.onResume();
-        ((BaseActivity) activity).playerManager.setSelectedVod(null);
+        ((BaseActivity) activity).appState.setSelectedVod(null);
     }
 
     public Videos<Vod> getVideos() {
@@ -177,7 +177,7 @@ public class VodsFragment extends BaseFragment implements OptionListener<Vod> {
 
     @SuppressLint("CheckResult")
     public void toggleSelectedVod() {
-        Vod vod = ((BaseActivity) activity).playerManager.getSelectedVod();
+        Vod vod = ((BaseActivity) activity).appState.getSelectedVod();
         Log.i("tig", "selectedVod==" + vod);
         if (vod != null) toggleFavorite(vod);
     }

@@ -107,7 +107,7 @@ public class ButtonHandler {
             case R.id.change_language_tv:
                 // Only the TV popup is held back while the player is full screen; the other
                 // fragments open theirs regardless.
-                if (tvFragment != null && !((BaseActivity)context).playerManager.isFullScreen())
+                if (tvFragment != null && !((BaseActivity)context).appState.isFullScreen())
                     tvFragment.showLanguagePopup();
                 if (vodFragment != null)
                     vodFragment.showLanguagePopup();
@@ -128,12 +128,12 @@ public class ButtonHandler {
                 // Play and trailer differ only in the boolean passed; both use the currently
                 // selected VOD's info.
                 if (vodDetailFragment != null)
-                    vodDetailFragment.playVodTrailer(((BaseActivity)context).playerManager.getVodInfo(), false, 'e');
+                    vodDetailFragment.playVodTrailer(((BaseActivity)context).appState.getVodInfo(), false, 'e');
                 break;
 
             case R.id.button_trailer:
                 if (vodDetailFragment != null)
-                    vodDetailFragment.playVodTrailer(((BaseActivity)context).playerManager.getVodInfo(), true, 'e');
+                    vodDetailFragment.playVodTrailer(((BaseActivity)context).appState.getVodInfo(), true, 'e');
                 break;
 
             case R.id.open_multi_player_tv:
@@ -151,7 +151,7 @@ public class ButtonHandler {
                 break;
 
             case R.id.open_search_tv:
-                if (tvFragment != null && !((BaseActivity)context).playerManager.isFullScreen())
+                if (tvFragment != null && !((BaseActivity)context).appState.isFullScreen())
                     tvFragment.showSearchPopup();
                 if (vodFragment != null)
                     vodFragment.showSearchPopup();
@@ -175,8 +175,8 @@ public class ButtonHandler {
                 // The flag is set after playSeriesInfo returns, so that call runs before
                 // seriesTrailerRequested becomes true.
                 if (seriesDetailFragment != null) {
-                    seriesDetailFragment.playSeriesInfo(((BaseActivity)context).playerManager.getSeriesInfo(), true);
-                    ((BaseActivity)context).playerManager.seriesTrailerRequested = true;
+                    seriesDetailFragment.playSeriesInfo(((BaseActivity)context).appState.getSeriesInfo(), true);
+                    ((BaseActivity)context).appState.seriesTrailerRequested = true;
                 }
                 break;
 
@@ -184,37 +184,37 @@ public class ButtonHandler {
                 Log.i("tig", "ButtonListener");
                 if (tvFragment != null) {
                     Log.i("tig", "tvFragment ButtonListener");
-                    if (!((BaseActivity)context).playerManager.isFullScreen())
+                    if (!((BaseActivity)context).appState.isFullScreen())
                         tvFragment.toggleFavoritesFilter();
                 }
                 if (vodFragment != null) {
-                    Log.i("tig", "vodFragment ButtonListener" + ((BaseActivity)context).playerManager.isFullScreen());
-                    if (!((BaseActivity)context).playerManager.isFullScreen())
+                    Log.i("tig", "vodFragment ButtonListener" + ((BaseActivity)context).appState.isFullScreen());
+                    if (!((BaseActivity)context).appState.isFullScreen())
                         vodFragment.toggleFavoriteVods();
                 }
                 // Same full-screen rule as the other branches, written as a single condition.
-                if (seriesBrowseFragment != null && !((BaseActivity)context).playerManager.isFullScreen()) {
+                if (seriesBrowseFragment != null && !((BaseActivity)context).appState.isFullScreen()) {
                     seriesBrowseFragment.toggleFavorites();
                 }
                 if (radioFragment != null) {
                     Log.i("tig", "radioFragment ButtonListener");
-                    if (!((BaseActivity)context).playerManager.isFullScreen())
+                    if (!((BaseActivity)context).appState.isFullScreen())
                         radioFragment.toggleFavorites();
                 }
                 if (musicFragment != null) {
                     Log.i("tig", "tvFragment ButtonListener");
-                    if (!((BaseActivity)context).playerManager.isFullScreen())
+                    if (!((BaseActivity)context).appState.isFullScreen())
                         musicFragment.toggleFavoritesMode();
                 }
                 break;
 
             case R.id.toggle_favorite:
-                if (tvFragment != null && !((BaseActivity)context).playerManager.isFullScreen())
+                if (tvFragment != null && !((BaseActivity)context).appState.isFullScreen())
                     tvFragment.toggleFavorite();
                 // Music and radio toggle the favorite of their selected item.
-                if (musicFragment != null && !((BaseActivity)context).playerManager.isFullScreen())
+                if (musicFragment != null && !((BaseActivity)context).appState.isFullScreen())
                     musicFragment.toggleSelectedFavorite();
-                if (radioFragment != null && !((BaseActivity)context).playerManager.isFullScreen())
+                if (radioFragment != null && !((BaseActivity)context).appState.isFullScreen())
                     radioFragment.toggleSelectedFavorite();
                 break;
 
@@ -267,8 +267,8 @@ public class ButtonHandler {
         radioButton.setChecked(true);
         // Compared by reference, so an equal but distinct Category object counts as a change.
         // Fragments are only notified when the selection changes.
-        if (category != ((BaseActivity)context).playerManager.getSelectedCategory()) {
-            ((BaseActivity)context).playerManager.setSelectedCategory(category);
+        if (category != ((BaseActivity)context).appState.getSelectedCategory()) {
+            ((BaseActivity)context).appState.setSelectedCategory(category);
             // 'c' notifies the fragments of a category change
             if (vodFragment != null)
                 vodFragment.onEvent('c', category.getName());
@@ -287,13 +287,13 @@ public class ButtonHandler {
         // The button is checked before the bounds test, so an index past the end leaves it checked
         // with the selection unchanged. A negative index throws from List.get.
         radioButton.setChecked(true);
-        List<Category> categories = ((BaseActivity)context).playerManager.getSelectedLanguage().getCategories();
+        List<Category> categories = ((BaseActivity)context).appState.getSelectedLanguage().getCategories();
         if (categories.size() <= index) return;
         Category category = categories.get(index);
         // As in selectCategory, this is a reference comparison, and nothing is reset unless the
         // selection changes.
-        if (category != ((BaseActivity)context).playerManager.getSelectedCategory()) {
-            ((BaseActivity)context).playerManager.setSelectedCategory(category);
+        if (category != ((BaseActivity)context).appState.getSelectedCategory()) {
+            ((BaseActivity)context).appState.setSelectedCategory(category);
 
             if (vodFragment != null) {
                 Log.d("tigOn", "invo");

@@ -79,10 +79,10 @@ public class ItemClickHandler {
 
                     // Compares by reference, so clicking the current category again only saves the
                     // scroll position and does not reload the list.
-                    if (category != ((BaseActivity) context).playerManager.getSelectedCategory()) {
-                        ((BaseActivity) context).playerManager.setSelectedCategory(category);
+                    if (category != ((BaseActivity) context).appState.getSelectedCategory()) {
+                        ((BaseActivity) context).appState.setSelectedCategory(category);
                         ((CategoriesAdapter)((ListView) adapterView).getAdapter()).setSelectedPosition(position);
-                        musicFragment.updateMusics(((BaseActivity) context).playerManager.isFilterChanged());
+                        musicFragment.updateMusics(((BaseActivity) context).appState.isFilterChanged());
                     }
                 }
 
@@ -97,10 +97,10 @@ public class ItemClickHandler {
                     // save the position
                     ((BaseActivity) context).lifecycleHelper.putInt("SELECTED_RADIO_CATEGORY_POSITION", position);
 
-                    if (category != ((BaseActivity) context).playerManager.getSelectedCategory()) {
-                        ((BaseActivity) context).playerManager.setSelectedCategory(category);
+                    if (category != ((BaseActivity) context).appState.getSelectedCategory()) {
+                        ((BaseActivity) context).appState.setSelectedCategory(category);
                         ((CategoriesAdapter)((ListView) adapterView).getAdapter()).setSelectedPosition(position);
-                        radioFragment.updateRadioList(((BaseActivity) context).playerManager.isFavoritesMode(), ((BaseActivity) context).playerManager.isFilterChanged());
+                        radioFragment.updateRadioList(((BaseActivity) context).appState.isFavoritesMode(), ((BaseActivity) context).appState.isFilterChanged());
                     }
                 }
 
@@ -121,12 +121,12 @@ public class ItemClickHandler {
                     // This reduces to "same channel and its player is playing". For example, if
                     // the current channel is clicked while paused or stopped, it is set and played
                     // again instead of being treated as a click on the current channel.
-                    if (channel == ((BaseActivity) context).playerManager.getSelectedChannel() &&
-                            (channel != ((BaseActivity) context).playerManager.getSelectedChannel() || playerFragment.isPlaying())) {
+                    if (channel == ((BaseActivity) context).appState.getSelectedChannel() &&
+                            (channel != ((BaseActivity) context).appState.getSelectedChannel() || playerFragment.isPlaying())) {
                         tvFragment.enterFullScreen();
                     }
                     else {
-                        ((BaseActivity) context).playerManager.setSelectedChannel(channel);
+                        ((BaseActivity) context).appState.setSelectedChannel(channel);
                         ((ChannelsAdapter)((ListView) adapterView).getAdapter()).setSelectedPosition(position);
                         tvFragment.playChannel(channel);
                     }
@@ -149,12 +149,12 @@ public class ItemClickHandler {
                     PlayerFragment playerFragment = musicFragment.getPlayerFragment();
                     // Same rule as for channels: only a playing current item counts as a click on
                     // the current item; anything else starts playback of the clicked item.
-                    if (music == ((BaseActivity) context).playerManager.getSelectedMusic() &&
-                            (music != ((BaseActivity) context).playerManager.getSelectedMusic() || playerFragment != null && playerFragment.isPlaying())) {
+                    if (music == ((BaseActivity) context).appState.getSelectedMusic() &&
+                            (music != ((BaseActivity) context).appState.getSelectedMusic() || playerFragment != null && playerFragment.isPlaying())) {
                         musicFragment.setPlayerExpanded(true);
                     }
                     else {
-                        ((BaseActivity) context).playerManager.setSelectedMusic(music);
+                        ((BaseActivity) context).appState.setSelectedMusic(music);
                         ((MusicsAdapter)((ListView) adapterView).getAdapter()).setSelectedPosition(position);
                         musicFragment.playMusic(music);
                         // Artwork is loaded only when a player fragment exists to hold it.
@@ -172,12 +172,12 @@ public class ItemClickHandler {
                     // save the position
                     ((BaseActivity) context).lifecycleHelper.putInt("SELECTED_RADIO_POSITION", position);
                     PlayerFragment playerFragment = radioFragment.getPlayerFragment();
-                    if (radio == ((BaseActivity) context).playerManager.getSelectedRadio() &&
-                            (radio != ((BaseActivity) context).playerManager.getSelectedRadio() || playerFragment != null && playerFragment.isPlaying())) {
+                    if (radio == ((BaseActivity) context).appState.getSelectedRadio() &&
+                            (radio != ((BaseActivity) context).appState.getSelectedRadio() || playerFragment != null && playerFragment.isPlaying())) {
                         radioFragment.stopPlayback();
                     }
                     else {
-                        ((BaseActivity) context).playerManager.setSelectedRadio(radio);
+                        ((BaseActivity) context).appState.setSelectedRadio(radio);
                         ((RadiosAdapter)((ListView) adapterView).getAdapter()).setSelectedPosition(position);
                         radioFragment.playRadio(radio);
                         if (playerFragment != null)
@@ -216,14 +216,14 @@ public class ItemClickHandler {
             {
                 SubtitleAdapter adapter = (SubtitleAdapter) adapterView.getAdapter();
                 Subtitle subtitle = adapter.getSubtitle(position);
-                ((BaseActivity) context).playerManager.setSelectedSubtitle(subtitle);
+                ((BaseActivity) context).appState.setSelectedSubtitle(subtitle);
                 break;
             }
             case R.id.subtitles_group:
             {
                 SubtitleAdapter adapter = (SubtitleAdapter)adapterView.getAdapter();
                 Subtitle subtitle = adapter.getSubtitle(position);
-                ((BaseActivity) context).playerManager.setSelectedSubtitle(subtitle);
+                ((BaseActivity) context).appState.setSelectedSubtitle(subtitle);
                 // Redraws the group list after the current subtitle changes. The listsubtitle case
                 // does not redraw.
                 adapter.notifyDataSetChanged();

@@ -58,7 +58,7 @@ public class RecyclerItemHandler {
                     VodsFragment vodsFragment = vodFragment.getVodsFragment();
                     if (vodsFragment != null) {
                         Vod vod = vodsFragment.getAdapter().selectVod(position);
-                        ((BaseActivity) context).playerManager.setSelectedVod(vod);
+                        ((BaseActivity) context).appState.setSelectedVod(vod);
                         VodManager.getInstance(context).showVodDetail(vod, 0);
                     }
                 }
@@ -70,7 +70,7 @@ public class RecyclerItemHandler {
                     SeriesesFragment seriesesFragment = seriesBrowseFragment.getSeriesesFragment();
                     if (seriesesFragment != null) {
                         Series series = seriesesFragment.getAdapter().getSeries(position);
-                        ((BaseActivity) context).playerManager.setSelectedSeries(series);
+                        ((BaseActivity) context).appState.setSelectedSeries(series);
                         SeriesPresenter.getInstance(context).showSeriesDetail(series, 0);
                     }
                 }
@@ -84,9 +84,9 @@ public class RecyclerItemHandler {
         if (view.getId() == R.id.recycler_item_container) {
             VodFragment vodFragment = (VodFragment)((BaseActivity) context).fragmentNavigator.findFragment("fragment_vod");
             SeriesBrowseFragment seriesFragment = (SeriesBrowseFragment)((BaseActivity) context).fragmentNavigator.findFragment("fragment_series");
-            // The id is chosen from playerManager.seriesMode, so that flag must match the layout
+            // The id is chosen from appState.seriesMode, so that flag must match the layout
             // of the item being focused.
-            titleView = view.findViewById(((BaseActivity) context).playerManager.seriesMode ? R.id.series_name : R.id.vod_name);
+            titleView = view.findViewById(((BaseActivity) context).appState.seriesMode ? R.id.series_name : R.id.vod_name);
 
             // Zoom and marquee run only while a VOD or series browse fragment is found.
             if (vodFragment != null || seriesFragment != null){
@@ -117,11 +117,11 @@ public class RecyclerItemHandler {
                 // When both fragments are found, the VOD fragment takes precedence.
                 if (vodFragment != null){
                     Vod vod = vodFragment.getVodsFragment().getAdapter().selectVod(position);
-                    ((BaseActivity) context).playerManager.setSelectedVod(vod);
+                    ((BaseActivity) context).appState.setSelectedVod(vod);
                     vodFragment.refreshVods();
                 } else if (seriesFragment != null){
                     Series series = seriesFragment.getSeriesesFragment().getAdapter().getSeries(position);
-                    ((BaseActivity) context).playerManager.setSelectedSeries(series);
+                    ((BaseActivity) context).appState.setSelectedSeries(series);
                     seriesFragment.refreshSeriesList();
                 }
 

@@ -43,7 +43,7 @@ public class EntertainmentPresenter {
                 ((BaseActivity) context).fragmentNavigator.addFragment("TAG_FRAGMENT_ENTERAINMENT", R.id.frame_content);
             }
         };
-        ((BaseActivity) context).playerManager.setCurrentSection(7);
+        ((BaseActivity) context).appState.setCurrentSection(7);
         ((BaseActivity) context).requestManager.setCallback(resultCallback);
         ((BaseActivity) context).requestManager.loadEntertainment();
     }

@@ -76,7 +76,7 @@ public class HomePresenter {
      */
     public void showHome() {
 
-        ((BaseActivity) context).playerManager.setCurrentSection(1);
+        ((BaseActivity) context).appState.setCurrentSection(1);
 
         ((BaseActivity) context).requestManager.setCallback(tvCallback);
         ((BaseActivity) context).requestManager.setCallback(homeCallback);

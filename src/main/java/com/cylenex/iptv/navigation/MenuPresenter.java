@@ -79,7 +79,7 @@ public class MenuPresenter {
                 ((BaseActivity) context).fragmentNavigator.hideOrAddFragment("fragment_menu", R.id.frame_content);
             }
 
-            ((BaseActivity) context).playerManager.setCurrentSection(1);
+            ((BaseActivity) context).appState.setCurrentSection(1);
         } catch (Exception e) {
             Log.i("tig", "Error==" + e);
         }

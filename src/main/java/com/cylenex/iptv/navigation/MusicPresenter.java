@@ -67,7 +67,7 @@ public class MusicPresenter {
                 ((BaseActivity) context).fragmentNavigator.addFragment("fragment_music", R.id.frame_content);
             }
         };
-        ((BaseActivity) context).playerManager.setCurrentSection(4);
+        ((BaseActivity) context).appState.setCurrentSection(4);
         ((BaseActivity) context).requestManager.setCallback(resultCallback);
 
         ((BaseActivity) context).requestManager.loadMusics();
@@ -109,7 +109,7 @@ public class MusicPresenter {
         ((BaseActivity) context).requestManager.setCallback(resultCallback);
 
         ((BaseActivity) context).requestManager.loadImage
-                (((BaseActivity) context).playerManager.getSelectedMusic().getPicture());
+                (((BaseActivity) context).appState.getSelectedMusic().getPicture());
 
     }
 }

@@ -67,7 +67,7 @@ public class RadioPresenter {
                 ((BaseActivity) context).fragmentNavigator.addFragment("fragment_radio", R.id.frame_content);
             }
         };
-        ((BaseActivity) context).playerManager.setCurrentSection(3);
+        ((BaseActivity) context).appState.setCurrentSection(3);
         ((BaseActivity) context).requestManager.setCallback(resultCallback);
 
         ((BaseActivity) context).requestManager.loadRadios();
@@ -109,7 +109,7 @@ public class RadioPresenter {
         ((BaseActivity) context).requestManager.setCallback(resultCallback);
 
         ((BaseActivity) context).requestManager.loadImage
-                (((BaseActivity) context).playerManager.getSelectedRadio().getPicture());
+                (((BaseActivity) context).appState.getSelectedRadio().getPicture());
 
     }
 }

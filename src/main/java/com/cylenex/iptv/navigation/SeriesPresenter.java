@@ -68,7 +68,7 @@ public class SeriesPresenter {
                 ((BaseActivity) context).fragmentNavigator.addFragment("fragment_series", R.id.frame_content);
             }
         };
-        ((BaseActivity) context).playerManager.setCurrentSection(5);
+        ((BaseActivity) context).appState.setCurrentSection(5);
         ((BaseActivity) context).requestManager.setCallback(resultCallback);
         ((BaseActivity) context).requestManager.loadSerieses();
     }
@@ -110,7 +110,7 @@ public class SeriesPresenter {
             }
 
         };
-        ((BaseActivity) context).playerManager.setCurrentSection(5);
+        ((BaseActivity) context).appState.setCurrentSection(5);
         ((BaseActivity) context).requestManager.setCallback(resultCallback);
         ((BaseActivity) context).requestManager.loadSeriesSubtitles(series);
 
@@ -145,7 +145,7 @@ public class SeriesPresenter {
 
         };
 
-        ((BaseActivity) context).playerManager.setCurrentSection(5);
+        ((BaseActivity) context).appState.setCurrentSection(5);
         ((BaseActivity) context).requestManager.setCallback(resultCallback);
         ((BaseActivity) context).requestManager.loadSeriesDetail(series, position);
     }
@@ -185,7 +185,7 @@ public class SeriesPresenter {
             }
 
         };
-        ((BaseActivity) context).playerManager.setCurrentSection(5);
+        ((BaseActivity) context).appState.setCurrentSection(5);
         ((BaseActivity) context).requestManager.setCallback(resultCallback);
         ((BaseActivity) context).requestManager.loadSeriesEpisodes(series);
     }

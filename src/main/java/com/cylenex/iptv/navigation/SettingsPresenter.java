@@ -42,7 +42,7 @@ public class SettingsPresenter {
      */
     public void showSettings() {
         ((BaseActivity) context).fragmentNavigator.addFragment("fragment_settings", R.id.frame_content);
-        ((BaseActivity) context).playerManager.setCurrentSection(6);
+        ((BaseActivity) context).appState.setCurrentSection(6);
     }
 
     /**

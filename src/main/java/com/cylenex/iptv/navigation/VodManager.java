@@ -68,7 +68,7 @@ public class VodManager {
             }
 
         };
-        ((BaseActivity)context).playerManager.setCurrentSection(2);
+        ((BaseActivity)context).appState.setCurrentSection(2);
         ((BaseActivity)context).requestManager.setCallback(resultCallback);
         ((BaseActivity)context).requestManager.loadVodList();
     }
@@ -101,7 +101,7 @@ public class VodManager {
 
             }
         };
-        ((BaseActivity)context).playerManager.setCurrentSection(2);
+        ((BaseActivity)context).appState.setCurrentSection(2);
         ((BaseActivity)context).requestManager.setCallback(resultCallback);
         ((BaseActivity)context).requestManager.loadSubtitles(vod);
     }
@@ -129,7 +129,7 @@ public class VodManager {
 
             }
         };
-        ((BaseActivity)context).playerManager.setCurrentSection(2);
+        ((BaseActivity)context).appState.setCurrentSection(2);
         ((BaseActivity)context).requestManager.setCallback(resultCallback);
         ((BaseActivity)context).requestManager.loadVodDetail(vod, position);
     }

@@ -177,8 +177,8 @@ public class PlaybackController {
             uris.add(Uri.parse(subtitle.getLink()));
         }
         Log.i("tig","seriesplay==playSeriesTrailer=="+trailer);
-        // The activity's player manager can force the trailer regardless of the flag
-        if (((BaseActivity)activity).playerManager.forceTrailer || trailer) {
+        // The activity's app state can force the trailer regardless of the flag
+        if (((BaseActivity)activity).appState.forceTrailer || trailer) {
             url=seriesInfo.getTrailerLink();
             uris.add(Uri.parse(RequestManager.decryptResponse(url, 2)));
         } else if (seriesInfo.getVideoLink() != null) {

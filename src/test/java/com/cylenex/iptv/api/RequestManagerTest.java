@@ -81,8 +81,8 @@ public class RequestManagerTest {
         Series series = activity.sharedObject.getSerieses().get(0);
         requestManager.loadSeriesDetail(series, 0);
         idle();
-        assertEquals(series.getId(), activity.playerManager.getSeriesInfo().getId());
-        assertEquals(series, activity.playerManager.getSelectedSeries());
+        assertEquals(series.getId(), activity.appState.getSeriesInfo().getId());
+        assertEquals(series, activity.appState.getSelectedSeries());
     }
 
     @Test

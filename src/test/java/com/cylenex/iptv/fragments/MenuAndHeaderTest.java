@@ -70,7 +70,7 @@ public class MenuAndHeaderTest {
             activity.findViewById(buttons[i]).performClick();
             idle();
             assertEquals(tags[i], content().getTag());
-            assertEquals(sections[i], activity.playerManager.getCurrentSection());
+            assertEquals(sections[i], activity.appState.getCurrentSection());
             if (i == buttons.length - 1) {
                 break;
             }

@@ -94,9 +94,9 @@ public class MusicFragmentTest {
         assertEquals("http://127.0.0.1:8090/media/music/302.mp3", playing());
 
         openMusic();
-        assertEquals("Oud Evening", activity.playerManager.getSelectedMusic().getName());
-        assertEquals("Arabic", activity.playerManager.getSelectedLanguage().getName());
-        assertEquals("Classic", activity.playerManager.getSelectedCategory().getName());
+        assertEquals("Oud Evening", activity.appState.getSelectedMusic().getName());
+        assertEquals("Arabic", activity.appState.getSelectedLanguage().getName());
+        assertEquals("Classic", activity.appState.getSelectedCategory().getName());
         assertEquals("Oud Evening", names());
     }
 
@@ -151,7 +151,7 @@ public class MusicFragmentTest {
         }
         click(list, 1);
         press(activity, KeyEvent.KEYCODE_PROG_YELLOW);
-        ((EditText) activity.playerManager.getPopup().getContentView().findViewById(R.id.search_input)).setText("n");
+        ((EditText) activity.appState.getPopup().getContentView().findViewById(R.id.search_input)).setText("n");
         idle();
         assertEquals("Morning Song,Oud Evening,Chanson", names());
         assertEquals(2, list.getSelectedItemPosition());
@@ -172,7 +172,7 @@ public class MusicFragmentTest {
         idle();
 
         press(activity, KeyEvent.KEYCODE_PROG_YELLOW);
-        PopupWindow popup = activity.playerManager.getPopup();
+        PopupWindow popup = activity.appState.getPopup();
         ((EditText) popup.getContentView().findViewById(R.id.search_input)).setText("song");
         idle();
         assertEquals("Morning Song", names());

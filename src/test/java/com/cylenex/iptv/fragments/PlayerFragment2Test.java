@@ -77,8 +77,8 @@ public class PlayerFragment2Test {
         load(activity, activity.requestManager::loadVodList);
         load(activity, () -> activity.requestManager.loadVodDetail(activity.sharedObject.getVods().get(0), 0));
         List<?> subtitles = (List<?>) load(activity, () -> activity.requestManager.loadSubtitles(activity.sharedObject.getVods().get(0)));
-        activity.playerManager.setSelectedSubtitle((Subtitle) subtitles.get(0));
-        player.playVod(activity.playerManager.getVodInfo(), null, false);
+        activity.appState.setSelectedSubtitle((Subtitle) subtitles.get(0));
+        player.playVod(activity.appState.getVodInfo(), null, false);
         later(2000);
         assertTrue(view.isPlaying());
         assertEquals("Where does the road go?", captions());
@@ -130,7 +130,7 @@ public class PlayerFragment2Test {
         later(500);
         load(activity, activity.requestManager::loadVodList);
         load(activity, () -> activity.requestManager.loadVodDetail(activity.sharedObject.getVods().get(0), 0));
-        player.playVod(activity.playerManager.getVodInfo(), null, false);
+        player.playVod(activity.appState.getVodInfo(), null, false);
         later(500);
         assertTrue(view.isPlaying());
         later(1000);

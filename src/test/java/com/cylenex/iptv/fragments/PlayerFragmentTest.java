@@ -76,11 +76,11 @@ public class PlayerFragmentTest {
         load(activity, activity.requestManager::loadVodList);
         load(activity, () -> activity.requestManager.loadVodDetail(activity.sharedObject.getVods().get(0), 0));
         List<?> subtitles = (List<?>) load(activity, () -> activity.requestManager.loadSubtitles(activity.sharedObject.getVods().get(0)));
-        activity.playerManager.setSelectedSubtitle((Subtitle) subtitles.get(0));
+        activity.appState.setSelectedSubtitle((Subtitle) subtitles.get(0));
         AppSettings.setTranslateColor(activity, Color.YELLOW);
         AppSettings.setTranslateBackgroundColor(activity, Color.BLUE);
         AppSettings.setTranslateSize(activity, 30);
-        player.playVod(activity.playerManager.getVodInfo(), false);
+        player.playVod(activity.appState.getVodInfo(), false);
         assertEquals("http://127.0.0.1:8090/media/vod/101.mp4", playing().uri.toString());
         SubtitleView subtitleView = player.getPlayerView().getSubtitleView();
         CaptionStyleCompat style = (CaptionStyleCompat) field(subtitleView, "style");

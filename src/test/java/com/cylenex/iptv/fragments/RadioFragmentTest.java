@@ -90,7 +90,7 @@ public class RadioFragmentTest {
         assertNull(radio.getPlayerFragment().getPlayerController().player);
 
         openRadio();
-        assertEquals("Radio Tarab", activity.playerManager.getSelectedRadio().getName());
+        assertEquals("Radio Tarab", activity.appState.getSelectedRadio().getName());
         assertEquals("Radio Tarab", names());
     }
 
@@ -105,10 +105,10 @@ public class RadioFragmentTest {
         press(activity, KeyEvent.KEYCODE_PROG_RED);
 
         press(activity, KeyEvent.KEYCODE_PROG_YELLOW);
-        ((EditText) activity.playerManager.getPopup().getContentView().findViewById(R.id.search_input)).setText("radio");
+        ((EditText) activity.appState.getPopup().getContentView().findViewById(R.id.search_input)).setText("radio");
         idle();
         assertEquals("Radio One,Radio Tarab", names());
-        activity.playerManager.getPopup().dismiss();
+        activity.appState.getPopup().dismiss();
         click(0);
         activity.findViewById(R.id.custom_exo_next).performClick();
         idle();

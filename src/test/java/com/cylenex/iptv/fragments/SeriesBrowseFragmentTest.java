@@ -149,13 +149,13 @@ public class SeriesBrowseFragmentTest {
 
         activity.findViewById(R.id.open_search_tv).performClick();
         idle();
-        ((EditText) activity.playerManager.getPopup().getContentView().findViewById(R.id.search_input)).setText("Harb");
+        ((EditText) activity.appState.getPopup().getContentView().findViewById(R.id.search_input)).setText("Harb");
         idle();
         assertEquals("Harbour Town|", shown());
 
         activity.findViewById(R.id.open_search_tv).requestFocus();   // off the categories, in the action bar
         activity.findViewById(R.id.change_language_tv).performClick();   // hidden on this screen: ButtonHandler's path
-        ((GridView) activity.playerManager.getPopup().getContentView()).performItemClick(null, 2, 0);   // All, English, Arabic
+        ((GridView) activity.appState.getPopup().getContentView()).performItemClick(null, 2, 0);   // All, English, Arabic
         idle();
         assertEquals("Kids*|", categories());
         assertEquals("Space Cadets*|", shown());
@@ -177,7 +177,7 @@ public class SeriesBrowseFragmentTest {
         idle();
         PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_content);
         assertEquals("The Storm", ((Episode) player.getPlayerController().getMedia()).getName());
-        assertEquals("English", activity.playerManager.getSelectedSubtitle().getLanguage());
+        assertEquals("English", activity.appState.getSelectedSubtitle().getLanguage());
     }
 
     /** J33: description dialog, trailer note, favourite on the server; the second season's episode queued on the second player by OK held on play. */
@@ -196,7 +196,7 @@ public class SeriesBrowseFragmentTest {
         idle();
         assertEquals(activity.getString(R.string.remove_fav), favorite.getText().toString());
         assertTrue(favourite("201"));
-        assertEquals("Harbour Town", activity.playerManager.getSelectedSeries().getName());
+        assertEquals("Harbour Town", activity.appState.getSelectedSeries().getName());
 
         ListView seasons = activity.findViewById(R.id.seasons_group);
         seasons.performItemClick(seasons.getChildAt(1), 1, 1);

@@ -329,7 +329,7 @@ public class SettingsFragmentTest {
         open(R.id.about_setting);
         ((TextView) view(R.id.check_update)).performClick();
         idle();
-        activity.playerManager.setUpdateInfo(new ObjectMapper().readValue(
+        activity.appState.setUpdateInfo(new ObjectMapper().readValue(
                 "{\"version\": \"9.9.9\", \"path\": \"http://127.0.0.1:1/apk/update.apk\"}", Update.class));
         String[] told = {""};
         ((AboutFragment) content()).downloadCallback = recorder(told);
@@ -348,7 +348,7 @@ public class SettingsFragmentTest {
         ((SettingsFragment) content()).updateCallback = recorder(told);
         SettingsPresenter.getInstance(activity).checkForUpdates(false);
         idle();
-        activity.playerManager.setUpdateInfo(new ObjectMapper().readValue(
+        activity.appState.setUpdateInfo(new ObjectMapper().readValue(
                 "{\"version\": \"9.9.9\", \"path\": \"http://127.0.0.1:1/apk/update.apk\"}", Update.class));
         confirm();
         idle();

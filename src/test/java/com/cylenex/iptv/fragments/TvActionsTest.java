@@ -138,7 +138,7 @@ public class TvActionsTest {
         assertEquals(Arrays.asList("News One", "Al Akhbar"), shownChannels());
 
         click(R.id.change_language_tv);
-        PopupWindow popup = activity.playerManager.getPopup();
+        PopupWindow popup = activity.appState.getPopup();
         GridView grid = (GridView) popup.getContentView();
         assertEquals(3, grid.getCount());
         assertEquals("Arabic", ((Language) grid.getItemAtPosition(2)).getName());
@@ -162,7 +162,7 @@ public class TvActionsTest {
     @Test
     public void searchPopupFiltersChannelsByName() throws Exception {
         click(R.id.open_search_tv);
-        EditText input = activity.playerManager.getPopup().getContentView().findViewById(R.id.search_input);
+        EditText input = activity.appState.getPopup().getContentView().findViewById(R.id.search_input);
         input.setText("SPORT");
         idle();
         assertEquals(Arrays.asList("Sport Arena"), shownChannels());
@@ -179,7 +179,7 @@ public class TvActionsTest {
     public void favouritesFilterShowsOnlyFavourites() throws Exception {
         click(R.id.toggle_favorite);
         click(R.id.show_favorites_tv);
-        assertEquals(Arrays.asList(activity.playerManager.getSelectedChannel().getName()), shownChannels());
+        assertEquals(Arrays.asList(activity.appState.getSelectedChannel().getName()), shownChannels());
         assertEquals("Live TV - Favorite channels", header());
         assertEquals("Show all", ((TextView) activity.findViewById(R.id.show_favorites_tv)).getText().toString());
 
@@ -192,12 +192,12 @@ public class TvActionsTest {
     @Test
     public void fullScreenHoldsBackPopupsAndFilter() throws Exception {
         press(activity, KeyEvent.KEYCODE_BACK);
-        assertTrue(activity.playerManager.isFullScreen());
+        assertTrue(activity.appState.isFullScreen());
         click(R.id.change_language_tv);
         click(R.id.open_search_tv);
-        assertNull(activity.playerManager.getPopup());
+        assertNull(activity.appState.getPopup());
         click(R.id.show_favorites_tv);
-        assertFalse(activity.playerManager.isFavoritesMode());
+        assertFalse(activity.appState.isFavoritesMode());
     }
 
     /** J25: time shift asks for seconds, gets the channel's link from the portal and plays it with that buffer. */
@@ -229,9 +229,9 @@ public class TvActionsTest {
     public void secondAudioTrackTogglesOnTheAudioPlayer() throws Exception {
         TvFragment tv = (TvFragment) activity.fragmentNavigator.findFragment("fragment_tv");
         click(R.id.open_search_tv);
-        ((EditText) activity.playerManager.getPopup().getContentView().findViewById(R.id.search_input)).setText("Sport");
+        ((EditText) activity.appState.getPopup().getContentView().findViewById(R.id.search_input)).setText("Sport");
         idle();
-        activity.playerManager.getPopup().dismiss();
+        activity.appState.getPopup().dismiss();
         list.performItemClick(list.getChildAt(0), 0, 0);
         idle();
         assertEquals("http://127.0.0.1:8090/media/channel/2.ts", playing(tv.getPlayerFragment()));

@@ -149,7 +149,7 @@ public class TvFragmentTest {
         openTv();
 
         assertEquals(5, activity.sharedObject.getChannels().size());
-        assertEquals("Al Akhbar", activity.playerManager.getSelectedChannel().getName());
+        assertEquals("Al Akhbar", activity.appState.getSelectedChannel().getName());
         assertEquals("Al Akhbar", playing());
         assertEquals(Arrays.asList("News One", "Al Akhbar"), shown());
         assertTrue(category("News").isChecked());
@@ -196,13 +196,13 @@ public class TvFragmentTest {
 
         category("Sport").performClick();
         idle();
-        assertEquals("Sport", activity.playerManager.getSelectedCategory().getName());
+        assertEquals("Sport", activity.appState.getSelectedCategory().getName());
         assertEquals(Arrays.asList("Sport Arena"), shown());
 
         category("PopCorn").performClick();
         idle();
         enterPassword("654321");
-        assertEquals("Sport", activity.playerManager.getSelectedCategory().getName());
+        assertEquals("Sport", activity.appState.getSelectedCategory().getName());
         category("PopCorn").performClick();
         idle();
         enterPassword("123456");
@@ -242,7 +242,7 @@ public class TvFragmentTest {
         category("Sport").performClick();
         idle();
         press(activity, KeyEvent.KEYCODE_MEDIA_NEXT);
-        assertEquals("English", activity.playerManager.getSelectedLanguage().getName());
+        assertEquals("English", activity.appState.getSelectedLanguage().getName());
         assertEquals(Arrays.asList("News One"), shown());
         press(activity, KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals(Arrays.asList("Al Akhbar"), shown());
@@ -286,7 +286,7 @@ public class TvFragmentTest {
     public void fullScreenInfobarZappingAndChannelUpDown() throws Exception {
         openTv();
         press(activity, KeyEvent.KEYCODE_BACK);
-        assertTrue(activity.playerManager.isFullScreen());
+        assertTrue(activity.appState.isFullScreen());
         assertTrue(activity.fragmentNavigator.findFragment("fragment_header").isHidden());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.frame_infobar).getVisibility());
         assertEquals("0001", text(R.id.infobar_channel_number));
@@ -323,7 +323,7 @@ public class TvFragmentTest {
         assertEquals("News One", playing());
 
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertFalse(activity.playerManager.isFullScreen());
+        assertFalse(activity.appState.isFullScreen());
         assertTrue(activity.fragmentNavigator.findFragment("fragment_header").isVisible());
     }
 

@@ -158,14 +158,14 @@ public class VodFragmentTest {
     public void languageSearchNewAndEmptyFavourites() throws Exception {
         activity.findViewById(R.id.open_search_tv).requestFocus();   // off the categories, in the action bar
         activity.findViewById(R.id.change_language_tv).performClick();   // hidden on this screen: ButtonHandler's path
-        ((GridView) activity.playerManager.getPopup().getContentView()).performItemClick(null, 2, 0);   // All, English, Arabic, French
+        ((GridView) activity.appState.getPopup().getContentView()).performItemClick(null, 2, 0);   // All, English, Arabic, French
         idle();
         assertEquals("Action*|", categories());
         assertEquals("Desert Star|", shown());
 
         activity.findViewById(R.id.open_search_tv).performClick();
         idle();
-        EditText search = activity.playerManager.getPopup().getContentView().findViewById(R.id.search_input);
+        EditText search = activity.appState.getPopup().getContentView().findViewById(R.id.search_input);
         search.setText("Road");
         idle();
         assertEquals("The list is empty.", shown());   // the search stays in the category
@@ -200,8 +200,8 @@ public class VodFragmentTest {
         activity.findViewById(R.id.button_vod).performClick();
         idle();
         activity.findViewById(R.id.change_language_tv).performClick();
-        assertEquals(activity, activity.playerManager.getPopup().getContentView().getContext());
-        activity.playerManager.getPopup().dismiss();
+        assertEquals(activity, activity.appState.getPopup().getContentView().getContext());
+        activity.appState.getPopup().dismiss();
         open(0);
         assertEquals("Laugh Out", text(R.id.vod_detail_name));
     }
@@ -231,7 +231,7 @@ public class VodFragmentTest {
         idle();
         PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_content);
         assertEquals("101", ((VodInfo) player.getPlayerController().getMedia()).getId());
-        assertEquals("French", activity.playerManager.getSelectedSubtitle().getLanguage());
+        assertEquals("French", activity.appState.getSelectedSubtitle().getLanguage());
     }
 
     /** J31: no trailer gives a note; favourite adds and removes on the server; OK held on play plays in the second player. */
@@ -250,7 +250,7 @@ public class VodFragmentTest {
         idle();
         assertEquals(activity.getString(R.string.add_fav), favorite.getText().toString());
         assertFalse(favourite("102"));
-        assertEquals("Laugh Out", activity.playerManager.getSelectedVod().getName());
+        assertEquals("Laugh Out", activity.appState.getSelectedVod().getName());
 
         assertTrue(activity.findViewById(R.id.button_play).isFocused());
         activity.getWindow().getDecorView().getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
