@@ -25,7 +25,6 @@ public class LanguagesAdapter extends BaseAdapter {
 
     public LanguagesAdapter(Context context, List<Language> languages) {
         this.languages = languages;
-        this.listView = listView;
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
